@@ -1,0 +1,910 @@
+package com.evvenor.nukkadshops.modules.activity;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.a.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v7.app.d;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ns.arief.R;
+import com.evvenor.nukkadshops.analytics.EventTracker;
+import com.evvenor.nukkadshops.services.OperationCallback;
+import com.evvenor.nukkadshops.services.model.BaseDetails;
+import com.evvenor.nukkadshops.services.model.DetailedInfo;
+import com.evvenor.nukkadshops.util.AnalyticsHelper;
+import com.evvenor.nukkadshops.util.NetworkUtils;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.evvenor.nukkadshops.util.ToastHelper;
+import com.evvenor.nukkadshops.util.dialog.DialogActionCallback;
+import com.evvenor.nukkadshops.util.dialog.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class UserVerificationActivity extends BaseActivity {
+    private static final int PERMISSION_REQUEST_CODE = 202;
+    private static final int PERMISSION_RECEIVE_SMS_REQUEST_CODE = 210;
+
+    private static final int PERMISSION_READ_CALL_LOG_REQUEST_CODE = 211;
+
+    public interface OnPermissionCheckListener {
+        void onPermissionCheck();
+    }
+
+    public interface OtpListener {
+        void onResult(int requestCode, int resultCode, Intent data);
+    }
+
+    private RadioGroup mPriceTypeRadioGroup;
+    private RadioButton mRetailerRadioBtn;
+    private RadioButton mWholeSaleRadioBtn;
+    private boolean resend = false;
+    private EditText mPhoneNumber;
+    private EditText mPinEt;
+    private TextView mOTPTimerTextView;
+    private TextView mOTPHintTextView;
+    private Button mGetPin;
+    private Button mTrymOTP;
+    private Button mVerifyPin;
+    private String mobileNumber;
+    private String defaultMobileNo = null;
+    private CountDownTimer mCountDownTimer;
+    private IncomingSms receiver;
+    private boolean isUpdateMobile = false;
+    private boolean ismOTP = false;
+    private String mRequestMobileNo = "";
+    private String eventID = "";
+    private String mGstin = "";
+    private int mSelectedPriceType = -1;
+    private RelativeLayout loadinglayout;
+    private ImageView view;
+    /**
+     * This function will enable the resend button whenever time will be zero.
+     */
+    private void enableResendButton() {
+        mOTPTimerTextView.setText("");
+        mGetPin.setEnabled(true);
+        mTrymOTP.setEnabled(true);
+        this.mPhoneNumber.setEnabled(true);
+        ismOTP = false;
+        loadinglayout.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * This function verifies the mobile number
+     *
+     * @return mobile number
+     */
+    private String getMobileNumber(boolean isMTOP) {
+        mOTPHintTextView.setText("");
+        String mobile;
+        ismOTP = isMTOP;
+        if (this.defaultMobileNo != null && this.defaultMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+            mobile = this.defaultMobileNo;
+            resend = true;
+            AnalyticsHelper.logEvent("Resend");
+        } else {
+            mobile = mPhoneNumber.getText().toString().trim();
+            resend = false;
+        }
+        if (!mobile.isEmpty() && mobile.length() >= 10) {
+            return mobile;
+        } else {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.mobile_valid_text));
+            return null;
+        }
+    }
+
+    private final View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.fp_request_get_pin:
+                    mobileNumber = getMobileNumber(false);
+                    if (mobileNumber == null) {
+                        return;
+                    }
+
+                    requestPin(false);
+                    break;
+                case R.id.fp_pin_verify:
+                    verifyOTPpin();
+
+                    break;
+
+                case R.id.try_m_otp:
+                    mobileNumber = getMobileNumber(true);
+                    if (mobileNumber == null) {
+                        return;
+                    }
+
+                    requestPin(true);
+                    break;
+                case R.id.fp_request_resend_pin:
+                    mobileNumber = getMobileNumber(false);
+                    if (mobileNumber == null) {
+                        return;
+                    }
+
+                    requestPin(false);
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    private void requestPin(final boolean mOTP) {
+        if (NetworkUtils.isOnline(this)) {
+            showProgressDialog(getString(R.string.sending_otp));
+            final String finalMobileNumber = mobileNumber;
+            getApp().getUserService().requestOtp(mobileNumber, resend, mOTP, new OperationCallback() {
+                @Override
+                public void operationComplete(final boolean isSuccess, int code, final String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isSuccess) {
+                                mRequestMobileNo = finalMobileNumber;
+                                findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
+                                view.setVisibility(View.VISIBLE);
+                                mPinEt.setVisibility(View.VISIBLE);
+                                mVerifyPin.setVisibility(View.VISIBLE);
+                                mGetPin.setVisibility(View.VISIBLE);
+                                if (mOTP) {
+                                    mTrymOTP.setText(getString(R.string.recall));
+
+                                } else {
+                                    mGetPin.setText(getString(R.string.resend_otp));
+
+                                }
+                                mGetPin.setEnabled(false);
+                                mTrymOTP.setEnabled(false);
+                                mPhoneNumber.setEnabled(false);
+
+                                scheduleOTPResend();
+                                resend = true;
+                                defaultMobileNo = mPhoneNumber.getText().toString();
+                                mGstin = getApp().getUserService().otpResponse.getGstin();
+                                mGstinEt.setText(mGstin);
+                                mSelectedPriceType = getApp().getUserService().otpResponse.getPriceType();
+                                if (mSelectedPriceType == 1) {
+                                    mRetailerRadioBtn.setChecked(true);
+                                } else if (mSelectedPriceType == 2) {
+                                    mWholeSaleRadioBtn.setChecked(true);
+                                }
+                                if (ismOTP) {
+                                    trymOTP();
+                                }
+                            } else {
+                                DialogHelper.showMessageDialog(UserVerificationActivity.this, msg);
+                            }
+                            dismissProgressDialog();
+                        }
+                    });
+                }
+            });
+        } else {
+            DialogHelper.showNoInternetDialog(this);
+        }
+    }
+
+    @Override
+    protected int setLayoutResourceIdentifier() {
+        return R.layout.fragment_fp_request;
+    }
+
+    @Override
+    protected void fragmentLauncherObserver(Fragment fragment) {
+
+    }
+
+    @Override
+    public void fragmentTransaction(String tag, Fragment fragment, boolean addToBackStack, int transitionType) {
+        if (fragment != null) {
+            p ft = getSupportFragmentManager().a();
+            switch (transitionType) {
+                case 0:
+                    ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                    ft.a(R.id.forgot_pwd_container, fragment, tag);
+                    break;
+                case 1:
+                    ft.a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left,
+                            R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
+                    ft.a(R.id.forgot_pwd_container, fragment, tag);
+                    break;
+            }
+            if (addToBackStack) {
+                ft.a((String) null);
+            }
+
+            ft.d();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+        registerEvents();
+        if (getIntent().hasExtra("fromSettings")) {
+            isUpdateMobile = getIntent().getBooleanExtra("fromSettings", false);
+            mPhoneNumber.setText(getIntent().getStringExtra("mobile"));
+        }
+        if (isUpdateMobile) {
+            mPhoneNumber.setEnabled(false);
+            mPhoneNumber.clearFocus();
+            hideSoftKeyboard();
+        }
+    }
+
+    /**
+     * Registering click listeners
+     */
+    private void registerEvents() {
+        mGetPin.setOnClickListener(onClickListener);
+        mVerifyPin.setOnClickListener(onClickListener);
+        mTrymOTP.setOnClickListener(onClickListener);
+    }
+
+    private TextView mGstinEt;
+
+    /**
+     * Initializing views
+     */
+    private void initViews() {
+        mPhoneNumber = (EditText) findViewById(R.id.fp_request_phone_no);
+        mPinEt = (EditText) findViewById(R.id.fp_request_phone_otp_no);
+        mGetPin = (Button) findViewById(R.id.fp_request_get_pin);
+        mVerifyPin = (Button) findViewById(R.id.fp_pin_verify);
+        mTrymOTP = (Button) findViewById(R.id.try_m_otp);
+        mOTPTimerTextView = (TextView) findViewById(R.id.textViewOTPTimer);
+        mOTPHintTextView = (TextView) findViewById(R.id.otp_hint);
+        loadinglayout = (RelativeLayout) findViewById(R.id.loadinglayout);
+        view = (ImageView) findViewById(R.id.loading);
+        mGstinEt = (EditText) findViewById(R.id.gstin_et);
+        mPriceTypeRadioGroup = (RadioGroup) findViewById(R.id.price_type_rd_grp);
+        mRetailerRadioBtn = (RadioButton) findViewById(R.id.retailer_rbt);
+        mWholeSaleRadioBtn = (RadioButton) findViewById(R.id.wholesaler_rbt);
+    }
+    private void verifyOTPpin() {
+        if (mPinEt.getText().toString().trim().isEmpty()) {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.pin_not_entered));
+            return;
+        }
+        hideSoftKeyboard();
+        int selectedID =mPriceTypeRadioGroup.getCheckedRadioButtonId();
+        switch (selectedID){
+            case R.id.retailer_rbt:
+                mSelectedPriceType =1;
+                break;
+            case R.id.wholesaler_rbt:
+                mSelectedPriceType =2;
+                break;
+            default:
+                mSelectedPriceType =-1;
+                break;
+        }
+        if (!ismOTP) {
+            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getUserService().otpResponse.getOtp()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+                if(mPriceTypeRadioGroup.getCheckedRadioButtonId() ==R.id.wholesaler_rbt){
+                    callConsumerTypeCheckApi();
+                    return;
+                }
+                verifyPin();
+                return;
+            } else {
+                mPinEt.setText("");
+                Map<String, String> values = new HashMap<>();
+                values.put("status", "Failure");
+                AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
+
+            }
+        } else {
+            if (mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+                return;
+            }
+        }
+        ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.enter_correct_pin));
+
+    }
+
+    private void callConsumerTypeCheckApi() {
+        if (!NetworkUtils.isOnline(UserVerificationActivity.this)) {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.no_internet_found));
+            return;
+        }
+        ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
+        pair.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "")));
+        pair.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
+        pair.add(new BasicNameValuePair("gstin", mGstin));
+        pair.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
+        String name = "";
+        if (PrefsHelper.getBoolean2(this, "fromLogin", true)) {
+            name = PrefsHelper.getString2(UserVerificationActivity.this, "name", "");
+        } else {
+            name = getApp().getUserService().getUserDetails().getName();
+        }
+        pair.add(new BasicNameValuePair("name", name));
+        getApp().getUserService().checkConsumerType(pair, new OperationCallback() {
+            @Override
+            public void operationComplete(final boolean isSuccess, int status, final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSuccess) {
+                            verifyPin();
+                        } else {
+                            alertWholsalerNotAvailable(msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void verifyPin() {
+        if (!NetworkUtils.isOnline(UserVerificationActivity.this)) {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.no_internet_found));
+            return;
+        }
+        if(mSelectedPriceType == -1){
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.warn_price_type));return;
+
+        }
+        String gstin = mGstinEt.getText().toString().trim();
+        if(gstin.length()==15){
+            mGstin=gstin;
+        }else if(!gstin.isEmpty()&& gstin.length()<15) {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.incorrect_gstin));
+            return;
+        }
+
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            enableResendButton();
+        }
+
+        /*
+          After updating mobile from setting fragment
+         */
+        if (isUpdateMobile) {
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+        final BaseDetails mobileDetails = getApp().getUserService().getUserDetails();
+        //Success or Failure
+        Map<String, String> values = new HashMap<>();
+        values.put("status", "Success");
+        AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
+
+        mPinEt.setText("");
+        saveData(mobileDetails);
+
+
+        String name = "";
+        if (PrefsHelper.getBoolean2(this, "fromLogin", true)) {
+            PrefsHelper.saveBoolean(this, "fromLogin", false);
+            name = PrefsHelper.getString2(this, "name", "");
+        } else {
+            name = mobileDetails.getName();
+            if (name.isEmpty()) {
+                name = "Guest";
+            }
+        }
+        if (mobileDetails.isRegistered()) {
+            getUpdateUserApi(mobileDetails, name);
+        } else {
+            ArrayList<NameValuePair> pairs = new ArrayList<>();
+            pairs.add(new BasicNameValuePair("name", name));
+            if (!PrefsHelper.getString2(this, "campaign_id", "").isEmpty()) {
+                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(this, "campaign_id", "")));
+            } else {
+                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(this, "storeId", "")));
+            }
+
+            pairs.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
+            userRegister(pairs);
+        }
+    }
+
+    private void getUpdateUserApi(final BaseDetails mobileDetails, final String name) {
+        ArrayList<NameValuePair> pairs = new ArrayList<>();
+        pairs.add(new BasicNameValuePair("name", name));
+        pairs.add(new BasicNameValuePair("gstin", mGstin));
+        pairs.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
+        getApp().getUserService().updateUser(pairs, new OperationCallback() {
+            @Override
+            public void operationComplete(final boolean isSuccess, int status, final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isSuccess) {
+                            if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
+                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
+                            } else if (mobileDetails.isRegistered() && PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", false);
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
+                            } else if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
+                                if (PrefsHelper.getString2(UserVerificationActivity.this, "locality", "").equalsIgnoreCase(mobileDetails.getLocality()))
+                                    PrefsHelper.saveString(UserVerificationActivity.this, "locality", mobileDetails.getLocality());
+                                if (PrefsHelper.getString2(UserVerificationActivity.this, "localityId", "").equalsIgnoreCase(mobileDetails.getLocalityId()))
+                                    PrefsHelper.saveString(UserVerificationActivity.this, "localityId", mobileDetails.getLocalityId());
+                            } else {
+                                return;
+                            }
+                            onUserLoginSuccess();
+                        } else if (status == -1) {
+
+                            DialogHelper.showRetryDialog(UserVerificationActivity.this, new DialogActionCallback() {
+                                @Override
+                                public void positiveOnClick() {
+                                    getUpdateUserApi(mobileDetails, name);
+                                }
+
+                                @Override
+                                public void negativeOnClick() {
+
+                                }
+                            });
+                        } else {
+                            ToastHelper.showShortToast(UserVerificationActivity.this, msg);
+                        }
+
+                    }
+                });
+            }
+        });
+    }
+
+    private void saveData(BaseDetails mobileDetails) {
+        PrefsHelper.saveString(this, "mobile", mPhoneNumber.getText().toString().trim());
+        PrefsHelper.saveBoolean(this, "isMobileVerified", true);
+        PrefsHelper.saveString(this, "userId", mobileDetails.getUserId());
+        PrefsHelper.saveString(this, "username", mobileDetails.getName());
+        PrefsHelper.saveString(this, "useremail", mobileDetails.getEmail());
+        PrefsHelper.saveString(this, "stateId", mobileDetails.getStateId());
+        PrefsHelper.saveString(this, "cityId", mobileDetails.getCityId());
+        if (PrefsHelper.getString2(this, "locality", "").isEmpty())
+            PrefsHelper.saveString(this, "locality", mobileDetails.getLocality());
+        if (PrefsHelper.getString2(this, "localityId", "").isEmpty())
+            PrefsHelper.saveString(this, "localityId", mobileDetails.getLocalityId());
+        PrefsHelper.saveString(this, "authkey", mobileDetails.getAuthKey());
+    }
+
+    public class IncomingSms extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final Bundle bundle = intent.getExtras();
+            try {
+                if (bundle != null) {
+                    final Object[] pdusObj = (Object[]) bundle.get("pdus");
+                    for (int i = 0; i < pdusObj.length; i++) {
+                        SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
+                        String phoneNumber = currentMessage.getDisplayOriginatingAddress();
+                        String senderNum = phoneNumber;
+                        String message = currentMessage.getDisplayMessageBody();
+                        ToastHelper.logInfo("SmsReceiversenderNum: " + senderNum);
+                        String str = message.replaceAll("[\\D]", "");
+                        int actualOTP = Integer.parseInt(str);
+                        if (actualOTP != 0) {
+                            String otpNum = "";
+                            otpNum = otpNum + actualOTP;
+                            ToastHelper.logInfo("OTP received");
+                            mPinEt.setText(otpNum);
+                            verifyOTPpin();
+                        }
+                    } // end for loop
+                } // bundle is null
+            } catch (Exception e) {
+                ToastHelper.logDebug("SmsReceiver - Exception smsReceiver" + e);
+            }
+        }
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EventTracker.endEvent(eventID);
+    }
+
+    private boolean checkPermission() {
+        int result = a_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    private boolean checkReceiveSmsPermission() {
+        int result = a_2.b(this, Manifest.permission.RECEIVE_SMS);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    private boolean checkReadCallLogPermission() {
+        int result = a_2.b(this, Manifest.permission.READ_CALL_LOG);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    private void requestPermission() {
+        android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
+    }
+    private void requestReceiveSmsPermission() {
+        android.support.v4.app.a.a(this, new String[]{Manifest.permission.RECEIVE_SMS}, PERMISSION_RECEIVE_SMS_REQUEST_CODE);
+    }
+
+    private void requestReadCallLogPermission() {
+        android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSION_READ_CALL_LOG_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case PERMISSION_REQUEST_CODE:
+                if (grantResults.length > 0) {
+                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (!locationAccepted) {
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
+                                showMessageOKCancel("You need to allow access to the permissions",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
+                                                            PERMISSION_REQUEST_CODE);
+                                                }
+                                            }
+                                        });
+                                return;
+                            }
+                        }
+                    }
+                }
+                break;
+            case PERMISSION_RECEIVE_SMS_REQUEST_CODE:
+                if (grantResults.length > 0) {
+                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (locationAccepted) {
+                        requestPin(false);
+
+                    } else {
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
+                                showMessageOKCancel("You need to allow access to the permissions",
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                                    requestPermissions(new String[]{Manifest.permission.RECEIVE_SMS},
+                                                            PERMISSION_REQUEST_CODE);
+                                                }
+                                            }
+                                        });
+                                return;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            case PERMISSION_READ_CALL_LOG_REQUEST_CODE:
+                if (grantResults.length > 0) {
+                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (locationAccepted) {
+                        requestPin(true);
+
+                    } else {
+                        requestPin(true);
+                    }
+                }
+
+                break;
+        }
+    }
+
+    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
+        new d.a(this)
+                .b(message)
+                .a("OK", okListener)
+                .b("Cancel", null)
+                .b()
+                .show();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        eventID = EventTracker.startEvent("User_Verification");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticsHelper.logEventWithFlag("UserVerificationActivity", true);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AnalyticsHelper.logEventWithFlag("UserVerificationActivity", false);
+    }
+
+    /**
+     * This timer function is implemented for OTP expiration time
+     */
+
+    private void scheduleOTPResend() {
+        loadinglayout.setVisibility(View.VISIBLE);
+        startAnimation();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(60000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                final long finalMillisUntilFinished = millisUntilFinished / 1000;
+                if (finalMillisUntilFinished == 15) {
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.setImageResource(R.drawable.loader_1);
+                            view.invalidate();
+                            startAnimation();
+                            mOTPTimerTextView.setTextColor(getResources().getColor(R.color.app_color_red));
+                        }
+                    });
+                }
+                mOTPTimerTextView.setText(finalMillisUntilFinished + " s");
+            }
+
+            @Override
+            public void onFinish() {
+                enableResendButton();
+                view.setImageResource(R.drawable.loader_2);
+                view.invalidate();
+                loadinglayout.setVisibility(View.INVISIBLE);
+            }
+        };
+
+        mOTPTimerTextView.setTextColor(getResources().getColor(R.color.black));
+        mCountDownTimer.start();
+    }
+
+    private void startAnimation() {
+        Animation animation = AnimationUtils.loadAnimation(this,
+                R.anim.rotate);
+        animation.setRepeatCount(Animation.INFINITE);
+        loadinglayout.setVisibility(View.VISIBLE);
+        view.clearAnimation();
+        view.startAnimation(animation);
+        view.invalidate();
+    }
+
+    public void alertWholsalerNotAvailable(String msg) {
+        DialogHelper.showAlertDialog(UserVerificationActivity.this, "Error", msg, getString(R.string.ok), null, new DialogActionCallback() {
+            @Override
+            public void positiveOnClick() {
+
+            }
+
+            @Override
+            public void negativeOnClick() {
+
+            }
+        });
+    }
+
+    /**
+     * Shows the OTP input layout and starts the resend timer.
+     */
+    private void trymOTP() {
+        mOTPHintTextView.setText(getString(R.string.copy_paste_number));
+        findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
+        ismOTP = true;
+        String mobile;
+        if (this.defaultMobileNo != null && this.defaultMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+            mobile = this.defaultMobileNo;
+
+        } else {
+            hideSoftKeyboard();
+            mobile = mPhoneNumber.getText().toString().trim();
+
+        }
+        if (!mobile.isEmpty() && mobile.length() >= 10) {
+            scheduleOTPResend();
+            mTrymOTP.setEnabled(false);
+            mGetPin.setEnabled(false);
+        } else {
+            ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.mobile_valid_text));
+        }
+
+    }
+
+    /**
+     * mapping the params and userRegister is called
+     *
+     * @param pairs params are passed
+     */
+    private void userRegister(ArrayList<NameValuePair> pairs) {
+        pairs.add(new BasicNameValuePair("gstin", mGstin));
+        pairs.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
+        showProgressDialog();
+        getApp().getUserService().registerUser(pairs, new OperationCallback() {
+            @Override
+            public void operationComplete(final boolean res, int status, final String msg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        if (res) {
+
+                            if (!PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
+
+                                DetailedInfo info = getApp().getUserService().getRegistrationInfo();
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
+                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", info.getName());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
+
+                            } else {
+
+                                DetailedInfo info = getApp().getUserService().getRegistrationInfo();
+                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
+                                Toast.makeText(UserVerificationActivity.this, getString(R.string.registered_succesfully), Toast.LENGTH_LONG).show();
+                                String username = info.getName();
+                                if (username.isEmpty()) {
+                                    username = "Guest";
+                                }
+
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", username);
+
+                                PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
+
+                            }
+
+                            onUserLoginSuccess();
+
+                        } else {
+                            ToastHelper.showShortToast(UserVerificationActivity.this, msg);
+
+                            ToastHelper.logDebug("reg error msg" + msg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void onUserLoginSuccess() {
+        getApp().getDataManager().getCachedItems().clear();
+        if (NetworkUtils.isOnline(this)) {
+            showProgressDialog();
+            getApp().getSyncService().sync(new OperationCallback() {
+                @Override
+                public void operationComplete(boolean isSuccess, final int status, String msg) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                            if (status == -1) {
+                                DialogHelper.showRetryDialog(UserVerificationActivity.this, new DialogActionCallback() {
+                                    @Override
+                                    public void positiveOnClick() {
+                                        onUserLoginSuccess();
+                                    }
+
+                                    @Override
+                                    public void negativeOnClick() {
+
+                                    }
+                                });
+                                return;
+                            }
+
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    });
+
+
+                }
+            });
+
+        } else {
+            DialogHelper.showRetryDialog(this, new DialogActionCallback() {
+                @Override
+                public void positiveOnClick() {
+                    onUserLoginSuccess();
+                }
+
+                @Override
+                public void negativeOnClick() {
+
+                }
+
+
+            });
+        }
+
+
+    }
+
+    private static boolean isSimSupport(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
+                Context.TELEPHONY_SERVICE);
+
+        int SIM_STATE = telephonyManager.getSimState();
+        if (SIM_STATE == TelephonyManager.SIM_STATE_ABSENT)
+            return false;
+        else
+            return true;
+    }
+}

@@ -1,0 +1,357 @@
+package com.evvenor.nukkadshops.services;
+
+import android.content.Context;
+
+import com.evvenor.nukkadshops.services.model.JsonPayload;
+import com.evvenor.nukkadshops.services.model.ShopGroup;
+import com.evvenor.nukkadshops.services.model.ShopItem2;
+import com.evvenor.nukkadshops.services.model.ShopProfile;
+import com.evvenor.nukkadshops.services.model.ShopPromotion;
+import com.evvenor.nukkadshops.services.network.HttpResponseListener;
+import com.evvenor.nukkadshops.util.JsonHelper;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.evvenor.nukkadshops.util.ToastHelper;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrdersService extends SignedRequestBuilder
+{
+    private Context context4;
+    public JsonPayload primaryOrders = new JsonPayload();
+    public JsonPayload secondaryOrders = new JsonPayload();
+    public ShopProfile orderDetails = new ShopProfile();
+
+
+    public OrdersService(Context applicationContext)
+    {
+        super(applicationContext);
+        this.context4 = applicationContext;
+
+    }
+
+    /**
+     * An empty string gives 0. Any other text must be a float, e.g. "12.50" gives 12.5f.
+     * Non-numeric text throws NumberFormatException, which the JSONException handlers in this
+     * class do not catch.
+     */
+    float parseAmount(String e)
+    {
+        if(e.isEmpty())
+            return 0;
+        else {
+            return Float.parseFloat(e);
+        }
+
+    }
+    /**
+     * This and fetchSecondaryOrders post to the same endpoint and differ only in which payload
+     * receives the results, so two status filters can be held at once.
+     */
+    public void fetchPrimaryOrders(final String status, final OperationCallback callback) {
+        ArrayList<BasicNameValuePair> params = new ArrayList();
+        params.add(new BasicNameValuePair("status",status));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString2(context4, "userId", "")));
+        setHeaders(params);
+
+        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {
+            @Override
+            public void onResponse(int statusCode, Object payload) {
+                handleOrdersResponse(primaryOrders, statusCode, payload, callback);
+            }
+        });
+    }
+
+    public void fetchSecondaryOrders(final String status, final OperationCallback callback) {
+        ArrayList<BasicNameValuePair> params = new ArrayList();
+        params.add(new BasicNameValuePair("status",status));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString2(context4, "userId", "")));
+        setHeaders(params);
+
+        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {
+            @Override
+            public void onResponse(int statusCode, Object payload) {
+                handleOrdersResponse(secondaryOrders, statusCode, payload, callback);
+            }
+        });
+    }
+
+    public void fetchOrderDetails(final String orderId, String storeId, final OperationCallback callback) {
+
+        ArrayList<BasicNameValuePair> params = new ArrayList();
+        params.add(new BasicNameValuePair("orderId", orderId));
+        params.add(new BasicNameValuePair("storeId", storeId));
+
+        setHeaders(params);
+
+        client.post("https://api.shop.example/v1/orders/orderDetails", buildHeaders(context4), params, new HttpResponseListener() {
+            @Override
+            public void onResponse(int statusCode, Object payload) {
+                NukkadShopApplication.logResponse("https://api.shop.example/v1/orders/orderDetails", payload);
+                handleOrderDetailsResponse(statusCode, payload, callback);
+            }
+        });
+    }
+
+    public void cancelOrder(String orderId, String reason, String feedback, final OperationCallback callback) {
+
+        ArrayList<BasicNameValuePair> params = new ArrayList();
+        params.add(new BasicNameValuePair("orderId", orderId));
+        params.add(new BasicNameValuePair("reason", reason));
+        params.add(new BasicNameValuePair("feedback", feedback));
+
+        setHeaders(params);
+
+        client.post("https://api.shop.example/v1/orders/cancelOrder", buildHeaders(context4), params, new HttpResponseListener() {
+            @Override
+            public void onResponse(int statusCode, Object payload) {
+                handleSimpleResponse(statusCode, payload, callback);
+            }
+        });
+    }
+    private void handleSimpleResponse(int statusCode, Object payload, OperationCallback callback)
+    {
+        // The payload is cast to String, so the listener must deliver text. When handleResponse
+        // rejects the call, nothing more is reported from here.
+        if(!handleResponse(statusCode, (String) payload, callback))
+        {
+            return;
+        }
+        JSONObject jObject = null;
+        String orderMessage = "";
+        try {
+
+            jObject = new JSONObject(payload.toString());
+            orderMessage = jObject.optString("message");
+            ToastHelper.logError((String)payload);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Code -5 is the code this class uses for every JSON parsing failure.
+            callback.operationComplete(false, -5, "Parsing error");
+            return;
+        }
+        callback.operationComplete(true, 0, orderMessage);
+    }
+    public void setRefreshing(boolean b) {
+    this.refreshing = b;
+    }
+
+    /**
+     * The refreshing flag is public and is also reachable through setRefreshing and isRefreshing.
+     */
+    public boolean refreshing ;
+
+    public boolean isRefreshing() {
+
+        return refreshing;
+    }
+
+    public ShopProfile getOrderDetails() {
+        return orderDetails;
+    }
+
+    public JsonPayload getPrimaryOrders() {
+        return primaryOrders;
+    }
+    public JsonPayload getSecondaryOrders() {
+
+        return secondaryOrders;
+    }
+
+    private void handleOrdersResponse(JsonPayload parsedPayload, int statusCode, Object payload, OperationCallback callback)
+    {
+        if(!handleResponse(statusCode, (String) payload, callback))
+        {
+            return;
+        }
+        // Results are cleared before parsing, so a parse error leaves this payload with an empty
+        // list rather than the previous one.
+        parsedPayload.getResults().clear();
+        JSONObject jObject = null;
+        try {
+
+            jObject = new JSONObject(payload.toString());
+            ToastHelper.logError((String)payload);
+            boolean podsuccess = jObject.getBoolean("response");
+            if(podsuccess)
+            {
+                if(jObject.has("message"))
+                    parsedPayload.setMessage(jObject.getString("message"));
+                JSONObject dataObject = jObject.getJSONObject("data");
+                parsedPayload.setData(dataObject);
+
+
+                parsedPayload.setStatusCode(jObject.getInt("status_code"));
+                // Success on the payload marks an empty order list, not the outcome of the call.
+                // With no orders it is true; with any orders it is false and the results are
+                // rebuilt.
+                if(parsedPayload.getData().getJSONArray("orders").length() == 0)
+                {
+                    parsedPayload.setSuccess(true);
+                }
+                else
+                {
+
+                    parsedPayload.setSuccess(false);
+                    for(int i = 0 ; i < parsedPayload.getData().getJSONArray("orders").length(); i++)
+                    {
+                        JSONObject storeItem = parsedPayload.getData().getJSONArray("orders").getJSONObject(i);
+                        // The generic ShopGroup setters carry store fields: description holds
+                        // storeId, title holds storeName, name holds storeErrorMessage and
+                        // imageUrl holds ordersCount as text.
+                        ShopGroup spromotion = new ShopGroup();
+
+                        spromotion.setDescription(storeItem.optString("storeId"));
+                        spromotion.setTitle(storeItem.optString("storeName"));
+                        spromotion.setEnabled(storeItem.optBoolean("isStoreActive"));
+                        spromotion.setName(storeItem.optString("storeErrorMessage"));
+                        spromotion.setImageUrl(storeItem.optString("ordersCount"));
+                        for (int j = 0 ; j < storeItem.getJSONArray("orders").length(); j++)
+                        {
+                            JSONObject orderItem = storeItem.getJSONArray("orders").getJSONObject(j);
+
+                            // On each order, imageUrl holds dateTime, name holds orderId, terms
+                            // holds orderStatus, tag holds statusIcon, couponCode holds statusText
+                            // and rating holds the parsed total.
+                            ShopPromotion cpromotion = new ShopPromotion();
+
+
+                            // dateTime, orderId, statusText and totalAmount are read with
+                            // getString, so a missing key fails the whole response with the
+                            // parsing error.
+                            cpromotion.setImageUrl(orderItem.getString("dateTime"));
+
+                            cpromotion.setName(orderItem.getString("orderId"));
+                            cpromotion.setTerms(orderItem.optString("orderStatus"));
+
+                            cpromotion.setTag(orderItem.optString("statusIcon"));
+
+                            cpromotion.setCouponCode(orderItem.getString("statusText"));
+
+                            cpromotion.setRating(parseAmount(orderItem.getString("totalAmount")));
+
+                            // A missing itemsCount reads as "", so the text becomes " item"; "3"
+                            // gives "3 item".
+                            cpromotion.setDescription(orderItem.optString("itemsCount")+" item");
+
+                            spromotion.getItems().add(cpromotion);
+
+                        }
+                        parsedPayload.getResults().add(spromotion);
+                    }
+                }
+                callback.operationComplete(true, 0, "");
+            }
+        } catch (JSONException e) {
+            callback.operationComplete(false, -5, "Parsing error");;
+            e.printStackTrace();
+            return;
+        }
+        callback.operationComplete(true, 0, (String)payload);
+    }
+
+    /**
+     * orderDetails is one shared object that is filled field by field, so a parse error partway
+     * through leaves it partly updated from this response.
+     */
+    private void handleOrderDetailsResponse(int statusCode, Object payload, OperationCallback callback)
+    {
+        if(!handleResponse(statusCode, (String) payload, callback))
+        {
+            return;
+        }
+        ArrayList<ShopItem2> itemData = new ArrayList<ShopItem2>();
+        JSONObject jObject = null;
+        JSONArray items = null;
+        try {
+
+            jObject = new JSONObject(payload.toString());
+            ToastHelper.logError((String)payload);
+            JSONObject jObjectUpdated = new JSONObject(payload.toString());
+            jObject = jObjectUpdated.getJSONObject("data");
+
+            orderDetails.setName(JsonHelper.getJsonString(jObject, "storeName"));;
+            orderDetails.setDiscount((parseAmount(jObject.optString("totalPrice"))));
+            orderDetails.setHours(jObject.optString("orderId"));
+            orderDetails.setCode(jObject.optString("id"));
+            orderDetails.setSlogan(JsonHelper.getJsonString(jObject, "totalItemsCount"));
+            orderDetails.setAddress(jObject.optString("orderStatus"));
+            orderDetails.setPhone(JsonHelper.getJsonString(jObject, "deliveryType"));
+            orderDetails.setEmail(JsonHelper.getJsonString(jObject, "statusDateTime"));
+            orderDetails.setWebsite(jObject.optString("rewardPointsEarned"));
+            orderDetails.setActive( jObject.optBoolean("canOrderCancel"));
+            orderDetails.setSubtitle( jObject.optString("paymentOption"));
+
+            // confMsg must be present and must hold an "options" array; each option is read as a
+            // string into the tags.
+            JSONObject orderStatus = jObject.getJSONObject("confMsg");
+            orderDetails.setLogo(orderStatus.optString("confMsg"));
+            orderDetails.setBanner(orderStatus.optString("statusMsg"));
+            orderDetails.setCount( orderStatus.optInt("default"));
+            orderDetails.setDescription(orderStatus.optString("feedbackMsg"));
+            JSONArray pays = orderStatus.getJSONArray("options");
+            ArrayList<String> payl = new ArrayList<String>();
+            for(int i = 0 ; i < pays.length(); i++ ) {
+                payl.add(pays.getString(i));
+            }
+            orderDetails.setTags(payl);
+
+            items = jObject.getJSONArray("items");
+            int count = items.length();
+            // This overwrites the totalItemsCount value stored in slogan above, so slogan ends up
+            // as the length of the items array, e.g. "4" for four items.
+            orderDetails.setSlogan(count+"");
+
+            for(int i = 0 ; i < count; i++)
+            {
+                ShopItem2 ohoteldetails = new ShopItem2();
+
+
+                JSONObject oitem = items.getJSONObject(i);
+                ohoteldetails.setType(oitem.optString("brand"));
+                String discPrice = oitem.optString("discPrice");
+                ohoteldetails.setOriginalPrice(0);
+                if (!discPrice.isEmpty()) {
+                    ohoteldetails.setOriginalPrice(parseAmount(discPrice));
+                }
+                ohoteldetails.setUnit(oitem.optString("name"));
+                ohoteldetails.setId(oitem.optString("pic"));
+                ohoteldetails.setPrice(parseAmount(oitem.optString("price")));
+                ohoteldetails.setDescription(oitem.optString("weight"));
+                // An item without itemId gets "" as its image URL.
+                ohoteldetails.setImageUrl(oitem.has("itemId") ? oitem.optString("itemId") : "");
+                ohoteldetails.setBrand( oitem.optString("qty"));
+                // status is required here; a missing or non-integer value fails the whole
+                // response.
+                ohoteldetails.setQuantity(oitem.getInt("status"));
+                boolean pointsSent = false;
+
+                    // An item counts as available only when the points key is present, whatever
+                    // its value.
+                    if (oitem.has("points")) {
+                        ohoteldetails.setDisplayName(oitem.optString("points"));
+                        pointsSent = true;
+                    }
+                if(pointsSent) {
+                    ohoteldetails.setAvailable(true);
+
+                } else {
+                    ohoteldetails.setAvailable( false);
+                }
+                itemData.add(ohoteldetails);
+            }
+            orderDetails.setItems(itemData);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callback.operationComplete(false, -5, "Parsing error");
+            return;
+        }
+        callback.operationComplete(true, 0, "");
+    }
+}

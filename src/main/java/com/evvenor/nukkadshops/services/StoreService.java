@@ -1,0 +1,1059 @@
+package com.evvenor.nukkadshops.services;
+
+import android.content.Context;
+
+import com.ns.arief.R;
+import com.evvenor.nukkadshops.modules.activity.home.response.CategoryResponse;
+import com.evvenor.nukkadshops.services.http.HttpResponseListener;
+import com.evvenor.nukkadshops.services.model.AddressInfo;
+import com.evvenor.nukkadshops.services.model.BannerImages;
+import com.evvenor.nukkadshops.services.model.CategoryGroup;
+import com.evvenor.nukkadshops.services.model.CategoryInfo;
+import com.evvenor.nukkadshops.services.model.GalleryItem;
+import com.evvenor.nukkadshops.services.model.ItemList;
+import com.evvenor.nukkadshops.services.model.LabelInfo;
+import com.evvenor.nukkadshops.services.model.Locality;
+import com.evvenor.nukkadshops.services.model.MenuSection;
+import com.evvenor.nukkadshops.services.model.ProductDetails;
+import com.evvenor.nukkadshops.services.model.ProductVariant;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ShopCategory;
+import com.evvenor.nukkadshops.services.model.ShopItem;
+import com.evvenor.nukkadshops.services.model.ShopSearchResult;
+import com.evvenor.nukkadshops.util.JsonHelper;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.evvenor.nukkadshops.util.ToastHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the data from the store endpoints. Each fetch method sends one request, and its response
+ * handler rewrites the matching fields before calling back with 0 on success or a negative code on
+ * a parse failure.
+ */
+public class StoreService extends SignedRequestBuilder
+{
+	private List<String>					recentSearches					= new ArrayList<String>();
+	ArrayList<GalleryItem> offers = new ArrayList<>();
+	public ArrayList<ShopItem> bannerInfos = new ArrayList<ShopItem>();
+	private ProductDetails cart = new ProductDetails();
+	private ArrayList<Locality> localities = new ArrayList<Locality>();
+	private CategoryGroup storeLocation = new CategoryGroup();
+	public ArrayList<MenuSection> categories = new ArrayList<MenuSection>();
+	private BannerImages bannerImages;
+	public ArrayList<ShopSearchResult> items = new ArrayList<ShopSearchResult>();
+	public ArrayList<ShopSearchResult> searchResults = new ArrayList<ShopSearchResult>();
+	public LinkedHashMap<String, ProductVariant> promoItemsById = new LinkedHashMap<String, ProductVariant>();
+	public ArrayList<String> subcategoryNames = new ArrayList<String>();
+	public ArrayList<ShopSearchResult> productItems = new ArrayList<ShopSearchResult>();
+	private ShopSearchResult		selectedItem;
+    private CategoryResponse categoryResponse = new CategoryResponse();
+
+	HashMap<String,ArrayList<ShopSearchResult>> itemsBySubcategory;
+	public ArrayList<ShopSearchResult>[] subcategoryItemLists;
+
+	private Context				context5;
+
+
+	public StoreService(Context context)
+	{
+		super(context);
+		context5 = context;
+	}
+
+	private static ArrayList<ShopCategory> parseSubcategories(JSONArray jsonArray) throws JSONException
+	{
+		int i;
+		ArrayList<ShopCategory> items;
+		ShopCategory item;
+		JSONObject jsonObjectItem;
+
+		// A null array yields an empty list. Sort order follows the array position, and "pic",
+		// when present, fills both slug and icon.
+		if (jsonArray == null) return new ArrayList<ShopCategory>(0);
+
+		items = new ArrayList<ShopCategory>(jsonArray.length());
+		for (i = 0; i < jsonArray.length(); i++)
+		{
+			item = new ShopCategory();
+			jsonObjectItem = jsonArray.getJSONObject(i);
+			item.setName(jsonObjectItem.toString());
+			item.setImageUrl(jsonObjectItem.getString("id"));
+			item.setDescription(jsonObjectItem.getString("name"));
+			item.setSortOrder(i);
+			if (jsonObjectItem.has("pic")) item.setSlug(jsonObjectItem.getString("pic"));
+			if (jsonObjectItem.has("pic")) item.setIconUrl(jsonObjectItem.getString("pic"));
+			items.add(item);
+		}
+
+		return items;
+	}
+
+	private ArrayList<LabelInfo> parsePaymentOptions(JSONObject json2) throws JSONException
+	{
+		ArrayList<LabelInfo> options = new ArrayList<>();
+		// A missing "paymentOptions" yields an empty list, not null.
+		if (json2.has("paymentOptions")) options = JsonHelper.parseJsonToPairs(json2.getJSONObject("paymentOptions"));
+		return options;
+	}
+
+	private ArrayList<String> getStringList(JSONObject json2, String key)
+	{
+		ArrayList<String> list = new ArrayList<String>();
+
+		try
+		{
+			// A missing key gives an empty list. A non-array value or a bad element is logged, and
+			// the strings collected so far are returned.
+			if (json2.has(key)) {
+					JSONArray array = json2.getJSONArray(key);
+						for (int i = 0; i < array.length(); i++) {
+					list.add(array.getString(i));
+				}
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+
+		return list;
+	}
+
+	private void onLocalitiesResponse(int status, Object data, OperationCallback callback)
+	{
+		String dataStr;
+		int i;
+		JSONArray array;
+		JSONObject jsonObject, jsonObject2;
+		Locality cityInfo;
+
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		localities.clear();
+		ToastHelper.logDebug(data.toString());
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+			dataStr = (String) data;
+			ToastHelper.logError(dataStr);
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject2 = jsonObject.getJSONObject("data");
+				array = jsonObject2.getJSONArray("localities");
+				for (i = 0; i < array.length(); i++)
+				{
+					jsonObject = array.getJSONObject(i);
+					cityInfo = new Locality();
+					// Missing coordinates or city become empty strings. "name" and "localityId"
+					// are required, and their absence aborts the whole list.
+					cityInfo.setLatitude(jsonObject.has("latitude") ? jsonObject.getString("latitude") : "");
+					cityInfo.setLongitude(jsonObject.has("longitude") ? jsonObject.getString("longitude") : "");
+					cityInfo.setName(jsonObject.getString("name"));
+					cityInfo.setCityId(jsonObject.has("cityId") ? jsonObject.getString("cityId") : "");
+					cityInfo.setLocalityId(jsonObject.getString("localityId"));
+					localities.add(cityInfo);
+				}
+				cityInfo = new Locality(); // Add current location at the first index
+				cityInfo.setLatitude(PrefsHelper.getString2(context5, "latitude", "0.0"));
+				cityInfo.setLongitude(PrefsHelper.getString2(context5, "longitude", "0.0"));
+				cityInfo.setName(context5.getString(R.string.current_location));
+				cityInfo.setLocalityId("");
+				// The current-location entry is inserted at index 0, after the server list is
+				// built. An empty localityId marks it, and coordinates default to "0.0" when none
+				// are saved.
+				localities.add(0, cityInfo);
+				callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			// On a parse error the list may be partly filled and no callback is made.
+			e.printStackTrace();
+		}
+	}
+
+	private void onItemsResponse(int status, Object data, ArrayList<ShopSearchResult> itemsList, OperationCallback callback)
+	{
+		String dataStr;
+		int i;
+		ShopSearchResult item;
+		JSONObject jsonObject, jsonObject2;
+		JSONArray array;
+		int itemsCount, pagesCount, maxQuantity;
+
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+			ToastHelper.logInfo("Items Res" + data.toString());
+			dataStr = (String) data;
+			ToastHelper.logError(dataStr);
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject = jsonObject.getJSONObject("data");
+				itemsCount = jsonObject.getInt("itemsCount");
+				pagesCount = jsonObject.getInt("pagesCount");
+				maxQuantity = jsonObject.getInt("maxQuantity");
+				array = jsonObject.getJSONArray("items");
+				for (i = 0; i < array.length(); i++)
+				{
+					item = new ShopSearchResult();
+					jsonObject2 = array.getJSONObject(i);
+					item.setMessage(jsonObject2.optString("subcategory"));
+					item.setCategory(jsonObject2.optString("categoryId"));
+					item.setQuery(jsonObject2.toString());
+					item.setSortBy(jsonObject2.optString("name"));
+					// A missing "baseItemId" becomes the literal "unknown", unlike the search
+					// handler, which leaves it unset.
+					item.setState(jsonObject2.has("baseItemId") ? jsonObject2.optString("baseItemId") : "unknown");
+					item.setCity(jsonObject2.optString("description"));
+					item.setLocality(jsonObject2.optString("brand"));
+					item.setShops(parseUnits(jsonObject2));
+					// Response-level totals are copied onto every item. All items from one page
+					// carry the same itemsCount, pagesCount and maxQuantity.
+					item.setPageNumber(itemsCount);
+					item.setPageSize(pagesCount);
+					item.setResultCode(maxQuantity);
+					item.setMaxDistance(jsonObject2.optDouble("skuQty"));
+					item.setTitle(jsonObject2.optString("storeItemId"));
+					// Results are appended and the list is never cleared here. The caller decides
+					// whether pages accumulate or start fresh.
+					itemsList.add(item);
+				}
+				callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			callback.operationComplete(false, -6, "error while parsing");
+		}
+	}
+
+
+	private void onStoresResponse(int status, Object data, OperationCallback callback)
+	{
+		String dataStr;
+		CategoryInfo category;
+		JSONObject jsonObject, jsonObject2;
+		JSONArray array;
+		ArrayList<CategoryInfo> categories;
+		int i;
+
+		// The cached store list is emptied before the status check. A failed request leaves
+		// getStoreLocation() with no categories.
+		storeLocation.getCategories().clear();
+
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+			dataStr = (String) data;
+			ToastHelper.logError(dataStr);
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject = jsonObject.getJSONObject("data");
+				array = jsonObject.getJSONArray("stores");
+
+				jsonObject2 = jsonObject.getJSONObject("location");
+				storeLocation.setGroupName(jsonObject2.optString("id"));
+				storeLocation.setGroupCode(jsonObject2.optString("name"));
+				storeLocation.getCategories().clear();
+
+				categories = new ArrayList<CategoryInfo>(array.length());
+				for (i = 0; i < array.length(); i++)
+				{
+					category = new CategoryInfo();
+					jsonObject2 = array.getJSONObject(i);
+					category.setName(jsonObject2.optString("distance"));
+					String title = jsonObject2.getString("name");
+					if (title != null && title.length() > 0) {
+						// Only the first character is upper-cased and the rest is kept as sent.
+						// For example, "fresh mart" becomes "Fresh mart". An empty name is left
+						// empty.
+						title = String.valueOf(title.charAt(0)).toUpperCase() + title.subSequence(1, title.length());
+					}
+					category.setLogo(jsonObject2.optString("tagLine"));
+					category.setTitle(title);
+					category.setCode(jsonObject2.getString("id"));
+					category.setSubCategories(parsePaymentOptions(jsonObject2));
+					category.setBanner(jsonObject2.getString("openingTime"));
+					category.setIcon(jsonObject2.getString("closingTime"));
+					category.setSummary(jsonObject2.getString("minOrderPrice"));
+					category.setColor(jsonObject2.getString("locality"));
+					categories.add(category);
+				}
+
+				storeLocation.setCategories(categories);
+
+				callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			// Fields set before the failing key keep their new values. Only the category list may
+			// be partly replaced.
+			callback.operationComplete(false, -5, "Location error");
+		}
+	}
+
+	private void parseOtpKeys(JSONObject json) throws JSONException {
+		if (json.has("mOtpKeys")) {
+			JSONObject otpKeys = json.getJSONObject("mOtpKeys");
+			if (otpKeys.has("android")) {
+				JSONObject keys = otpKeys.getJSONObject("android");
+				// Only the "android" section is read. A missing token or app id is saved as an
+				// empty string.
+				PrefsHelper.saveString(context5,"mOTP_Access_Token",keys.optString("accessToken"));
+				PrefsHelper.saveString(context5,"mOTP_App_Id",keys.optString("appId"));
+			}
+		}
+	}
+	private void onCategoriesResponse(int status, Object data, OperationCallback callback)
+	{
+		JSONObject jsonLocation, jsonObject, jsonCategory;
+		JSONArray array;
+		MenuSection section;
+		int i;
+
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		// The promo map is cleared before parsing, even when the response later fails, so callers
+		// can see an empty map. Every entry comes from this response only.
+		promoItemsById.clear();
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject = jsonObject.getJSONObject("data");
+				parseStoreInfo(jsonObject.getJSONObject("storeInfo"));
+				jsonLocation = null;
+
+				if (jsonObject.has("location")) jsonLocation = jsonObject.getJSONObject("location");
+
+				parseOtpKeys(jsonObject);
+				if (jsonObject.has("pendingAcknowledgements"))
+					PrefsHelper.saveInt(context5,"pendingAcknowledgementsCount",jsonObject.optInt("pendingAcknowledgements"));
+				else
+					PrefsHelper.saveInt(context5,"pendingAcknowledgementsCount",0);
+
+				getCart().setMetadata(jsonObject);
+				array = jsonObject.getJSONArray("categories");
+				ArrayList<MenuSection> items = new ArrayList<MenuSection>();
+				ArrayList<String> tempIds = new ArrayList<>();
+
+				for (i = 0; i < array.length(); i++)
+				{
+					jsonCategory = array.getJSONObject(i);
+					// Categories are de-duplicated by "id", and the first occurrence wins.
+					// setCount(i) keeps the raw array index, so counts can skip numbers: for ids
+					// [a, b, a, c] the counts are 0, 1, 3.
+					if(!(tempIds.contains(jsonCategory.getString("id")))){
+						tempIds.add(jsonCategory.getString("id"));
+						section = new MenuSection();
+						section.setName(jsonCategory.toString());
+						section.setSubtitle(jsonCategory.optString("id"));
+						section.setDescription(jsonCategory.optString("name"));
+						section.setHint(jsonCategory.optString("iconCode"));
+						section.setSlug(jsonCategory.optString("pic"));
+						section.setCount(i);
+						section.setItems(parseSubcategories(jsonCategory.getJSONArray("subcategories")));
+						items.add(section);
+					}
+
+				}
+
+				categories.clear();
+				categories.addAll(items);
+				tempIds.clear();
+				getCart().setVariants(categories);
+
+
+				ProductVariant variant;
+
+
+				if (jsonObject.has("promoItems"))
+				{
+					JSONObject jsonPromoGroups = jsonObject.getJSONObject("promoItems");
+					Iterator<String> promoGroupIds = jsonPromoGroups.keys();
+					JSONObject promoItem;
+					JSONArray jsonPromoItems;
+					ArrayList<ProductVariant> promoItems = new ArrayList<>();
+
+					while (promoGroupIds.hasNext())
+					{
+						String key = promoGroupIds.next();
+						jsonPromoItems = jsonPromoGroups.getJSONArray(key);
+						for (i = 0; i < jsonPromoItems.length(); i++)
+						{
+							promoItem = jsonPromoItems.getJSONObject(i);
+							variant = new ProductVariant();
+							variant.setUnit(promoItem.optString("brand"));
+							String discPrice = promoItem.optString("discPrice");
+							// An empty price gives 0. Any other value must be numeric, or
+							// Float.parseFloat throws NumberFormatException, which the
+							// JSONException handler does not catch.
+							variant.setLength(discPrice.isEmpty() ? 0 : Float.parseFloat(discPrice));
+							variant.setSize(promoItem.optString("name"));
+							variant.setName(promoItem.optString("pic"));
+							String price = promoItem.optString("price");
+							variant.setHeight(price.isEmpty() ? 0 : Float.parseFloat(price));
+							variant.setDescription(promoItem.optString("weight"));
+							variant.setBrand(promoItem.optString("itemId"));
+							variant.setMaterial(promoItem.optString("quantity"));
+							variant.setBarcode(promoItem.optString("maxAmount"));
+							variant.setImage(promoItem.optString("minAmount"));
+							variant.setAvailable(promoItem.optBoolean("isFreeItem"));
+							variant.setFeatured(promoItem.optBoolean("isAvailableInCart"));
+							// A missing "itemAvailable" means in stock. Only an explicit false
+							// marks the variant unavailable.
+							boolean avl = !promoItem.has("itemAvailable") ||  promoItem.getBoolean("itemAvailable");
+							variant.setInStock(avl);
+							variant.setEnabled(promoItem.optBoolean("promoItem"));
+							// Keys are "itemId". If an id repeats across promo groups, the later
+							// variant replaces the earlier one, while the LinkedHashMap keeps the
+							// key in its first position.
+							promoItemsById.put(promoItem.optString("itemId"), variant);
+
+							promoItems.add(variant);
+						}
+					}
+				}
+
+				offers.clear();
+				// Banner images are reset to null first. A response without a "banners" object, or
+				// with "banners" as a non-object, leaves getBannerImages() returning null.
+				BannerImages bannerImages = null;
+				setBannerImages(bannerImages);
+
+				if (jsonObject.has("banners") && jsonObject.get("banners") instanceof JSONObject) {
+					JSONObject jsonBannerObject = jsonObject.getJSONObject("banners");
+					bannerImages = new BannerImages();
+
+					bannerImages.setMdpi(getStringList(jsonBannerObject,"mdpi"));
+					bannerImages.setHdpi(getStringList(jsonBannerObject, "hdpi"));
+					bannerImages.setXhdpi(getStringList(jsonBannerObject, "xhdpi"));
+					bannerImages.setXxhdpi(getStringList(jsonBannerObject, "xxhdpi"));
+					setBannerImages(bannerImages);
+				}
+
+				if (jsonObject.has("bannersInfo"))
+				{
+					JSONArray bannersInfo = jsonObject.getJSONArray("bannersInfo");
+					ItemList bannersList = new ItemList();
+					ArrayList<ShopItem> shopItems = new ArrayList<ShopItem>();
+
+					for (i = 0; i < bannersInfo.length(); i++)
+					{
+						// jsonObject is reused here and further narrowed to "pics". Each iteration
+						// re-reads from bannersInfo, so one banner never sees another's data.
+						jsonObject = bannersInfo.getJSONObject(i);
+						ShopItem shopItem = new ShopItem();
+						shopItem.setTitle(jsonObject.optString("category"));
+						shopItem.setImageUrl(jsonObject.optString("subCategory"));
+						shopItem.setBrand(jsonObject.optString("shopItemId"));
+
+						AddressInfo address = new AddressInfo();
+						// Without "pics" the banner keeps an empty AddressInfo rather than null.
+						if (jsonObject.has("pics"))
+						{
+							jsonObject = jsonObject.getJSONObject("pics");
+							address.setStreet(jsonObject.optString("mdpi"));
+							address.setCity(jsonObject.optString("hdpi"));
+							address.setZipCode(jsonObject.optString("xhdpi"));
+							address.setCountry(jsonObject.optString("xxhdpi"));
+						}
+						shopItem.setAddress(address);
+
+						shopItems.add(shopItem);
+					}
+
+					setBannerInfos(shopItems);
+				}
+
+			// The callback fires only when "response" is true. A false flag returns without any
+			// callback.
+			callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			categories.clear();
+			callback.operationComplete(false, -5, "No stores found");
+		}
+	}
+
+	private void parseStoreInfo(JSONObject json) throws JSONException
+	{
+		ProductDetails store2;
+		store2 = getCart();
+		// optString returns an empty string when "cartCount" is missing, and Float.parseFloat("")
+		// throws NumberFormatException, which the JSONException handlers do not catch. The key
+		// must therefore be present and numeric.
+		store2.setPrice(Float.parseFloat(json.optString("cartCount")));
+		store2.setWeight(json.optDouble("cartAmount"));
+		store2.setSku(json.getString("id"));
+		store2.setImages(parsePaymentOptions(json));
+		store2.setMinQuantity(json.optInt("availablePoints"));
+		store2.setMaxQuantity(json.optInt("balancePoints"));
+		store2.setStock(json.optInt("pointsUsing"));
+		if (json.has("logo"))
+			store2.setBrand(json.getString("logo"));
+		if (json.has("distance"))
+			store2.setModel(json.getString("distance"));
+		store2.setColor(json.optString("cityId"));
+		store2.setSize(json.optString("stateId"));
+		store2.setMaterial(json.optString("closingTime"));
+		store2.setOrigin(json.optString("name"));
+		store2.setCategory(json.optString("cin"));
+		store2.setWarranty(json.optString("tagLine"));
+		store2.setShelfLife(json.optString("localityId"));
+		store2.setBarcode(json.optString("locality"));
+		store2.setStorage(json.optString("longitude"));
+		store2.setUsage(json.optString("latitude"));
+		store2.setCertification(json.optString("openingTime"));
+		// The store's locality is saved only when no locality is stored yet. The first store seen
+		// sets it, and later responses never overwrite a locality already saved.
+		if(PrefsHelper.getString2(context5,"localityId","").isEmpty()) {
+			PrefsHelper.saveString(context5,"localityId" , json.optString("localityId"));
+			PrefsHelper.saveString(context5,"locality" , json.optString("locality"));
+		}
+		PrefsHelper.saveString(context5,"storeName" , json.getString("name"));
+
+		PrefsHelper.saveString(context5,"onlineSpLable" , json.optString("customLabelSp"));
+
+		store2.setQuantity(json.optInt("negativeBilling"));
+
+		// Only a value of exactly 1 turns negative billing on. A missing key gives 0, so it is
+		// saved as false.
+		PrefsHelper.saveBoolean(context5,"negativeBilling" , store2.getQuantity()==1);
+
+		store2.setName(json.optString("supportMobile"));
+		PrefsHelper.saveString(context5, "supportMobile", store2.getName());
+
+		store2.setDescription(json.optString("supportEmail"));
+		PrefsHelper.saveString(context5, "supportEmail", store2.getDescription());
+
+	}
+
+	private static ArrayList<ShopInfo2> parseUnits(JSONObject json) throws JSONException
+	{
+		ShopInfo2 unit;
+		JSONArray array;
+		ArrayList<ShopInfo2> list;
+		int i;
+		JSONObject jsonItem;
+
+		array = json.getJSONArray("units");
+		if (array == null) return new ArrayList<ShopInfo2>(0);
+
+		list = new ArrayList<ShopInfo2>(array.length());
+		for (i = 0; i < array.length(); i++)
+		{
+			unit = new ShopInfo2();
+			jsonItem = array.getJSONObject(i);
+			unit.setName(jsonItem.getString("storeItemId"));
+			unit.setAddress(jsonItem.getString("weight"));
+			// An empty "price" is treated as "0" before parsing. Any other value must be numeric.
+			unit.setLatitude(Float.parseFloat(jsonItem.getString("price").equalsIgnoreCase("") ? "0" : jsonItem.getString("price")));
+			unit.setRating(jsonItem.optInt("quantity"));
+			unit.setDistance(jsonItem.optDouble("uomValue"));
+			// A discount price that is blank after trimming becomes 0. For example, "  " gives 0
+			// and "45.5" gives 45.5.
+			unit.setLongitude(jsonItem.getString("discPrice") != null && jsonItem.getString("discPrice").trim().length() > 0 ? Float.parseFloat(jsonItem.getString("discPrice")) : 0); //discPrice
+			unit.setImageUrl(jsonItem.getJSONObject("pic").getString("small"));
+			unit.setPhone(jsonItem.getJSONObject("pic").getString("large"));
+			// The promo flag and max quantity are read from the enclosing item, not the unit.
+			// Every unit of a promo item gets the same values.
+			if (json.has("promoItem") && json.getBoolean("promoItem"))
+			{
+				unit.setOpen(json.getBoolean("promoItem"));
+				unit.setMaxItems(json.optInt("maxQuantity"));
+			}
+			if (jsonItem.has("quantityControls"))
+			{
+				unit.setFeatured(json.getBoolean("quantityControls"));
+			}
+			if (jsonItem.has("removeControls"))
+			{
+				unit.setVerified(json.getBoolean("removeControls"));
+			}
+			list.add(unit);
+		}
+
+		return list;
+	}
+	private void onSearchResponse(int status, Object data, OperationCallback callback)
+	{
+		String dataStr;
+		int i;
+		ShopSearchResult item;
+		JSONObject jsonObject, jsonObject2;
+		JSONArray array;
+
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+			dataStr = (String) data;
+			ToastHelper.logError(dataStr);
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject = jsonObject.getJSONObject("data");
+				int maxQuantity = jsonObject.getInt("maxQuantity");
+				array = jsonObject.getJSONArray("items");
+				for (i = 0; i < array.length(); i++)
+				{
+					item = new ShopSearchResult();
+					jsonObject2 = array.getJSONObject(i);
+					item.setQuery(jsonObject2.toString());
+					item.setSortBy(jsonObject2.getString("name"));
+					if (jsonObject2.has("baseItemId")) item.setState(jsonObject2.getString("baseItemId"));
+					item.setResultCode(maxQuantity);
+					item.setCity(jsonObject2.getString("description"));
+					item.setLocality(jsonObject2.getString("brand"));
+					item.setShops(parseUnits(jsonObject2));
+					item.setMaxDistance(jsonObject2.optDouble("skuQty"));
+					item.setTitle(jsonObject2.optString("storeItemId"));
+
+					// Results are appended to the shared searchResults. A new query keeps earlier
+					// results unless the caller clears the list first.
+					searchResults.add(item);
+				}
+
+				callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			// A parse error is only logged, and the callback is never told.
+			e.printStackTrace();
+		}
+	}
+
+	private void onSubcategoriesResponse(int status, Object data, OperationCallback callback)
+	{
+		String dataStr;
+		JSONObject jsonObject, jsonObject2;
+		JSONArray array, itemsArray;
+		int i;
+		ArrayList<ShopSearchResult> list;
+		ShopSearchResult item;
+		String categoryId,categoryName, subcategoryId, subcategoryName;
+		int itemsCount, pagesCount, maxQuantity;
+
+		// All subcategory results are reset before the status check. A failed request leaves an
+		// empty array and no stale lists.
+		if(items != null)items.clear();
+		subcategoryItemLists = new ArrayList[0];
+		if(itemsBySubcategory!= null)itemsBySubcategory.clear();
+		if (!handleResponse(status, (String) data, callback)) return;
+
+		try
+		{
+			jsonObject = new JSONObject(data.toString());
+
+			dataStr = (String) data;
+			ToastHelper.logInfo("Category Res"+data.toString());
+			ToastHelper.logError(dataStr);
+			if (jsonObject.getBoolean("response"))
+			{
+				jsonObject = jsonObject.getJSONObject("data");
+
+				categoryId = jsonObject.getString("id");
+				categoryName = jsonObject.getString("name");
+				array = jsonObject.getJSONArray("subcategories");
+				// The array index matches the position in "subcategories". The map is keyed by
+				// subcategory id, so a repeated id keeps only the last list in the map but both
+				// lists in the array.
+				subcategoryItemLists = new ArrayList[array.length()];
+				HashMap<String, ArrayList<ShopSearchResult>> map = new HashMap<String, ArrayList<ShopSearchResult>>();
+				for (int k = 0; k < array.length(); k++) {
+					jsonObject2 = array.getJSONObject(k);
+					subcategoryId = jsonObject2.optString("id");
+					subcategoryName = jsonObject2.optString("name");
+					// Names are appended without clearing, so they accumulate across calls to this
+					// handler.
+					subcategoryNames.add(subcategoryName);
+					itemsCount = JsonHelper.getJsonInt(jsonObject2, "itemsCount");
+					pagesCount = JsonHelper.getJsonInt(jsonObject2, "pagesCount");
+					maxQuantity = JsonHelper.getJsonInt(jsonObject2, "maxQuantity");
+					itemsArray = JsonHelper.getJsonArray(jsonObject2, "items");
+					list = new ArrayList<ShopSearchResult>(itemsArray.length());
+
+					for (i = 0; i < itemsArray.length(); i++)
+					{
+						item = new ShopSearchResult();
+						jsonObject2 = itemsArray.getJSONObject(i);
+						item.setMessage(subcategoryId);
+						item.setKeyword(subcategoryName);
+						item.setFilter(categoryName);
+						item.setMessage(jsonObject2.getString("subcategory"));
+						item.setCategory(categoryId);
+						item.setQuery(jsonObject2.toString());
+						item.setSortBy(jsonObject2.getString("name"));
+						item.setState(jsonObject2.has("baseItemId") ? jsonObject2.getString("baseItemId") : "unknown");
+						item.setCity(jsonObject2.getString("description"));
+						item.setLocality(jsonObject2.getString("brand"));
+						item.setShops(parseUnits(jsonObject2));
+						item.setPageNumber(itemsCount);
+						item.setPageSize(pagesCount);
+						item.setResultCode(maxQuantity);
+						item.setMaxDistance(jsonObject2.optDouble("skuQty"));
+						item.setTitle(jsonObject2.optString("storeItemId"));
+
+						if (jsonObject2.has("promoItem") && jsonObject2.getBoolean("promoItem"))
+						{
+							item.setHasMore(jsonObject2.getBoolean("promoItem"));
+							// For promo items, the per-item "maxQuantity" replaces the
+							// subcategory-level value set above.
+							item.setResultCode(jsonObject2.optInt("maxQuantity"));
+						}
+						if (jsonObject2.has("quantityControls"))
+						{
+							item.setSorted(jsonObject2.getBoolean("quantityControls"));
+						}
+						if (jsonObject2.has("removeControls"))
+						{
+							item.setCached(jsonObject2.getBoolean("removeControls"));
+						}
+						list.add(item);
+					}
+					map.put(subcategoryId,list);
+					setItemsBySubcategory(map);
+					subcategoryItemLists[k] = list;
+				}
+				callback.operationComplete(true, 0, "");
+			}
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+			items.clear();
+			// The map may already hold the subcategories parsed before the error. Only the array
+			// and the items list are reset here.
+			subcategoryItemLists = new ArrayList[0];
+			callback.operationComplete(false, -6, "error while parsing");
+		}
+	}
+
+
+	public void setBannerImages(BannerImages bannerImages)
+	{
+		this.bannerImages = bannerImages;
+	}
+
+	public void setSelectedItem(ShopSearchResult item)
+	{
+		selectedItem = item;
+	}
+
+	public void sha1(String query)
+	{
+		// This moves the query to the front. The list never holds a duplicate, so there is at most
+		// one entry to remove, and its size is not capped.
+		if (recentSearches.contains(query)) recentSearches.remove(query);
+		recentSearches.add(0, query);
+	}
+
+	public void searchStores(String searchKey, int pageNumber, String query, final OperationCallback callback)
+	{
+		ArrayList<BasicNameValuePair> params;
+		BasicNameValuePair param;
+
+		params = new ArrayList<BasicNameValuePair>();
+
+		param = new BasicNameValuePair("storeId", searchKey);
+		params.add(param);
+		param = new BasicNameValuePair("searchText", query);
+		params.add(param);
+		param = new BasicNameValuePair("pageNo", String.valueOf(pageNumber));
+		params.add(param);
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/search", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onSearchResponse(status, data, callback);
+			}
+		});
+	}
+
+	public void fetchItems(String storeId, String subcategoryid, int pageNo,ArrayList<ShopSearchResult> itemsList, final OperationCallback callback)
+	{
+		ArrayList<BasicNameValuePair> params;
+		BasicNameValuePair param;
+
+		params = new ArrayList<BasicNameValuePair>();
+		param = new BasicNameValuePair("storeId", storeId);
+		params.add(param);
+		param = new BasicNameValuePair("subcategoryId", subcategoryid);
+		params.add(param);
+		param = new BasicNameValuePair("pageNo", String.valueOf(pageNo));
+		params.add(param);
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onItemsResponse(status, data, itemsList, callback);
+			}
+		});
+	}
+
+	public void fetchLocalities(String latitude, String longitude, final OperationCallback callback)
+	{
+		ArrayList<BasicNameValuePair> params;
+
+		params = new ArrayList<BasicNameValuePair>();
+
+		// Coordinates are sent only when both are positive, so any negative latitude or longitude
+		// is omitted. Both strings must parse as floats, or NumberFormatException is thrown before
+		// any request.
+		if (Float.parseFloat(latitude) > 0 && Float.parseFloat(longitude) > 0)
+		{
+			params.add(new BasicNameValuePair("latitude", latitude));
+			params.add(new BasicNameValuePair("longitude", longitude));
+		}
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/localities", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onLocalitiesResponse(status, data, callback);
+			}
+		});
+
+	}
+
+	public void fetchProductItems(String storeId, String subcategoryid, String itemIds, int pageNo, final OperationCallback callback)
+	{
+		ArrayList<BasicNameValuePair> params;
+
+		params = new ArrayList<BasicNameValuePair>();
+		BasicNameValuePair param = new BasicNameValuePair("storeId", storeId);
+		params.add(param);
+		param = new BasicNameValuePair("subcategoryId", subcategoryid);
+		params.add(param);
+		param = new BasicNameValuePair("productId", itemIds);
+		params.add(param);
+		// This request always asks for page 1.
+		param = new BasicNameValuePair("pageNo", String.valueOf(1));
+		params.add(param);
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				// Each response gets a fresh list. A reference taken earlier from
+				// getProductItems() keeps the old results.
+				productItems = new ArrayList<ShopSearchResult>();
+				onItemsResponse(status, data, productItems, callback);
+			}
+		});
+
+	}
+
+	public void fetchOtherStores(String latitude, String longitude, String localityId, final OperationCallback callback)
+	{
+		String deviceKey = PrefsHelper.getString2(context5,"deviceId","");
+		String	userId = PrefsHelper.getString2(context5,"userId","");
+		String	storeId = PrefsHelper.getString2(context5,"storeId","");
+
+		ArrayList<BasicNameValuePair> params;
+		params = new ArrayList<BasicNameValuePair>();
+		// userId is sent only when one is saved. The other stored values are sent even when empty.
+		if (!userId.isEmpty()) params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("latitude",latitude ));
+		params.add(new BasicNameValuePair("longitude", longitude));
+		params.add(new BasicNameValuePair("localityId", localityId));
+		params.add(new BasicNameValuePair("deviceKey", deviceKey));
+		params.add(new BasicNameValuePair("deviceType", "1"));
+		params.add(new BasicNameValuePair("appVersion", "v1"));
+		params.add(new BasicNameValuePair("storeId", storeId));
+		ToastHelper.logError("Other Stores Params: " +params.toString());
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/otherStores", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onStoresResponse(status, data, callback);
+			}
+		});
+	}
+	public void setRecentSearches(ArrayList<String> recentSearches)
+	{
+		// This stores the given list itself. Later sha1 and replaceRecentSearches calls modify
+		// that list.
+		this.recentSearches = recentSearches;
+	}
+	public void setItemsBySubcategory(HashMap<String, ArrayList<ShopSearchResult>> subcategorys)
+	{
+		this.itemsBySubcategory = subcategorys;
+	}
+
+	public List<String> getRecentSearches(){
+		return this.recentSearches;
+	}
+	public void fetchCategories(String storeId, String latLong, final OperationCallback callback)
+	{
+		String deviceId = PrefsHelper.getString2(context5,"deviceId","");
+		ArrayList<BasicNameValuePair> params;
+		params = new ArrayList<BasicNameValuePair>();
+
+		BasicNameValuePair param = new BasicNameValuePair("deviceKey", deviceId);
+		params.add(param);
+		// The latLong argument is sent as the "localityId" parameter.
+		param = new BasicNameValuePair("localityId", latLong);
+		params.add(param);
+		param = new BasicNameValuePair("storeId", storeId);
+		params.add(param);
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/categories", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onCategoriesResponse(status, data, callback);
+			}
+		});
+	}
+
+	public void setBannerInfos(ArrayList<ShopItem> bannerInfos)
+	{
+		this.bannerInfos = bannerInfos;
+	}
+
+	public void replaceRecentSearches(List<String> recentSearches2)
+	{
+		// A null or empty list is ignored and the current searches are kept. Otherwise entries are
+		// copied into the existing list instance.
+		if (recentSearches2 == null || recentSearches2.isEmpty()) return;
+		recentSearches.clear();
+		recentSearches.addAll(recentSearches2);
+	}
+	public ShopSearchResult getSelectedItem()
+	{
+		return selectedItem;
+	}
+	public void fetchSubcategories(String storeId,String categoryId, final OperationCallback callback)	{
+		ArrayList<BasicNameValuePair> params;
+		BasicNameValuePair param;
+
+		params = new ArrayList<BasicNameValuePair>();
+
+		param = new BasicNameValuePair("storeId", storeId);
+		params.add(param);
+		param = new BasicNameValuePair("categoryId", categoryId);
+		params.add(param);
+
+		setHeaders(params);
+
+		client.sendRequest("https://api.store.example/v1/store/subcategories", buildHeaders(context5), params, new HttpResponseListener()
+		{
+			@Override
+			public void onResponse(int status, Object data)
+			{
+				onSubcategoriesResponse(status, data, callback);
+			}
+		});
+	}
+
+
+	public BannerImages getBannerImages()
+	{
+		return bannerImages;
+	}
+
+	public ArrayList<ShopItem> getBannerInfos()
+	{
+		return bannerInfos;
+	}
+
+
+	public ArrayList<GalleryItem> getOffers()
+	{
+		return offers;
+	}
+
+	public ProductDetails getCart()
+	{
+		return cart;
+	}
+
+	public ArrayList<Locality> getLocalities()
+	{
+		return localities;
+	}
+
+	public CategoryGroup getStoreLocation()
+	{
+		return storeLocation;
+	}
+
+	public ArrayList<MenuSection> getCategories()
+	{
+		return categories;
+	}
+
+	public LinkedHashMap<String, ProductVariant> getPromoItems()
+	{
+		return promoItemsById;
+	}
+
+
+    public HashMap<String, ArrayList<ShopSearchResult>> getItemsBySubcategory()
+    {
+        return itemsBySubcategory;
+    }
+
+    public ArrayList<ShopSearchResult> getSearchResults()
+    {
+        return searchResults;
+    }
+
+
+	public ArrayList<ShopSearchResult>[] getSubcategoryItemLists()
+	{
+		return subcategoryItemLists;
+	}
+
+	public ArrayList<ShopSearchResult> getProductItems()
+	{
+		return productItems;
+	}
+
+}

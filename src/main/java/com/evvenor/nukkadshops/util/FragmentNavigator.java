@@ -1,0 +1,22 @@
+package com.evvenor.nukkadshops.util;
+
+import android.support.v4.app.Fragment;
+
+public class FragmentNavigator {
+    /**
+     * The fragment's simple class name goes in with the container id and again only when
+     * addToBackStack is true, so two fragments of the same class share one name.
+     */
+    public static void replaceFragment(
+            android.support.v4.app.l fragmentManager,
+            int containerId,
+            Fragment fragmentToShow,
+            boolean addToBackStack) {
+        android.support.v4.app.p fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.a(containerId, fragmentToShow, fragmentToShow.getClass().getSimpleName());
+        if (addToBackStack) {
+            fragmentTransaction.a(fragmentToShow.getClass().getSimpleName());
+        }
+        fragmentTransaction.d();
+    }
+}
