@@ -72,9 +72,9 @@ public class CartService extends SignedRequestBuilder {
 		String raw=obj.getString(key);
 		String parts[]=raw.split(">");
 		if(parts.length>1){
-			item.setLabel(parts[0]);
+			item.setTitle(parts[0]);
 			item.setAmount(FormatUtils.parseDigitsToFloat(parts[1]));
-			item.setDisplayText(parts[1]);
+			item.setValue(parts[1]);
 		}
 		return item;
 	}

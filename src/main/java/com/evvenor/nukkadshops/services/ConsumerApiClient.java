@@ -189,22 +189,22 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			ShopInfo2 unit = new ShopInfo2();
 			JSONObject unitInfo = jsonArray.getJSONObject(i);
 			
-			unit.setStoreItemId(unitInfo.getString("storeItemId"));
-			unit.setWeight(unitInfo.getString("weight"));
-			unit.setQuantity((float) unitInfo.optInt("quantity"));
-			unit.setPoints(unitInfo.optInt("points"));
-			unit.setSmallPic(unitInfo.getJSONObject("pic").getString("small"));
-			unit.setLargePic(unitInfo.getJSONObject("pic").getString("large"));
+			unit.setName(unitInfo.getString("storeItemId"));
+			unit.setAddress(unitInfo.getString("weight"));
+			unit.setRating((float) unitInfo.optInt("quantity"));
+			unit.setReviewCount(unitInfo.optInt("points"));
+			unit.setImageUrl(unitInfo.getJSONObject("pic").getString("small"));
+			unit.setPhone(unitInfo.getJSONObject("pic").getString("large"));
 			if (info.has("promoItem")&&info.getBoolean("promoItem")) 
 			{
-			unit.setPromoItem(info.getBoolean("promoItem"));
-			unit.setMaxQuantity(info.optInt("maxQuantity"));
+			unit.setOpen(info.getBoolean("promoItem"));
+			unit.setMaxItems(info.optInt("maxQuantity"));
 			}
 			if (unitInfo.has("quantityControls")) 
-			unit.setQuantityControls(unitInfo.getBoolean("quantityControls")) ;
+			unit.setFeatured(unitInfo.getBoolean("quantityControls")) ;
 			
 			if (unitInfo.has("removeControls")) 
-				unit.setRemoveControls(unitInfo.getBoolean("removeControls")) ;
+				unit.setVerified(unitInfo.getBoolean("removeControls")) ;
 			
 			units.add(unit);
 		}
@@ -342,16 +342,16 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			  
 			  DetailedInfo userInfo = getUserSession();
 
-			  userInfo.setUserId( userDetails.optString("userId"));
-			  userInfo.setUserName( getStringOrEmpty(userDetails,"userName"));
-			  userInfo.setUserEmail( userDetails.optString("userEmail"));
-			  userInfo.setAuthKey( userDetails.optString("authKey"));
-			  userInfo.setStateId( userDetails.optString("stateId"));
-			  userInfo.setCityId( userDetails.optString("cityId"));
-			  userInfo.setLocalityId( userDetails.optString("localityId"));
-			  userInfo.setLocality( userDetails.optString("locality"));
-			  userInfo.setStoreId( userDetails.optString("storeId"));
-			  userInfo.setAuthKey( userDetails.optString("authKey"));
+			  userInfo.setTitle( userDetails.optString("userId"));
+			  userInfo.setCaption( getStringOrEmpty(userDetails,"userName"));
+			  userInfo.setLabel( userDetails.optString("userEmail"));
+			  userInfo.setIcon( userDetails.optString("authKey"));
+			  userInfo.setValue( userDetails.optString("stateId"));
+			  userInfo.setHint( userDetails.optString("cityId"));
+			  userInfo.setNote( userDetails.optString("localityId"));
+			  userInfo.setFooter( userDetails.optString("locality"));
+			  userInfo.setExtra( userDetails.optString("storeId"));
+			  userInfo.setIcon( userDetails.optString("authKey"));
 			  
 			   observer.operationComplete(true, 0, "registered succesfully");
 			}else
@@ -390,7 +390,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			try {
 				JSONObject info = new JSONObject(data.toString());
 				JSONObject verifyInfo = info.getJSONObject("data");
-				appUpdateInfo.setForceUpdate(verifyInfo.optString("isForceUpdate"));
+				appUpdateInfo.setUpdateCode(verifyInfo.optString("isForceUpdate"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -420,49 +420,49 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			   if (responseInfo.has("availablePoints"))
 			   {
 				   int availablePoints= responseInfo.getInt("availablePoints");
-                   rewards.setAvailablePoints(availablePoints);
+                   rewards.setCount(availablePoints);
 			   }
 			   if (responseInfo.has("balancePoints"))
 			   {
 				   int balancePoints= responseInfo.getInt("balancePoints");
-				   rewards.setBalancePoints(balancePoints);
+				   rewards.setPriority(balancePoints);
 			   }
 
 			   if (responseInfo.has("maxQuantity"))
 			   {
 				   int maxQuantity= responseInfo.getInt("maxQuantity");
-				   rewards.setMaxQuantity(maxQuantity);
+				   rewards.setDiscount(maxQuantity);
 			   }
 			   if (responseInfo.has("minPointsToRedeem"))
 			   {
 				   int minPointsToRedeem= responseInfo.getInt("minPointsToRedeem");
-				   rewards.setMinPointsToRedeem(minPointsToRedeem);
+				   rewards.setPoints(minPointsToRedeem);
 			   }
 			   if (responseInfo.has("rewardEnabled"))
 			   {
 				   boolean rewardEnabled= responseInfo.getBoolean("rewardEnabled");
-				   rewards.setRewardEnabled(rewardEnabled);
+				   rewards.setExpress(rewardEnabled);
 			   }
 			   if (responseInfo.has("rewardEnabledMsg"))
 			   {
-				   rewards.setRewardEnabledMsg(responseInfo.getString("rewardEnabledMsg"));
+				   rewards.setStatus(responseInfo.getString("rewardEnabledMsg"));
 			   }
                if (responseInfo.has("minPointsMsg"))
 			   { 
-				   rewards.setMinPointsMsg(responseInfo.getString("minPointsMsg"));
+				   rewards.setDescription(responseInfo.getString("minPointsMsg"));
 			   }
                if (responseInfo.has("cartAmount"))
                {
-            	   rewards.setCartAmount(responseInfo.getString("cartAmount"));
+            	   rewards.setLabel(responseInfo.getString("cartAmount"));
                }
                
                if (responseInfo.has("cartCount"))
                {
-            	   rewards.setCartCount(responseInfo.getInt("cartCount"));
+            	   rewards.setWeight(responseInfo.getInt("cartCount"));
                }
 
-				  rewards.setPagesCount(noPages);
-				  rewards.setItemsCount(itemsCount);
+				  rewards.setQuantity(noPages);
+				  rewards.setTax(itemsCount);
 
 			  
 			  for (int i = 0; i < jsonArray.length(); i++) {
@@ -471,28 +471,28 @@ public class ConsumerApiClient extends SignedRequestBuilder
 		    	  JSONObject offerInfo = jsonArray.getJSONObject(i);
 		    	 
 		    	 
-		    	  shop.setSubcategoryName(offerInfo.getString("subcategory"));
+		    	  shop.setKeyword(offerInfo.getString("subcategory"));
 		    	  shop.setCategory(offerInfo.getString("category"));
-		    	  shop.setSubcategory(offerInfo.getString("subcategory"));
-		    	  shop.setJson(offerInfo.toString());
-		    	  shop.setName(offerInfo.getString("name"));
-		    	  shop.setRewardEnabled((rewards.isRewardEnabled()));
+		    	  shop.setMessage(offerInfo.getString("subcategory"));
+		    	  shop.setQuery(offerInfo.toString());
+		    	  shop.setSortBy(offerInfo.getString("name"));
+		    	  shop.setRewardEnabled((rewards.isExpress()));
 		    	  String baseItemID = offerInfo.has("baseItemId") ? offerInfo.getString("baseItemId")	: "unknown";
-		    	  shop.setBaseItemId(baseItemID);
-		    	  shop.setDescription(offerInfo.getString("description"));
-		    	  shop.setBrand(offerInfo.getString("brand"));
-		    	  shop.setUnits(parseCartUnits(offerInfo));
+		    	  shop.setState(baseItemID);
+		    	  shop.setCity(offerInfo.getString("description"));
+		    	  shop.setLocality(offerInfo.getString("brand"));
+		    	  shop.setShops(parseCartUnits(offerInfo));
 		    	  
 		    	  if (offerInfo.has("promoItem")&&offerInfo.getBoolean("promoItem")) 
 		  			{
-		  			shop.setPromoItem(offerInfo.getBoolean("promoItem"));
-		  			shop.setMaxQuantity(offerInfo.optInt("maxQuantity"));
+		  			shop.setHasMore(offerInfo.getBoolean("promoItem"));
+		  			shop.setResultCode(offerInfo.optInt("maxQuantity"));
 		  			}
 		    	  if (offerInfo.has("quantityControls")) 
-			    	  shop.setQuantityControls(offerInfo.getBoolean("quantityControls")) ;
+			    	  shop.setSorted(offerInfo.getBoolean("quantityControls")) ;
 		    	  
 		    	  if (offerInfo.has("removeControls")) 
-		    		  shop.setRemoveControls(offerInfo.getBoolean("removeControls")) ;
+		    		  shop.setCached(offerInfo.getBoolean("removeControls")) ;
 
 		    	     items.add(shop);
 					  

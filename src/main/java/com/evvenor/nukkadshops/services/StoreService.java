@@ -3,7 +3,6 @@ package com.evvenor.nukkadshops.services;
 import android.content.Context;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.modules.activity.home.response.CategoryResponse;
 import com.evvenor.nukkadshops.services.http.HttpResponseListener;
 import com.evvenor.nukkadshops.services.model.AddressInfo;
 import com.evvenor.nukkadshops.services.model.BannerImages;
@@ -56,7 +55,6 @@ public class StoreService extends SignedRequestBuilder
 	public ArrayList<String> subcategoryNames = new ArrayList<String>();
 	public ArrayList<ShopSearchResult> productItems = new ArrayList<ShopSearchResult>();
 	private ShopSearchResult		selectedItem;
-    private CategoryResponse categoryResponse = new CategoryResponse();
 
 	HashMap<String,ArrayList<ShopSearchResult>> itemsBySubcategory;
 	public ArrayList<ShopSearchResult>[] subcategoryItemLists;
@@ -160,14 +158,14 @@ public class StoreService extends SignedRequestBuilder
 					cityInfo.setLongitude(jsonObject.has("longitude") ? jsonObject.getString("longitude") : "");
 					cityInfo.setName(jsonObject.getString("name"));
 					cityInfo.setCityId(jsonObject.has("cityId") ? jsonObject.getString("cityId") : "");
-					cityInfo.setLocalityId(jsonObject.getString("localityId"));
+					cityInfo.setId(jsonObject.getString("localityId"));
 					localities.add(cityInfo);
 				}
 				cityInfo = new Locality(); // Add current location at the first index
 				cityInfo.setLatitude(PrefsHelper.getString2(context5, "latitude", "0.0"));
 				cityInfo.setLongitude(PrefsHelper.getString2(context5, "longitude", "0.0"));
 				cityInfo.setName(context5.getString(R.string.current_location));
-				cityInfo.setLocalityId("");
+				cityInfo.setId("");
 				// The current-location entry is inserted at index 0, after the server list is
 				// built. An empty localityId marks it, and coordinates default to "0.0" when none
 				// are saved.

@@ -215,7 +215,7 @@ public class CartHelper {
      */
     public static void resetCart(MainActivity context){
         getCartCountMap(context).clear();
-        context.getApp().getCartManager().getCartState().items.clear();
+        context.getApp().getCartManager().getCartState().primaryOptions.clear();
         context.getApp().getCartManager().getCartEntries().clear();
         context.getApp().getCartManager().setCartDetails(new CartDetails());
         context.getApp().getCartManager().setShopMenu(new ShopMenu());

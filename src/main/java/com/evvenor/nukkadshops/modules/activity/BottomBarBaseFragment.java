@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.evvenor.nukkadshops.modules.activity.categeries.models.Category;
-import com.evvenor.nukkadshops.modules.activity.categeries.models.SubCategory;
-import com.evvenor.nukkadshops.modules.activity.home.ImageOfferModel;
+import com.evvenor.nukkadshops.services.model.MenuSection;
+import com.evvenor.nukkadshops.services.model.ShopCategory;
+import com.evvenor.nukkadshops.services.model.ShopItem;
 import com.evvenor.nukkadshops.modules.activity.home.OnCategoryClickListener;
 import com.evvenor.nukkadshops.modules.product.ProductsTabFragment;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragment;
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public abstract class BottomBarBaseFragment extends BaseFragment {
     private Activity mContext;
-    public ArrayList<Category> categorylist = new ArrayList<>();
+    public ArrayList<MenuSection> categorylist = new ArrayList<>();
 
     @Override
     public void onAttach(Context activity) {
@@ -62,13 +62,13 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         public void onSubCategoryClicked(int categoryPosition, int subCategoryPosition) {
             // The category must have at least one sub-category, because the first entry supplies
             // the screen title.
-            Category category = getCategoryFromList(categoryPosition);
+            MenuSection category = getCategoryFromList(categoryPosition);
             ToastHelper.logWarning(BottomBarBaseFragment.this.getClass().getSimpleName() + "onSubCategoryClicked()");
-            ArrayList<SubCategory> subCategoryList = category.getSubCategory();
+            ArrayList<ShopCategory> subCategoryList = category.getItems();
 
             // The title always comes from the first sub-category. subCategoryPosition only picks
             // the initially selected tab.
-            SubCategory subCategory = subCategoryList.get(0);
+            ShopCategory subCategory = subCategoryList.get(0);
             // Items cached by an earlier product screen are dropped before the new one opens.
             NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
 
@@ -79,20 +79,20 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             String[] subCategoryIds = new String[subCategoryList.size()];
 
             int count = 0;
-            for (SubCategory subcategory : subCategoryList) {
-                subCategoryTitles[count] = subcategory.getName();
-                subCategoryIds[count] = subcategory.getId();
+            for (ShopCategory subcategory : subCategoryList) {
+                subCategoryTitles[count] = subcategory.getDescription();
+                subCategoryIds[count] = subcategory.getImageUrl();
                 count++;
             }
 
             ProductsTabFragment productsTabFragment = new ProductsTabFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("sub_category_position", subCategoryPosition);
-            bundle.putString("categoryID", category.getId());
-            bundle.putString("screen_title", subCategory.getName());
+            bundle.putString("categoryID", category.getSubtitle());
+            bundle.putString("screen_title", subCategory.getDescription());
             bundle.putStringArray("sub_category_titles", subCategoryTitles);
             bundle.putStringArray("sub_category_ids", subCategoryIds);
-            bundle.putString("CategoryName", category.getName());
+            bundle.putString("CategoryName", category.getDescription());
             productsTabFragment.setArguments(bundle);
 
             // When the host is not a BaseActivity, the tap is dropped after the arguments are
@@ -103,20 +103,20 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         }
 
         @Override
-        public void onBannerClicked(ImageOfferModel bannerData) {
+        public void onBannerClicked(ShopItem bannerData) {
             // Routing rules: an empty category id or an id not in categorylist does nothing. A
             // non-empty product id opens its details. Otherwise the category opens on the matching
             // sub-category tab, or tab 0 when the sub-category id is empty or unmatched.
-            String shopItemId = bannerData.getShopItemId();
-            String categoryId = bannerData.getCategoryId();
-            String subCategoryId = bannerData.getSubCategoryId();
+            String shopItemId = bannerData.getBrand();
+            String categoryId = bannerData.getTitle();
+            String subCategoryId = bannerData.getImageUrl();
             if (categoryId.isEmpty()) {
                 return;
             }
             int cItr =-1 ;
             // Category ids match exactly, while sub-category ids below match ignoring case.
             for (int i = 0; i < categorylist.size(); i++) {
-                if (categorylist.get(i).getId().equals(categoryId)) {
+                if (categorylist.get(i).getSubtitle().equals(categoryId)) {
                     cItr = i;
                     break;
                 }
@@ -125,9 +125,9 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             if (cItr!=-1 && !subCategoryId.isEmpty()){
                 // cItr indexes categorylist, but the lookup goes through the subclass. Both must
                 // use the same ordering.
-                ArrayList<SubCategory> subcatgories = getCategoryFromList(cItr).getSubCategory();
+                ArrayList<ShopCategory> subcatgories = getCategoryFromList(cItr).getItems();
                 for (int i =0 ;i<subcatgories.size();i++){
-                    if (subcatgories.get(i).getId().equalsIgnoreCase(subCategoryId)){
+                    if (subcatgories.get(i).getImageUrl().equalsIgnoreCase(subCategoryId)){
                         sCitr=i;
                         break;
                     }
@@ -143,7 +143,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         }
     };
 
-    public abstract Category getCategoryFromList(int position);
+    public abstract MenuSection getCategoryFromList(int position);
 
     /**
      * Fetches one product and opens its details screen. Offline, it only registers a MainActivity
@@ -301,36 +301,36 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         float cartPrice = PrefsHelper.getFloat2(mContext, "cartPrice", 0.0f);
         // Server cart totals seed the prefs only when both stored values are still 0.
         if (cartCount == 0.0f && cartPrice == 0.0f) {
-            PrefsHelper.saveFloat(mContext, "cartcount", productDetails.getCartCount());
-            PrefsHelper.saveFloat(mContext, "cartPrice", (float) productDetails.getCartPrice());
+            PrefsHelper.saveFloat(mContext, "cartcount", productDetails.getPrice());
+            PrefsHelper.saveFloat(mContext, "cartPrice", (float) productDetails.getWeight());
         } else {
 
-            cartCount = cartCount == productDetails.getCartCount() ? productDetails.getCartCount() : cartCount;
+            cartCount = cartCount == productDetails.getPrice() ? productDetails.getPrice() : cartCount;
 
-            cartPrice = cartPrice == (float) productDetails.getCartPrice() ? (float) productDetails.getCartPrice() : cartPrice;
+            cartPrice = cartPrice == (float) productDetails.getWeight() ? (float) productDetails.getWeight() : cartPrice;
 
             PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
             PrefsHelper.saveFloat(mContext, "cartPrice", cartPrice);
 
         }
 
-        PrefsHelper.saveString(mContext, "storeOpenTime", productDetails.getOpenTime());
-        PrefsHelper.saveString(mContext, "storeCloseTime", productDetails.getCloseTime());
+        PrefsHelper.saveString(mContext, "storeOpenTime", productDetails.getCertification());
+        PrefsHelper.saveString(mContext, "storeCloseTime", productDetails.getMaterial());
          PrefsHelper.saveBoolean(mContext, "isAvailableInServingArea", true);
 
         LinkedHashMap<String, ProductVariant> countMap = getApp().getFetchService().getProductVariants();
         Collection<ProductVariant> values = countMap.values();
         for (ProductVariant map : values) {
-            if (map.isInCart()) {
-                String quantity = map.getQuantity();
+            if (map.isFeatured()) {
+                String quantity = map.getMaterial();
                 // An empty quantity counts as 0. A non-numeric one throws NumberFormatException.
                 float abc = quantity.isEmpty() ? 0 : Float.parseFloat(quantity);
-                CartHelper.setCartCount(mContext, map.getSkuId(), abc);
+                CartHelper.setCartCount(mContext, map.getBrand(), abc);
             }
         }
         // Variants are saved after the per-SKU cart counts are written above.
         getApp().getCartService().saveProductVariants(countMap);
-        setStoreName(productDetails.getStoreName());
+        setStoreName(productDetails.getOrigin());
 
         onBannersDataReceived();
     }

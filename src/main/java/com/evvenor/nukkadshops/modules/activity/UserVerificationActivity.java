@@ -191,9 +191,9 @@ public class UserVerificationActivity extends BaseActivity {
                                 scheduleOTPResend();
                                 resend = true;
                                 defaultMobileNo = mPhoneNumber.getText().toString();
-                                mGstin = getApp().getUserService().otpResponse.getGstin();
+                                mGstin = getApp().getUserService().otpResponse.getBadge();
                                 mGstinEt.setText(mGstin);
-                                mSelectedPriceType = getApp().getUserService().otpResponse.getPriceType();
+                                mSelectedPriceType = getApp().getUserService().otpResponse.getPosition();
                                 if (mSelectedPriceType == 1) {
                                     mRetailerRadioBtn.setChecked(true);
                                 } else if (mSelectedPriceType == 2) {
@@ -312,7 +312,7 @@ public class UserVerificationActivity extends BaseActivity {
                 break;
         }
         if (!ismOTP) {
-            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getUserService().otpResponse.getOtp()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getUserService().otpResponse.getSubtitle()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
                 if(mPriceTypeRadioGroup.getCheckedRadioButtonId() ==R.id.wholesaler_rbt){
                     callConsumerTypeCheckApi();
                     return;
@@ -349,7 +349,7 @@ public class UserVerificationActivity extends BaseActivity {
         if (PrefsHelper.getBoolean2(this, "fromLogin", true)) {
             name = PrefsHelper.getString2(UserVerificationActivity.this, "name", "");
         } else {
-            name = getApp().getUserService().getUserDetails().getName();
+            name = getApp().getUserService().getUserDetails().getCaption();
         }
         pair.add(new BasicNameValuePair("name", name));
         getApp().getUserService().checkConsumerType(pair, new OperationCallback() {
@@ -414,12 +414,12 @@ public class UserVerificationActivity extends BaseActivity {
             PrefsHelper.saveBoolean(this, "fromLogin", false);
             name = PrefsHelper.getString2(this, "name", "");
         } else {
-            name = mobileDetails.getName();
+            name = mobileDetails.getCaption();
             if (name.isEmpty()) {
                 name = "Guest";
             }
         }
-        if (mobileDetails.isRegistered()) {
+        if (mobileDetails.isActive()) {
             getUpdateUserApi(mobileDetails, name);
         } else {
             ArrayList<NameValuePair> pairs = new ArrayList<>();
@@ -447,26 +447,26 @@ public class UserVerificationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (isSuccess) {
-                            if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
+                            if (mobileDetails.isActive() && !PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
                                 PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
                                 PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
-                            } else if (mobileDetails.isRegistered() && PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+                            } else if (mobileDetails.isActive() && PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
 
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", false);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                            } else if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+                            } else if (mobileDetails.isActive() && !PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                                if (PrefsHelper.getString2(UserVerificationActivity.this, "locality", "").equalsIgnoreCase(mobileDetails.getLocality()))
-                                    PrefsHelper.saveString(UserVerificationActivity.this, "locality", mobileDetails.getLocality());
-                                if (PrefsHelper.getString2(UserVerificationActivity.this, "localityId", "").equalsIgnoreCase(mobileDetails.getLocalityId()))
-                                    PrefsHelper.saveString(UserVerificationActivity.this, "localityId", mobileDetails.getLocalityId());
+                                if (PrefsHelper.getString2(UserVerificationActivity.this, "locality", "").equalsIgnoreCase(mobileDetails.getFooter()))
+                                    PrefsHelper.saveString(UserVerificationActivity.this, "locality", mobileDetails.getFooter());
+                                if (PrefsHelper.getString2(UserVerificationActivity.this, "localityId", "").equalsIgnoreCase(mobileDetails.getNote()))
+                                    PrefsHelper.saveString(UserVerificationActivity.this, "localityId", mobileDetails.getNote());
                             } else {
                                 return;
                             }
@@ -497,16 +497,16 @@ public class UserVerificationActivity extends BaseActivity {
     private void saveData(BaseDetails mobileDetails) {
         PrefsHelper.saveString(this, "mobile", mPhoneNumber.getText().toString().trim());
         PrefsHelper.saveBoolean(this, "isMobileVerified", true);
-        PrefsHelper.saveString(this, "userId", mobileDetails.getUserId());
-        PrefsHelper.saveString(this, "username", mobileDetails.getName());
-        PrefsHelper.saveString(this, "useremail", mobileDetails.getEmail());
-        PrefsHelper.saveString(this, "stateId", mobileDetails.getStateId());
-        PrefsHelper.saveString(this, "cityId", mobileDetails.getCityId());
+        PrefsHelper.saveString(this, "userId", mobileDetails.getTitle());
+        PrefsHelper.saveString(this, "username", mobileDetails.getCaption());
+        PrefsHelper.saveString(this, "useremail", mobileDetails.getLabel());
+        PrefsHelper.saveString(this, "stateId", mobileDetails.getValue());
+        PrefsHelper.saveString(this, "cityId", mobileDetails.getHint());
         if (PrefsHelper.getString2(this, "locality", "").isEmpty())
-            PrefsHelper.saveString(this, "locality", mobileDetails.getLocality());
+            PrefsHelper.saveString(this, "locality", mobileDetails.getFooter());
         if (PrefsHelper.getString2(this, "localityId", "").isEmpty())
-            PrefsHelper.saveString(this, "localityId", mobileDetails.getLocalityId());
-        PrefsHelper.saveString(this, "authkey", mobileDetails.getAuthKey());
+            PrefsHelper.saveString(this, "localityId", mobileDetails.getNote());
+        PrefsHelper.saveString(this, "authkey", mobileDetails.getIcon());
     }
 
     public class IncomingSms extends BroadcastReceiver {
@@ -806,9 +806,9 @@ public class UserVerificationActivity extends BaseActivity {
                                 DetailedInfo info = getApp().getUserService().getRegistrationInfo();
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
-                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
-                                PrefsHelper.saveString(UserVerificationActivity.this, "name", info.getName());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getCaption());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getIcon());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "name", info.getCaption());
                                 PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
                                 PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
                                 PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
@@ -816,10 +816,10 @@ public class UserVerificationActivity extends BaseActivity {
                             } else {
 
                                 DetailedInfo info = getApp().getUserService().getRegistrationInfo();
-                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
-                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getCaption());
+                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getIcon());
                                 Toast.makeText(UserVerificationActivity.this, getString(R.string.registered_succesfully), Toast.LENGTH_LONG).show();
-                                String username = info.getName();
+                                String username = info.getCaption();
                                 if (username.isEmpty()) {
                                     username = "Guest";
                                 }

@@ -205,7 +205,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         // This runs after the stock block and overrides it. Non-editable or out-of-stock rows lose
         // both steppers even when they are in stock.
         if (schedulePlus.isEnabled()) {
-            if (!schedulePlus.isQuantityEditable() || !schedulePlus.isInStock()) {
+            if (!schedulePlus.isTaxable() || !schedulePlus.isInStock()) {
                 holder.minusIcon.setVisibility(View.INVISIBLE);
                 holder.minusRipple.setVisibility(View.INVISIBLE);
                 holder.plusIcon.setVisibility(View.INVISIBLE);

@@ -101,7 +101,7 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
 
         categoryGridView.setExpanded(true);
         mCategoryGridAdapter.setExpandedPosition(groupPosition);
-        mCategoryGridAdapter.setData(arrayofCategories.get(groupPosition).getSubCategories());
+        mCategoryGridAdapter.setData(arrayofCategories.get(groupPosition).getItems());
 
         categoryGridView.setAdapter(mCategoryGridAdapter);
         // Fades the child in over 250 ms each time it is bound, including when a view is recycled.

@@ -92,7 +92,7 @@ public class SideMenuCategoryGridAdapter extends BaseAdapter {
                 Bundle b = new Bundle();
                 // The element at expandedPosition is cast to MenuSection, and expandedPosition
                 // must be within the menu sections list.
-                b.putString("categoryID", ((MenuSection) NukkadShopApplication.getInstance().getFetchService().getMenuSections().get(expandedPosition)).getCategoryId());
+                b.putString("categoryID", ((MenuSection) NukkadShopApplication.getInstance().getFetchService().getMenuSections().get(expandedPosition)).getSubtitle());
                 // subCategoryId comes from getImageUrl, while the picture above uses getSlug.
                 b.putString("subCategoryId", item.getImageUrl());
                 b.putString("screen_title", item.getDescription());

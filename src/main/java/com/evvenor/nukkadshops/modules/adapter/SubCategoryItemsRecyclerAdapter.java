@@ -103,25 +103,25 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         holder.spLableTv.setText(spLable);
 
         ShopSearchResult category_ItemObject = feedItemList.get(position);
-        holder.categoryTitle.setText(category_ItemObject.getItemName());
-        if (category_ItemObject.getBrandName() != null && category_ItemObject.getBrandName().trim().length() > 0) {
+        holder.categoryTitle.setText(category_ItemObject.getSortBy());
+        if (category_ItemObject.getLocality() != null && category_ItemObject.getLocality().trim().length() > 0) {
 
             holder.categoryBrand.setVisibility(View.VISIBLE);
-            holder.categoryBrand.setText(category_ItemObject.getBrandName());
+            holder.categoryBrand.setText(category_ItemObject.getLocality());
         } else {
 
             holder.categoryBrand.setText(null);
             holder.categoryBrand.setVisibility(View.GONE);
         }
 
-        int  totalAvailableUnitsSize = category_ItemObject.getUnits().size();
+        int  totalAvailableUnitsSize = category_ItemObject.getShops().size();
         // Resets the weight spinner views on every bind, so a recycled row never shows another
         // item's expanded unit list.
         holder.disablePreviousExisgingWeightsSpinnerViews(1);
         // The item's selected unit index must lie inside its units list. An empty list or a stale
         // index throws here.
-        ShopInfo2 category_SubItemUnit = category_ItemObject.getUnits().get(category_ItemObject.getSelectedUnitPosition());
-        holder.unitSpinnerTv.setText(category_SubItemUnit.getUnitDescription());
+        ShopInfo2 category_SubItemUnit = category_ItemObject.getShops().get(category_ItemObject.getTotalCount());
+        holder.unitSpinnerTv.setText(category_SubItemUnit.getAddress());
 
         float quantity = 0;
         int animatedLayoutVisibility = View.GONE;
@@ -129,13 +129,13 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         // The persisted cart count replaces the unit's in-memory quantity only when its slug is
         // present. Otherwise the unit keeps whatever quantity it already held.
         HashMap<String, Float> cartCountMap = CartHelper.getCartCountMap(mContext);
-        if (cartCountMap.containsKey(category_SubItemUnit.getSlug())) {
-            quantity = CartHelper.getCartCount(mContext, category_SubItemUnit.getSlug());
-            category_SubItemUnit.setQuantity(quantity);
+        if (cartCountMap.containsKey(category_SubItemUnit.getName())) {
+            quantity = CartHelper.getCartCount(mContext, category_SubItemUnit.getName());
+            category_SubItemUnit.setRating(quantity);
         }
 
-        float discountPrice = category_SubItemUnit.getDiscountPrice();
-        float sellingPrice = category_SubItemUnit.getSellingPrice();
+        float discountPrice = category_SubItemUnit.getLongitude();
+        float sellingPrice = category_SubItemUnit.getLatitude();
 
 
             // A nonzero discount price is the payable price, and the selling price is shown as the
@@ -168,7 +168,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             }
 
             // Plus is dimmed and disabled once the quantity reaches the unit's max quantity.
-            if (category_SubItemUnit.getQuantity() >= category_SubItemUnit.getMaxQuantity()) {
+            if (category_SubItemUnit.getRating() >= category_SubItemUnit.getMaxItems()) {
 
                 holder.quantityIncrease.setAlpha((float) 0.3);
                 holder.quantityIncrease.setEnabled(false);
@@ -184,20 +184,20 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 // Add is disabled when the required points exceed the total points, or when one
                 // more of this item costs more points than are available and none is in the cart
                 // yet. Any persisted cart count for the slug is then reset to 0.
-                if (mRedeemPoints.getRequiredPoints() > mRedeemPoints.getTotalPoints() || (category_SubItemUnit.getPoints() > mRedeemPoints.getAvailablePoints() && category_SubItemUnit.getQuantity() <= 0)) {
+                if (mRedeemPoints.getPoints() > mRedeemPoints.getCount() || (category_SubItemUnit.getReviewCount() > mRedeemPoints.getPriority() && category_SubItemUnit.getRating() <= 0)) {
                     holder.addtoCart.setBackgroundResource(R.drawable.button_disabled);
                     holder.addtoCart.setEnabled(false);
-                    if (cartCountMap.containsKey(category_SubItemUnit.getSlug())) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getSlug(), (float) 0);
-                        category_SubItemUnit.setQuantity((float) 0);
+                    if (cartCountMap.containsKey(category_SubItemUnit.getName())) {
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
+                        category_SubItemUnit.setRating((float) 0);
                         holder.quantity.setVisibility(View.GONE);
                     }
                     makeAddToCartVisible = true;
                 }
-                if (mRedeemPoints.getRequiredPoints() <= mRedeemPoints.getTotalPoints()) {
+                if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()) {
                     // The item is in the cart at exactly its max and more points remain. Plus is
                     // disabled but the quantity controls stay shown.
-                    if (category_SubItemUnit.getPoints() < mRedeemPoints.getAvailablePoints() && category_SubItemUnit.getQuantity() == category_SubItemUnit.getMaxQuantity()  ) {
+                    if (category_SubItemUnit.getReviewCount() < mRedeemPoints.getPriority() && category_SubItemUnit.getRating() == category_SubItemUnit.getMaxItems()  ) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_discable_circle);
                         holder.quantityIncrease.setEnabled(false);
@@ -207,7 +207,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                     // Add is re-enabled when the item is affordable and its quantity is 0 or less,
                     // or above max.
-                    if (category_SubItemUnit.getPoints() <= mRedeemPoints.getAvailablePoints() && (category_SubItemUnit.getQuantity() <= 0 || category_SubItemUnit.getQuantity() > category_SubItemUnit.getMaxQuantity())) {
+                    if (category_SubItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && (category_SubItemUnit.getRating() <= 0 || category_SubItemUnit.getRating() > category_SubItemUnit.getMaxItems())) {
 
                         holder.addtoCart.setBackgroundResource(R.drawable.add_blue);
                         holder.addtoCart.setEnabled(true);
@@ -219,15 +219,15 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 // For items already in the cart, plus stays enabled only while one more is
                 // affordable and the quantity is below max. Either way the quantity controls are
                 // shown.
-                if (category_SubItemUnit.getQuantity() > 0) {
-                    if (category_SubItemUnit.getPoints() > mRedeemPoints.getAvailablePoints() || category_SubItemUnit.getQuantity() >= category_SubItemUnit.getMaxQuantity()) {
+                if (category_SubItemUnit.getRating() > 0) {
+                    if (category_SubItemUnit.getReviewCount() > mRedeemPoints.getPriority() || category_SubItemUnit.getRating() >= category_SubItemUnit.getMaxItems()) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_discable_circle);
                         holder.quantityIncrease.setEnabled(false);
                         animatedLayoutVisibility = View.VISIBLE;
                     }
 
-                    if (category_SubItemUnit.getPoints() <= mRedeemPoints.getAvailablePoints() && category_SubItemUnit.getQuantity() < category_SubItemUnit.getMaxQuantity()) {
+                    if (category_SubItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && category_SubItemUnit.getRating() < category_SubItemUnit.getMaxItems()) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_empty_circle);
                         holder.quantityIncrease.setEnabled(true);
@@ -237,7 +237,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 // Picks the singular coin label for exactly 1 point and the plural label
                 // otherwise.
-                int pointsCount = Integer.valueOf(category_SubItemUnit.getPoints());
+                int pointsCount = Integer.valueOf(category_SubItemUnit.getReviewCount());
                 String rewardPoints = (pointsCount == 1) ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
                 holder.itemSingleUnitDiscountPrice.setVisibility(View.GONE);
                 holder.mrpLayout.setVisibility(View.GONE);
@@ -245,10 +245,10 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 holder.spLableTv.setVisibility(View.GONE);
                 holder.mRedeemLyt.setVisibility(View.VISIBLE);
                 holder.mNukkadPoints.setVisibility(View.VISIBLE);
-                holder.mNukkadPoints.setText(String.valueOf(category_SubItemUnit.getPoints()) + " " + rewardPoints);
+                holder.mNukkadPoints.setText(String.valueOf(category_SubItemUnit.getReviewCount()) + " " + rewardPoints);
                 // This check comes after the others, so a redeem-not-allowed state overrides every
                 // earlier decision and leaves only a disabled add button.
-                if (!mRedeemPoints.isRedeemAllowed()) {
+                if (!mRedeemPoints.isExpress()) {
                     holder.addtoCart.setBackgroundResource(R.drawable.button_disabled);
                     holder.addtoCart.setEnabled(false);
                     animatedLayoutVisibility = View.GONE;
@@ -273,8 +273,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         } else {
             holder.subCategoryPic.setImageResource(R.drawable.default_image);
         }
-        holder.weightTextView.setText(category_SubItemUnit.getUnitDescription());
-        holder.weightTextViewForImage.setText(category_SubItemUnit.getUnitDescription());
+        holder.weightTextView.setText(category_SubItemUnit.getAddress());
+        holder.weightTextViewForImage.setText(category_SubItemUnit.getAddress());
     }
 
     /**
@@ -439,9 +439,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 int itemPosition = (Integer) view.getTag();
                 ShopSearchResult catItem = feedItemList.get(itemPosition);
-                int unit_selected_position = catItem.getSelectedUnitPosition();
-                ShopInfo2 itemUnits = catItem.getUnits().get(unit_selected_position);
-                itemUnits.getSlug();
+                int unit_selected_position = catItem.getTotalCount();
+                ShopInfo2 itemUnits = catItem.getShops().get(unit_selected_position);
+                itemUnits.getName();
 
 
             }
@@ -456,18 +456,18 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 int itemPositionIndex = (Integer) view.getTag();
                 ShopSearchResult category_SubItem = feedItemList.get(itemPositionIndex);
-                int unit_selected_position = feedItemList.get(itemPositionIndex).getSelectedUnitPosition();
-                final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getUnits().get(unit_selected_position);
-                float quantity = unitObject.getQuantity();
+                int unit_selected_position = feedItemList.get(itemPositionIndex).getTotalCount();
+                final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getShops().get(unit_selected_position);
+                float quantity = unitObject.getRating();
                 quantity = quantity + 1;
 
                 // without negative billing the stock left for the item is tracked locally
                 if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
-                    double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getSkuId());
-                    if (totalAvailQty >= unitObject.getUnitQuantity()) {
-                        totalAvailQty = totalAvailQty - unitObject.getUnitQuantity();
-                        category_SubItem.setAvailableQuantity(totalAvailQty);
-                        CartHelper.setSkuQuantity(mContext, category_SubItem.getSkuId(), totalAvailQty);
+                    double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
+                    if (totalAvailQty >= unitObject.getDistance()) {
+                        totalAvailQty = totalAvailQty - unitObject.getDistance();
+                        category_SubItem.setMaxDistance(totalAvailQty);
+                        CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
                         return;
@@ -475,7 +475,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 }
                 // Reaching the max still applies this increment. The toast and the full redraw
                 // exist so the plus button is shown disabled afterwards.
-                if (quantity >= unitObject.getMaxQuantity()) {
+                if (quantity >= unitObject.getMaxItems()) {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
                     notifyDataSetChanged();
                 }
@@ -484,28 +484,28 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 if (isFromLoyalty) {
                     // With 50 points available and an item costing 20, 30 remain. When fewer
                     // points are available than the item costs, the rows are only redrawn.
-                    if (mRedeemPoints.getAvailablePoints() < Integer.valueOf(unitObject.getPoints()) || mRedeemPoints.getTotalPoints() < mRedeemPoints.getAvailablePoints()) {
+                    if (mRedeemPoints.getPriority() < Integer.valueOf(unitObject.getReviewCount()) || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                         notifyDataSetChanged();
                         return;
                     } else {
-                        int redeemPoints = mRedeemPoints.getAvailablePoints() - unitObject.getPoints();
-                        mRedeemPoints.setAvailablePoints(redeemPoints);
+                        int redeemPoints = mRedeemPoints.getPriority() - unitObject.getReviewCount();
+                        mRedeemPoints.setPriority(redeemPoints);
                     }
                 }
-                unitObject.setQuantity(quantity);
-                CartHelper.setCartCount(mContext, unitObject.getSlug(), quantity);
+                unitObject.setRating(quantity);
+                CartHelper.setCartCount(mContext, unitObject.getName(), quantity);
 
                 float price = 0;
                 // Both branches give the same result, because getPrice itself prefers a nonzero
                 // discount price.
-                if (unitObject.getDiscountPrice() != 0) {
+                if (unitObject.getLongitude() != 0) {
                     price = getPrice(unitObject);
                 } else {
                     price = getPrice(unitObject);
                 }
 
                 setTotalPrice(price, itemPositionIndex);
-                String slug = unitObject.getSlug();
+                String slug = unitObject.getName();
                 if (cartUpdateListener != null) {
                     // The listener receives 0 for an increment and 1 for a decrement.
                     cartUpdateListener.onCartUpdate(0, slug, unitObject);
@@ -520,24 +520,24 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             if (view.getTag() != null) {
 
                 int position = (Integer) view.getTag();
-                int unit_selected_position = feedItemList.get(position).getSelectedUnitPosition();
+                int unit_selected_position = feedItemList.get(position).getTotalCount();
                 final ShopSearchResult category_SubItem = feedItemList.get(position);
-                ShopInfo2 category_SubItemUnit = feedItemList.get(position).getUnits().get(unit_selected_position);
+                ShopInfo2 category_SubItemUnit = feedItemList.get(position).getShops().get(unit_selected_position);
 
-                float currentQuantity = category_SubItemUnit.getQuantity();
+                float currentQuantity = category_SubItemUnit.getRating();
 
 
                 // At or below zero nothing is taken off, and the persisted count is forced to 0.
                 // cartEvent still fires.
                 if (currentQuantity <= MINIMUM_QUANTITY) {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.minimum_limit_reached));
-                    CartHelper.setCartCount(mContext, category_SubItemUnit.getSlug(), (float) 0);
+                    CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
                 } else {
 
 
                     // Leaving the max value needs a full redraw, so that the disabled plus button
                     // is enabled again.
-                    if (currentQuantity == category_SubItemUnit.getMaxQuantity()) {
+                    if (currentQuantity == category_SubItemUnit.getMaxItems()) {
                         notifyDataSetChanged();
                     }
                     currentQuantity = currentQuantity - 1;
@@ -545,18 +545,18 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                         // Refunds the item's points, for example 30 available plus 20 gives 50. If
                         // available or item points already exceed the total, it returns before
                         // changing the quantity, the stock or the cart count.
-                        if (mRedeemPoints.getAvailablePoints() > mRedeemPoints.getTotalPoints() || Integer.valueOf(category_SubItemUnit.getPoints()) > mRedeemPoints.getTotalPoints()) {
+                        if (mRedeemPoints.getPriority() > mRedeemPoints.getCount() || Integer.valueOf(category_SubItemUnit.getReviewCount()) > mRedeemPoints.getCount()) {
                             return;
                         } else {
-                            int redeemPoints = mRedeemPoints.getAvailablePoints() + category_SubItemUnit.getPoints();
-                            mRedeemPoints.setAvailablePoints(redeemPoints);
+                            int redeemPoints = mRedeemPoints.getPriority() + category_SubItemUnit.getReviewCount();
+                            mRedeemPoints.setPriority(redeemPoints);
                         }
                     }
-                    category_SubItemUnit.setQuantity(currentQuantity);
+                    category_SubItemUnit.setRating(currentQuantity);
 
                     float categoryPrice = 0;
 
-                    if (category_SubItemUnit.getDiscountPrice() != 0) {
+                    if (category_SubItemUnit.getLongitude() != 0) {
 
                         categoryPrice = getPrice(category_SubItemUnit);
                     } else {
@@ -565,23 +565,23 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     setTotalPrice(categoryPrice, position);
 
 
-                    String slug = category_SubItemUnit.getSlug();
+                    String slug = category_SubItemUnit.getName();
                     if (cartUpdateListener != null) {
                         cartUpdateListener.onCartUpdate(1, slug, category_SubItemUnit);
                     }
                     // Mirrors the increment: one unit's quantity goes back into the locally
                     // tracked SKU stock.
                     if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
-                        double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getSkuId());
-                        totalAvailQty = totalAvailQty + category_SubItemUnit.getUnitQuantity();
-                        category_SubItem.setAvailableQuantity(totalAvailQty);
-                        CartHelper.setSkuQuantity(mContext, category_SubItem.getSkuId(), totalAvailQty);
+                        double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
+                        totalAvailQty = totalAvailQty + category_SubItemUnit.getDistance();
+                        category_SubItem.setMaxDistance(totalAvailQty);
+                        CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
                     }
                     // A quantity that falls below zero is persisted as 0.
                     if (currentQuantity <= 0) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getSlug(), (float) 0);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
                     } else {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getSlug(), currentQuantity);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), currentQuantity);
                     }
 
                 }
@@ -606,7 +606,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 SubCategoryItemDescriptionFragment mFragment = new SubCategoryItemDescriptionFragment();
 
                 mFragment.setData(feedItemList.get(position));
-                categoryName = feedItemList.get(position).getItemName();
+                categoryName = feedItemList.get(position).getSortBy();
                 Bundle data = new Bundle();
                 data.putString("screen_title", categoryName);
                 data.putInt("selected_item_position", position);
@@ -638,9 +638,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             selectedPosition = (Integer) view.getTag();;
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
 
-             for(int i=0;i< category_SubItem.getUnits().size();i++)
+             for(int i=0;i< category_SubItem.getShops().size();i++)
              {
-                 popup.getMenu().add(0, i, 0, category_SubItem.getUnits().get(i).getUnitDescription());
+                 popup.getMenu().add(0, i, 0, category_SubItem.getShops().get(i).getAddress());
              }
 
 
@@ -668,9 +668,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
          * mode and quantity-controls mode.
          */
         private void setTotalPrice(float categoryPrice, int position) {
-            int unit_selected_position = feedItemList.get(position).getSelectedUnitPosition();
-            ShopInfo2 categoryUnit = feedItemList.get(position).getUnits().get(unit_selected_position);
-            float total = categoryPrice * categoryUnit.getQuantity();
+            int unit_selected_position = feedItemList.get(position).getTotalCount();
+            ShopInfo2 categoryUnit = feedItemList.get(position).getShops().get(unit_selected_position);
+            float total = categoryPrice * categoryUnit.getRating();
             String priceStr = "\u20b9 " + FormatUtils.formatPrice(total);
             SpannableString spanStr = new SpannableString(priceStr);
 
@@ -686,9 +686,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
             totalPrice.setText(spanStr);
 
-            if (categoryUnit.getQuantity() > 0) {
+            if (categoryUnit.getRating() > 0) {
                 quantity.setVisibility(View.VISIBLE);
-                quantity.setText(FormatUtils.floatToString(categoryUnit.getQuantity()));
+                quantity.setText(FormatUtils.floatToString(categoryUnit.getRating()));
                 addtoCart.setVisibility(View.GONE);
 
                 mLayoutQuantityControllers.setVisibility(View.VISIBLE);
@@ -718,8 +718,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
-            category_SubItem.setSelectedUnitPosition(menuItem.getItemId());
-            String unitS = category_SubItem.getUnits().get(menuItem.getItemId()).getUnitDescription();
+            category_SubItem.setTotalCount(menuItem.getItemId());
+            String unitS = category_SubItem.getShops().get(menuItem.getItemId()).getAddress();
             unitSpinnerTv.setText(unitS);
             notifyDataSetChanged();
             return true;
@@ -796,12 +796,12 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
                             if (mQuantityRecycleView.getVisibility() == View.VISIBLE) {
                                 mQuantityRecycleView.setVisibility(View.GONE);
-                                category_SubItem.setUnitsExpanded(false);
+                                category_SubItem.setFiltered(false);
                                 mQuantityRecycleView.setVisibility(View.GONE);
 
                             } else {
                                 mQuantityRecycleView.setVisibility(View.VISIBLE);
-                                category_SubItem.setUnitsExpanded(true);
+                                category_SubItem.setFiltered(true);
                                 mQuantityRecycleView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -828,11 +828,11 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
      */
     private float getPrice(ShopInfo2 object) {
 
-        return (object.getDiscountPrice() != 0) ? object.getDiscountPrice() : object.getSellingPrice();
+        return (object.getLongitude() != 0) ? object.getLongitude() : object.getLatitude();
     }
 
     public void cartEvent(int flag, ShopSearchResult category_Item, ShopInfo2 itemUnit) {
         // A null discount price is stored as 0.
-        discuntPrice = category_Item.getDiscountPrice()!=null ? ((Float) category_Item.getDiscountPrice()).floatValue() :0;
+        discuntPrice = category_Item.getMinRating()!=null ? ((Float) category_Item.getMinRating()).floatValue() :0;
     }
 }

@@ -62,8 +62,8 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             String[] sub_category_Id = new String[feedItemList.size()];
             int index = 0;
             for (ShopCategory feedItem1 : feedItemList) {
-                sub_category_titles[index] = feedItem1.getName();
-                sub_category_Id[index++] = feedItem1.getId();
+                sub_category_titles[index] = feedItem1.getDescription();
+                sub_category_Id[index++] = feedItem1.getImageUrl();
             }
 
             ProductsTabFragment productsTabFragment = new ProductsTabFragment();
@@ -72,7 +72,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             // id comes from the last updateData call and category from categoryName. Each is null
             // until it has been set.
             bundle.putString("categoryID", id);
-            bundle.putString("screen_title", feedItem.getName());
+            bundle.putString("screen_title", feedItem.getDescription());
             bundle.putStringArray("sub_category_titles", sub_category_titles);
             bundle.putStringArray("sub_category_ids", sub_category_Id);
             bundle.putString("CategoryName", category);
@@ -116,13 +116,13 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
         subCategoryViewHolder.mNSNetworkImage.setBackgroundResource(R.drawable.default_image);
         subCategoryViewHolder.mTextView.setText("");
         final ShopCategory feedItem = feedItemList.get(i);
-        subCategoryViewHolder.mTextView.setText(feedItem.getName());
+        subCategoryViewHolder.mTextView.setText(feedItem.getDescription());
         ((View) subCategoryViewHolder.mTextView.getParent()).setVisibility(View.VISIBLE);
         // The tag holds the bound position.
         subCategoryViewHolder.mNSNetworkImage.setTag(i);
         // A null or empty URL keeps the default background image.
-        if (!TextUtils.isEmpty(feedItem.getImageUrl())) {
-            subCategoryViewHolder.mNSNetworkImage.setImageUrl(feedItem.getImageUrl());
+        if (!TextUtils.isEmpty(feedItem.getIconUrl())) {
+            subCategoryViewHolder.mNSNetworkImage.setImageUrl(feedItem.getIconUrl());
         } else {
             subCategoryViewHolder.mNSNetworkImage.setBackgroundResource(R.drawable.default_image);
         }
@@ -141,7 +141,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             }
         });
         // Open the sub category requested by a promotion once, then clear the request
-        if(feedItem.getId().equals(((NukkadShopApplication)mContext.getApplicationContext()).getGcmHelper().getPromoData().getPromo_subcategory()))
+        if(feedItem.getImageUrl().equals(((NukkadShopApplication)mContext.getApplicationContext()).getGcmHelper().getPromoData().getPromo_subcategory()))
         {
             // performClick runs onClick above while binding is still in progress, which opens the
             // products screen directly. The promo value is cleared afterwards so later binds do

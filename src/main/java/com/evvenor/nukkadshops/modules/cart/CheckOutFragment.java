@@ -1158,7 +1158,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
 
         ((MainActivity) context).setTitleAndMenu(
-                getApp().getStoreManager().getCurrentStore().getName(), 1);
+                getApp().getStoreManager().getCurrentStore().getOrigin(), 1);
 
         String value = PrefsHelper.getString2(context,
                 "deliveryType", deliveryType);

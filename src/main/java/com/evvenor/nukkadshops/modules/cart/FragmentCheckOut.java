@@ -314,7 +314,7 @@ public class FragmentCheckOut extends BaseFragment {
         slidingTabLayout.setViewPager(mPager);
         // Without pickup the adapter reports a single page, so position 1 is never selected and
         // the tab strip is hidden.
-        slidingTabLayout.setVisibility(getApp().getApiManager().getCartDetails().isPickupAvailable() ? View.VISIBLE : View.GONE);
+        slidingTabLayout.setVisibility(getApp().getApiManager().getCartDetails().isPaid() ? View.VISIBLE : View.GONE);
         // Selecting page 0 through the adapter does not fire the listener, so it is invoked by
         // hand 300 ms later on this thread. That sets the tab 0 amounts and "discountAmount".
         handler.postDelayed(new Runnable() {
@@ -394,7 +394,7 @@ public class FragmentCheckOut extends BaseFragment {
                         } else {
                             // With no points redeemed, the amounts fall back to the checkout
                             // details payables. A null map leaves the list empty.
-                            payables = getApp().getApiManager().getCheckoutDetails().getPayables();
+                            payables = getApp().getApiManager().getCheckoutDetails().getProducts();
                             payableDefault = payables;
                             if (payableDefault == null) return;
                             loadAmountViewsAfterCancel(view, payableDefault);
@@ -468,7 +468,7 @@ public class FragmentCheckOut extends BaseFragment {
                         // After clearing points, coupon pricing is requested again when a coupon
                         // is applied. Otherwise the checkout payables are shown.
                         if (couponCode.isEmpty()) {
-                            payables = getApp().getApiManager().getCheckoutDetails().getPayables();
+                            payables = getApp().getApiManager().getCheckoutDetails().getProducts();
                             payableDefault = payables;
                             if (payableDefault == null) return;
                             loadAmountViewsAfterCancel(view, payableDefault);
@@ -500,7 +500,7 @@ public class FragmentCheckOut extends BaseFragment {
 
                         // couponId is sent only while the coupon flag is set.
                         if (PrefsHelper.getBoolean2(context, "iscoupon_applied", false))
-                            values.putString("couponId", getApp().getApiManager().getCouponDetails().getCouponId());
+                            values.putString("couponId", getApp().getApiManager().getCouponDetails().getTitle());
                         else
                             values.remove("couponId");
                         values.putFloat("Amount_Payable", amount_payable);
@@ -687,7 +687,7 @@ public class FragmentCheckOut extends BaseFragment {
 
         public ViewPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
-            titles = getApp().getApiManager().getCartDetails().isPickupAvailable() ? new String[]{getString(R.string.delivery), getString(R.string.pickup)} : new String[]{getString(R.string.delivery)};
+            titles = getApp().getApiManager().getCartDetails().isPaid() ? new String[]{getString(R.string.delivery), getString(R.string.pickup)} : new String[]{getString(R.string.delivery)};
             deliveryFragment = new FragmentDelivery();
             pickUpFragment = new FragmentDelivery();
             fragments = new FragmentDelivery[]{deliveryFragment, pickUpFragment};
@@ -857,14 +857,14 @@ public class FragmentCheckOut extends BaseFragment {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         parent.removeAllViews();
         if (code == 0) {
-            payables = getApp().getApiManager().getCartDetails().getPayables();
+            payables = getApp().getApiManager().getCartDetails().getProducts();
             payableDefault = payables;
             layouts = getViews(view, parent, mInflater, payableDefault);
         } else if (code == 1) {
-            payables = getApp().getApiManager().getCouponDetails().getPayables();
+            payables = getApp().getApiManager().getCouponDetails().getProducts();
             layouts = getViews(view, parent, mInflater, payables);
         } else if (code == 2) {
-            payablesRedeem = getApp().getApiManager().getRedeemDetails().getPayables();
+            payablesRedeem = getApp().getApiManager().getRedeemDetails().getFilters();
             layouts = getViews(view, parent, mInflater, payablesRedeem);
         }
 
@@ -926,12 +926,12 @@ public class FragmentCheckOut extends BaseFragment {
                 viewIndex++;
             }
         }
-        String balance_points = getApp().getApiManager().getCartDetails().getAvailablePoints();
+        String balance_points = getApp().getApiManager().getCartDetails().getNote();
         if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat2(context, "cartPrice", 0.0f) > 0) {
-            if (getApp().getApiManager().getCartDetails().isRedeemEnabled()) {
+            if (getApp().getApiManager().getCartDetails().isReady()) {
                 // The redeem row is re-added only when the minimum is strictly below the balance.
                 // getViews uses <=.
-                if (getApp().getApiManager().getCartDetails().getMinimumRedeemPoints() < Integer.parseInt(getApp().getApiManager().getCartDetails().getBalancePoints())) {
+                if (getApp().getApiManager().getCartDetails().getItemCount() < Integer.parseInt(getApp().getApiManager().getCartDetails().getCartId())) {
                     parent.addView(redeemView, viewIndex);
                     resetReedemView();
                 }
@@ -1021,12 +1021,12 @@ public class FragmentCheckOut extends BaseFragment {
                 viewIndex++;
             }
         }
-        String balance_points = getApp().getApiManager().getCartDetails().getAvailablePoints();
+        String balance_points = getApp().getApiManager().getCartDetails().getNote();
         if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat2(context, "cartPrice", 0.0f) > 0) {
-            if (getApp().getApiManager().getCartDetails().isRedeemEnabled()) {
+            if (getApp().getApiManager().getCartDetails().isReady()) {
                 // The redeem row appears only with a non-zero point balance, a positive
                 // "cartPrice", redeem enabled, and a minimum no greater than the balance.
-                if (getApp().getApiManager().getCartDetails().getMinimumRedeemPoints() <= Integer.parseInt(getApp().getApiManager().getCartDetails().getBalancePoints())) {
+                if (getApp().getApiManager().getCartDetails().getItemCount() <= Integer.parseInt(getApp().getApiManager().getCartDetails().getCartId())) {
                     loadRedeemViews(parent, inflater, viewIndex, views);
                 }
 
@@ -1062,7 +1062,7 @@ public class FragmentCheckOut extends BaseFragment {
         balancePointslayout.setVisibility(View.VISIBLE);
         balancetextLable.setText(getString(R.string.balance));
 
-        usedPoints = getApp().getApiManager().getRedeemDetails().getUsedPoints();
+        usedPoints = getApp().getApiManager().getRedeemDetails().getQuery();
 
         if (!points.isEmpty()) {
             redeem_button.setVisibility(View.GONE);
@@ -1070,8 +1070,8 @@ public class FragmentCheckOut extends BaseFragment {
             applyRedeem.setVisibility(View.VISIBLE);
             editText_points.setText(usedPoints);
             //getting values from the redeem balance
-            balancePoints = getApp().getApiManager().getRedeemDetails().getBalancePoints();
-            availablePoints = getApp().getApiManager().getRedeemDetails().getAvailablePoints();
+            balancePoints = getApp().getApiManager().getRedeemDetails().getCategory();
+            availablePoints = getApp().getApiManager().getRedeemDetails().getSortOrder();
 
             balancePointsText.setText(balancePoints);
             applyRedeem.setText("");
@@ -1083,8 +1083,8 @@ public class FragmentCheckOut extends BaseFragment {
 
             applyRedeem.setText("");
             applyRedeem.setBackgroundResource(R.drawable.rectangle_with_half_height);
-            availablePoints = getApp().getApiManager().getCartDetails().getAvailablePoints();
-            balancePoints = getApp().getApiManager().getCartDetails().getBalancePoints();
+            availablePoints = getApp().getApiManager().getCartDetails().getNote();
+            balancePoints = getApp().getApiManager().getCartDetails().getCartId();
             balancePointsText.setText(balancePoints);
             applyRedeem.setEnabled(false);
             applyRedeem.setClickable(false);
@@ -1099,7 +1099,7 @@ public class FragmentCheckOut extends BaseFragment {
             editText_points.setFilters(FilterArray);
         }
 
-        String availableCcoins = getApp().getApiManager().getCartDetails().getCoinsRange();
+        String availableCcoins = getApp().getApiManager().getCartDetails().getTaxLabel();
         nsCoinsRange.setText(availableCcoins);
 
         redeemText.setTextColor(getResources().getColor(R.color.hint_color));
@@ -1138,7 +1138,7 @@ public class FragmentCheckOut extends BaseFragment {
     }
 
     private void resetReedemView() {
-        usedPoints = getApp().getApiManager().getRedeemDetails().getUsedPoints();
+        usedPoints = getApp().getApiManager().getRedeemDetails().getQuery();
         points = "";
         if (!points.isEmpty()) {
             redeem_button.setVisibility(View.GONE);
@@ -1146,8 +1146,8 @@ public class FragmentCheckOut extends BaseFragment {
             applyRedeem.setVisibility(View.VISIBLE);
             editText_points.setText(usedPoints);
             //getting values from the redeem balance
-            balancePoints = getApp().getApiManager().getRedeemDetails().getBalancePoints();
-            availablePoints = getApp().getApiManager().getRedeemDetails().getAvailablePoints();
+            balancePoints = getApp().getApiManager().getRedeemDetails().getCategory();
+            availablePoints = getApp().getApiManager().getRedeemDetails().getSortOrder();
 
             balancePointsText.setText(balancePoints);
             applyRedeem.setText("");
@@ -1158,8 +1158,8 @@ public class FragmentCheckOut extends BaseFragment {
 
             applyRedeem.setText("");
             applyRedeem.setBackgroundResource(R.drawable.rectangle_with_half_height);
-            availablePoints = getApp().getApiManager().getCartDetails().getAvailablePoints();
-            balancePoints = getApp().getApiManager().getCartDetails().getBalancePoints();
+            availablePoints = getApp().getApiManager().getCartDetails().getNote();
+            balancePoints = getApp().getApiManager().getCartDetails().getCartId();
             balancePointsText.setText(balancePoints);
             applyRedeem.setEnabled(false);
             applyRedeem.setClickable(false);
@@ -1199,7 +1199,7 @@ public class FragmentCheckOut extends BaseFragment {
                                     PrefsHelper.saveBoolean(context, "redeemApplied", true);
                                     // If the server reports the coupon no longer valid alongside
                                     // the redemption, the coupon is dropped.
-                                    if (getApp().getApiManager().getRedeemDetails().isCouponValid() == false) {
+                                    if (getApp().getApiManager().getRedeemDetails().isEnabled() == false) {
                                         clearCoupon();
                                     }
                                     pointsEnabled = false;

@@ -66,11 +66,11 @@ public class FragmentOrderSummary extends BaseFragment {
     private float getPrice(ShopSearchResult feedItem) {
         // A discount price of exactly 0 means no discount. For example, price 50 with discount 40
         // gives 40, and discount 0 gives 50.
-        if (feedItem.getDiscountPrice() != 0) {
-            return feedItem.getDiscountPrice();
+        if (feedItem.getMinRating() != 0) {
+            return feedItem.getMinRating();
         }
 
-        return feedItem.getPrice();
+        return feedItem.getRadius();
     }
 
     private void init() {
@@ -93,7 +93,7 @@ public class FragmentOrderSummary extends BaseFragment {
         // Clearing first means repeated loads do not duplicate rows.
         paymentsitemParent.removeAllViews();
 
-        HashMap<String, PayableItem> mhash = getApp().getCartManager().getOrderSummary().getPayableItems();
+        HashMap<String, PayableItem> mhash = getApp().getCartManager().getOrderSummary().getItemMap();
 
 
 
@@ -165,13 +165,13 @@ public class FragmentOrderSummary extends BaseFragment {
             TextView itemQuantity = ((TextView) hailedCabView.findViewById(R.id.txt_item_quantity));
             TextView itemPrice = ((TextView) hailedCabView.findViewById(R.id.txt_item_price));
 
-            itemName.setText(identifyingObject.getName());
+            itemName.setText(identifyingObject.getSortBy());
 
             // An empty points string means the item is priced in money. A non-numeric string makes
             // parseInt throw NumberFormatException.
-            String itemPointsString = identifyingObject.getPoints();
+            String itemPointsString = identifyingObject.getSource();
 
-            String quantity = identifyingObject.getQuantity() + "x";
+            String quantity = identifyingObject.getAverageRating() + "x";
             // For example, quantity 2 with points "15" gives "2x15" plus the points label. Without
             // points it gives "2x " followed by the effective price.
             if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0)
@@ -186,15 +186,15 @@ public class FragmentOrderSummary extends BaseFragment {
             // The zero check uses the regular price only. Points items show quantity × points, for
             // example 2 × 15 = 30. Other zero-price items show the free text in red. Priced items
             // show quantity × effective price, for example 3 × 40 = 120, inside the rupee format.
-            if (identifyingObject.getPrice() == 0) {
+            if (identifyingObject.getRadius() == 0) {
                 if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0) {
-                    price = (identifyingObject.getQuantity() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
+                    price = (identifyingObject.getAverageRating() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
                 } else {
                     itemPrice.setTextColor(getResources().getColor(R.color.app_color_red));
                     price = getString(R.string.free_item);
                 }
             } else {
-                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(identifyingObject.getQuantity() * getPrice(identifyingObject))));
+                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(identifyingObject.getAverageRating() * getPrice(identifyingObject))));
             }
 
             itemPrice.setText(price);
@@ -217,7 +217,7 @@ public class FragmentOrderSummary extends BaseFragment {
 
             // "pickupBy", in any letter case, hides the delivery address and labels the order as
             // pickup. Every other shipping type counts as delivery.
-            if (orderSummery.getShippingType().equalsIgnoreCase("pickupBy")) {
+            if (orderSummery.getState().equalsIgnoreCase("pickupBy")) {
                 view.findViewById(R.id.txt_delivery_address).setVisibility(View.GONE);
                 typeOfShipping = "Pickup";
                 deliverypickuptext.setText(getString(R.string.pickup));
@@ -227,18 +227,18 @@ public class FragmentOrderSummary extends BaseFragment {
                 deliverypickuptext.setText(getString(R.string.delivery_by));
             }
 
-            deliveryByDay.setText(orderSummery.getDeliveryDay());
-            estimatedDeliveryTime.setText(orderSummery.getEstimatedDeliveryTime());
-            itemCount.setText("" + orderSummery.getItemCount());
-            totalOrderAmount.setText(FormatUtils.formatTwoDecimals("" + orderSummery.getTotalAmount()));
-            orderNumber.setText(orderSummery.getOrderNumber());
-            userContactNumber.setText(orderSummery.getContactNumber());
-            orderDeliveryAddress.setText(orderSummery.getDeliveryAddress());
+            deliveryByDay.setText(orderSummery.getSubtitle());
+            estimatedDeliveryTime.setText(orderSummery.getDescription());
+            itemCount.setText("" + orderSummery.getCount());
+            totalOrderAmount.setText(FormatUtils.formatTwoDecimals("" + orderSummery.getRating()));
+            orderNumber.setText(orderSummery.getPhone());
+            userContactNumber.setText(orderSummery.getImageUrl());
+            orderDeliveryAddress.setText(orderSummery.getTitle());
 
             // The item and amount rows are rebuilt on every call.
             loadItemsViews(view);
             loadAmountViews(view);
-            messageTxt.setText(orderSummery.getMessage());
+            messageTxt.setText(orderSummery.getCity());
 
 
 

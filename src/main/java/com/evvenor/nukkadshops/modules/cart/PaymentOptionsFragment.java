@@ -166,8 +166,8 @@ public class PaymentOptionsFragment extends BaseFragment {
             String razorPayOrderId = paymentOrder.getOrderId();
             String razorPayTranscationId = paymentOrder.getTransactionId();
 
-            String shopName = getApp().getFetchService().getStoreInfo().getStoreName();
-            String nscin = getApp().getFetchService().getStoreInfo().getNscin();
+            String shopName = getApp().getFetchService().getStoreInfo().getOrigin();
+            String nscin = getApp().getFetchService().getStoreInfo().getCategory();
             float cartPrice = PrefsHelper.getFloat2(getContext(), "cartPrice", 0);
 
             checkout.setKeyID(razorPayKey);
@@ -332,14 +332,14 @@ public class PaymentOptionsFragment extends BaseFragment {
         payOptions = cartDetails.getCartItems();
         getChange = cartDetails.getDiscounts();
 
-        payables = getApp().getCartManager().getCartDetails().getPayables();
+        payables = getApp().getCartManager().getCartDetails().getProducts();
         address = cartDetails.getCoupons();
 
         paymentOptionsAdapter = new PaymentOptionsAdapter(mContext, payOptions, getChange,
                 paymentModeListener, isPickUp);
         mListView.setAdapter(paymentOptionsAdapter);
         mPaymentOptionsLayout.setVisibility(View.VISIBLE);
-        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + app.getCartManager().getCartTotals().getTotalAmount()));
+        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + app.getCartManager().getCartTotals().getPrice()));
     }
 
     /*initialize views

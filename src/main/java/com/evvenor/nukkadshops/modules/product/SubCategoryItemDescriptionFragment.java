@@ -93,45 +93,45 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * decrease those checks block still leaves plus enabled.
      */
     private void decreaseQuantity() {
-        float currentQuantity = subCategoryItemUnit.getQuantity();
-        if (currentQuantity == subCategoryItemUnit.getMaxQuantity()) {
+        float currentQuantity = subCategoryItemUnit.getRating();
+        if (currentQuantity == subCategoryItemUnit.getMaxItems()) {
             quantityIncreaseTextView.setEnabled(true);
             quantityIncreaseTextView.setAlpha(1f);
         }
         if (currentQuantity <= MINIMUM_QUANTITY) {
             ToastHelper.showShortToast(mContext, getString(R.string.minimum_limit_reached));
         } else {
-            ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getUnits().get(selectedWeihtPos);
+            ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
             if (isFromLoyalty) {
-                if (mRedeemPoints.getRemainingPoints() > mRedeemPoints.getAvailablePoints()) {
+                if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
                 }
-                if (item.getRedeemPoints() > mRedeemPoints.getAvailablePoints()) {
+                if (item.getReviewCount() > mRedeemPoints.getCount()) {
                     return;
                 }
                 // Refunds the unit's points. For example, 40 remaining plus a cost of 15 gives 55.
-                int availablePoints = mRedeemPoints.getRemainingPoints() + item.getRedeemPoints();
-                mRedeemPoints.setRemainingPoints(availablePoints);
+                int availablePoints = mRedeemPoints.getPriority() + item.getReviewCount();
+                mRedeemPoints.setPriority(availablePoints);
                 updateViewsForLoyalty();
             }
             // Gives this unit's available quantity back to the product stock counter. For example,
             // 2 plus 3 gives 5. The result is mirrored into subCategoryItemsObject.
             if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
-                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getProductId()) + item.getAvailableQuantity();
-                subCategoryItemsObject.setAvailableQuantity(newlyAvailable);
-                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getProductId(), newlyAvailable);
+                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + item.getDistance();
+                subCategoryItemsObject.setMaxDistance(newlyAvailable);
+                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), newlyAvailable);
             }
             currentQuantity = currentQuantity - 1;
-            item.setQuantity(currentQuantity);
+            item.setRating(currentQuantity);
             // Quantities are floats, so 0.5 drops to -0.5. The stored cart count is clamped to 0
             // while the item keeps the negative value.
             if (currentQuantity <= 0) {
-                CartHelper.setCartCount(mContext, item.getSkuId(), 0f);
+                CartHelper.setCartCount(mContext, item.getName(), 0f);
             } else {
-                CartHelper.setCartCount(mContext, item.getSkuId(), currentQuantity);
+                CartHelper.setCartCount(mContext, item.getName(), currentQuantity);
             }
             setTotalPrice();
-            String skuId = item.getSkuId();
+            String skuId = item.getName();
             if (cartUpdateListener != null) {
                 cartUpdateListener.onCartUpdate(1, skuId, item);
             }
@@ -149,7 +149,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * example, price 50 with discount 45 gives 45.
      */
     private float getPrice(ShopInfo2 item) {
-        return item.getDiscountPrice() == 0 ? item.getPrice() : item.getDiscountPrice();
+        return item.getLongitude() == 0 ? item.getLatitude() : item.getLongitude();
     }
 
     /**
@@ -157,18 +157,18 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * changing the unit's quantity.
      */
     private void increaseQuantity() {
-        float currentQuantity = subCategoryItemUnit.getQuantity() + 1;
+        float currentQuantity = subCategoryItemUnit.getRating() + 1;
 
         // With negative billing off, the product-level stock counter must be at least this unit's
         // available quantity, and that amount is taken from it. For example, a counter of 10 with
         // a unit of 3 leaves 7. A counter of 2 stops the increase.
         if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
-            double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getProductId());
+            double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle());
 
-            if (cartItemQuantity >= subCategoryItemUnit.getAvailableQuantity()) {
-                cartItemQuantity = cartItemQuantity - subCategoryItemUnit.getAvailableQuantity();
-                subCategoryItemsObject.setAvailableQuantity(cartItemQuantity);
-                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getProductId(), cartItemQuantity);
+            if (cartItemQuantity >= subCategoryItemUnit.getDistance()) {
+                cartItemQuantity = cartItemQuantity - subCategoryItemUnit.getDistance();
+                subCategoryItemsObject.setMaxDistance(cartItemQuantity);
+                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), cartItemQuantity);
             } else {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
                 return;
@@ -177,22 +177,22 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
         // Available quantity is checked before the max limit. Reaching max still adds this step
         // and then disables plus. For example, with max 5, going from 4 to 5 succeeds.
-        if (currentQuantity > subCategoryItemUnit.getAvailableQuantity()) {
+        if (currentQuantity > subCategoryItemUnit.getDistance()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
             return;
-        } else if (currentQuantity >= subCategoryItemUnit.getMaxQuantity()) {
+        } else if (currentQuantity >= subCategoryItemUnit.getMaxItems()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
             quantityIncreaseTextView.setEnabled(false);
             quantityIncreaseTextView.setAlpha(0.3f);
         }
 
-        ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getUnits().get(selectedWeihtPos);
+        ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (isFromLoyalty) {
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
             // available points are below remaining.
-            if (mRedeemPoints.getRemainingPoints() >= item.getRedeemPoints()) {
-                if (mRedeemPoints.getAvailablePoints() < mRedeemPoints.getRemainingPoints()) {
+            if (mRedeemPoints.getPriority() >= item.getReviewCount()) {
+                if (mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                     quantityIncreaseTextView.setBackgroundResource(2131230812);
                     quantityIncreaseTextView.setEnabled(false);
                     if (isFromLoyalty) {
@@ -200,9 +200,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                     }
                     return;
                 }
-                int availablePoints = mRedeemPoints.getRemainingPoints() - item.getRedeemPoints();
-                mRedeemPoints.setRemainingPoints(availablePoints);
-            } else if (mRedeemPoints.getRemainingPoints() < item.getRedeemPoints()) {
+                int availablePoints = mRedeemPoints.getPriority() - item.getReviewCount();
+                mRedeemPoints.setPriority(availablePoints);
+            } else if (mRedeemPoints.getPriority() < item.getReviewCount()) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 if (isFromLoyalty) {
@@ -211,10 +211,10 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 return;
             }
         }
-        item.setQuantity(currentQuantity);
-        CartHelper.setCartCount(mContext, item.getSkuId(), currentQuantity);
+        item.setRating(currentQuantity);
+        CartHelper.setCartCount(mContext, item.getName(), currentQuantity);
         setTotalPrice();
-        String skuId = item.getSkuId();
+        String skuId = item.getName();
         if (cartUpdateListener != null) {
             // what = 0 marks an increase and 1 a decrease, for the listener and
             // updateFreeItemCartCount.
@@ -234,7 +234,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * registerEvents runs last because it uses views found in initViews.
      */
     private void init() {
-        selectedWeihtPos = subCategoryItemsObject.getSelectedUnitPosition();
+        selectedWeihtPos = subCategoryItemsObject.getTotalCount();
         mBundle = getArguments();
         selectedItemPosition = mBundle.getInt("selected_item_position");
         mCaller = mBundle.getInt("caller");
@@ -261,8 +261,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         PopupMenu popup = new PopupMenu(mContext, v);
         popup.setOnMenuItemClickListener(this);
         ShopSearchResult searchResults = subCategoryItemsObject;
-        for (int i = 0; i < searchResults.getUnits().size(); i++) {
-            popup.getMenu().add(0, i, 0, ((ShopInfo2) searchResults.getUnits().get(i)).getWeight());
+        for (int i = 0; i < searchResults.getShops().size(); i++) {
+            popup.getMenu().add(0, i, 0, ((ShopInfo2) searchResults.getShops().get(i)).getAddress());
 
         }
         popup.show();
@@ -274,15 +274,15 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * reverse.
      */
     private void setTotalPrice() {
-        float itemPrice = subCategoryItemUnit.getDiscountPrice() != 0 ? subCategoryItemUnit.getDiscountPrice()
-                : subCategoryItemUnit.getPrice();
-        totalPrice = itemPrice * subCategoryItemUnit.getQuantity();
+        float itemPrice = subCategoryItemUnit.getLongitude() != 0 ? subCategoryItemUnit.getLongitude()
+                : subCategoryItemUnit.getLatitude();
+        totalPrice = itemPrice * subCategoryItemUnit.getRating();
         mTotalPriceTextView.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(totalPrice)));
-        quantityTextView.setText(FormatUtils.formatFloatString("" + subCategoryItemUnit.getQuantity()));
-        if (subCategoryItemUnit.getQuantity() > 0) {
+        quantityTextView.setText(FormatUtils.formatFloatString("" + subCategoryItemUnit.getRating()));
+        if (subCategoryItemUnit.getRating() > 0) {
             mAddToCartButton.setVisibility(View.GONE);
             ((View) mRootView.findViewById(R.id.layoutQuantityControllers)).setVisibility(View.VISIBLE);
-            if (subCategoryItemUnit.getQuantity() >= subCategoryItemUnit.getMaxQuantity()) {
+            if (subCategoryItemUnit.getRating() >= subCategoryItemUnit.getMaxItems()) {
                 quantityIncreaseTextView.setEnabled(false);
                 quantityIncreaseTextView.setAlpha(0.3f);
             } else {
@@ -362,27 +362,27 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * singleUnitPriceTextView shows the discounted one.
      */
     private void updateViews() {
-        subCategoryItemUnit.setQuantity(CartHelper.getCartCount(mContext, (subCategoryItemUnit.getSkuId())));
+        subCategoryItemUnit.setRating(CartHelper.getCartCount(mContext, (subCategoryItemUnit.getName())));
         if (mSubCategoryItemsRecyclerAdapter != null) {
             mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
         }
-        if (subCategoryItemUnit.getDiscountPrice() != 0) {
+        if (subCategoryItemUnit.getLongitude() != 0) {
             discountPriceTextView.setVisibility(View.VISIBLE);
-            discountPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getPrice()));
-            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getDiscountPrice()));
+            discountPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLatitude()));
+            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLongitude()));
         } else {
             discountPriceTextView.setVisibility(View.GONE);
-            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getPrice()));
+            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLatitude()));
         }
-        weightTextView.setText(subCategoryItemUnit.getWeight());
+        weightTextView.setText(subCategoryItemUnit.getAddress());
         quantityTextView.setText(
-                FormatUtils.formatFloatString("" + subCategoryItemUnit.getQuantity()));
+                FormatUtils.formatFloatString("" + subCategoryItemUnit.getRating()));
         setTotalPrice();
         Map<String, String> params = new HashMap<>();
-        params.put("SubcatgoryId", subCategoryItemsObject.getSubCategoryId());
-        params.put("Brand", subCategoryItemsObject.getBrand());
-        params.put("price", subCategoryItemUnit.getPrice() + "");
-        params.put("Discount price", subCategoryItemUnit.getDiscountPrice() + "");
+        params.put("SubcatgoryId", subCategoryItemsObject.getMessage());
+        params.put("Brand", subCategoryItemsObject.getLocality());
+        params.put("price", subCategoryItemUnit.getLatitude() + "");
+        params.put("Discount price", subCategoryItemUnit.getLongitude() + "");
         AnalyticsHelper.logEventWithParams("Sub category descrption", params);
 
         // Runs after setTotalPrice, which may have made the total visible.
@@ -435,8 +435,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (subCategoryItemsObject == null) {
             subCategoryItemsObject = getApp().getFetchService().getSelectedSubCategoryItem();
         }
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getUnits().get(selectedWeihtPos);
-        if (subCategoryItemsObject.getUnits().size() > 1) {
+        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        if (subCategoryItemsObject.getShops().size() > 1) {
             dropdownImage.setVisibility(View.VISIBLE);
             mWeightSpinnerLayout.setEnabled(true);
         }
@@ -449,18 +449,18 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
             String unit;
             // Singular label only for exactly 1 point.
-            if (subCategoryItemUnit.getRedeemPoints() == 1) {
+            if (subCategoryItemUnit.getReviewCount() == 1) {
                 unit = mContext.getString(R.string.NS_coin);
             } else {
                 unit = mContext.getString(R.string.NS_coins);
             }
-            String redeemPointsText = String.valueOf(subCategoryItemUnit.getRedeemPoints()) + " " + unit;
+            String redeemPointsText = String.valueOf(subCategoryItemUnit.getReviewCount()) + " " + unit;
             mRedeemPointsTv.setText(redeemPointsText);
         }
-        imageView.setImageUrl(((ShopInfo2) subCategoryItemsObject.getUnits().get(selectedWeihtPos))
+        imageView.setImageUrl(((ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos))
                 .getImageUrl());
         // Without a brand, the brand line is hidden and the title moves up.
-        if (TextUtils.isEmpty(subCategoryItemsObject.getBrand())) {
+        if (TextUtils.isEmpty(subCategoryItemsObject.getLocality())) {
             brand.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) title
                     .getLayoutParams();
@@ -486,9 +486,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         weightTextView
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
-        title.setText(subCategoryItemsObject.getName());
-        brand.setText(subCategoryItemsObject.getBrand());
-        description.setText(subCategoryItemsObject.getDescription());
+        title.setText(subCategoryItemsObject.getSortBy());
+        brand.setText(subCategoryItemsObject.getLocality());
+        description.setText(subCategoryItemsObject.getCity());
         quantityTextView.setTextColor(ContextCompat.getColor(mContext, R.color.black));
         quantityIncreaseTextView.setOnClickListener(this);
         quantityDecreaseTextView.setOnClickListener(this);
@@ -551,8 +551,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     public boolean onMenuItemClick(MenuItem menuItem) {
         // The id is the unit index set in setPopUpMenu.
         selectedWeihtPos = menuItem.getItemId();
-        subCategoryItemsObject.setSelectedUnitPosition(menuItem.getItemId());
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getUnits().get(subCategoryItemsObject.getSelectedUnitPosition());
+        subCategoryItemsObject.setTotalCount(menuItem.getItemId());
+        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
         updateViews();
         return true;
     }
@@ -579,7 +579,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     protected void registerEvents() {
         // The adapter is created only for products with more than one unit. It shares the batch
         // map and the listener with this fragment.
-        if (subCategoryItemsObject.getUnits().size() > 1) {
+        if (subCategoryItemsObject.getShops().size() > 1) {
             mQuantityRecycleView.setVisibility(View.GONE);
             mWeightSpinnerLayout.setEnabled(true);
             mWeightSpinnerLayout.setClickable(true);
@@ -609,17 +609,17 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         public void onCartUpdate(int what, String skuId, ShopInfo2 item) {
             // The latest quantity overwrites any earlier entry for the sku, as a float string such
             // as "2.0".
-            updatedItemsHashMap.put(skuId, "" + item.getQuantity());
-            if ((item.getQuantity() == 1) && (what == 0)) {
+            updatedItemsHashMap.put(skuId, "" + item.getRating());
+            if ((item.getRating() == 1) && (what == 0)) {
                 float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
                 cartCount = cartCount + 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
-            } else if (item.getQuantity() == 0) {
+            } else if (item.getRating() == 0) {
                 float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
                 cartCount = cartCount - 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
                 if (isFromLoyalty) {
-                    CartHelper.removeCartItem(mContext, item.getSkuId());
+                    CartHelper.removeCartItem(mContext, item.getName());
                     if (mSubCategoryItemsRecyclerAdapter != null) {
                         mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
                         mRedeemPoints = mSubCategoryItemsRecyclerAdapter.getUpDatedRedeemData();
@@ -636,36 +636,36 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * visibilities are applied only at the end, from the two flags.
      */
     public void updateViewsForLoyalty() {
-        int totalPoints = mRedeemPoints.getTotalPoints();
-        int availablePoints = mRedeemPoints.getAvailablePoints();
+        int totalPoints = mRedeemPoints.getPoints();
+        int availablePoints = mRedeemPoints.getCount();
         boolean showQuantityController = false;
         boolean showAddToCartButton = false;
         // The add button is shown but disabled when total points exceed available points, or when
         // the unit isn't in the cart and costs more than remaining. A stale cart entry for the
         // unit is then reset to 0.
-        if (totalPoints > availablePoints || (subCategoryItemUnit.getRedeemPoints() > mRedeemPoints.getRemainingPoints() && (subCategoryItemUnit.getQuantity() <= 0.0f))) {
+        if (totalPoints > availablePoints || (subCategoryItemUnit.getReviewCount() > mRedeemPoints.getPriority() && (subCategoryItemUnit.getRating() <= 0.0f))) {
             mAddToCartButton.setBackgroundResource(2131230811);
             mAddToCartButton.setEnabled(false);
             showQuantityController = false;
-            if (CartHelper.getCartCountMap(mContext).containsKey(subCategoryItemUnit.getSkuId())) {
-                CartHelper.setCartCount(mContext, subCategoryItemUnit.getSkuId(), 0f);
-                subCategoryItemUnit.setQuantity(0f);
+            if (CartHelper.getCartCountMap(mContext).containsKey(subCategoryItemUnit.getName())) {
+                CartHelper.setCartCount(mContext, subCategoryItemUnit.getName(), 0f);
+                subCategoryItemUnit.setRating(0f);
                 quantityTextView.setVisibility(View.GONE);
             }
             showAddToCartButton = true;
         } else {
             showAddToCartButton = false;
         }
-        if (mRedeemPoints.getTotalPoints() <= mRedeemPoints.getAvailablePoints()) {
-            if (subCategoryItemUnit.getRedeemPoints() < mRedeemPoints.getRemainingPoints() && subCategoryItemUnit.getQuantity() == subCategoryItemUnit.getMaxQuantity()) {
+        if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()) {
+            if (subCategoryItemUnit.getReviewCount() < mRedeemPoints.getPriority() && subCategoryItemUnit.getRating() == subCategoryItemUnit.getMaxItems()) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 showQuantityController = true;
                 showAddToCartButton = false;
             }
             // The check "not <= max" means the quantity is above max.
-            if (subCategoryItemUnit.getRedeemPoints() <= mRedeemPoints.getRemainingPoints()
-                    && (subCategoryItemUnit.getQuantity() <= 0 || !(subCategoryItemUnit.getQuantity() <= subCategoryItemUnit.getMaxQuantity()))) {
+            if (subCategoryItemUnit.getReviewCount() <= mRedeemPoints.getPriority()
+                    && (subCategoryItemUnit.getRating() <= 0 || !(subCategoryItemUnit.getRating() <= subCategoryItemUnit.getMaxItems()))) {
                 mAddToCartButton.setBackgroundResource(R.drawable.add_blue);
                 mAddToCartButton.setEnabled(true);
                 showQuantityController = false;
@@ -674,14 +674,14 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         }
 
         // Enable or disable the increase button from the remaining points and the quantity limit
-        if (subCategoryItemUnit.getQuantity() > 0.0f) {
-            if (subCategoryItemUnit.getRedeemPoints() > mRedeemPoints.getRemainingPoints() || ((subCategoryItemUnit.getQuantity()) >= subCategoryItemUnit.getMaxQuantity())) {
+        if (subCategoryItemUnit.getRating() > 0.0f) {
+            if (subCategoryItemUnit.getReviewCount() > mRedeemPoints.getPriority() || ((subCategoryItemUnit.getRating()) >= subCategoryItemUnit.getMaxItems())) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 showQuantityController = true;
             }
 
-            if (subCategoryItemUnit.getRedeemPoints() <= mRedeemPoints.getRemainingPoints() && (subCategoryItemUnit.getQuantity() < subCategoryItemUnit.getMaxQuantity())) {
+            if (subCategoryItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && (subCategoryItemUnit.getRating() < subCategoryItemUnit.getMaxItems())) {
                 quantityIncreaseTextView.setBackgroundResource(R.drawable.plus_empty_circle);
                 quantityIncreaseTextView.setEnabled(true);
                 showQuantityController = true;
@@ -689,7 +689,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         }
         // With redeem disabled, the add button is shown and disabled and the quantity controls are
         // hidden, whatever was decided above.
-        if (!mRedeemPoints.isRedeemEnabled()) {
+        if (!mRedeemPoints.isExpress()) {
             mAddToCartButton.setBackgroundResource(2131230811);
             mAddToCartButton.setEnabled(false);
             showQuantityController = false;

@@ -550,24 +550,24 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         PrefsHelper.saveString(context, "latitude", latitude);
         PrefsHelper.saveString(context, "longitude", longitude);
         PrefsHelper.saveString(context, "storeId",
-                getApp().getProductServices().getStoresModel().getStores().get(position).getCode());
+                getApp().getProductServices().getStoresModel().getCategories().get(position).getCode());
         PrefsHelper.saveBoolean(context, "otherstores", true);
         PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        String locality = getApp().getProductServices().getStoresModel().getLocality();
+        String locality = getApp().getProductServices().getStoresModel().getGroupCode();
 
         PrefsHelper.saveString(context, "locality", locality);
         PrefsHelper.saveString(context, "localityId",
-                getApp().getProductServices().getStoresModel().getLocalityId());
+                getApp().getProductServices().getStoresModel().getGroupName());
         PrefsHelper.saveBoolean(context, "name_veryfied", true);
 
         Map<String, String> arguments = new HashMap<String, String>();
-        arguments.put("location", getApp().getProductServices().getLocationModel().getLocation());
+        arguments.put("location", getApp().getProductServices().getLocationModel().getGroupCode());
         arguments.put("previousStoreName", PrefsHelper.getString2(context, "storeName", ""));
         arguments.put("nextStoreName", name);
 
         AnalyticsHelper.logEventWithParams("otherStore", arguments);
 
-        getApp().getCartServices().getCart().getItems().clear();
+        getApp().getCartServices().getCart().getPrimaryOptions().clear();
         CartHelper.resetCart((MainActivity) context);
         ((MainActivity) context).launchHomeFragment();
     }
@@ -576,10 +576,10 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
 
         // An empty store list returns early. Otherwise position must be a valid index into the
         // stores list.
-        if (getApp().getProductServices().getStoresModel().getStores().isEmpty()) {
+        if (getApp().getProductServices().getStoresModel().getCategories().isEmpty()) {
             return;
         }
-        final String name = getApp().getProductServices().getStoresModel().getStores().get(position).getTitle();
+        final String name = getApp().getProductServices().getStoresModel().getCategories().get(position).getTitle();
         String previousStoreName = PrefsHelper.getString2(context, "storeName", " ");
 
         // The switch happens without a prompt on the first selection, or when the tapped store has
@@ -634,7 +634,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     if (success) {
-                                        if (!getApp().getProductServices().getStoresModel().getStores().isEmpty()) {
+                                        if (!getApp().getProductServices().getStoresModel().getCategories().isEmpty()) {
                                             view.findViewById(R.id
                                                     .locality_text_parent)
                                                     .setVisibility
@@ -667,7 +667,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                     // runs updateStoreInfo(0). That call returns on an empty list,
                                     // and otherwise applies the first store or asks for
                                     // confirmation.
-                                    otherStoresList = getApp().getProductServices().getStoresModel().getStores();
+                                    otherStoresList = getApp().getProductServices().getStoresModel().getCategories();
                                     PrefsHelper.getString2(context, "locality", "");
                                     otherStoresAdapter = new OtherStoresAdapter(otherStoresList,
                                             context, infoClickListener, storeClickListener);
@@ -821,7 +821,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getApp().getProductServices().getStoresModel().getStores().clear();
+        getApp().getProductServices().getStoresModel().getCategories().clear();
 
     }
 

@@ -128,7 +128,7 @@ public class PromoItemFragment extends BaseFragment {
             Fragment currentFragment = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.container_body);
 
             if (currentFragment != null && (!(currentFragment instanceof CartFragment))) {
-                getApp().getCartManager().getCartState().getCartItems().clear();
+                getApp().getCartManager().getCartState().getPrimaryOptions().clear();
                 Fragment fragment = new CartFragment();
                 Bundle bundle = new Bundle();
                 mContext.getIntent().putExtras(bundle);

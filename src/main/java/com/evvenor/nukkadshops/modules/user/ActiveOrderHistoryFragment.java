@@ -113,23 +113,23 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
             gru.setTitle(itemsGroupList.get(i));
             // Only counts above 1 take the plural: "3" gives "3 orders", "1" gives "1 order".
             if(Integer.parseInt(itemsGroupOrderCount.get(i))>1) {
-                gru.setOrderCountText(itemsGroupOrderCount.get(i) + " orders");
+                gru.setDescription(itemsGroupOrderCount.get(i) + " orders");
             }else{
-                gru.setOrderCountText(itemsGroupOrderCount.get(i) + " order");
+                gru.setDescription(itemsGroupOrderCount.get(i) + " order");
             }
             ArrayList<ShopOffer> promotionList = new ArrayList<ShopOffer>();
 
             for ( ;j<itemsCount.size();j++) {
                 ShopOffer ch = new ShopOffer();
-                ch.setDateTime(itemsdatetime.get(j));
-                ch.setItemCount(itemsCount.get(j));
-                ch.setPrice(Float.parseFloat(itemsPrice.get(j)));
-                ch.setStatus(itemsstatus.get(j));
-                ch.setStatusIcon(statusIcon.get(j));
+                ch.setValidFrom(itemsdatetime.get(j));
+                ch.setValidTo(itemsCount.get(j));
+                ch.setDiscount(Float.parseFloat(itemsPrice.get(j)));
+                ch.setTitle(itemsstatus.get(j));
+                ch.setCode(statusIcon.get(j));
                 promotionList.add(ch);
             }
 
-            gru.setItems(promotionList);
+            gru.setOffers(promotionList);
             list.add(gru);
         }
 
@@ -242,7 +242,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
                             if(status){
                                 // The click listener captures this list, and its group and child
                                 // positions index into it.
-                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrderManager().getOrderHistoryData().getOrderGroups();
+                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrderManager().getOrderHistoryData().getResults();
                                 ExpAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 ExpandList.setAdapter(ExpAdapter);
                                 // The last stored group position is reopened, defaulting to the
@@ -260,7 +260,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
                                         // Children of a group are cast to ShopPromotion; any other
                                         // type throws ClassCastException.
                                         orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems()
-                                                .get(childPosition)).getOrderId();
+                                                .get(childPosition)).getName();
 
                                                params.put("orderId", orderId);
 

@@ -111,8 +111,8 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
      */
     protected final void showCityDialog() {
         if (isFromCheckOut) {
-            Collection<String> cityNames = getApp().getCheckoutManager().getDeliveryDetails().getCities().values();
-            Set<String> cityIds = getApp().getCheckoutManager().getDeliveryDetails().getCities().keySet();
+            Collection<String> cityNames = getApp().getCheckoutManager().getDeliveryDetails().getFees().values();
+            Set<String> cityIds = getApp().getCheckoutManager().getDeliveryDetails().getFees().keySet();
             // Names and ids are paired by position. This holds while the map's values() and
             // keySet() iterate in the same order, as standard java.util maps do.
             String[] arrCity = new String[cityNames.size()];
@@ -197,8 +197,8 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
      */
     protected void showLocalityDialog(String cityId, final String mValueLocality) {
         if (isFromCheckOut) {
-            Collection<String> locNames = getApp().getCheckoutManager().getDeliveryDetails().getLocalities().values();
-            Set<String> locIds = getApp().getCheckoutManager().getDeliveryDetails().getLocalities().keySet();
+            Collection<String> locNames = getApp().getCheckoutManager().getDeliveryDetails().getSurcharges().values();
+            Set<String> locIds = getApp().getCheckoutManager().getDeliveryDetails().getSurcharges().keySet();
             String[] arrLoc = new String[locNames.size()];
             String[] arrLocIds = new String[locIds.size()];
             locNames.toArray(arrLoc);

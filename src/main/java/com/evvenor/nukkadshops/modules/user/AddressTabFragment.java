@@ -412,7 +412,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
                             @Override
                             public void run() {
                                 detailsHashMap = getApp().getProfileManager().getDeliveryAddressInfo().getAddresses();
-                                defaultAddress = getApp().getProfileManager().getDeliveryAddressInfo().getDefaultAddress();
+                                defaultAddress = getApp().getProfileManager().getDeliveryAddressInfo().getLabel();
                                 loadAddresses();
                                 if(statusCode == -1)
                                 {

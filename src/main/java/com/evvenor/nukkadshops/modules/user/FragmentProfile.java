@@ -197,7 +197,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     }
 
     public void loadUiWithData(DeliveryAddressInfo userInfo) {
-        Set<String> keys = getApp().getUserManager().getUserInfo().getLanguages().keySet();
+        Set<String> keys = getApp().getUserManager().getUserInfo().getAddressFields().keySet();
         // If the key set is null, both lists stay empty.
         if (keys != null) {
             String[] keyNames = new String[keys.size()];
@@ -206,18 +206,18 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
             String[] keyValues = new String[keys.size()];
-            getApp().getUserManager().getUserInfo().getLanguages().values().toArray(keyValues);
+            getApp().getUserManager().getUserInfo().getAddressFields().values().toArray(keyValues);
             listValues = Arrays.asList(keyValues);
         }
 
 
         // An unknown or missing language id from the server falls back to "en" before the name
         // lookup.
-        mValueLanguageId = listValues.contains(userInfo.getLanguageId()
+        mValueLanguageId = listValues.contains(userInfo.getName()
         )
                 ?
 
-                userInfo.getLanguageId()
+                userInfo.getName()
                 : "en";
 
         // listKeys and listValues are parallel: both are filled from the same languages map, so
@@ -236,12 +236,12 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
         mFamilySize_editText.
 
-                setText(userInfo.getFamilySize()
+                setText(userInfo.getStreet()
                 );
         mFamilySize_editText.
 
                 clearFocus();
-        mValueName = userInfo.getName(
+        mValueName = userInfo.getPincode(
 
         );
 
@@ -275,16 +275,16 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
         if (userInfo.
 
-                getMobile()
+                getCity()
 
                 != null) {
-            mNumber_editText.setText(userInfo.getMobile()
+            mNumber_editText.setText(userInfo.getCity()
             );
             mNumber_editText.
                     clearFocus();
         }
 
-        mDefaultMobile = userInfo.getMobile();
+        mDefaultMobile = userInfo.getCity();
         // The locale and the saved "language" pref are only rewritten when the profile's language
         // differs from the stored one, which defaults to "en".
         if (!PrefsHelper.
@@ -690,10 +690,10 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                         // closes.
                         if (status) {
                             DeliveryAddressInfo details = getApp().getUserManager().userInfo;
-                            details.setName(name);
-                            details.setMobile(mValueNumber);
-                            details.setFamilySize(mValueFamilySize);
-                            details.setLanguageId(mValueLanguageId);
+                            details.setPincode(name);
+                            details.setCity(mValueNumber);
+                            details.setStreet(mValueFamilySize);
+                            details.setName(mValueLanguageId);
 
                             PrefsHelper.saveString(mContext, "name", name);
                             PrefsHelper.saveString(mContext, "mobile", mValueNumber);

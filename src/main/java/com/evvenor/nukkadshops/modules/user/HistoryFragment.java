@@ -18,8 +18,8 @@ import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.adapter.ActiveOrdersExpandableListAdapter;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
-import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.StoreOrderGroup;
+import com.evvenor.nukkadshops.services.model.ShopPromotion;
+import com.evvenor.nukkadshops.services.model.ShopGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,13 +118,13 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                         if (success) {
                             // The result is read back from the repository, not from the callback,
                             // so the load must have stored it before calling back.
-                            if (getApp().getOrderRepository().getActiveOrders().isEmpty()) {
+                            if (getApp().getOrderRepository().getActiveOrders().isSuccess()) {
                                 showEmptyViews();
                                 activeExpandList.setVisibility(View.GONE);
                             } else {
                                 tvForNoOrdersAlert.setVisibility(View.GONE);
                                 activeExpandList.setVisibility(View.VISIBLE);
-                                final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getOrderRepository().getActiveOrders().getOrders();
+                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrderRepository().getActiveOrders().getResults();
                                 activeOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 activeExpandList.setAdapter(activeOrdersExpandableListAdapter);
                                 activeExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -138,7 +138,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                         // groupPosition indexes store groups and childPosition
                                         // indexes orders within that group. Both refer to the same
                                         // list the adapter was built from.
-                                        orderId = ((OrderSummary) orderDetailsList.get(groupPosition).getOrders().get(childPosition)).getOrderId();
+                                        orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems().get(childPosition)).getName();
                                         params.put("orderId", orderId);
                                         PrefsHelper.saveString(mContext, "orderId", orderId);
 
@@ -149,7 +149,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                         bundle = getArguments();
                                         if (bundle == null)
                                             bundle = new Bundle();
-                                        bundle.putString("storeId", orderDetailsList.get(groupPosition).getStoreId());
+                                        bundle.putString("storeId", orderDetailsList.get(groupPosition).getDescription());
                                         bundle.putString("orderId", orderId);
                                         orderItemDetails.setArguments(bundle);
                                         ((BaseActivity) mContext).fragmentTransaction(HistoryOrderItemDetails.class.getSimpleName(), orderItemDetails
@@ -209,13 +209,13 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (success && !getApp().getOrderRepository().getActiveOrders().isEmpty()) {
+                        if (success && !getApp().getOrderRepository().getActiveOrders().isSuccess()) {
                             tvForNoOrdersAlert.setVisibility(View.GONE);
                             // The past list is looked up only here, so historyExpandList stays
                             // null until this branch runs.
                             historyExpandList = (ExpandableListView) rootView.findViewById(R.id.lvExp1);
                             historyExpandList.setGroupIndicator(null);
-                            final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getOrderRepository().getPastOrders().getOrders();
+                            final ArrayList<ShopGroup> orderDetailsList = getApp().getOrderRepository().getPastOrders().getResults();
                             historyOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                             historyExpandList.setAdapter(historyOrdersExpandableListAdapter);
                             historyExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -226,7 +226,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     Map<String, String> params = new HashMap<String, String>();
                                     Bundle bundle = null;
                                     String orderId;
-                                    orderId = ((OrderSummary) orderDetailsList.get(groupPosition).getOrders().get(childPosition)).getOrderId();
+                                    orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems().get(childPosition)).getName();
                                     params.put("orderId", orderId);
                                     PrefsHelper.saveString(mContext, "orderId", orderId);
 
@@ -234,11 +234,11 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     bundle = getArguments();
                                     if (bundle == null)
                                         bundle = new Bundle();
-                                    bundle.putString("storeId", orderDetailsList.get(groupPosition).getStoreId());
+                                    bundle.putString("storeId", orderDetailsList.get(groupPosition).getDescription());
                                     // Unlike the active path, store state and the store error
                                     // message are also passed to the details screen.
-                                    bundle.putBoolean("isStoreActive", orderDetailsList.get(groupPosition).isStoreActive());
-                                    bundle.putString("storeErrorMessage", orderDetailsList.get(groupPosition).getStoreErrorMessage());
+                                    bundle.putBoolean("isStoreActive", orderDetailsList.get(groupPosition).isEnabled());
+                                    bundle.putString("storeErrorMessage", orderDetailsList.get(groupPosition).getName());
                                     bundle.putString("orderId", orderId);
                                     orderItemDetails.setArguments(bundle);
                                     ((BaseActivity) mContext).fragmentTransaction(HistoryOrderItemDetails

@@ -88,13 +88,13 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                     view.findViewById(R.id.order_status_delivered_layout).setAlpha(0.5f);
                                     view.findViewById(R.id.cancel_layout).setVisibility(View.GONE);
                                     headerLayout.setVisibility(View.VISIBLE);
-                                    if (shopProfile.isCancellable()) {
+                                    if (shopProfile.isActive()) {
                                         view.findViewById(R.id.cancel_layout).setVisibility(View.VISIBLE);
                                     }
                                     // Status codes are compared as strings. Codes not listed here
                                     // leave every step dimmed. Rejected and cancelled both
                                     // highlight the accepted step, not the delivered one.
-                                    switch (shopProfile.getStatus()) {
+                                    switch (shopProfile.getAddress()) {
                                         case "1":          //new order
                                             view.findViewById(R.id.order_status_new_layout).setAlpha(1.0f);
                                             break;
@@ -133,7 +133,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
 
                                     // The total is kept in a field and shown on the repeat-order
                                     // button.
-                                    TOTAL_CART_PRICE = shopProfile.getTotalAmount();
+                                    TOTAL_CART_PRICE = shopProfile.getDiscount();
                                     repeatOrderBtn.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(TOTAL_CART_PRICE)));
                                     arrayOfCartDetails = shopProfile.getItems();
                                     ToastHelper.logInfo("" + arrayOfCartDetails.size());
@@ -143,10 +143,10 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                     listViewForCArt.setAdapter(cartRecyclerAdapter);
                                     // Reward points show only when the string is non-empty. An
                                     // empty value shows the bottom layout instead.
-                                    if (shopProfile.getRewardPoints().equalsIgnoreCase("") && shopProfile.getRewardPoints().isEmpty()) {
+                                    if (shopProfile.getWebsite().equalsIgnoreCase("") && shopProfile.getWebsite().isEmpty()) {
                                         bottomCartLayout.setVisibility(View.VISIBLE);
                                     } else {
-                                        ((TextView) view.findViewById(R.id.reward_points)).setText("" + shopProfile.getRewardPoints());
+                                        ((TextView) view.findViewById(R.id.reward_points)).setText("" + shopProfile.getWebsite());
                                         rewardPointsLayout.setVisibility(View.VISIBLE);
                                         // The weight sum is raised to 4 to make room for the
                                         // reward column beside the others.
@@ -154,10 +154,10 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                         mRewardDividerView.setVisibility(View.VISIBLE);
                                     }
 
-                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getOrderNumber());
-                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getOrderNumber());
-                                    ((TextView) view.findViewById(R.id.item_count)).setText("" + shopProfile.getItemCount());
-                                    ((TextView) view.findViewById(R.id.total_order_amount)).setText("" + removeDecimal(shopProfile.getTotalAmount()));
+                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getHours());
+                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getHours());
+                                    ((TextView) view.findViewById(R.id.item_count)).setText("" + shopProfile.getSlogan());
+                                    ((TextView) view.findViewById(R.id.total_order_amount)).setText("" + removeDecimal(shopProfile.getDiscount()));
                                 } else if (code == -1) {
                                     // A code of -1 starts the whole fetch again. Each -1 result
                                     // issues another request.
@@ -266,7 +266,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                     final Bundle bundle = getArguments();
                     bundle.putBoolean("repeatOrder", true);
                     bundle.putBoolean("isFromCart", true);
-                    bundle.putString("past_order_id", getApp().getOrderManager().getCurrentOrder().getOrderId());
+                    bundle.putString("past_order_id", getApp().getOrderManager().getCurrentOrder().getHours());
                     final String storeID = getArguments().getString("storeId");
 
                     // The saved store defaults to the order's store, so with no saved store the
@@ -306,8 +306,8 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
      */
     private void launchCartFragment(Bundle bundle) {
         // clear the cart details
-        getApp().getCartManager().getCart().getItems().clear();
-        getApp().getCartManager().getPendingCart().getItems().clear();
+        getApp().getCartManager().getCart().getPrimaryOptions().clear();
+        getApp().getCartManager().getPendingCart().getPrimaryOptions().clear();
         CartHelper.clearCart(mContext);
         CartFragment cartFragment = new CartFragment();
         cartFragment.setArguments(bundle);

@@ -129,9 +129,9 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getApp().getOrderManager().getActiveOrders().getOrders()
+                    getApp().getOrderManager().getActiveOrders().getResults()
                             .clear();
-                    getApp().getOrderManager().getPastOrders().getOrders()
+                    getApp().getOrderManager().getPastOrders().getResults()
                             .clear();
                     getApp().getOrderManager().setRefreshRequired(false);
                     mPager.setAdapter(mPagerAdapter);

@@ -50,6 +50,7 @@ public class ShopSearchResult {
 	private boolean sorted;
 	private float averageRating;
 	private boolean filtered;
+	private boolean rewardEnabled;
 	private String title = "";
 	
 	/**
@@ -299,4 +300,10 @@ public class ShopSearchResult {
 		return source;
 	}
 	   
+	/**
+	 * @param rewardEnabled whether the loyalty list this item came from allows redeeming
+	 */
+	public void setRewardEnabled(boolean rewardEnabled) {
+		this.rewardEnabled = rewardEnabled;
+	}
 }

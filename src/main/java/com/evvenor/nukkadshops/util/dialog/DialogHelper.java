@@ -83,10 +83,10 @@ public class DialogHelper {
 
 
 		TextView date = (TextView) alertDialog.findViewById(R.id.ack_item_date);
-		date.setText(ack.getDate());
+		date.setText(ack.getDeliveryDate());
 
 		TextView orderId = (TextView) alertDialog.findViewById(R.id.ack_item_order_id);
-		orderId.setText(ack.getDisplayOrderId());
+		orderId.setText(ack.getOrderId());
 
 		TextView totalAmount = (TextView) alertDialog.findViewById(R.id.ack_item_total_amount_value);
 		totalAmount.setText(String.format(context.getString(R.string.rupee_format), ack.getTotalAmount()));
@@ -99,10 +99,10 @@ public class DialogHelper {
 
 		TextView loyaltyPoints = (TextView) alertDialog.findViewById(R.id.ack_item_reply_redeem_points);
 		// An empty redeem-points value hides the whole parent row, not just the value.
-		if (ack.getRedeemPoints().isEmpty()){
+		if (ack.getRewardPoints().isEmpty()){
 			((View)loyaltyPoints.getParent()).setVisibility(View.GONE);
 		}else {
-			loyaltyPoints.setText(ack.getRedeemPoints());
+			loyaltyPoints.setText(ack.getRewardPoints());
 		}
 
 

@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.modules.activity.home.ImageOfferModel;
+import com.evvenor.nukkadshops.services.model.ShopItem;
 
 import java.util.ArrayList;
 
 public class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
 
-    private ArrayList<ImageOfferModel> models = new ArrayList<>();
+    private ArrayList<ShopItem> models = new ArrayList<>();
 
 
     @Override
@@ -39,7 +39,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerViewHolder> {
      * The list is kept by reference, not copied, so later edits to the caller's list show on the
      * next bind. Passing null makes getItemCount throw.
      */
-    public void setNewList(ArrayList<ImageOfferModel> models) {
+    public void setNewList(ArrayList<ShopItem> models) {
 
         this.models = models;
         notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.modules.activity.home.ImageOfferModel;
+import com.evvenor.nukkadshops.services.model.ShopItem;
 import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
 
 class BannerViewHolder extends RecyclerView.ViewHolder {
@@ -20,10 +20,10 @@ class BannerViewHolder extends RecyclerView.ViewHolder {
     /**
      * A null model leaves the image from whatever row this recycled holder showed before.
      */
-    void onBind(ImageOfferModel model) {
+    void onBind(ShopItem model) {
 
         if (model != null) {
-            mBannerImageView.setImageUrl(model.getPicUrl());
+            mBannerImageView.setImageUrl(model.getPicUrl(itemView.getContext()));
         }
     }
 
