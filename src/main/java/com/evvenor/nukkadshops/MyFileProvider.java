@@ -1,9 +1,9 @@
 package com.evvenor.nukkadshops;
 
-import android.support.v4.a.b;
+import android.support.v4.content.FileProvider;
 
 /**
  * Declares no members, so all of its behaviour comes from the superclass.
  */
-public class MyFileProvider extends b {
+public class MyFileProvider extends FileProvider {
 }

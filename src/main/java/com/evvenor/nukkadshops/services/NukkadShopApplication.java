@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.h.b.k;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.brandkinesis.h_2;
 import com.brandkinesis.j_2;
 import com.ns.arief.R;
@@ -35,7 +35,7 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
     @Override
     public void onCreate() {
         super.onCreate();
-        k.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
         // Set here so getInstance() returns the framework-created object instead of constructing a
         // new one.
         instance = this;

@@ -1,7 +1,7 @@
 package com.evvenor.nukkadshops.util;
 
 import android.content.Context;
-import android.support.design.internal.a;
+import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.widget.BottomNavigationView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ public class BadgeUtils {
     public static void addBadge(Context context, BottomNavigationView navigationView,
                                 int itemId, int value) {
 
-        a bottomNavigationItemView = navigationView.findViewById(itemId);
+        BottomNavigationItemView bottomNavigationItemView = navigationView.findViewById(itemId);
         View badge = LayoutInflater.from(context)
                 .inflate(R.layout.layout_news_badge, navigationView, false);
         TextView textView = (TextView) badge.findViewById(R.id.badge_text_view);

@@ -8,15 +8,15 @@ public class FragmentNavigator {
      * addToBackStack is true, so two fragments of the same class share one name.
      */
     public static void replaceFragment(
-            android.support.v4.app.l fragmentManager,
+            android.support.v4.app.FragmentManager fragmentManager,
             int containerId,
             Fragment fragmentToShow,
             boolean addToBackStack) {
-        android.support.v4.app.p fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(containerId, fragmentToShow, fragmentToShow.getClass().getSimpleName());
+        android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerId, fragmentToShow, fragmentToShow.getClass().getSimpleName());
         if (addToBackStack) {
-            fragmentTransaction.a(fragmentToShow.getClass().getSimpleName());
+            fragmentTransaction.addToBackStack(fragmentToShow.getClass().getSimpleName());
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 }

@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -31,7 +31,7 @@ import java.util.UUID;
  * Base for screens that host fragments in container_body. Subclasses supply the layout, which is
  * set during onCreate.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private Dialog progressDialog = null;
     /**
@@ -63,89 +63,89 @@ public abstract class BaseActivity extends e {
             return;
         }
 
-        p ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String canonicalName = fragment.getClass().getSimpleName();
         ToastHelper.logWarning("BaseActivity:1:fragmentTransaction() : "
                 + tag);
 
-        android.support.v4.app.l fragmentManager = getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // The lookups are keyed on the fragment's simple class name, not on tag. Unless both come
         // back negative (false and null), nothing is committed and fragmentLauncherObserver is not
         // called.
-        if (!fragmentManager.b(canonicalName, 0)
-                && fragmentManager.a(canonicalName) == null) {
+        if (!fragmentManager.popBackStackImmediate(canonicalName, 0)
+                && fragmentManager.findFragmentByTag(canonicalName) == null) {
 
             // animationIdentifier picks the R.anim resources passed on. Case 2 passes no container
             // or fragment, but still reaches the commit step and the observer.
             switch (animationIdentifier) {
 
                 case 1:
-                    ft.a(R.anim.anim_slide_in_right,
+                    ft.setCustomAnimations(R.anim.anim_slide_in_right,
                             R.anim.anim_slide_out_left,
                             R.anim.anim_slide_in_left,
                             R.anim.anim_slide_out_right);
 
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
                 case 0:
-                    ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
                 case 6:
-                    ft.a(R.anim.anim_push_up_in, 0, R.anim.anim_push_down_out,
+                    ft.setCustomAnimations(R.anim.anim_push_up_in, 0, R.anim.anim_push_down_out,
                             0);
 
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
                 case 3:
-                    ft.a(R.anim.anim_push_up_out,
+                    ft.setCustomAnimations(R.anim.anim_push_up_out,
                             R.anim.anim_push_up_in, R.anim.anim_push_up_in,
                             R.anim.anim_push_up_out);
 
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
                 case 4:
-                    ft.a(R.anim.anim_push_up_in,
+                    ft.setCustomAnimations(R.anim.anim_push_up_in,
                             R.anim.anim_push_up_out, R.anim.anim_push_up_out,
                             R.anim.anim_push_up_in);
 
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
                 // Returns before any commit when the fragment found for container_body is already
                 // a CartFragment.
                 case 7:
-                    Fragment currentFragment = getSupportFragmentManager().a(R.id.container_body);
+                    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                     if (currentFragment != null && currentFragment instanceof CartFragment) {
                         return;
                     }
-                    ft.a(R.anim.anim_push_up_in,
+                    ft.setCustomAnimations(R.anim.anim_push_up_in,
                             R.anim.abc_fade_out, R.anim.abc_fade_in,
                             R.anim.anim_push_down_out);
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
                 case 2:
                     break;
 
                 default:
-                    ft.a(R.id.container_body, fragment, tag);
+                    ft.replace(R.id.container_body, fragment, tag);
                     break;
 
             }
             // tag is passed on only when epic is true.
             if (epic) {
-                ft.a(tag);
+                ft.addToBackStack(tag);
             }
-            // Any exception from ft.e() is printed and swallowed. fragmentLauncherObserver still
+            // Any exception from ft.commitAllowingStateLoss() is printed and swallowed. fragmentLauncherObserver still
             // runs afterwards.
             try {
                 ToastHelper.logWarning("BaseActivity:2:fragmentTransaction() : "
                         + tag);
-                ft.e();
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,8 +155,8 @@ public abstract class BaseActivity extends e {
     }
 
     public void launchHome() {
-        android.support.v4.app.l fmgr = getSupportFragmentManager();
-        fmgr.a(fmgr.b(0).a(),
+        android.support.v4.app.FragmentManager fmgr = getSupportFragmentManager();
+        fmgr.popBackStack(fmgr.getBackStackEntryAt(0).getId(),
                 1);
     }
 

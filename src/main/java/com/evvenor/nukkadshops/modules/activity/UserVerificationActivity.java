@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v7.app.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -228,23 +228,23 @@ public class UserVerificationActivity extends BaseActivity {
     @Override
     public void fragmentTransaction(String tag, Fragment fragment, boolean addToBackStack, int transitionType) {
         if (fragment != null) {
-            p ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             switch (transitionType) {
                 case 0:
-                    ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-                    ft.a(R.id.forgot_pwd_container, fragment, tag);
+                    ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                    ft.replace(R.id.forgot_pwd_container, fragment, tag);
                     break;
                 case 1:
-                    ft.a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left,
+                    ft.setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left,
                             R.anim.anim_slide_in_left, R.anim.anim_slide_out_right);
-                    ft.a(R.id.forgot_pwd_container, fragment, tag);
+                    ft.replace(R.id.forgot_pwd_container, fragment, tag);
                     break;
             }
             if (addToBackStack) {
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
             }
 
-            ft.d();
+            ft.commit();
         }
     }
 
@@ -558,7 +558,7 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     private boolean checkPermission() {
-        int result = a_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -566,7 +566,7 @@ public class UserVerificationActivity extends BaseActivity {
         }
     }
     private boolean checkReceiveSmsPermission() {
-        int result = a_2.b(this, Manifest.permission.RECEIVE_SMS);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -574,7 +574,7 @@ public class UserVerificationActivity extends BaseActivity {
         }
     }
     private boolean checkReadCallLogPermission() {
-        int result = a_2.b(this, Manifest.permission.READ_CALL_LOG);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -582,14 +582,14 @@ public class UserVerificationActivity extends BaseActivity {
         }
     }
     private void requestPermission() {
-        android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
     }
     private void requestReceiveSmsPermission() {
-        android.support.v4.app.a.a(this, new String[]{Manifest.permission.RECEIVE_SMS}, PERMISSION_RECEIVE_SMS_REQUEST_CODE);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS}, PERMISSION_RECEIVE_SMS_REQUEST_CODE);
     }
 
     private void requestReadCallLogPermission() {
-        android.support.v4.app.a.a(this, new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSION_READ_CALL_LOG_REQUEST_CODE);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSION_READ_CALL_LOG_REQUEST_CODE);
     }
 
     @Override
@@ -663,11 +663,11 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
-        new d.a(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 

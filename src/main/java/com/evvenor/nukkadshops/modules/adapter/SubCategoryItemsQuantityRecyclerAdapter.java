@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubCategoryItemsQuantityRecyclerAdapter.SubCategoryItemsQuantityViewHolder> {
+public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapter<SubCategoryItemsQuantityRecyclerAdapter.SubCategoryItemsQuantityViewHolder> {
     private final String TAG = SubCategoryItemsQuantityRecyclerAdapter.class.getSimpleName();
     private final float MINIMUM_QUANTITY = 0.0f;
     /**
@@ -238,7 +238,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
         mRedeemPoints = redeemPoints;
     }
 
-    public class SubCategoryItemsQuantityViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public class SubCategoryItemsQuantityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView itemSingleUnitPrice;
         protected TextView itemSingleUnitDiscountPrice;
         protected TextView quantity, pointsTv;

@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.util.CartHelper;
 import com.evvenor.nukkadshops.util.FormatUtils;
@@ -342,7 +342,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
     public void onViewRecycled(SubCategoryItemsViewHolder holder) {
         // The image is reset only when the view is shown at the moment of recycling.
         if (holder.subCategoryPic.isShown()) {
-            t.a(holder.subCategoryPic.getContext()).a(holder.subCategoryPic);
+            Picasso.with(holder.subCategoryPic.getContext()).cancelRequest(holder.subCategoryPic);
             holder.subCategoryPic.setImageResource(R.drawable.default_image);
         }
         super.onViewRecycled(holder);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
@@ -129,7 +129,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
 
         // Success and error both show the label's parent, so the name appears whether or not the
         // image loads.
-        subCategoryViewHolder.mNSNetworkImage.setCallBack(new com.d.a.e() {
+        subCategoryViewHolder.mNSNetworkImage.setCallBack(new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 ((View) subCategoryViewHolder.mTextView.getParent()).setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
         // Whatever the case, the holder goes back to the pool showing the default image and no
         // text.
         if (holder.mNSNetworkImage.isShown()) {
-            t.a(holder.mNSNetworkImage.getContext()).a(holder.mNSNetworkImage);
+            Picasso.with(holder.mNSNetworkImage.getContext()).cancelRequest(holder.mNSNetworkImage);
         }
         holder.mNSNetworkImage.setImageResource(R.drawable.default_image);
         holder.mTextView.setText("");

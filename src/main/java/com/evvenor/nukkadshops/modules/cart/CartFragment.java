@@ -558,7 +558,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // filled after the fetch.
         cartRecyclerAdapter = new CartRecyclerAdapter(context, new ArrayList<ProductVariant>(), cartUpdateListener);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
-        recyclerViewForCArt.a(itemDecoration);
+        recyclerViewForCArt.addItemDecoration(itemDecoration);
     }
 
     /**

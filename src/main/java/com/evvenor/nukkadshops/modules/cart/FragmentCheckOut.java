@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -679,7 +679,7 @@ public class FragmentCheckOut extends BaseFragment {
      * Both fragments always exist, but getCount follows titles, so the pickup page is reachable
      * only when pickup is available. Both share requestParms and the same cart details.
      */
-    class ViewPagerAdapter extends o {
+    class ViewPagerAdapter extends FragmentStatePagerAdapter {
         private FragmentDelivery deliveryFragment;
         private FragmentDelivery pickUpFragment;
         private FragmentDelivery[] fragments;

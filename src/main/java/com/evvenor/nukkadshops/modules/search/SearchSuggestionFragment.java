@@ -320,7 +320,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		
 		mLayoutManager = new LinearLayoutManager(mContext);
 		mSubCategoryItemsRecyclerView.setLayoutManager(mLayoutManager);
-		mSubCategoryItemsRecyclerView.a(onScrollListener);
+		mSubCategoryItemsRecyclerView.addOnScrollListener(onScrollListener);
 		
 		noResultFoundLayout = rootView.findViewById(R.id.search_no_search_result_layout);
 		noResultFoundLayout.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class FragmentSideMenu extends BaseFragment {
 		super.onPause();
 		// This assumes setUp has already run, since mDrawerLayout is dereferenced without a null
 		// check.
-		mDrawerLayout.i(containerView);
+		mDrawerLayout.closeDrawer(containerView);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class FragmentSideMenu extends BaseFragment {
 	public boolean isDrawerOpen()
 	{
 		// The null check makes this callable before setUp, and it then reports closed.
-		return (mDrawerLayout != null && mDrawerLayout.j(containerView));
+		return (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(containerView));
 	}
 
 	@Override
@@ -181,9 +181,9 @@ public class FragmentSideMenu extends BaseFragment {
     }
 
     private void checkbackStackOptions() {
-		// When e() is above zero, back handling goes to the activity; otherwise the activity is
+		// When getBackStackEntryCount() is above zero, back handling goes to the activity; otherwise the activity is
 		// finished.
-		if (((FragmentActivity) mContext).getSupportFragmentManager().e() > 0) {
+		if (((FragmentActivity) mContext).getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			((MainActivity) mContext).onBackPressed();
 		} else {
 			mContext.finish();
@@ -280,17 +280,17 @@ public class FragmentSideMenu extends BaseFragment {
 
 	/**
 	 * menuStateListener must be set through setListener before this runs. The listener gets the
-	 * state from before the toggle. Menu contents are refreshed just before h(), and the activity
+	 * state from before the toggle. Menu contents are refreshed just before openDrawer(), and the activity
 	 * is finished if setUp never supplied a DrawerLayout.
 	 */
 	private void openDrawer() {
 		menuStateListener.onDrawerStateChanged(isDrawerOpen());
 		if (mDrawerLayout != null) {
 			if (isDrawerOpen()) {
-				mDrawerLayout.i(containerView);
+				mDrawerLayout.closeDrawer(containerView);
 			} else {
 				updateMenuViews();
-				mDrawerLayout.h(containerView);
+				mDrawerLayout.openDrawer(containerView);
 			}
 		} else {
 			mContext.finish();
@@ -444,7 +444,7 @@ public class FragmentSideMenu extends BaseFragment {
 					if (LoginChecker.isLoggedIn(mContext))  {
 						if (FragmentSideMenu.this.getActivity() != null && FragmentSideMenu.this.getActivity() instanceof MainActivity) {
 							((MainActivity) FragmentSideMenu.this.getActivity()).launchProfile();
-							mDrawerLayout.b();
+							mDrawerLayout.closeDrawers();
 							return;
 						}
 						intent = new Intent(FragmentSideMenu.this.mContext, UserVerificationActivity.class);
@@ -489,7 +489,7 @@ public class FragmentSideMenu extends BaseFragment {
 				// The listener hears about the close only when container_body holds
 				// NewHomeTabFragment, matched by class name string.
 				if(((FragmentActivity)mContext).getSupportFragmentManager()
-						.a(R.id.container_body)
+						.findFragmentById(R.id.container_body)
 						.getClass()
 						.toString()
 						.equals(NewHomeTabFragment.class.toString())){
@@ -506,7 +506,7 @@ public class FragmentSideMenu extends BaseFragment {
 
 				updateMenuViews();
 
-				Fragment currentFragment = ((FragmentActivity)mContext).getSupportFragmentManager().a(R.id.container_body);
+				Fragment currentFragment = ((FragmentActivity)mContext).getSupportFragmentManager().findFragmentById(R.id.container_body);
 				if(currentFragment!= null && currentFragment.getClass().toString().equals(NewHomeTabFragment.class.toString())) {
 					menuStateListener.onDrawerStateChanged(true);
 				}
@@ -602,7 +602,7 @@ public class FragmentSideMenu extends BaseFragment {
 	{
 		if (getActivity() != null && getActivity() instanceof MainActivity){
 			int reourceId = (((MainActivity) getActivity()).getContainerBodyId());
-			Fragment currentFragment = getActivity().getSupportFragmentManager().a(reourceId);
+			Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(reourceId);
 			// The activity navigates to the cart only when the cart is not already on screen, so
 			// no duplicate cart is stacked.
 			if ( !(currentFragment instanceof CartFragment)){
@@ -627,18 +627,18 @@ public class FragmentSideMenu extends BaseFragment {
 	public void updateDrawerIndicatorState(int visible) {
 
 		// View.VISIBLE unlocks the drawer. The value 2 and every other value lock it closed; only
-		// the last branch also calls b(true).
+		// the last branch also calls setDisplayHomeAsUpEnabled(true).
 		if (visible == View.VISIBLE) {
 			mDrawerToggle.setDrawerIndicatorEnabled(true);
 			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		} else if (visible == 2) {
-			((MainActivity) mContext).getSupportActionBar().b(false);
+			((MainActivity) mContext).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			mDrawerToggle.setDrawerIndicatorEnabled(false);
 			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		} else {
-			((MainActivity) mContext).getSupportActionBar().b(false);
+			((MainActivity) mContext).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			mDrawerToggle.setDrawerIndicatorEnabled(false);
-			((MainActivity) mContext).getSupportActionBar().b(true);
+			((MainActivity) mContext).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 	}

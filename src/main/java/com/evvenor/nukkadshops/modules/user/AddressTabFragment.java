@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +109,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
             }
         }
     };
-	private final ViewPager.f pageChangeListener = new ViewPager.f() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			ToastHelper.logDebug("onPageScrollStateChanged called");
@@ -222,7 +222,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
 		pageChangeListener.onPageSelected(0);
 	}
 
-	private class ViewPagerAdapter extends o {
+	private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 		FragmentManager fragmentManager;
 
 		AddressHomeFragment addressHomeFragment = new AddressHomeFragment();

@@ -9,9 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +166,7 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 	}
 
 	private boolean checkPermission() {
-		int result = a_2.b(getActivity(), Manifest.permission.CALL_PHONE);
+		int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
 		return result == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -203,11 +203,11 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 	}
 
 	private void showMessageOKCancel(DialogInterface.OnClickListener okListener) {
-		new d.a(getActivity())
-				.b("You need to allow access to the permissions")
-				.a("OK", okListener)
-				.b("Cancel", null)
-				.b()
+		new AlertDialog.Builder(getActivity())
+				.setMessage("You need to allow access to the permissions")
+				.setPositiveButton("OK", okListener)
+				.setNegativeButton("Cancel", null)
+				.create()
 				.show();
 	}
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -176,7 +176,7 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
         AnalyticsHelper.logEventWithFlag("HistorySelection", false);
     }
 
-    private class ViewPagerAdapter extends o {
+    private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         String[] titles = new String[]{getString(R.string.active_orders),
                 getString(R.string.history)};

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +101,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
      */
     private boolean checkPermission() {
         boolean flag = false;
-        int result = a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED)
             flag = true;
         return flag;
@@ -178,7 +178,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                 if (grantResults.length > 0) {
                     boolean WriteExternal = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (WriteExternal) {
-                        Snackbar.make(rootView, "Permission Granted, Now you can access phone.", Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(rootView, "Permission Granted, Now you can access phone.", Snackbar.LENGTH_LONG).show();
                     }
                     accessFileStorage();
                 }

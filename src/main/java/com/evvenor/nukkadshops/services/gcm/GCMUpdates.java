@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.ns.arief.R;
@@ -69,19 +69,19 @@ public class GCMUpdates extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // Resources come from the context field, which onReceive sets, so this method must only be
         // called after a receive.
-        x.d notificationBuilder = new x.d(
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 context)
-                .b(this.context.getResources().getColor(R.color.app_color_blue))
-                .a(getNotificationIcon()).a(this.context.getResources().getString(R.string.app_name));
-        x.b bigPictureStyle = new x.b().a(image).a(this.context.getResources()
-                .getString(R.string.app_name)).b(message != null ? message : "");
-        notificationBuilder.a(bigPictureStyle);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(true);
-        notificationBuilder.b(message == null ? "" : message);
+                .setColor(this.context.getResources().getColor(R.color.app_color_blue))
+                .setSmallIcon(getNotificationIcon()).setContentTitle(this.context.getResources().getString(R.string.app_name));
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(image).setBigContentTitle(this.context.getResources()
+                .getString(R.string.app_name)).setSummaryText(message != null ? message : "");
+        notificationBuilder.setStyle(bigPictureStyle);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(message == null ? "" : message);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.a(sound);
-        notificationManager.notify(getNotificationId(data), notificationBuilder.a());
+        notificationBuilder.setSound(sound);
+        notificationManager.notify(getNotificationId(data), notificationBuilder.build());
     }
 
     /**
@@ -98,17 +98,17 @@ public class GCMUpdates extends BroadcastReceiver {
         intent.putExtra("pushBundle", bundle);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        x.d notificationBuilder;
-        x.c bigTextStyle = new x.c().a(message);
-        notificationBuilder = new x.d(context)
-                .a(R.drawable.app_icon)
-                .b(message != null ? message : "")
-                .a(bigTextStyle).b(message);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(true);
+        NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message);
+        notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentText(message != null ? message : "")
+                .setStyle(bigTextStyle).setContentText(message);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.a(sound);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setSound(sound);
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(0, notification);
     }
 
@@ -120,18 +120,18 @@ public class GCMUpdates extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 getNotificationId(data), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        x.d notificationBuilder = new x.d(
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 context)
-                .b(this.context.getResources().getColor(R.color.app_color_blue))
-                .a(getNotificationIcon()).a(data.getString("notificationTitle"));
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(true);
-        notificationBuilder.b(message);
-        x.c bigTextStyle = new x.c().a(message);
-        notificationBuilder.a(bigTextStyle);
+                .setColor(this.context.getResources().getColor(R.color.app_color_blue))
+                .setSmallIcon(getNotificationIcon()).setContentTitle(data.getString("notificationTitle"));
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentText(message);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.a(sound);
-        notificationManager.notify(getNotificationId(data), notificationBuilder.a());
+        notificationBuilder.setSound(sound);
+        notificationManager.notify(getNotificationId(data), notificationBuilder.build());
     }
 
     @Override
