@@ -81,8 +81,8 @@ public class CartService extends SignedRequestBuilder {
 
 	private ArrayList<NameValuePair> buildCheckoutParams(Bundle bundle, int usedPoints){
 		ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair( "latitude", PrefsHelper.getString2(context3, "latitude","0")));
-		params.add(new BasicNameValuePair( "longitude", PrefsHelper.getString2(context3, "longitude","0")));
+		params.add(new BasicNameValuePair( "latitude", PrefsHelper.getString(context3, "latitude","0")));
+		params.add(new BasicNameValuePair( "longitude", PrefsHelper.getString(context3, "longitude","0")));
 		params.add(new BasicNameValuePair( "mobile", bundle.getString("mobile")));
 		params.add(new BasicNameValuePair( "redeemPoints", usedPoints+""));
 		if (bundle.containsKey("storeId"))
@@ -90,7 +90,7 @@ public class CartService extends SignedRequestBuilder {
 					bundle.getString("storeId")));
 		else
 			params.add(new BasicNameValuePair("storeId",
-					PrefsHelper.getString2(context3, "storeId", "")));
+					PrefsHelper.getString(context3, "storeId", "")));
 		if(bundle.containsKey("notes")) {
 			params.add(new BasicNameValuePair("notes", bundle.getString("notes")));
 		}
@@ -571,8 +571,8 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void fetchCart(final OperationCallback callback) {
-		String storeId=PrefsHelper.getString2(context3, "storeId", "");
-		String locality=PrefsHelper.getString2(context3, "localityId", "");
+		String storeId=PrefsHelper.getString(context3, "storeId", "");
+		String locality=PrefsHelper.getString(context3, "localityId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", storeId));
 		if(!locality.isEmpty())
@@ -589,7 +589,7 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void addToCart(String itemId,float count, final OperationCallback callback){
-		String storeId=PrefsHelper.getString2(context3, "storeId", "");
+		String storeId=PrefsHelper.getString(context3, "storeId", "");
 		String id = Settings.Secure.getString(context3.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		ToastHelper.logError("DEVICE ID="+id);
@@ -624,7 +624,7 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void generateOrderId(String deliveryType,String couponId, int usedPoints,final OperationCallback callback) {
-		String storeId=PrefsHelper.getString2(context3, "storeId", "");
+		String storeId=PrefsHelper.getString(context3, "storeId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", storeId));
 		nameValuePairs.add(new BasicNameValuePair("deliveryType", deliveryType));
@@ -696,7 +696,7 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void updateCartItems(String itemIds,String quantities, final OperationCallback callback) {
-		String id=PrefsHelper.getString2(context3, "storeId", "");
+		String id=PrefsHelper.getString(context3, "storeId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", id));
 		nameValuePairs.add(new BasicNameValuePair("itemIds", itemIds));

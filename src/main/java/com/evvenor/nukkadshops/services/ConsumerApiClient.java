@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.user.UserDeliveryAddress;
-import com.evvenor.nukkadshops.services.http.HttpResponseListener;
+import com.evvenor.nukkadshops.services.network.HttpResponseListener;
 import com.evvenor.nukkadshops.services.model.Acknowledgement;
 import com.evvenor.nukkadshops.services.model.AppUpdateInfo;
 import com.evvenor.nukkadshops.services.model.BaseDetails;
@@ -217,7 +217,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 		try {
 			profile = new DeliveryAddressInfo();
 			JSONObject profileInfo = new JSONObject(data.toString()).getJSONObject("data");
-			if (PrefsHelper.getString2(context, "name", "").isEmpty()) {
+			if (PrefsHelper.getString(context, "name", "").isEmpty()) {
 				PrefsHelper.saveString(context,"name", profileInfo.optString("name"));
 			}
 			profile.setPincode(profileInfo.optString("name"));
@@ -228,7 +228,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			profile.setStreet(profileInfo.optString("familySize"));
 			profile.setCountry(profileInfo.optString("locality"));
 			profile.setPhone(profileInfo.optString("localityId"));
-			if (PrefsHelper.getString2(context, "locality", "").isEmpty()) {
+			if (PrefsHelper.getString(context, "locality", "").isEmpty()) {
 				PrefsHelper.saveString(	context, "locality",profileInfo.optString("locality"));
 				PrefsHelper.saveString(	context, "localityId",profileInfo.optString("localityId"));
 			}
@@ -261,7 +261,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 		observer.operationComplete(true, 0, data.toString());
 	}
 	private void parseReferral(int status,Object data, OperationCallback observer) {
-		ToastHelper.logDebug("response OTp"+data.toString());
+		ToastHelper.logDebug("response OTp"+data);
 		
 		if(!handleResponse(status,(String)data, observer)) return;
 
@@ -364,7 +364,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 	
 	private void parseUserUpdate(int status, Object data, OperationCallback observer) {
 		
-		ToastHelper.logDebug("user update= " + data.toString());
+		ToastHelper.logDebug("user update= " + data);
 		
 		if (!handleResponse(status, (String) data, observer))
 			return;
@@ -373,7 +373,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 	}
 	private void parseStoreDeepLink(int status, Object data, OperationCallback observer) {
 		
-		ToastHelper.logDebug("storeDeepLinkDetails= " + data.toString());
+		ToastHelper.logDebug("storeDeepLinkDetails= " + data);
 		if (!handleResponse(status, (String) data, observer))
 			return;
 
@@ -381,7 +381,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 	}
 	private void parseUpdateApp(int status, Object data, OperationCallback observer) {
 		
-		ToastHelper.logDebug("UpdateAppResponse= " + data.toString());
+		ToastHelper.logDebug("UpdateAppResponse= " + data);
 		
 		if (!handleResponse(status, (String) data, observer))
 			return;
@@ -543,7 +543,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 	}
 	public void fetchProfile(final OperationCallback observer) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("userId", PrefsHelper.getString2(context, "userId", "")));
+		params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context, "userId", "")));
 		
 
 		setHeaders(params);

@@ -55,7 +55,7 @@ public class OrdersService extends SignedRequestBuilder
     public void fetchPrimaryOrders(final String status, final OperationCallback callback) {
         ArrayList<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("status",status));
-        params.add(new BasicNameValuePair("userId", PrefsHelper.getString2(context4, "userId", "")));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context4, "userId", "")));
         setHeaders(params);
 
         client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {
@@ -69,7 +69,7 @@ public class OrdersService extends SignedRequestBuilder
     public void fetchSecondaryOrders(final String status, final OperationCallback callback) {
         ArrayList<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("status",status));
-        params.add(new BasicNameValuePair("userId", PrefsHelper.getString2(context4, "userId", "")));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context4, "userId", "")));
         setHeaders(params);
 
         client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {

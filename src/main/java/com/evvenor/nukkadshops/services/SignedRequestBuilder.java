@@ -180,7 +180,7 @@ public class SignedRequestBuilder {
     }
 
 
-    public void setHeaders(List<NameValuePair> aHeaders ){
+    public void setHeaders(List<? extends NameValuePair> aHeaders ){
         headers.clear();
         if ( aHeaders != null && aHeaders.size() > 0 ) {
             headers.addAll(aHeaders);

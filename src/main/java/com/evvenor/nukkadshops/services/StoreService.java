@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.activity.home.response.CategoryResponse;
-import com.evvenor.nukkadshops.services.http.HttpResponseListener;
+import com.evvenor.nukkadshops.services.network.HttpResponseListener;
 import com.evvenor.nukkadshops.services.model.AddressInfo;
 import com.evvenor.nukkadshops.services.model.BannerImages;
 import com.evvenor.nukkadshops.services.model.CategoryGroup;
@@ -164,8 +164,8 @@ public class StoreService extends SignedRequestBuilder
 					localities.add(cityInfo);
 				}
 				cityInfo = new Locality(); // Add current location at the first index
-				cityInfo.setLatitude(PrefsHelper.getString2(context5, "latitude", "0.0"));
-				cityInfo.setLongitude(PrefsHelper.getString2(context5, "longitude", "0.0"));
+				cityInfo.setLatitude(PrefsHelper.getString(context5, "latitude", "0.0"));
+				cityInfo.setLongitude(PrefsHelper.getString(context5, "longitude", "0.0"));
 				cityInfo.setName(context5.getString(R.string.current_location));
 				cityInfo.setLocalityId("");
 				// The current-location entry is inserted at index 0, after the server list is
@@ -530,7 +530,7 @@ public class StoreService extends SignedRequestBuilder
 		store2.setCertification(json.optString("openingTime"));
 		// The store's locality is saved only when no locality is stored yet. The first store seen
 		// sets it, and later responses never overwrite a locality already saved.
-		if(PrefsHelper.getString2(context5,"localityId","").isEmpty()) {
+		if(PrefsHelper.getString(context5,"localityId","").isEmpty()) {
 			PrefsHelper.saveString(context5,"localityId" , json.optString("localityId"));
 			PrefsHelper.saveString(context5,"locality" , json.optString("locality"));
 		}
@@ -885,9 +885,9 @@ public class StoreService extends SignedRequestBuilder
 
 	public void fetchOtherStores(String latitude, String longitude, String localityId, final OperationCallback callback)
 	{
-		String deviceKey = PrefsHelper.getString2(context5,"deviceId","");
-		String	userId = PrefsHelper.getString2(context5,"userId","");
-		String	storeId = PrefsHelper.getString2(context5,"storeId","");
+		String deviceKey = PrefsHelper.getString(context5,"deviceId","");
+		String	userId = PrefsHelper.getString(context5,"userId","");
+		String	storeId = PrefsHelper.getString(context5,"storeId","");
 
 		ArrayList<BasicNameValuePair> params;
 		params = new ArrayList<BasicNameValuePair>();
@@ -928,7 +928,7 @@ public class StoreService extends SignedRequestBuilder
 	}
 	public void fetchCategories(String storeId, String latLong, final OperationCallback callback)
 	{
-		String deviceId = PrefsHelper.getString2(context5,"deviceId","");
+		String deviceId = PrefsHelper.getString(context5,"deviceId","");
 		ArrayList<BasicNameValuePair> params;
 		params = new ArrayList<BasicNameValuePair>();
 

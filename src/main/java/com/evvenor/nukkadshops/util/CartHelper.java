@@ -215,10 +215,10 @@ public class CartHelper {
      */
     public static void resetCart(MainActivity context){
         getCartCountMap(context).clear();
-        context.getApp().getCartManager().getCartState().items.clear();
-        context.getApp().getCartManager().getCartEntries().clear();
-        context.getApp().getCartManager().setCartDetails(new CartDetails());
-        context.getApp().getCartManager().setShopMenu(new ShopMenu());
+        context.getApp().getCartManager().getCartData().items.clear();
+        context.getApp().getCartManager().getCartItems().clear();
+        context.getApp().getCartManager().setCartInfo(new CartDetails());
+        context.getApp().getCartManager().setPaymentData(new ShopMenu());
 
         PrefsHelper.saveBoolean(context, "iscoupon_applied", false);
         PrefsHelper.saveBoolean(context, "redeemApplied", false);

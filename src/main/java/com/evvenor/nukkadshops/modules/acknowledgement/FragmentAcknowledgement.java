@@ -49,7 +49,7 @@ public class FragmentAcknowledgement extends BaseFragment {
      * outcome.
      */
     private void getApiData() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             mActivityCallBacks.setFragmentPageListener(new MainActivity.ReloadListener() {
                 @Override
                 public void reload(View v) {
@@ -58,7 +58,7 @@ public class FragmentAcknowledgement extends BaseFragment {
             });
         } else {
             showProgressDialog();
-            getApp().getHub().fetchAcknowledgements(new OperationCallback() {
+            getApp().getHub().fetchPendingAcknowledgements(new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int error_code, String message) {
                     // Adapter, dialog and prefs updates are posted to the UI thread, whichever
@@ -109,11 +109,11 @@ public class FragmentAcknowledgement extends BaseFragment {
      * fires.
      */
     private void submit(int pos, ArrayList<NameValuePair> data) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             ToastHelper.showShortToast(context, getString(R.string.no_internet_found));
         } else {
             showProgressDialog();
-            getApp().getHub().submitAcknowledgement(pos, data,
+            getApp().getHub().acknowledgeOrder(pos, data,
                     new OperationCallback() {
 
                         @Override
@@ -144,10 +144,10 @@ public class FragmentAcknowledgement extends BaseFragment {
     protected void initViews() {
         // The shared hub list is cleared first, so the adapter starts empty and shows only what
         // the next fetch adds.
-        getApp().getHub().getAcknowledgements().clear();
+        getApp().getHub().getOrders().clear();
         ListView listView = (ListView) rootView.findViewById(R.id.ack_list_view);
         // The adapter and the click handler both use this same list reference.
-        final ArrayList<Acknowledgement> acknowledgements = getApp().getHub().getAcknowledgements();
+        final ArrayList<Acknowledgement> acknowledgements = getApp().getHub().getOrders();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         adapter = new AdapterAcknowledgement(context,
                 acknowledgements,inflater);

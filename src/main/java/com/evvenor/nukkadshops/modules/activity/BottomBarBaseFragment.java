@@ -70,7 +70,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             // the initially selected tab.
             SubCategory subCategory = subCategoryList.get(0);
             // Items cached by an earlier product screen are dropped before the new one opens.
-            NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
+            NukkadShopApplication.getInstance().getFetchService().items.clear();
 
             // These are parallel arrays in list order, so index i of both describes the same
             // sub-category. For example, 3 sub-categories give arrays of length 3, and
@@ -150,10 +150,10 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
      * reload listener that retries with the same ids, so the host must be a MainActivity.
      */
     private void launchBannerItemDetailsScreen(String categoryId, String subCategoryId, String productId) {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            final String storeId = PrefsHelper.getString2(mContext, "storeId", "");
-            getApp().getFetchService().fetchProductDetails(storeId, subCategoryId, productId, 1, new OperationCallback() {
+            final String storeId = PrefsHelper.getString(mContext, "storeId", "");
+            getApp().getFetchService().fetchProductItems(storeId, subCategoryId, productId, 1, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
                     // UI work is posted to the main thread because the callback thread is not
@@ -162,7 +162,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (status) {
-                                ArrayList<ShopSearchResult> searchItemsList = getApp().getFetchService().getSearchResults();
+                                ArrayList<ShopSearchResult> searchItemsList = getApp().getFetchService().getProductItems();
                                 CartHelper.loadCartCounts(mContext, searchItemsList);
                                 CartHelper.updateSkuQuantities(mContext, searchItemsList);
                                 SubCategoryItemDescriptionFragment mItemDescriptionFragment = new SubCategoryItemDescriptionFragment();
@@ -246,7 +246,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
                 break;
             default:
                 if (SplashActivity.SHOW_ACKNOWLEDGEMENTS) {
-                    int count = PrefsHelper.getInt2(mContext, "pendingAcknowledgementsCount", 0);
+                    int count = PrefsHelper.getInt(mContext, "pendingAcknowledgementsCount", 0);
                     if (count > 0) {
                         // Parsed as (fromNotifications && ack_type) || !fromNotifications.
                         // Acknowledgements therefore open unless the launch came from a
@@ -265,13 +265,13 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
      * service calls back. Offline, a reload listener repeats this fetch.
      */
     public void fetchDataFromServer() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            String latitude = PrefsHelper.getString2(mContext, "latitude", "0.0");
-            String longitude = PrefsHelper.getString2(mContext, "longitude", "0.0");
-            String storeId = PrefsHelper.getString2(mContext, "storeId", "");
-            String localityId = PrefsHelper.getString2(mContext, "localityId", "");
-            getApp().getFetchService().fetchStoreData(storeId, localityId, new OperationCallback() {
+            String latitude = PrefsHelper.getString(mContext, "latitude", "0.0");
+            String longitude = PrefsHelper.getString(mContext, "longitude", "0.0");
+            String storeId = PrefsHelper.getString(mContext, "storeId", "");
+            String localityId = PrefsHelper.getString(mContext, "localityId", "");
+            getApp().getFetchService().fetchCategories(storeId, localityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int code, String message) {
                     onApiResponseReceived(status, code, message);
@@ -295,10 +295,10 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
      * banner data is ready.
      */
     public void saveStoreAndCartDetails() {
-        ProductDetails productDetails = getApp().getFetchService().getProductDetails();
+        ProductDetails productDetails = getApp().getFetchService().getCart();
 
-        float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0.0f);
-        float cartPrice = PrefsHelper.getFloat2(mContext, "cartPrice", 0.0f);
+        float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0.0f);
+        float cartPrice = PrefsHelper.getFloat(mContext, "cartPrice", 0.0f);
         // Server cart totals seed the prefs only when both stored values are still 0.
         if (cartCount == 0.0f && cartPrice == 0.0f) {
             PrefsHelper.saveFloat(mContext, "cartcount", productDetails.getCartCount());
@@ -318,7 +318,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         PrefsHelper.saveString(mContext, "storeCloseTime", productDetails.getCloseTime());
          PrefsHelper.saveBoolean(mContext, "isAvailableInServingArea", true);
 
-        LinkedHashMap<String, ProductVariant> countMap = getApp().getFetchService().getProductVariants();
+        LinkedHashMap<String, ProductVariant> countMap = getApp().getFetchService().getPromoItems();
         Collection<ProductVariant> values = countMap.values();
         for (ProductVariant map : values) {
             if (map.isInCart()) {
@@ -329,7 +329,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             }
         }
         // Variants are saved after the per-SKU cart counts are written above.
-        getApp().getCartService().saveProductVariants(countMap);
+        getApp().getCartManager().setItems(countMap);
         setStoreName(productDetails.getStoreName());
 
         onBannersDataReceived();

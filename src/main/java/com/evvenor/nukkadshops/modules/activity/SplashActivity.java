@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
         // The saved language (default "en") is applied to resources before the layout id is
         // returned.
         Configuration config = new Configuration(getResources().getConfiguration());
-        String language = PrefsHelper.getString2(getApplicationContext(), "language", "en");
+        String language = PrefsHelper.getString(getApplicationContext(), "language", "en");
         config.locale = new Locale(language);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         return R.layout.activity_nukkad_splash;
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         newConfig.locale = Locale.FRENCH;
         // An initialization failure is only printed, and startup continues.
         try {
-            getApp().initialize();
+            getApp().registerGcm();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 // The referral session starts only when neither campaign_id nor storeId is saved. Otherwise
 // updateApp is never called, statusCode stays false, and the timer alone routes to
 // launchOtherScreens.
-if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString2(getApplicationContext(), "storeId", "").isEmpty()) {
+if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString(getApplicationContext(), "storeId", "").isEmpty()) {
     branch.initSession(new Branch.BranchReferralInitListener() {
         @Override
         public void onInitFinished(JSONObject referringParams, BranchError error) {
@@ -137,14 +137,14 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
                 // A link click records the click instead of checking the version. Only a launch
                 // without a link click reaches updateApp.
                 if (referringParams.optBoolean("+clicked_branch_link")) {
-                    if (!PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString2(getApplicationContext(), "storeId", "").isEmpty()) {
-                        if (!PrefsHelper.getBoolean2(getApplicationContext(), "deepLink", false)) {
+                    if (!PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString(getApplicationContext(), "storeId", "").isEmpty()) {
+                        if (!PrefsHelper.getBoolean(getApplicationContext(), "deepLink", false)) {
                             storeDeepLinkingClickParameters();
                         }
 
                     }
-                    if (!PrefsHelper.getString2(getApplicationContext(), "referralCode", "").isEmpty()) {
-                        if (!PrefsHelper.getBoolean2(getApplicationContext(), "deepLink", false)) {
+                    if (!PrefsHelper.getString(getApplicationContext(), "referralCode", "").isEmpty()) {
+                        if (!PrefsHelper.getBoolean(getApplicationContext(), "deepLink", false)) {
                             storeDeepLinkingClickParameters();
                         }
 
@@ -168,7 +168,7 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
         }
     }
     private void startTimer(){
-        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())){
+        if (!NetworkUtils.isConnected(getApplicationContext())){
             ToastHelper.showShortToast(getApplicationContext(), getResources().getString(R.string.no_internet_found));
         }
         // The timer runs even without network, which only shows a toast. Ticks do nothing; only
@@ -209,7 +209,7 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
             return;
         }
         // Passes "2" or "3", the only codes that set statusCode.
-        extras.putString("updateCode", getApp().getAppService().getVersionInfo().getUpdateCode());
+        extras.putString("updateCode", getApp().getHub().getAppUpdateInfo().getUpdateCode());
 
         launchActivityAndFinish(UpdateApplicationActivity.class, extras);
     }
@@ -217,9 +217,9 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
     private void updateApp() {
         ArrayList<NameValuePair> mItems = new ArrayList<>();
         mItems.add(new BasicNameValuePair("isVersionCheck", "1"));
-        mItems.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString2(getApplicationContext(), "deviceId", "")));
+        mItems.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString(getApplicationContext(), "deviceId", "")));
 
-        getApp().getAppService().checkAppVersion(mItems, new OperationCallback() {
+        getApp().getHub().updateAppConfig(mItems, new OperationCallback() {
             @Override
             public void operationComplete(final boolean status, int code, final String message) {
                 SplashActivity.this.runOnUiThread(new Runnable() {
@@ -229,12 +229,12 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
                             // The optional prompt shows only while ALREADY_SHOWN is true, which is
                             // the default. "Not now" sets it false, and a later mandatory code
                             // sets it true again.
-                            if (getApp().getAppService().getVersionInfo().getUpdateCode().equalsIgnoreCase("2")) {
-                                boolean alreadyShowed = PrefsHelper.getBoolean2(getApplicationContext(), "ALREADY_SHOWN", true);
+                            if (getApp().getHub().getAppUpdateInfo().getUpdateCode().equalsIgnoreCase("2")) {
+                                boolean alreadyShowed = PrefsHelper.getBoolean(getApplicationContext(), "ALREADY_SHOWN", true);
                                 if (alreadyShowed)
                                     statusCode = true;
 
-                            }else if (getApp().getAppService().getVersionInfo().getUpdateCode().equalsIgnoreCase("3")){
+                            }else if (getApp().getHub().getAppUpdateInfo().getUpdateCode().equalsIgnoreCase("3")){
                                 statusCode = true;
                                 mustLaunch=true;
                             }
@@ -259,7 +259,7 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
             modal.setPromo_category(bundle.getString("promo_category"));
             modal.setPromo_subcategory(bundle.getString("promo_subcategory"));
             modal.setPromo_store(bundle.getString("promo_store"));
-            getApp().getPushService().setPushPayload(modal);
+            getApp().getGcmHelper().setPushPayload(modal);
         }
         if (bundle != null && bundle.containsKey("ack_type")) {
             ToastHelper.logDebug("acknowledgement");
@@ -270,8 +270,8 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
         }
         // Logged in or name verified leads to MainActivity. isStoreFound records whether a storeId
         // is saved; an empty id gives false.
-        if (LoginChecker.isLoggedIn(this) || PrefsHelper.getBoolean2(this, "name_veryfied", false)) {
-            boolean hasVal = !PrefsHelper.getString2(this, "storeId", "").isEmpty();
+        if (LoginChecker.isLoggedIn(this) || PrefsHelper.getBoolean(this, "name_veryfied", false)) {
+            boolean hasVal = !PrefsHelper.getString(this, "storeId", "").isEmpty();
             PrefsHelper.saveBoolean(this, "isStoreFound", hasVal);
             classToNavigate = MainActivity.class;
         } else {
@@ -282,11 +282,11 @@ if (PrefsHelper.getString2(getApplicationContext(), "campaign_id", "").isEmpty()
 
     private void storeDeepLinkingClickParameters() {
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
-        nameValuePairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(getApplicationContext(), "campaign_id", "")));
-        nameValuePairs.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString2(getApplicationContext(), "deviceId", "")));
-        nameValuePairs.add(new BasicNameValuePair("mobile", PrefsHelper.getString2(getApplicationContext(), "user_mobile", "")));
-        nameValuePairs.add(new BasicNameValuePair("referralCode", PrefsHelper.getString2(this, "referralCode", "")));
-        getApp().getAppService().saveDeepLinkClick(nameValuePairs, new OperationCallback() {
+        nameValuePairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString(getApplicationContext(), "campaign_id", "")));
+        nameValuePairs.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString(getApplicationContext(), "deviceId", "")));
+        nameValuePairs.add(new BasicNameValuePair("mobile", PrefsHelper.getString(getApplicationContext(), "user_mobile", "")));
+        nameValuePairs.add(new BasicNameValuePair("referralCode", PrefsHelper.getString(this, "referralCode", "")));
+        getApp().getHub().fetchAppConfig(nameValuePairs, new OperationCallback() {
             @Override
             public void operationComplete(final boolean status, int code, final String message) {
                 SplashActivity.this.runOnUiThread(new Runnable() {

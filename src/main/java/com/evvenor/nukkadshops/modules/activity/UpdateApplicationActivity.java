@@ -104,7 +104,7 @@ public class UpdateApplicationActivity extends BaseActivity implements View.OnCl
             modal.setPromo_category(bundle.getString("promo_category"));
             modal.setPromo_subcategory(bundle.getString("promo_subcategory"));
             modal.setPromo_store(bundle.getString("promo_store"));
-            getApp().getPushService().setPushPayload(modal);
+            getApp().getGcmHelper().setPushPayload(modal);
 
         }
         if (bundle == null) {
@@ -112,12 +112,12 @@ public class UpdateApplicationActivity extends BaseActivity implements View.OnCl
         }
         ToastHelper.logError("BUNDLE STORE ID = " + bundle.getString("promo_store"));
         Class<?> classToNavigate;
-        if (!PrefsHelper.getBoolean2(this, "name_veryfied", false)) {
+        if (!PrefsHelper.getBoolean(this, "name_veryfied", false)) {
             classToNavigate = WelcomeScreenActivity.class;
         } else {
-            if (PrefsHelper.getBoolean2(this, "isStoreFound", false)) {
-                bundle.putString("latitude", PrefsHelper.getString2(this, "latitude", ""));
-                bundle.putString("longitude", PrefsHelper.getString2(this, "longitude", ""));
+            if (PrefsHelper.getBoolean(this, "isStoreFound", false)) {
+                bundle.putString("latitude", PrefsHelper.getString(this, "latitude", ""));
+                bundle.putString("longitude", PrefsHelper.getString(this, "longitude", ""));
             }
             classToNavigate = MainActivity.class;
         }

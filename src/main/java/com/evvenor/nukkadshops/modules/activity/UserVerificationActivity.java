@@ -161,10 +161,10 @@ public class UserVerificationActivity extends BaseActivity {
     };
 
     private void requestPin(final boolean mOTP) {
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isConnected(this)) {
             showProgressDialog(getString(R.string.sending_otp));
             final String finalMobileNumber = mobileNumber;
-            getApp().getUserService().requestOtp(mobileNumber, resend, mOTP, new OperationCallback() {
+            getApp().getHub().sendOtp(mobileNumber, resend, mOTP, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean isSuccess, int code, final String msg) {
                     runOnUiThread(new Runnable() {
@@ -191,9 +191,9 @@ public class UserVerificationActivity extends BaseActivity {
                                 scheduleOTPResend();
                                 resend = true;
                                 defaultMobileNo = mPhoneNumber.getText().toString();
-                                mGstin = getApp().getUserService().otpResponse.getGstin();
+                                mGstin = getApp().getHub().loginState.getGstin();
                                 mGstinEt.setText(mGstin);
-                                mSelectedPriceType = getApp().getUserService().otpResponse.getPriceType();
+                                mSelectedPriceType = getApp().getHub().loginState.getPriceType();
                                 if (mSelectedPriceType == 1) {
                                     mRetailerRadioBtn.setChecked(true);
                                 } else if (mSelectedPriceType == 2) {
@@ -312,7 +312,7 @@ public class UserVerificationActivity extends BaseActivity {
                 break;
         }
         if (!ismOTP) {
-            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getUserService().otpResponse.getOtp()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getHub().loginState.getOtp()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
                 if(mPriceTypeRadioGroup.getCheckedRadioButtonId() ==R.id.wholesaler_rbt){
                     callConsumerTypeCheckApi();
                     return;
@@ -336,23 +336,23 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     private void callConsumerTypeCheckApi() {
-        if (!NetworkUtils.isOnline(UserVerificationActivity.this)) {
+        if (!NetworkUtils.isConnected(UserVerificationActivity.this)) {
             ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.no_internet_found));
             return;
         }
         ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
-        pair.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "")));
+        pair.add(new BasicNameValuePair("storeId", PrefsHelper.getString(UserVerificationActivity.this, "storeId", "")));
         pair.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
         pair.add(new BasicNameValuePair("gstin", mGstin));
         pair.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
         String name = "";
-        if (PrefsHelper.getBoolean2(this, "fromLogin", true)) {
-            name = PrefsHelper.getString2(UserVerificationActivity.this, "name", "");
+        if (PrefsHelper.getBoolean(this, "fromLogin", true)) {
+            name = PrefsHelper.getString(UserVerificationActivity.this, "name", "");
         } else {
-            name = getApp().getUserService().getUserDetails().getName();
+            name = getApp().getHub().getLoginState().getName();
         }
         pair.add(new BasicNameValuePair("name", name));
-        getApp().getUserService().checkConsumerType(pair, new OperationCallback() {
+        getApp().getHub().checkConsumer(pair, new OperationCallback() {
             @Override
             public void operationComplete(final boolean isSuccess, int status, final String msg) {
                 runOnUiThread(new Runnable() {
@@ -370,7 +370,7 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     private void verifyPin() {
-        if (!NetworkUtils.isOnline(UserVerificationActivity.this)) {
+        if (!NetworkUtils.isConnected(UserVerificationActivity.this)) {
             ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.no_internet_found));
             return;
         }
@@ -399,7 +399,7 @@ public class UserVerificationActivity extends BaseActivity {
             finish();
             return;
         }
-        final BaseDetails mobileDetails = getApp().getUserService().getUserDetails();
+        final BaseDetails mobileDetails = getApp().getHub().getLoginState();
         //Success or Failure
         Map<String, String> values = new HashMap<>();
         values.put("status", "Success");
@@ -410,9 +410,9 @@ public class UserVerificationActivity extends BaseActivity {
 
 
         String name = "";
-        if (PrefsHelper.getBoolean2(this, "fromLogin", true)) {
+        if (PrefsHelper.getBoolean(this, "fromLogin", true)) {
             PrefsHelper.saveBoolean(this, "fromLogin", false);
-            name = PrefsHelper.getString2(this, "name", "");
+            name = PrefsHelper.getString(this, "name", "");
         } else {
             name = mobileDetails.getName();
             if (name.isEmpty()) {
@@ -424,10 +424,10 @@ public class UserVerificationActivity extends BaseActivity {
         } else {
             ArrayList<NameValuePair> pairs = new ArrayList<>();
             pairs.add(new BasicNameValuePair("name", name));
-            if (!PrefsHelper.getString2(this, "campaign_id", "").isEmpty()) {
-                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(this, "campaign_id", "")));
+            if (!PrefsHelper.getString(this, "campaign_id", "").isEmpty()) {
+                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString(this, "campaign_id", "")));
             } else {
-                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(this, "storeId", "")));
+                pairs.add(new BasicNameValuePair("storeId", PrefsHelper.getString(this, "storeId", "")));
             }
 
             pairs.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
@@ -440,32 +440,32 @@ public class UserVerificationActivity extends BaseActivity {
         pairs.add(new BasicNameValuePair("name", name));
         pairs.add(new BasicNameValuePair("gstin", mGstin));
         pairs.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
-        getApp().getUserService().updateUser(pairs, new OperationCallback() {
+        getApp().getHub().updateProfile(pairs, new OperationCallback() {
             @Override
             public void operationComplete(final boolean isSuccess, int status, final String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isSuccess) {
-                            if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
+                            if (mobileDetails.isRegistered() && !PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
-                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
-                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
-                            } else if (mobileDetails.isRegistered() && PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString(UserVerificationActivity.this, "locality_name", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString(UserVerificationActivity.this, "locality_id", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", ""));
+                            } else if (mobileDetails.isRegistered() && PrefsHelper.getString(UserVerificationActivity.this, "storeId", "").isEmpty()) {
 
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", false);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                            } else if (mobileDetails.isRegistered() && !PrefsHelper.getString2(UserVerificationActivity.this, "storeId", "").isEmpty()) {
+                            } else if (mobileDetails.isRegistered() && !PrefsHelper.getString(UserVerificationActivity.this, "storeId", "").isEmpty()) {
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
-                                if (PrefsHelper.getString2(UserVerificationActivity.this, "locality", "").equalsIgnoreCase(mobileDetails.getLocality()))
+                                if (PrefsHelper.getString(UserVerificationActivity.this, "locality", "").equalsIgnoreCase(mobileDetails.getLocality()))
                                     PrefsHelper.saveString(UserVerificationActivity.this, "locality", mobileDetails.getLocality());
-                                if (PrefsHelper.getString2(UserVerificationActivity.this, "localityId", "").equalsIgnoreCase(mobileDetails.getLocalityId()))
+                                if (PrefsHelper.getString(UserVerificationActivity.this, "localityId", "").equalsIgnoreCase(mobileDetails.getLocalityId()))
                                     PrefsHelper.saveString(UserVerificationActivity.this, "localityId", mobileDetails.getLocalityId());
                             } else {
                                 return;
@@ -502,9 +502,9 @@ public class UserVerificationActivity extends BaseActivity {
         PrefsHelper.saveString(this, "useremail", mobileDetails.getEmail());
         PrefsHelper.saveString(this, "stateId", mobileDetails.getStateId());
         PrefsHelper.saveString(this, "cityId", mobileDetails.getCityId());
-        if (PrefsHelper.getString2(this, "locality", "").isEmpty())
+        if (PrefsHelper.getString(this, "locality", "").isEmpty())
             PrefsHelper.saveString(this, "locality", mobileDetails.getLocality());
-        if (PrefsHelper.getString2(this, "localityId", "").isEmpty())
+        if (PrefsHelper.getString(this, "localityId", "").isEmpty())
             PrefsHelper.saveString(this, "localityId", mobileDetails.getLocalityId());
         PrefsHelper.saveString(this, "authkey", mobileDetails.getAuthKey());
     }
@@ -792,7 +792,7 @@ public class UserVerificationActivity extends BaseActivity {
         pairs.add(new BasicNameValuePair("gstin", mGstin));
         pairs.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
         showProgressDialog();
-        getApp().getUserService().registerUser(pairs, new OperationCallback() {
+        getApp().getHub().signUp(pairs, new OperationCallback() {
             @Override
             public void operationComplete(final boolean res, int status, final String msg) {
                 runOnUiThread(new Runnable() {
@@ -801,21 +801,21 @@ public class UserVerificationActivity extends BaseActivity {
                         dismissProgressDialog();
                         if (res) {
 
-                            if (!PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
+                            if (!PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
 
-                                DetailedInfo info = getApp().getUserService().getRegistrationInfo();
+                                DetailedInfo info = getApp().getHub().getUserSession();
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isMobileVerified", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
                                 PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", info.getName());
-                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString2(UserVerificationActivity.this, "locality_name", ""));
-                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString2(UserVerificationActivity.this, "locality_id", ""));
-                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString2(UserVerificationActivity.this, "campaign_id", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "locality", PrefsHelper.getString(UserVerificationActivity.this, "locality_name", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "localityId", PrefsHelper.getString(UserVerificationActivity.this, "locality_id", ""));
+                                PrefsHelper.saveString(UserVerificationActivity.this, "storeId", PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", ""));
 
                             } else {
 
-                                DetailedInfo info = getApp().getUserService().getRegistrationInfo();
+                                DetailedInfo info = getApp().getHub().getUserSession();
                                 PrefsHelper.saveString(UserVerificationActivity.this, "username", info.getName());
                                 PrefsHelper.saveString(UserVerificationActivity.this, "authkey", info.getAuthKey());
                                 Toast.makeText(UserVerificationActivity.this, getString(R.string.registered_succesfully), Toast.LENGTH_LONG).show();
@@ -844,10 +844,10 @@ public class UserVerificationActivity extends BaseActivity {
     }
 
     private void onUserLoginSuccess() {
-        getApp().getDataManager().getCachedItems().clear();
-        if (NetworkUtils.isOnline(this)) {
+        getApp().getFetchService().items.clear();
+        if (NetworkUtils.isConnected(this)) {
             showProgressDialog();
-            getApp().getSyncService().sync(new OperationCallback() {
+            getApp().getCartManager().fetchCart(new OperationCallback() {
                 @Override
                 public void operationComplete(boolean isSuccess, final int status, String msg) {
                     runOnUiThread(new Runnable() {

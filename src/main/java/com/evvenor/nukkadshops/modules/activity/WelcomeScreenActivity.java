@@ -99,13 +99,13 @@ public class WelcomeScreenActivity extends BaseActivity implements View.OnClickL
                     String name = FormatUtils.stripQuotes(userNameEt.getText().toString().trim());
                     Bundle bundle = new Bundle();
                     bundle.putString("name", name);
-                    String campainId = PrefsHelper.getString2(this, "campaign_id", "");
+                    String campainId = PrefsHelper.getString(this, "campaign_id", "");
                     // A stored campaign id becomes the store id, and the user is marked as
                     // store-found, mobile-verified and name-verified. This screen then finishes.
                     // Without a campaign id only the name is saved, and this screen stays under
                     // MainActivity.
                     if (!campainId.isEmpty()) {
-                        PrefsHelper.saveString(this, "storeId", PrefsHelper.getString2(this, "campaign_id", ""));
+                        PrefsHelper.saveString(this, "storeId", PrefsHelper.getString(this, "campaign_id", ""));
                         PrefsHelper.saveBoolean(this, "isStoreFound", true);
                         PrefsHelper.saveString(this, "name", name);
                         PrefsHelper.saveBoolean(this, "isMobileVerified", true);

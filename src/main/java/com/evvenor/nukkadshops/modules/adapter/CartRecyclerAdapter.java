@@ -412,7 +412,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                     if (id == R.id.cart_item_delete_button) {
                         try {
                             Map hashMap = new HashMap();
-                            hashMap.put(str, PrefsHelper.getString2(CartRecyclerAdapter.this.mContext, "storeName", "Unknown"));
+                            hashMap.put(str, PrefsHelper.getString(CartRecyclerAdapter.this.mContext, "storeName", "Unknown"));
                             hashMap.put("name", schedulePlus.getSize());
                             hashMap.put("Brand", schedulePlus.getUnit());
                             hashMap.put("item Id", schedulePlus.getBrand());

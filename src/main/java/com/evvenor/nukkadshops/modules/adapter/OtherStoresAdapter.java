@@ -73,7 +73,7 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
         holder.setStoreClickListener(storeClickListener);
 
         // highlight the currently selected store
-        if (categoryInfo.getCode().equalsIgnoreCase(PrefsHelper.getString2(context, "storeId", ""))) {
+        if (categoryInfo.getCode().equalsIgnoreCase(PrefsHelper.getString(context, "storeId", ""))) {
             // The title's grandparent is the row container that gets the gray background. The
             // background is set only on a match.
             View view = (View) holder.textViewForOtherStores.getParent().getParent();

@@ -88,11 +88,11 @@ public class SideMenuCategoryGridAdapter extends BaseAdapter {
             public void onClick(View view) {
                 ShopCategory item = (ShopCategory) getItem(position);
                 // The shared cachedItems list is emptied before every navigation.
-                NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
+                NukkadShopApplication.getInstance().getFetchService().items.clear();
                 Bundle b = new Bundle();
                 // The element at expandedPosition is cast to MenuSection, and expandedPosition
                 // must be within the menu sections list.
-                b.putString("categoryID", ((MenuSection) NukkadShopApplication.getInstance().getFetchService().getMenuSections().get(expandedPosition)).getCategoryId());
+                b.putString("categoryID", ((MenuSection) NukkadShopApplication.getInstance().getFetchService().getCategories().get(expandedPosition)).getCategoryId());
                 // subCategoryId comes from getImageUrl, while the picture above uses getSlug.
                 b.putString("subCategoryId", item.getImageUrl());
                 b.putString("screen_title", item.getDescription());

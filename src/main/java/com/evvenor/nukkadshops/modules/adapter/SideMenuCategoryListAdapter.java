@@ -81,7 +81,7 @@ public class SideMenuCategoryListAdapter extends BaseAdapter {
 
                 ShopCategory item = (ShopCategory) getItem(position);
                 // The shared cachedItems list is emptied before every navigation.
-                NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
+                NukkadShopApplication.getInstance().getFetchService().items.clear();
                 Bundle b = new Bundle();
                 // Unlike the grid adapter, no categoryID is passed, only subCategoryId (from
                 // getImageUrl) and the title.

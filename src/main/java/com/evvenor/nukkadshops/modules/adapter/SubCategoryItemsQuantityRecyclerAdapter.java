@@ -97,7 +97,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
 
         // The stored cart count overrides the model quantity, so a recycled or rebuilt row shows
         // what is in the cart.
-        LinkedHashMap<String, Float> cartItems = CartHelper.getCartCountMap(mContext);
+        HashMap<String, Float> cartItems = CartHelper.getCartCountMap(mContext);
         if (cartItems.containsKey(item.getName())) {
             item.setRating(CartHelper.getCartCount(mContext, item.getName()));
         }
@@ -281,7 +281,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
             // they throw ClassCastException.
             final int pos = (Integer) view.getTag();
             ((MainActivity) mContext).showProgressDialog();
-            ((MainActivity) mContext).getApp().getApiService().addItemToCart(getInventorySubCategoryItemUnitList().get(pos).getName(),
+            ((MainActivity) mContext).getApp().getCartManager().addToCart(getInventorySubCategoryItemUnitList().get(pos).getName(),
                     getInventorySubCategoryItemUnitList().get(pos).getRating(), new OperationCallback() {
                         @Override
                         public void operationComplete(final boolean status, int resultCode, final String message) {
@@ -462,7 +462,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
             switch (v.getId()) {
                 case R.id.quantity_item_minus_button:
                     // The network is checked before any local quantity or point change is made.
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         decreaseQuantity(v);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -473,7 +473,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
                 // The add button and the plus button share increaseQuantity, so the first tap on
                 // add sets the quantity to 1.
                 case R.id.quantity_item_add_button:
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         increaseQuantity(v);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -481,7 +481,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.a<SubC
                     break;
 
                 case R.id.button_add_to_cart:
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         addToCart(v);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));

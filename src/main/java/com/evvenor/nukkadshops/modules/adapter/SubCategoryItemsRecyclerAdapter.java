@@ -462,7 +462,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 quantity = quantity + 1;
 
                 // without negative billing the stock left for the item is tracked locally
-                if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
+                if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                     double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getSkuId());
                     if (totalAvailQty >= unitObject.getUnitQuantity()) {
                         totalAvailQty = totalAvailQty - unitObject.getUnitQuantity();
@@ -571,7 +571,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     }
                     // Mirrors the increment: one unit's quantity goes back into the locally
                     // tracked SKU stock.
-                    if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
+                    if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                         double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getSkuId());
                         totalAvailQty = totalAvailQty + category_SubItemUnit.getUnitQuantity();
                         category_SubItem.setAvailableQuantity(totalAvailQty);
@@ -733,7 +733,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 case R.id.button_add_to_cart:
 
-                    if (NetworkUtils.isConnectionAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         addToCart(view);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -744,7 +744,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 case R.id.cart_item_add_button:
 
 
-                    if (NetworkUtils.isConnectionAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         increaseQuantity(view);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -758,7 +758,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 case R.id.cart_item_minus_button:
 
 
-                    if (NetworkUtils.isConnectionAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
 
                         decreaseQuantity(view);
                         // The badge animation plays even when decreaseQuantity returned early.
@@ -771,7 +771,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     break;
                 case R.id.cart_item_plus_button:
 
-                    if (NetworkUtils.isConnectionAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
 
                         increaseQuantity(view);
                         quantity.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.cart_badge_anim_plus));

@@ -54,7 +54,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             // The same getAdapterPosition value is sent as "sub_category_position", so the tab
             // that opens first matches the tapped cell.
             ShopCategory feedItem = feedItemList.get(getAdapterPosition());
-            NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
+            NukkadShopApplication.getInstance().getFetchService().items.clear();
             // Titles and ids are parallel arrays in list order, so index k of both describes the
             // same sub category. For example, [A(id 7), B(id 9)] gives titles {A, B} and ids {7,
             // 9}.

@@ -131,7 +131,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         }
         // Unless negative billing is on, one unit's getDiscount is returned to the shared stock
         // for this style.
-        if (!PrefsHelper.getBoolean2(context, "negativeBilling", false)) {
+        if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
             double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + data.getDiscount();
             CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
         }
@@ -141,12 +141,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         CartHelper.setCartCount(context, data.getBrand(), Float.parseFloat(data.getMaterial()));
         price = (cartDetails.getPrice() - getPriceAfterDiscount(data));
         cartDetails.setPrice(price);
-        cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getPromoOffers()), position);
+        cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
         PrefsHelper.saveFloat(context, "cartcount", getAvailableItemsCount());
         // Reduced by the same unit value as above, since getPrice and getPriceAfterDiscount both
         // pick length when nonzero, else height. updateCartCountAndPrice then overwrites it with
         // the clamped cart price.
-        PrefsHelper.saveFloat(context, "cartPrice", PrefsHelper.getFloat2(context, "cartPrice", 0) - getPrice(data));
+        PrefsHelper.saveFloat(context, "cartPrice", PrefsHelper.getFloat(context, "cartPrice", 0) - getPrice(data));
         updateCartMinimumAmountViews();
         updateCartCountAndPrice();
     }
@@ -176,7 +176,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 cartDetails.setMinimum(cartDetails.getMinimum() + Integer.valueOf(data.getVariantCode()));
             }
         }
-        if (!PrefsHelper.getBoolean2(context, "negativeBilling", false)) {
+        if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
             // Example: old quantity 3 with getDiscount 2 returns 6 to the style's stock.
             double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + (aFloat * data.getDiscount());
             CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
@@ -188,7 +188,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             CartHelper.removeCartItem(context, data.getBrand());
         }
         if (!data.isAvailable()) {
-            cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getPromoOffers()), position);
+            cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
         }
         // The pref and helper updates above run even when detached; only the list changes and view
         // refresh need an attached fragment.
@@ -240,7 +240,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
         }
-        if (!PrefsHelper.getBoolean2(context, "negativeBilling", false)) {
+        if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
             double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle());
             // Example: stock 5 with getDiscount 2 leaves 3. Stock 1 refuses the unit and shows a
             // toast.
@@ -261,8 +261,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         CartHelper.setCartCount(context, data.getBrand(), Float.parseFloat(data.getMaterial()));
         price = (cartDetails.getPrice() + getPriceAfterDiscount(data));
         cartDetails.setPrice(price);
-        cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getPromoOffers()), position);
-        (getApp().getCartManager().getCartItemsMap().get(data.getBrand())).setMaterial(data.getMaterial());
+        cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
+        (getApp().getCartManager().getCartItems().get(data.getBrand())).setMaterial(data.getMaterial());
         updateCartMinimumAmountViews();
         updateCartCountAndPrice();
     }
@@ -276,7 +276,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private void init() {
         mBundle = getArguments();
         getBundleArguments();
-        getApp().getSessionManager().setCartVisited(true);
+        getApp().getHub().setEnabled(true);
         PrefsHelper.saveInt(context, "cartfreeitemcount", 0);
         initViews();
         mIsRepeatOrder = mBundle.containsKey("repeatOrder") && mBundle.getBoolean("repeatOrder");
@@ -349,7 +349,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         }
         showProgressDialog();
         // The success flag is ignored; the cart is fetched again whatever the result.
-        getApp().getCartManager().updateCart(stringBuilderIds.toString(), stringBuilderQuantity.toString(), new OperationCallback() {
+        getApp().getCartManager().updateCartItems(stringBuilderIds.toString(), stringBuilderQuantity.toString(), new OperationCallback() {
             @Override
             public void operationComplete(boolean isSuccess, int statusCode, String message) {
                 context.runOnUiThread(new Runnable() {
@@ -399,7 +399,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * When offline this only registers a reload; the fetch below is still attempted.
      */
     private void getCartAPIData() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             ((MainActivity) context).setFragmentPageListener(new MainActivity.ReloadListener() {
                 @Override
                 public void reload(View view) {
@@ -417,7 +417,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (isSuccess && isAdded()) {
-                            cartDetails = getApp().getCartManager().getCartDetails();
+                            cartDetails = getApp().getCartManager().getCartData();
                             cartRecyclerAdapter.updateCartData(CartHelper.getItemsNotInCart(cartDetails.getPrimaryOptions()));
                             cartRecyclerAdapter.updatePromoData(CartHelper.getItemsInCart(cartDetails.getPrimaryOptions()));
                             cartRecyclerAdapter.updateUnavailableData(cartDetails.getSecondaryOptions());
@@ -578,10 +578,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         if (cartDetails != null) {
             if(cartDetails.getPrice() < cartDetails.getCount()) {
                 layoutForMinCartAmount.setVisibility(View.VISIBLE);
-                ToastHelper.showShortToast(context, getString(R.string.minimum_order_amnt) + " " + getApp().getCartManager().getCartDetails().getCount() + " /-");
+                ToastHelper.showShortToast(context, getString(R.string.minimum_order_amnt) + " " + getApp().getCartManager().getCartData().getCount() + " /-");
             }
             else {
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils.isConnected(context)) {
                     PrefsHelper.saveBoolean(context, "refresh_checkout", false);
                     FragmentCheckOut fragmentCheckOut = new FragmentCheckOut();
                     Bundle bundle = new Bundle();
@@ -670,7 +670,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             if (stringBuilder.length() > 0 && stringBuilder1.length() > 0) {
                 stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                 stringBuilder1.deleteCharAt(stringBuilder1.length() - 1);
-                getApp().getCartManager().updateCart(stringBuilder.toString(), stringBuilder1.toString(), new OperationCallback() {
+                getApp().getCartManager().updateCartItems(stringBuilder.toString(), stringBuilder1.toString(), new OperationCallback() {
                     @Override
                     public void operationComplete(boolean isSuccess, int statusCode, String message) {
                         context.runOnUiThread(new Runnable() {
@@ -704,7 +704,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 showEmptyCartViews();
             }
         }
-        ((MainActivity) context).setTitleAndMenu(PrefsHelper.getString2(context, getString(R.string.shopping_cart), getString(R.string.shopping_cart)), 1);
+        ((MainActivity) context).setTitleAndMenu(PrefsHelper.getString(context, getString(R.string.shopping_cart), getString(R.string.shopping_cart)), 1);
         ((MainActivity) context).needToShowBottomBar(false);
     }
 
@@ -740,7 +740,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * other failure shows the message and leaves the screen.
      */
     private void repeatCartAPIData(final String orderId, final String localityId) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             ((MainActivity) context).setFragmentPageListener(new MainActivity.ReloadListener() {
                 @Override
                 public void reload(View view) {
@@ -750,14 +750,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         showProgressDialog(getString(R.string.fetching_past_orders));
-        getApp().getCartManager().fetchRepeatOrderCart(orderId, localityId, new OperationCallback() {
+        getApp().getCartManager().repeatOrder(orderId, localityId, new OperationCallback() {
             @Override
             public void operationComplete(final boolean isSuccess, final int statusCode, final String message) {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isSuccess && isAdded()) {
-                            cartDetails = getApp().getCartManager().getCartDetails();
+                            cartDetails = getApp().getCartManager().getCartData();
                             cartRecyclerAdapter.updateCartData(CartHelper.getItemsNotInCart(cartDetails.getPrimaryOptions()));
                             cartRecyclerAdapter.updatePromoData(CartHelper.getItemsInCart(cartDetails.getPrimaryOptions()));
                             cartRecyclerAdapter.updateUnavailableData(cartDetails.getSecondaryOptions());
@@ -765,7 +765,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             updateCartStatusView();
                             if (mBundle.containsKey("storeId")) {
                                 PrefsHelper.saveString(context, "storeId", mBundle.getString("storeId"));
-                                getApp().getStoreManager().getStoreProducts().clear();
+                                getApp().getFetchService().getCategories().clear();
                             }
                             cartRecyclerAdapter.notifyDataSetChanged();
                             if (cartRecyclerAdapter.getItemCount() == 0) {

@@ -138,7 +138,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         } else if (editTextForMobile.getText().toString().length() < 10) {
             errorMessage = getString(R.string.mobile_valid_text);
             isValid = false;
-        } else if (PrefsHelper.getString2(context, "deliveryType",
+        } else if (PrefsHelper.getString(context, "deliveryType",
                 "2").contentEquals("2")) {
             // Empty values and placeholder text, in any case, both count as missing.
             if (mValueState.contentEquals("")
@@ -374,15 +374,15 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         initViews();
         registerEvents();
 
-        mOpeningTime = PrefsHelper.getString2(context,
+        mOpeningTime = PrefsHelper.getString(context,
                 "storeOpenTime", "10:00");
-        mClosingTime = PrefsHelper.getString2(context,
+        mClosingTime = PrefsHelper.getString(context,
                 "storeCloseTime", "22:00");
 
         initDatePicker();
 
         // When offline, the activity's reload action fetches the user details later.
-        if (NetworkUtils.connectionCheckEnabled(context)) {
+        if (NetworkUtils.isConnected(context)) {
             getUserData();
         } else {
             ((MainActivity) context).setFragmentPageListener(new MainActivity.ReloadListener() {
@@ -875,7 +875,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
      */
     public void getUserData() {
         showProgressDialog();
-        getApp().getUserManager().fetchUserDetails(new OperationCallback() {
+        getApp().getHub().fetchProfile(new OperationCallback() {
 
             @Override
             public void operationComplete(final boolean isSuccess, int respCode,
@@ -886,7 +886,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void run() {
                         if (isSuccess) {
-                            DeliveryAddressInfo info = getApp().getUserManager().getUserDetails();
+                            DeliveryAddressInfo info = getApp().getHub().getProfile();
                             prepareUI(info);
                         } else {
                             ToastHelper.showShortToast(context, getString(R.string.unable_to_load_your_details));
@@ -1058,10 +1058,10 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
                         } else {
                             args.putString("storeId", PrefsHelper
-                                    .getString2(context, "storeId",
+                                    .getString(context, "storeId",
                                             ""));
                             args.putString("storeName", PrefsHelper
-                                    .getString2(context, "storeName",
+                                    .getString(context, "storeName",
                                             ""));
 
                         }
@@ -1069,7 +1069,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                     }
 
 
-                    if (NetworkUtils.connectionCheckEnabled(context)) {
+                    if (NetworkUtils.isConnected(context)) {
                         fPickup.setArguments(args);
                         ((MainActivity) context).fragmentTransaction(TAG,
                                 fPickup, true, 1);
@@ -1158,9 +1158,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
 
         ((MainActivity) context).setTitleAndMenu(
-                getApp().getStoreManager().getCurrentStore().getName(), 1);
+                getApp().getFetchService().getCart().getName(), 1);
 
-        String value = PrefsHelper.getString2(context,
+        String value = PrefsHelper.getString(context,
                 "deliveryType", deliveryType);
 
         // performClick routes through onClick, which sets deliveryType and saves it.
@@ -1305,7 +1305,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                 .setOnClickListener(this);
 
         // Initial mode comes from preferences, defaulting to delivery ("2").
-        String value = PrefsHelper.getString2(context,
+        String value = PrefsHelper.getString(context,
                 "deliveryType", "2");
 
         prepareUI(value);

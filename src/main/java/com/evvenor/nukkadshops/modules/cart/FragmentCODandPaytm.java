@@ -38,8 +38,8 @@ public class FragmentCODandPaytm extends BaseFragment implements View.OnClickLis
         public void positiveOnClick() {
             NewHomeTabFragment newHomeTabFragment = new NewHomeTabFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("latitude", PrefsHelper.getString2(context, "latitude", "0.0"));
-            bundle.putString("longitude", PrefsHelper.getString2(context, "longitude", "0.0"));
+            bundle.putString("latitude", PrefsHelper.getString(context, "latitude", "0.0"));
+            bundle.putString("longitude", PrefsHelper.getString(context, "longitude", "0.0"));
             newHomeTabFragment.setArguments(bundle);
             ((MainActivity) context).fragmentTransaction(TAG, newHomeTabFragment, true, 1);
         }

@@ -227,7 +227,7 @@ public class FragmentCheckOut extends BaseFragment {
     private void init() {
         initViews();
         registerEvents();
-        if (!PrefsHelper.getBoolean2(context, "iscoupon_applied", false)) {
+        if (!PrefsHelper.getBoolean(context, "iscoupon_applied", false)) {
             mhave_coupon.setVisibility(View.VISIBLE);
             parentCouponLayout.setVisibility(View.GONE);
             mPromoCodeEdt.setText("");
@@ -235,8 +235,8 @@ public class FragmentCheckOut extends BaseFragment {
             parentCouponLayout.setVisibility(View.VISIBLE);
             mhave_coupon.setVisibility(View.GONE);
         }
-        if (!PrefsHelper.getBoolean2(context, "iscoupon_applied", false)
-                && !PrefsHelper.getBoolean2(context, "redeemApplied", false)) {
+        if (!PrefsHelper.getBoolean(context, "iscoupon_applied", false)
+                && !PrefsHelper.getBoolean(context, "redeemApplied", false)) {
             loadAmountViews(view, 0);
         }
         mPromoCodeEdt.addTextChangedListener(new TextWatcher() {
@@ -246,7 +246,7 @@ public class FragmentCheckOut extends BaseFragment {
                 // cancel label. Emptying the field turns the button into cancel.
                 if (s.length() > 0) {
                     shouldCallCouponApi = true;
-                    if (PrefsHelper.getBoolean2(context, "iscoupon_applied", false)) return;
+                    if (PrefsHelper.getBoolean(context, "iscoupon_applied", false)) return;
                     mPromoCodeApply.setText(getString(R.string.apply));
                 } else {
                     shouldCallCouponApi = false;
@@ -287,7 +287,7 @@ public class FragmentCheckOut extends BaseFragment {
 
         balancePointslayout = (RelativeLayout) view.findViewById(R.id.balance_points_layout);
 
-        isCouponApplied = PrefsHelper.getBoolean2(context, "iscoupon_applied", false);
+        isCouponApplied = PrefsHelper.getBoolean(context, "iscoupon_applied", false);
 
         mPromoCodeApply.setVisibility(View.VISIBLE);
 
@@ -314,7 +314,7 @@ public class FragmentCheckOut extends BaseFragment {
         slidingTabLayout.setViewPager(mPager);
         // Without pickup the adapter reports a single page, so position 1 is never selected and
         // the tab strip is hidden.
-        slidingTabLayout.setVisibility(getApp().getApiManager().getCartDetails().isPickupAvailable() ? View.VISIBLE : View.GONE);
+        slidingTabLayout.setVisibility(getApp().getCartManager().getCartInfo().isPickupAvailable() ? View.VISIBLE : View.GONE);
         // Selecting page 0 through the adapter does not fire the listener, so it is invoked by
         // hand 300 ms later on this thread. That sets the tab 0 amounts and "discountAmount".
         handler.postDelayed(new Runnable() {
@@ -340,12 +340,12 @@ public class FragmentCheckOut extends BaseFragment {
         super.onResume();
         DialogHelper.dismissPickerDialog();
         ((MainActivity) context).setTitleAndMenu(getString(R.string.check_out), 1);
-        if (PrefsHelper.getBoolean2(context, "refresh_checkout", false)) {
+        if (PrefsHelper.getBoolean(context, "refresh_checkout", false)) {
             view.setVisibility(View.INVISIBLE);
             showProgressDialog();
             getAPIData();
         }
-        if (PrefsHelper.getBoolean2(context, "redeemApplied", false)) {
+        if (PrefsHelper.getBoolean(context, "redeemApplied", false)) {
             applyRedeem.setBackgroundResource(R.drawable.rectangular_light_green);
             editText_points.setText(usedPoints);
             pointsEnabled = false;
@@ -375,7 +375,7 @@ public class FragmentCheckOut extends BaseFragment {
                     // the field is still enabled; a successful apply disables the field, so the
                     // next tap cancels.
                     if (shouldCallCouponApi && mPromoCodeEdt.isEnabled()) {
-                        if (NetworkUtils.isNetworkAvailable(context)) {
+                        if (NetworkUtils.isConnected(context)) {
                             applyCoupon();
                         } else {
                             ToastHelper.showShortToast(context, getString(R.string.no_internet_found));
@@ -394,7 +394,7 @@ public class FragmentCheckOut extends BaseFragment {
                         } else {
                             // With no points redeemed, the amounts fall back to the checkout
                             // details payables. A null map leaves the list empty.
-                            payables = getApp().getApiManager().getCheckoutDetails().getPayables();
+                            payables = getApp().getCartManager().getLatestPayables().getPayables();
                             payableDefault = payables;
                             if (payableDefault == null) return;
                             loadAmountViewsAfterCancel(view, payableDefault);
@@ -431,7 +431,7 @@ public class FragmentCheckOut extends BaseFragment {
                     break;
 
                 case R.id.redeem_apply_button:
-                    couponCode = (PrefsHelper.getBoolean2(context, "iscoupon_applied", false)) ? mPromoCodeEdt.getText().toString().trim() : "";
+                    couponCode = (PrefsHelper.getBoolean(context, "iscoupon_applied", false)) ? mPromoCodeEdt.getText().toString().trim() : "";
                     points = editText_points.getText().toString().trim();
                     // pointsEnabled true means apply mode. false means a redemption is shown as
                     // applied, and this tap clears it.
@@ -468,7 +468,7 @@ public class FragmentCheckOut extends BaseFragment {
                         // After clearing points, coupon pricing is requested again when a coupon
                         // is applied. Otherwise the checkout payables are shown.
                         if (couponCode.isEmpty()) {
-                            payables = getApp().getApiManager().getCheckoutDetails().getPayables();
+                            payables = getApp().getCartManager().getLatestPayables().getPayables();
                             payableDefault = payables;
                             if (payableDefault == null) return;
                             loadAmountViewsAfterCancel(view, payableDefault);
@@ -499,8 +499,8 @@ public class FragmentCheckOut extends BaseFragment {
                         }
 
                         // couponId is sent only while the coupon flag is set.
-                        if (PrefsHelper.getBoolean2(context, "iscoupon_applied", false))
-                            values.putString("couponId", getApp().getApiManager().getCouponDetails().getCouponId());
+                        if (PrefsHelper.getBoolean(context, "iscoupon_applied", false))
+                            values.putString("couponId", getApp().getCartManager().getPaymentData().getCouponId());
                         else
                             values.remove("couponId");
                         values.putFloat("Amount_Payable", amount_payable);
@@ -609,8 +609,8 @@ public class FragmentCheckOut extends BaseFragment {
      * reload listener is registered that retries this fetch.
      */
     private void getAPIData() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            getApp().getApiManager().fetchPreCheckout(PrefsHelper.getString2(context, "storeId", ""), new OperationCallback() {
+        if (NetworkUtils.isConnected(context)) {
+            getApp().getCartManager().preCheckout(PrefsHelper.getString(context, "storeId", ""), new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean success, final int errorCode, final String message) {
                     context.runOnUiThread(new Runnable() {
@@ -621,10 +621,10 @@ public class FragmentCheckOut extends BaseFragment {
                                 view.setVisibility(View.VISIBLE);
                                 // Coupon payables are drawn before init so the amount list
                                 // survives init's cart-payables path being skipped.
-                                if (PrefsHelper.getBoolean2(context, "iscoupon_applied", false))
+                                if (PrefsHelper.getBoolean(context, "iscoupon_applied", false))
                                     loadAmountViews(view, 1);
 
-                                if (!PrefsHelper.getBoolean2(context, "isAvailableInServingArea", false)) {
+                                if (!PrefsHelper.getBoolean(context, "isAvailableInServingArea", false)) {
                                     ToastHelper.showLongToast(context, getString(R.string.out_of_store_service_area));
                                     PrefsHelper.saveBoolean(context, "isAvailableInServingArea", true);
                                 }
@@ -687,15 +687,15 @@ public class FragmentCheckOut extends BaseFragment {
 
         public ViewPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
-            titles = getApp().getApiManager().getCartDetails().isPickupAvailable() ? new String[]{getString(R.string.delivery), getString(R.string.pickup)} : new String[]{getString(R.string.delivery)};
+            titles = getApp().getCartManager().getCartInfo().isPickupAvailable() ? new String[]{getString(R.string.delivery), getString(R.string.pickup)} : new String[]{getString(R.string.delivery)};
             deliveryFragment = new FragmentDelivery();
             pickUpFragment = new FragmentDelivery();
             fragments = new FragmentDelivery[]{deliveryFragment, pickUpFragment};
-            deliveryFragment.setData(getApp().getApiManager().getCartDetails());
+            deliveryFragment.setData(getApp().getCartManager().getCartInfo());
             deliveryFragment.setApiReqestParms(requestParms);
             deliveryFragment.setType("homeDelivery");
 
-            pickUpFragment.setData(getApp().getApiManager().getCartDetails());
+            pickUpFragment.setData(getApp().getCartManager().getCartInfo());
             pickUpFragment.setApiReqestParms(requestParms);
             pickUpFragment.setType("pickUp");
         }
@@ -753,7 +753,7 @@ public class FragmentCheckOut extends BaseFragment {
 
                 ToastHelper.logDebug(mItemNames.toString());
                 ToastHelper.logDebug(mPrices.toString());
-                getApp().getApiManager().updateCart(mItemIds.toString(), mCountIds.toString(), new OperationCallback() {
+                getApp().getCartManager().updateCartItems(mItemIds.toString(), mCountIds.toString(), new OperationCallback() {
                     @Override
                     public void operationComplete(final boolean success, final int errorCode, final String message) {
                         context.runOnUiThread(new Runnable() {
@@ -777,7 +777,7 @@ public class FragmentCheckOut extends BaseFragment {
     private void updateCart() {
         // Cleared before recomputation so a stale amount is not carried over.
         PrefsHelper.saveFloat(context, "discountAmount", 0.0f);
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             showProgressDialog();
             getCartUpdate();
         } else {
@@ -797,11 +797,11 @@ public class FragmentCheckOut extends BaseFragment {
             ToastHelper.showShortToast(context, getString(R.string.enter_coupon));
             animation = AnimationUtils.loadAnimation(context, R.anim.vibrate_animation);
             parentCouponLayout.startAnimation(animation);
-        } else if (NetworkUtils.isNetworkAvailable(context)) {
+        } else if (NetworkUtils.isConnected(context)) {
             showProgressDialog();
             getApp().
-                    getApiManager().
-                    applyCoupon(PrefsHelper.getString2(
+                    getCartManager().
+                    applyCoupon(PrefsHelper.getString(
                             context, "storeId", ""),
                             coupon,
                             points,
@@ -857,14 +857,14 @@ public class FragmentCheckOut extends BaseFragment {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         parent.removeAllViews();
         if (code == 0) {
-            payables = getApp().getApiManager().getCartDetails().getPayables();
+            payables = getApp().getCartManager().getCartInfo().getPayables();
             payableDefault = payables;
             layouts = getViews(view, parent, mInflater, payableDefault);
         } else if (code == 1) {
-            payables = getApp().getApiManager().getCouponDetails().getPayables();
+            payables = getApp().getCartManager().getPaymentData().getPayables();
             layouts = getViews(view, parent, mInflater, payables);
         } else if (code == 2) {
-            payablesRedeem = getApp().getApiManager().getRedeemDetails().getPayables();
+            payablesRedeem = getApp().getCartManager().getRedeemInfo().getPayables();
             layouts = getViews(view, parent, mInflater, payablesRedeem);
         }
 
@@ -926,12 +926,12 @@ public class FragmentCheckOut extends BaseFragment {
                 viewIndex++;
             }
         }
-        String balance_points = getApp().getApiManager().getCartDetails().getAvailablePoints();
-        if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat2(context, "cartPrice", 0.0f) > 0) {
-            if (getApp().getApiManager().getCartDetails().isRedeemEnabled()) {
+        String balance_points = getApp().getCartManager().getCartInfo().getAvailablePoints();
+        if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat(context, "cartPrice", 0.0f) > 0) {
+            if (getApp().getCartManager().getCartInfo().isRedeemEnabled()) {
                 // The redeem row is re-added only when the minimum is strictly below the balance.
                 // getViews uses <=.
-                if (getApp().getApiManager().getCartDetails().getMinimumRedeemPoints() < Integer.parseInt(getApp().getApiManager().getCartDetails().getBalancePoints())) {
+                if (getApp().getCartManager().getCartInfo().getMinimumRedeemPoints() < Integer.parseInt(getApp().getCartManager().getCartInfo().getBalancePoints())) {
                     parent.addView(redeemView, viewIndex);
                     resetReedemView();
                 }
@@ -1021,12 +1021,12 @@ public class FragmentCheckOut extends BaseFragment {
                 viewIndex++;
             }
         }
-        String balance_points = getApp().getApiManager().getCartDetails().getAvailablePoints();
-        if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat2(context, "cartPrice", 0.0f) > 0) {
-            if (getApp().getApiManager().getCartDetails().isRedeemEnabled()) {
+        String balance_points = getApp().getCartManager().getCartInfo().getAvailablePoints();
+        if (!balance_points.isEmpty() && !balance_points.equalsIgnoreCase("0") && PrefsHelper.getFloat(context, "cartPrice", 0.0f) > 0) {
+            if (getApp().getCartManager().getCartInfo().isRedeemEnabled()) {
                 // The redeem row appears only with a non-zero point balance, a positive
                 // "cartPrice", redeem enabled, and a minimum no greater than the balance.
-                if (getApp().getApiManager().getCartDetails().getMinimumRedeemPoints() <= Integer.parseInt(getApp().getApiManager().getCartDetails().getBalancePoints())) {
+                if (getApp().getCartManager().getCartInfo().getMinimumRedeemPoints() <= Integer.parseInt(getApp().getCartManager().getCartInfo().getBalancePoints())) {
                     loadRedeemViews(parent, inflater, viewIndex, views);
                 }
 
@@ -1062,7 +1062,7 @@ public class FragmentCheckOut extends BaseFragment {
         balancePointslayout.setVisibility(View.VISIBLE);
         balancetextLable.setText(getString(R.string.balance));
 
-        usedPoints = getApp().getApiManager().getRedeemDetails().getUsedPoints();
+        usedPoints = getApp().getCartManager().getRedeemInfo().getUsedPoints();
 
         if (!points.isEmpty()) {
             redeem_button.setVisibility(View.GONE);
@@ -1070,8 +1070,8 @@ public class FragmentCheckOut extends BaseFragment {
             applyRedeem.setVisibility(View.VISIBLE);
             editText_points.setText(usedPoints);
             //getting values from the redeem balance
-            balancePoints = getApp().getApiManager().getRedeemDetails().getBalancePoints();
-            availablePoints = getApp().getApiManager().getRedeemDetails().getAvailablePoints();
+            balancePoints = getApp().getCartManager().getRedeemInfo().getBalancePoints();
+            availablePoints = getApp().getCartManager().getRedeemInfo().getAvailablePoints();
 
             balancePointsText.setText(balancePoints);
             applyRedeem.setText("");
@@ -1083,8 +1083,8 @@ public class FragmentCheckOut extends BaseFragment {
 
             applyRedeem.setText("");
             applyRedeem.setBackgroundResource(R.drawable.rectangle_with_half_height);
-            availablePoints = getApp().getApiManager().getCartDetails().getAvailablePoints();
-            balancePoints = getApp().getApiManager().getCartDetails().getBalancePoints();
+            availablePoints = getApp().getCartManager().getCartInfo().getAvailablePoints();
+            balancePoints = getApp().getCartManager().getCartInfo().getBalancePoints();
             balancePointsText.setText(balancePoints);
             applyRedeem.setEnabled(false);
             applyRedeem.setClickable(false);
@@ -1099,7 +1099,7 @@ public class FragmentCheckOut extends BaseFragment {
             editText_points.setFilters(FilterArray);
         }
 
-        String availableCcoins = getApp().getApiManager().getCartDetails().getCoinsRange();
+        String availableCcoins = getApp().getCartManager().getCartInfo().getCoinsRange();
         nsCoinsRange.setText(availableCcoins);
 
         redeemText.setTextColor(getResources().getColor(R.color.hint_color));
@@ -1138,7 +1138,7 @@ public class FragmentCheckOut extends BaseFragment {
     }
 
     private void resetReedemView() {
-        usedPoints = getApp().getApiManager().getRedeemDetails().getUsedPoints();
+        usedPoints = getApp().getCartManager().getRedeemInfo().getUsedPoints();
         points = "";
         if (!points.isEmpty()) {
             redeem_button.setVisibility(View.GONE);
@@ -1146,8 +1146,8 @@ public class FragmentCheckOut extends BaseFragment {
             applyRedeem.setVisibility(View.VISIBLE);
             editText_points.setText(usedPoints);
             //getting values from the redeem balance
-            balancePoints = getApp().getApiManager().getRedeemDetails().getBalancePoints();
-            availablePoints = getApp().getApiManager().getRedeemDetails().getAvailablePoints();
+            balancePoints = getApp().getCartManager().getRedeemInfo().getBalancePoints();
+            availablePoints = getApp().getCartManager().getRedeemInfo().getAvailablePoints();
 
             balancePointsText.setText(balancePoints);
             applyRedeem.setText("");
@@ -1158,8 +1158,8 @@ public class FragmentCheckOut extends BaseFragment {
 
             applyRedeem.setText("");
             applyRedeem.setBackgroundResource(R.drawable.rectangle_with_half_height);
-            availablePoints = getApp().getApiManager().getCartDetails().getAvailablePoints();
-            balancePoints = getApp().getApiManager().getCartDetails().getBalancePoints();
+            availablePoints = getApp().getCartManager().getCartInfo().getAvailablePoints();
+            balancePoints = getApp().getCartManager().getCartInfo().getBalancePoints();
             balancePointsText.setText(balancePoints);
             applyRedeem.setEnabled(false);
             applyRedeem.setClickable(false);
@@ -1184,8 +1184,8 @@ public class FragmentCheckOut extends BaseFragment {
     private void redeemApiCall(final String points, final String couponCode) {
 
         showProgressDialog();
-        getApp().getApiManager().redeemPoints(
-                PrefsHelper.getString2(context, "storeId", ""),
+        getApp().getCartManager().redeemPoints(
+                PrefsHelper.getString(context, "storeId", ""),
                 points, couponCode,
                 new OperationCallback() {
                     @Override
@@ -1199,7 +1199,7 @@ public class FragmentCheckOut extends BaseFragment {
                                     PrefsHelper.saveBoolean(context, "redeemApplied", true);
                                     // If the server reports the coupon no longer valid alongside
                                     // the redemption, the coupon is dropped.
-                                    if (getApp().getApiManager().getRedeemDetails().isCouponValid() == false) {
+                                    if (getApp().getCartManager().getRedeemInfo().isCouponValid() == false) {
                                         clearCoupon();
                                     }
                                     pointsEnabled = false;
@@ -1219,7 +1219,7 @@ public class FragmentCheckOut extends BaseFragment {
         // No redemption is sent as "0", and points keeps that value afterwards.
         if (points.isEmpty())
             points = "0";
-        getApp().getApiManager().placeOrder(data, Integer.parseInt(points), new OperationCallback() {
+        getApp().getCartManager().checkout(data, Integer.parseInt(points), new OperationCallback() {
             @Override
             public void operationComplete(final boolean success, final int errorCode, final String message) {
                 context.runOnUiThread(new Runnable() {

@@ -102,8 +102,8 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             cityIds.add(key);
             cityNames.add(data.getFees().get(key));
         }
-        getApp().getCityCache().cityIds = cityIds;
-        getApp().getCityCache().cityNames = cityNames;
+        getApp().getProfileService().cityIds = cityIds;
+        getApp().getProfileService().cityNames = cityNames;
         ArrayList<String> localityId = new ArrayList<String>(data.getSurcharges().size());
         ArrayList<String> localityNames = new ArrayList<String>(data.getSurcharges().size());
 
@@ -188,7 +188,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         DateFormat curFormater = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US);
         Date dateObj = null;
         try {
-            dateObj = curFormater.parse(PrefsHelper.getString2(context, "delivery_time", " "));
+            dateObj = curFormater.parse(PrefsHelper.getString(context, "delivery_time", " "));
             mResultDate = dateObj;
             setViewValues(mResultDate);
             setSavedPickerValue();
@@ -433,14 +433,14 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         configureDateTimePicker();
         initDatePicker();
         // A stored value of " " means no delivery time has been accepted yet.
-        if (!PrefsHelper.getString2(context, "delivery_time", " ").equalsIgnoreCase(" "))
+        if (!PrefsHelper.getString(context, "delivery_time", " ").equalsIgnoreCase(" "))
             checkPreviousDeliveryTime();
 
     }
 
     private void initDatePicker() {
-        mOpeningTime = PrefsHelper.getString2(context, "storeOpenTime", "10:00");
-        mClosingTime = PrefsHelper.getString2(context, "storeCloseTime", "22:00");
+        mOpeningTime = PrefsHelper.getString(context, "storeOpenTime", "10:00");
+        mClosingTime = PrefsHelper.getString(context, "storeCloseTime", "22:00");
         setPickerListeners();
         setPickerValues();
         setViewValues(getResultDate());
@@ -475,7 +475,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             } else {
                 TIME_DIFFERENCE = Integer.parseInt(data.getDeliveryStatus());
             }
-            mobileNo.setText(PrefsHelper.getString2(context, "mobile", ""));
+            mobileNo.setText(PrefsHelper.getString(context, "mobile", ""));
             if (data.getCoupons() != null && !data.getCoupons().isEmpty()) {
                 // The coupons map is read as label to address. The shop name entry is shown when
                 // present; otherwise the first key in iteration order is shown.
@@ -534,7 +534,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             } else {
                 TIME_DIFFERENCE = Integer.parseInt(data.getDeliveryStatus());
             }
-            mobileNo.setText(PrefsHelper.getString2(context, "mobile", ""));
+            mobileNo.setText(PrefsHelper.getString(context, "mobile", ""));
 
             if (data.getCoupons() != null && !data.getCoupons().isEmpty()) {
                 // The given key wins, then the shop name. If neither is in the map, the address
@@ -635,7 +635,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 // Close reloads the last accepted time, then puts the pickers back to the
                 // positions captured when the dialog opened.
-                if (!PrefsHelper.getString2(context, "delivery_time", " ").equalsIgnoreCase(" "))
+                if (!PrefsHelper.getString(context, "delivery_time", " ").equalsIgnoreCase(" "))
                     checkPreviousDeliveryTime();
                 setDefaultPickerValues();
                 dialog.dismiss();
@@ -787,7 +787,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
     public void datePickerValues() {
         // The saved "date" index picks from the days shown now. When none was saved, the last
         // captured position is used.
-        mResultDateString = pickerForDate.getDisplayedValues()[PrefsHelper.getInt2(context, "date", defDateValue)];
+        mResultDateString = pickerForDate.getDisplayedValues()[PrefsHelper.getInt(context, "date", defDateValue)];
         Log.v("DBG", "Date listener called");
         ToastHelper.logInfo(textForSelectedHour);
         displayDayValue();
@@ -929,8 +929,8 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         ToastHelper.logDebug("time stamp" + fixedDate.getTime() / 1000);
         ToastHelper.logDebug("time stamp date " + formatter.format(fixedDate));
         apiReqestParms.put("mobile", mobileNo.getText().toString().trim());
-        apiReqestParms.put("latitude", PrefsHelper.getString2(context, "latitude", ""));
-        apiReqestParms.put("longitude", PrefsHelper.getString2(context, "longitude", ""));
+        apiReqestParms.put("latitude", PrefsHelper.getString(context, "latitude", ""));
+        apiReqestParms.put("longitude", PrefsHelper.getString(context, "longitude", ""));
     }
 
     @Override
@@ -942,7 +942,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         // the address views are rebuilt from the cart alone. apiReqestParms must already be set
         // here.
         if (TextUtils.isEmpty(apiReqestParms.get("address"))) {
-            addressKey = PrefsHelper.getString2(context, "SelectedAddressType", "");
+            addressKey = PrefsHelper.getString(context, "SelectedAddressType", "");
             if(TextUtils.isEmpty(addressKey)){
                 loadViews();
                 return;
@@ -955,7 +955,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
     @Override
     public void onResumeFragment() {
 
-        if (!PrefsHelper.getString2(context, "delivery_time", " ").equalsIgnoreCase(" ")) {
+        if (!PrefsHelper.getString(context, "delivery_time", " ").equalsIgnoreCase(" ")) {
 
             checkPreviousDeliveryTime();
         }
@@ -998,15 +998,15 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         // as setDefaultPickerValues. Each stored index is applied to the lists as they are built
         // now.
         if (PrefsHelper.hasKey(context, "date")) {
-            pickerForDate.setValue(PrefsHelper.getInt2(context, "date", defDateValue));
-            changeDatePickerValues(pickerForDate, PrefsHelper.getInt2(context, "date", defDateValue));
+            pickerForDate.setValue(PrefsHelper.getInt(context, "date", defDateValue));
+            changeDatePickerValues(pickerForDate, PrefsHelper.getInt(context, "date", defDateValue));
         }
         if (PrefsHelper.hasKey(context, "time")) {
-            pickerForTime.setValue(PrefsHelper.getInt2(context, "time", defTimeValue));
-            changeTimePickerValues(pickerForTime, PrefsHelper.getInt2(context, "time", defTimeValue));
+            pickerForTime.setValue(PrefsHelper.getInt(context, "time", defTimeValue));
+            changeTimePickerValues(pickerForTime, PrefsHelper.getInt(context, "time", defTimeValue));
         }
         if (PrefsHelper.hasKey(context, "AmPm")) {
-            pickerForAmPm.setValue(PrefsHelper.getInt2(context, "AmPm", defAmPmValue));
+            pickerForAmPm.setValue(PrefsHelper.getInt(context, "AmPm", defAmPmValue));
             datePickerValues();
         }
     }

@@ -93,7 +93,7 @@ public class FragmentOrderSummary extends BaseFragment {
         // Clearing first means repeated loads do not duplicate rows.
         paymentsitemParent.removeAllViews();
 
-        HashMap<String, PayableItem> mhash = getApp().getCartManager().getOrderSummary().getPayableItems();
+        HashMap<String, PayableItem> mhash = getApp().getCartManager().getCheckoutInfo().getPayableItems();
 
 
 
@@ -150,7 +150,7 @@ public class FragmentOrderSummary extends BaseFragment {
 
         inflatParent.removeAllViews();
 
-        ArrayList<ShopSearchResult> itemList = getApp().getCartManager().getOrderSummary().getItems();
+        ArrayList<ShopSearchResult> itemList = getApp().getCartManager().getCheckoutInfo().getItems();
 
         if (itemList == null)
             return null;
@@ -209,7 +209,7 @@ public class FragmentOrderSummary extends BaseFragment {
 
     private void loadViews() {
 
-            orderSummery = getApp().getCartManager().getOrderSummary();
+            orderSummery = getApp().getCartManager().getCheckoutInfo();
 
             // With no summary, all fields keep their layout defaults.
             if (orderSummery == null)

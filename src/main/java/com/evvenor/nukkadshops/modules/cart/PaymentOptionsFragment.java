@@ -166,9 +166,9 @@ public class PaymentOptionsFragment extends BaseFragment {
             String razorPayOrderId = paymentOrder.getOrderId();
             String razorPayTranscationId = paymentOrder.getTransactionId();
 
-            String shopName = getApp().getFetchService().getStoreInfo().getStoreName();
-            String nscin = getApp().getFetchService().getStoreInfo().getNscin();
-            float cartPrice = PrefsHelper.getFloat2(getContext(), "cartPrice", 0);
+            String shopName = getApp().getFetchService().getCart().getStoreName();
+            String nscin = getApp().getFetchService().getCart().getNscin();
+            float cartPrice = PrefsHelper.getFloat(getContext(), "cartPrice", 0);
 
             checkout.setKeyID(razorPayKey);
             checkout.setImage(R.drawable.logonew);
@@ -250,8 +250,8 @@ public class PaymentOptionsFragment extends BaseFragment {
                 couponId = "";
             }
 
-            int redeemPoints = PrefsHelper.getInt2(getContext(), "redeem_points", 0);
-            getApp().getCartManager().createRazorPayOrder(deliveryType, couponId, redeemPoints, new OperationCallback() {
+            int redeemPoints = PrefsHelper.getInt(getContext(), "redeem_points", 0);
+            getApp().getCartManager().generateOrderId(deliveryType, couponId, redeemPoints, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, int errorCode, String errorMessage) {
                     // If the fragment has been detached when the server replies, the result is
@@ -328,18 +328,18 @@ public class PaymentOptionsFragment extends BaseFragment {
     private void updateUI() {
         // A missing "pickup" argument counts as delivery (false).
         boolean isPickUp = mBundle.getBoolean("pickup");
-        CartDetails cartDetails = app.getCartManager().getCartDetails();
+        CartDetails cartDetails = app.getCartManager().getCartInfo();
         payOptions = cartDetails.getCartItems();
         getChange = cartDetails.getDiscounts();
 
-        payables = getApp().getCartManager().getCartDetails().getPayables();
+        payables = getApp().getCartManager().getCartInfo().getPayables();
         address = cartDetails.getCoupons();
 
         paymentOptionsAdapter = new PaymentOptionsAdapter(mContext, payOptions, getChange,
                 paymentModeListener, isPickUp);
         mListView.setAdapter(paymentOptionsAdapter);
         mPaymentOptionsLayout.setVisibility(View.VISIBLE);
-        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + app.getCartManager().getCartTotals().getTotalAmount()));
+        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + app.getCartManager().getCartData().getTotalAmount()));
     }
 
     /*initialize views
@@ -491,8 +491,8 @@ public class PaymentOptionsFragment extends BaseFragment {
         // Must run before placeOrder, which sends mBundle with the int "getChange" and any
         // Razorpay ids.
         setGetChangeValueToBundle();
-        int redeemPoints = PrefsHelper.getInt2(mContext, "redeem_points", 0);
-        getApp().getCartManager().placeOrder(mBundle, redeemPoints, new OperationCallback() {
+        int redeemPoints = PrefsHelper.getInt(mContext, "redeem_points", 0);
+        getApp().getCartManager().checkout(mBundle, redeemPoints, new OperationCallback() {
             @Override
             public void operationComplete(final boolean status, final int errorCode, final String errorMessage) {
                 mContext.runOnUiThread(new Runnable() {

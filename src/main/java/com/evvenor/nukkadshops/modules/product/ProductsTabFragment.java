@@ -132,9 +132,9 @@ public class ProductsTabFragment extends BaseFragment {
 
     private void getAPIData() {
         if (NetworkUtils.isConnected(mContext)) {
-            String storeName = PrefsHelper.getString2(mContext, "storeId", "");
+            String storeName = PrefsHelper.getString(mContext, "storeId", "");
             String categoryId = getArguments().getString("categoryID");
-            getApp().getDataManager().loadItems(storeName, categoryId, new OperationCallback() {
+            getApp().getFetchService().fetchSubcategories(storeName, categoryId, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int resultCode, final String errorString) {
                     if (mContext != null) {
@@ -146,10 +146,10 @@ public class ProductsTabFragment extends BaseFragment {
                                 initApiDataStatusCode = true;
                                 dismissProgressDialog();
                                 if (status) {
-                                    if (getApp().getDataManager().getItemsArray().length == 0)
+                                    if (getApp().getFetchService().getSubcategoryItemLists().length == 0)
                                         ToastHelper.showShortToast(mContext, getString(R.string.no_items_found));
                                     else {
-                                        hashMap = getApp().getDataManager().getItemsByCategory();
+                                        hashMap = getApp().getFetchService().getItemsBySubcategory();
                                         // Cart counts and sku quantities are applied to each
                                         // sub-category's list before the pager is rebuilt. That
                                         // way the rebuilt pages show the current cart.
@@ -312,8 +312,8 @@ public class ProductsTabFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Clears the shared items-by-category map so the next category does not see these lists.
-        if (getApp().getDataManager().getItemsByCategory() != null)
-            getApp().getDataManager().getItemsByCategory().clear();
+        if (getApp().getFetchService().getItemsBySubcategory() != null)
+            getApp().getFetchService().getItemsBySubcategory().clear();
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -393,7 +393,7 @@ public class ProductsTabFragment extends BaseFragment {
             if (isFirstTimeLoading && !initApiDataStatusCode) return itemsFragment;
             if (position != tabCurrentPosition) return itemsFragment;
 
-            hashMap = getApp().getDataManager().getItemsByCategory();
+            hashMap = getApp().getFetchService().getItemsBySubcategory();
             if (hashMap != null && tabCurrentPosition == position) {
                 String[] subCategoryIdsArray = getArguments().getStringArray("sub_category_ids");
                 final ArrayList<ShopSearchResult> inventorySubCategoryItemsObjects = hashMap.get(subCategoryIdsArray[position]);

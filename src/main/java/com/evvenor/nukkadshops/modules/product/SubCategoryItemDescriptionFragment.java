@@ -116,7 +116,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             }
             // Gives this unit's available quantity back to the product stock counter. For example,
             // 2 plus 3 gives 5. The result is mirrored into subCategoryItemsObject.
-            if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
+            if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                 double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getProductId()) + item.getAvailableQuantity();
                 subCategoryItemsObject.setAvailableQuantity(newlyAvailable);
                 CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getProductId(), newlyAvailable);
@@ -162,7 +162,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // With negative billing off, the product-level stock counter must be at least this unit's
         // available quantity, and that amount is taken from it. For example, a counter of 10 with
         // a unit of 3 leaves 7. A counter of 2 stops the increase.
-        if (!PrefsHelper.getBoolean2(mContext, "negativeBilling", false)) {
+        if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
             double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getProductId());
 
             if (cartItemQuantity >= subCategoryItemUnit.getAvailableQuantity()) {
@@ -319,7 +319,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             if (sku_ids.length() > 0 && quantities.length() > 0) {
                 sku_ids.deleteCharAt(sku_ids.length() - 1);
                 quantities.deleteCharAt(quantities.length() - 1);
-                getApp().getCartManager().updateCart(sku_ids.toString(), quantities.toString(), new
+                getApp().getCartManager().updateCartItems(sku_ids.toString(), quantities.toString(), new
                         OperationCallback() {
                             @Override
                             public void operationComplete(boolean success, int operationId,
@@ -341,8 +341,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * for the new price is then added to "cartcount".
      */
     private void updateFreeItemCartCount(int what, ShopInfo2 item) {
-        float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
-        float cartPriceForFreeItem = PrefsHelper.getFloat2(mContext, "cartPrice", 0);
+        float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+        float cartPriceForFreeItem = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         switch (what) {
             case 0:
                 cartPriceForFreeItem = cartPriceForFreeItem + getPrice(item);
@@ -351,7 +351,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 cartPriceForFreeItem = cartPriceForFreeItem - getPrice(item);
                 break;
         }
-        cartCount = cartCount + CartHelper.getTotalDiscount(mContext, cartPriceForFreeItem, getApp().getCartManager().getFreeItemOffers());
+        cartCount = cartCount + CartHelper.getTotalDiscount(mContext, cartPriceForFreeItem, getApp().getCartManager().getItems());
         PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
         PrefsHelper.saveFloat(mContext, "cartPrice", cartPriceForFreeItem);
     }
@@ -427,13 +427,13 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // Caller 2 and caller 3 pick the product from fetch-service lists by position, replacing
         // what setData gave. Otherwise the stored selected item is used only when none is set.
         if (mCaller == 2) {
-            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getSubCategoryItems().get(selectedItemPosition);
+            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getSearchResults().get(selectedItemPosition);
         }
         if (mCaller == 3) {
-            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getOfferItems().get(selectedItemPosition);
+            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getProductItems().get(selectedItemPosition);
         }
         if (subCategoryItemsObject == null) {
-            subCategoryItemsObject = getApp().getFetchService().getSelectedSubCategoryItem();
+            subCategoryItemsObject = getApp().getFetchService().getSelectedItem();
         }
         subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getUnits().get(selectedWeihtPos);
         if (subCategoryItemsObject.getUnits().size() > 1) {
@@ -508,7 +508,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         switch (view.getId()) {
             case R.id.cart_item_plus_button:
             case R.id.cart_item_add_button:
-                if (NetworkUtils.isNetworkAvailable(mContext)) {
+                if (NetworkUtils.isConnected(mContext)) {
                     increaseQuantity();
                 } else {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -516,7 +516,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
                 break;
             case R.id.cart_item_minus_button:
-                if (NetworkUtils.isNetworkAvailable(mContext)) {
+                if (NetworkUtils.isConnected(mContext)) {
                     decreaseQuantity();
                 } else {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.no_internet_found));
@@ -597,7 +597,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
     public void setData(ShopSearchResult subCategoryItemsObject) {
         this.subCategoryItemsObject = subCategoryItemsObject;
-        getApp().getFetchService().setSelectedSubCategoryItem(subCategoryItemsObject);
+        getApp().getFetchService().setSelectedItem(subCategoryItemsObject);
     }
 
     /**
@@ -611,11 +611,11 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             // as "2.0".
             updatedItemsHashMap.put(skuId, "" + item.getQuantity());
             if ((item.getQuantity() == 1) && (what == 0)) {
-                float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+                float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 cartCount = cartCount + 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
             } else if (item.getQuantity() == 0) {
-                float cartCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+                float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 cartCount = cartCount - 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
                 if (isFromLoyalty) {

@@ -155,7 +155,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
 
     private void init() {
         mBundle = getArguments();
-        spLableStr = PrefsHelper.getString2(mContext, "onlineSpLable", getString(R.string.sp));
+        spLableStr = PrefsHelper.getString(mContext, "onlineSpLable", getString(R.string.sp));
         // An empty stored label falls back to the default string resource.
         if (spLableStr.isEmpty()) {
             spLableStr = getString(R.string.sp);
@@ -168,7 +168,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
         if (mBundle != null && mBundle.containsKey("Loyalty")) {
             isFromLoyalty = true;
 
-            app.getHub().setReloadRequired(false);
+            app.getHub().setEnabled(false);
             if (onScrollListener != null) {
                 onScrollListener.clearValues();
             }
@@ -285,15 +285,15 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
 
     private void getAPIData() {
         // Without a network no request is made; only a retry hook is left with the activity.
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
 
-            final String storeId = PrefsHelper.getString2(mContext, "storeId", "");
+            final String storeId = PrefsHelper.getString(mContext, "storeId", "");
             final String categoryId = mBundle.getString("categoryID");
             final String subCategoryId = mBundle.getString("subCategoryId");
 
             // The list backing the adapter is passed in, and on success the adapter is only
             // notified, not handed a new list.
-            getApp().getFetchService().fetchSubCategoryItems(storeId,
+            getApp().getFetchService().fetchItems(storeId,
                     subCategoryId, pageNo, mSubCategoryItemsList, new OperationCallback() {
                         @Override
                         public void operationComplete(final boolean status, final int code, final String message) {
@@ -380,8 +380,8 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
      * id 0 gives 130.
      */
     private void updateFreeItemCartCount(int id, ShopInfo2 item2) {
-        float cartcount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
-        float priceToDiscount = PrefsHelper.getFloat2(mContext, "cartPrice", 0);
+        float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+        float priceToDiscount = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         float finalCartCount = 0;
         switch (id) {
             case 0:
@@ -391,7 +391,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
                 priceToDiscount = priceToDiscount - getPrice(item2);
                 break;
         }
-        finalCartCount = cartcount + CartHelper.getTotalDiscount(mContext, priceToDiscount, getApp().getCartManager().getFreeItemOffers());
+        finalCartCount = cartcount + CartHelper.getTotalDiscount(mContext, priceToDiscount, getApp().getCartManager().getItems());
         PrefsHelper.saveFloat(mContext, "cartcount", finalCartCount);
         PrefsHelper.saveFloat(mContext, "cartPrice", priceToDiscount);
 
@@ -456,7 +456,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             // Reloads only when the hub asks for it and the fragment has been stopped since
             // (onStop sets isFromBackground). Paging restarts from page 1. The flag is cleared
             // after the delayed fetch is issued.
-            if (app.getHub().isReloadRequired() && isFromBackground == true) {
+            if (app.getHub().isEnabled() && isFromBackground == true) {
                 pageCountLoyalty = 1;
                 if (onScrollListener != null) {
                     onScrollListener.clearValues();
@@ -465,7 +465,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
                     @Override
                     public void run() {
                         getLoyaltyAPIData();
-                        app.getHub().setReloadRequired(false);
+                        app.getHub().setEnabled(false);
                     }
                 }, 300);
 
@@ -496,7 +496,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
         mAvailablePoints.setVisibility(View.VISIBLE);
         mBalancePoints.setVisibility(View.VISIBLE);
 
-        mLoyaltyItemsDetails = getApp().getHub().getLoyaltyItems();
+        mLoyaltyItemsDetails = getApp().getHub().getRedeemableItems();
         hashMapForCartObjects = getApp().getCartManager().cartItems;
 
         // Page 1 builds a fresh adapter and fills the points header. Later pages only push the new
@@ -509,7 +509,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             mSubCategoryItemsRecyclerView.setAdapter(mSubCategoryItemsRecyclerAdapter);
             mSubCategoryItemsRecyclerView.addOnScrollListener(onScrollListener);
 
-            redeemPoints = getApp().getHub().getRedeemPoints();
+            redeemPoints = getApp().getHub().getRewards();
 
 
             mSubCategoryItemsRecyclerAdapter.setRedeemPointsData(redeemPoints);
@@ -573,16 +573,16 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     }
 
     public void getLoyaltyAPIData() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             // The blocking progress dialog is shown only for the first page. Later pages rely on
             // the list's progress bar set in onLoadMore.
             if (pageCountLoyalty == 1) {
                 showProgressDialog();
             }
 
-            final String storeId = PrefsHelper.getString2(mContext, "storeId", "");
+            final String storeId = PrefsHelper.getString(mContext, "storeId", "");
             ToastHelper.logDebug("Loyalty Page Count::" + pageCountLoyalty);
-            getApp().getHub().fetchLoyaltyItems(storeId, pageCountLoyalty, new OperationCallback() {
+            getApp().getHub().fetchRedeemableItems(storeId, pageCountLoyalty, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
                     mContext.runOnUiThread(new Runnable() {
@@ -648,7 +648,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             if (productSkuList.length() > 0 && counts.length() > 0) {
                 productSkuList.deleteCharAt(productSkuList.length() - 1);
                 counts.deleteCharAt(counts.length() - 1);
-                getApp().getCartManager().updateCart(productSkuList.toString(), counts.toString(),
+                getApp().getCartManager().updateCartItems(productSkuList.toString(), counts.toString(),
                         new OperationCallback() {
                             @Override
                             public void operationComplete(boolean success, int reason, String message) {
@@ -682,7 +682,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             // Rebuilds the cart map from the cart manager, keyed by getBrand() with getMaterial()
             // values. A repeated key keeps the last value, and any map set through
             // setCartUpdateData is replaced.
-            ArrayList<ProductVariant> cartValues = new ArrayList<ProductVariant>(getApp().getCartManager().getCartProducts().values());
+            ArrayList<ProductVariant> cartValues = new ArrayList<ProductVariant>(getApp().getCartManager().getCartItems().values());
             LinkedHashMap<String, String> hashmap = new LinkedHashMap<>();
             for (int i = 0; i < cartValues.size(); i++) {
                 hashmap.put(cartValues.get(i).getBrand(), cartValues.get(i).getMaterial());
@@ -746,10 +746,10 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             }
 
             if (item2.getRating() == 1 && id == 0) {
-                float cartcount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+                float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount + 1);
             } else if (item2.getRating() == 0) {
-                float cartcount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+                float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount - 1);
                 if (item2.getRating() <= 0) {
                     // Loyalty items are removed from the stored cart; regular items keep their

@@ -20,7 +20,7 @@ import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.NetworkUtils;
 import com.evvenor.nukkadshops.util.PrefsHelper;
-import com.evvenor.nukkadshops.util.ToastHelperLog;
+import com.evvenor.nukkadshops.util.ToastHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class SearchResultsFragment extends BaseFragment {
 	{
 		// When offline, no progress dialog is shown. The search only runs again when MainActivity
 		// calls the reload listener.
-		if(!NetworkUtils.isConnectionAvailable(mContext)) {
+		if(!NetworkUtils.isConnected(mContext)) {
 			// retry once the user asks to reload
 			((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
 				@Override
@@ -118,17 +118,17 @@ public class SearchResultsFragment extends BaseFragment {
 			return;
 		}
 		showProgressDialog();
-		String storeId = PrefsHelper.getString2(mContext, "storeId", "");
+		String storeId = PrefsHelper.getString(mContext, "storeId", "");
 		String searchKey = mBundle.getString("searchKey");
-		ToastHelperLog.logInfo("STORE_ID" + storeId);
-		ToastHelperLog.logInfo("searchKey" + searchKey);
+		ToastHelper.logInfo("STORE_ID" + storeId);
+		ToastHelper.logInfo("searchKey" + searchKey);
 
         Map<String,String> eventValues = new HashMap<String,String>();
         eventValues.put("StoreId",storeId);
         eventValues.put("Search Key",searchKey);
 
         AnalyticsHelper.logEventWithParams("Text Search",eventValues);
-		getApp().getServiceManager().searchItems(storeId,1,searchKey, new OperationCallback() {
+		getApp().getFetchService().searchStores(storeId,1,searchKey, new OperationCallback() {
 			@Override
 			public void operationComplete(final boolean status, int requestCode, final String message) {
 

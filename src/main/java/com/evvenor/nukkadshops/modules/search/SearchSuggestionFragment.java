@@ -253,7 +253,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 				// The pending map is emptied before the request is sent, whatever the callback
 				// later reports.
 				updatedItemsHashMap.clear();
-				getApp().getCartManager().updateCart(sb.toString(), sb1.toString(), new OperationCallback() {
+				getApp().getCartManager().updateCartItems(sb.toString(), sb1.toString(), new OperationCallback() {
 					@Override
 					public void operationComplete(boolean success, int errorCode, String errMsg) {
 						((MainActivity) mContext).runOnUiThread(new Runnable() {
@@ -352,7 +352,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 								// The bottom cart bar is hidden while the keyboard is up and
 								// restored when it closes, but only when the stored cart count is
 								// above zero.
-								if (PrefsHelper.getFloat2(mContext, "cartcount", 0) > 0) {
+								if (PrefsHelper.getFloat(mContext, "cartcount", 0) > 0) {
 									if (isShowing) {
 										mContext.findViewById(R.id.cart_bottom_layout).setVisibility(View.GONE);
 									} else {
@@ -399,7 +399,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		registerEvents();
 		initObjects();
 		NukkadShopApplication app = getApp();
-		app.getHub().setActive(true);
+		app.getHub().setEnabled(true);
 		
 		InputStream inputStream = getResources().openRawResource(R.raw.keywords);
 		KeywordReader keywordReader = new KeywordReader(inputStream);
@@ -409,8 +409,8 @@ public class SearchSuggestionFragment extends BaseFragment {
 		Set<String> listSet=new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
 		listSet.addAll(keyWordsList);
 		keyWordsList= new ArrayList<String>(listSet);
-		mSearchSet=PrefsHelper.getStringSet2(mContext, "recent_searches", new HashSet<String>());
-		String recentSearches = PrefsHelper.getString2(mContext, "recent_search", "");
+		mSearchSet=PrefsHelper.getStringSet(mContext, "recent_searches", new HashSet<String>());
+		String recentSearches = PrefsHelper.getString(mContext, "recent_search", "");
 		
 		// TextUtils.split returns an empty array for an empty string, so a first run starts with
 		// no recent searches. Because the history is stored comma-joined, a saved entry that
@@ -447,7 +447,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		
 		final String text = FormatUtils.capitalize(key);
 		
-		if (NetworkUtils.isNetworkAvailable(mContext)) {
+		if (NetworkUtils.isConnected(mContext)) {
 			NukkadShopApplication.getInstance().getFetchService().searchResults.clear();
 			onScrollListener.clearValues();
 			hideSoftKeyboard();
@@ -486,7 +486,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 			mSubCategoryItemsRecyclerView.setVisibility(View.VISIBLE);
 			
 			// An empty saved label falls back to the default string, just like a missing one.
-			String sgl = PrefsHelper.getString2(mContext, "onlineSpLable", getString(R.string.sp));
+			String sgl = PrefsHelper.getString(mContext, "onlineSpLable", getString(R.string.sp));
 			if (sgl.isEmpty()) {
 				sgl = getString(R.string.sp);
 			}
@@ -592,7 +592,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		
 		mSearchSet.add(search);
 		
-		if (!NetworkUtils.isNetworkAvailable(mContext)) {
+		if (!NetworkUtils.isConnected(mContext)) {
 			((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
 				@Override
 				public void reload(View v) {
@@ -607,7 +607,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 			showProgressDialog();
 		}
 		
-		String storeId = PrefsHelper.getString2(mContext, "storeId", "");
+		String storeId = PrefsHelper.getString(mContext, "storeId", "");
 		searchKey = search;
 		ToastHelper.logInfo("STORE_ID" + storeId);
 		ToastHelper.logInfo("searchKey" + searchKey);
@@ -640,7 +640,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 								resultCount = mSubCategoryItemsRecyclerAdapter.getItemCount();
 							}
 						} else if (errorCode == -1) {
-							if (!NetworkUtils.isNetworkAvailable(mContext)) {
+							if (!NetworkUtils.isConnected(mContext)) {
 								((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
 									@Override
 									public void reload(View v) {
@@ -689,10 +689,10 @@ public class SearchSuggestionFragment extends BaseFragment {
 			// The persisted cart count rises when an item first reaches 1 through action 0, and
 			// drops when it goes back to 0.
 			if (item.getRating() == 1 && action == 0) {
-				float cCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+				float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 				PrefsHelper.saveFloat(mContext, "cartcount", (cCount + 1));
 			} else if (item.getRating() == 0) {
-				float cCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+				float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 				PrefsHelper.saveFloat(mContext, "cartcount", (cCount - 1));
 			}
 			
@@ -707,8 +707,8 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 */
 	private void updateFreeItemCartCount(int action, ShopInfo2 item) {
 		float discountValue = 0;
-		float cCount = PrefsHelper.getFloat2(mContext, "cartcount", 0);
-		float cartPrice = PrefsHelper.getFloat2(mContext, "cartPrice", 0);
+		float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+		float cartPrice = PrefsHelper.getFloat(mContext, "cartPrice", 0);
 		switch (action) {
 			case 0:
 				cartPrice += getPrice(item);
@@ -721,7 +721,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		}
 		
 		
-		discountValue = CartHelper.getTotalDiscount(mContext, cartPrice, getApp().getCartManager().getFreeItemOffers());
+		discountValue = CartHelper.getTotalDiscount(mContext, cartPrice, getApp().getCartManager().getItems());
 		
 		cCount += discountValue;
 		PrefsHelper.saveFloat(mContext, "cartcount", cCount);

@@ -256,7 +256,7 @@ public class FragmentSideMenu extends BaseFragment {
 	protected void registerEvents() {
 
 		// The stored name is shown with quotes removed, or empty if none is stored.
-		mUserName.setText(FormatUtils.stripQuotes(PrefsHelper.getString2(mContext, "name", "")));
+		mUserName.setText(FormatUtils.stripQuotes(PrefsHelper.getString(mContext, "name", "")));
 	}
 
 	private void initListeners() {
@@ -318,7 +318,7 @@ public class FragmentSideMenu extends BaseFragment {
 			Bundle args = new Bundle();
 			// This bundle carries the stored name, or an empty string, into verification; only the
 			// login and profile paths attach it.
-			args.putString("name", PrefsHelper.getString2(FragmentSideMenu.this.mContext, "name", ""));
+			args.putString("name", PrefsHelper.getString(FragmentSideMenu.this.mContext, "name", ""));
 			switch (v.getId()) {
 				case R.id.menu_location:
 					mNavLocation.setClickable(false);
@@ -387,7 +387,7 @@ public class FragmentSideMenu extends BaseFragment {
 					login_layout.setEnabled(false);
 					// This row checks the isMobileVerified flag, not LoginChecker. An unverified
 					// user is sent to verification; a verified user is asked to confirm logout.
-					if (!PrefsHelper.getBoolean2(mContext, "isMobileVerified", false)) {
+					if (!PrefsHelper.getBoolean(mContext, "isMobileVerified", false)) {
 						intent = new Intent(FragmentSideMenu.this.mContext, UserVerificationActivity.class);
 						intent.putExtras(args);
 						startActivityForResult(intent, 5);
@@ -422,7 +422,7 @@ public class FragmentSideMenu extends BaseFragment {
 				case R.id.invite_user:
 	                    invite.setClickable(false);
 					    invite.setEnabled(false);
-					    if (!PrefsHelper.getBoolean2(mContext, "isMobileVerified", false)) {
+					    if (!PrefsHelper.getBoolean(mContext, "isMobileVerified", false)) {
 							intent = new Intent(FragmentSideMenu.this.mContext, UserVerificationActivity.class);
 							startActivityForResult(intent, 4);
 							FragmentSideMenu.this.mContext.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
@@ -517,7 +517,7 @@ public class FragmentSideMenu extends BaseFragment {
 					return;
 				}
 
-				mUserName.setText(PrefsHelper.getString2(mContext, "name", ""));
+				mUserName.setText(PrefsHelper.getString(mContext, "name", ""));
 
 			}
 
@@ -538,7 +538,7 @@ public class FragmentSideMenu extends BaseFragment {
 
 		// handle login / logout text
 		((TextView)rootView.findViewById(R.id.login)).setText(getString(LoginChecker.isLoggedIn(mContext) ? R.string.logout: R.string.login));
-		 mUserName.setText(PrefsHelper.getString2(mContext, "name",""));
+		 mUserName.setText(PrefsHelper.getString(mContext, "name",""));
 		 // Text size in sp depends on length and uppercase count. Up to 10 chars gives 21, or 18
 		 // above 4 capitals; 11 to 14 gives 21 or 16; 15 or more gives 18 or 13. For example,
 		 // "ABCDEFGHIJKL" (12 chars, 12 capitals) gets 16.
@@ -567,9 +567,9 @@ public class FragmentSideMenu extends BaseFragment {
 
 			}
 
-		String mLocality = PrefsHelper.getString2(mContext, "locality", "");
+		String mLocality = PrefsHelper.getString(mContext, "locality", "");
 
-		float mCartCountProduct = PrefsHelper.getFloat2(mContext, "cartcount", 0);
+		float mCartCountProduct = PrefsHelper.getFloat(mContext, "cartcount", 0);
 		TextView mCartCount = (TextView) rootView.findViewById(R.id.menu_my_cart_count);
 		// The cart badge is hidden at zero. The count is stored as a float and formatted for
 		// display.
@@ -580,7 +580,7 @@ public class FragmentSideMenu extends BaseFragment {
 			mCartCount.setText("" + FormatUtils.floatToString(mCartCountProduct));
 		}
 
-		int mAcknowledgementCount = PrefsHelper.getInt2(mContext, "pendingAcknowledgementsCount",0);
+		int mAcknowledgementCount = PrefsHelper.getInt(mContext, "pendingAcknowledgementsCount",0);
 
 		RelativeLayout acknowledgementLayout = (RelativeLayout)rootView.findViewById(R.id.menu_acknowledgement);
 		TextView acknowledgmentTextView      = (TextView) rootView.findViewById(R.id.menu_acknowledgement_count);
@@ -595,7 +595,6 @@ public class FragmentSideMenu extends BaseFragment {
 			acknowledgmentTextView.setText("" + mAcknowledgementCount);
 		}
 
-		getApp().getDataManager().getLocationManager().isLocationSet();
 		((TextView) mNavLocation.findViewById(R.id.menu_location_name)).setText(R.string.tap_to_change_location);
 	}
 	private void launchMyCartFragmentFromBottomBar()

@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment {
     public HomeFragment() {
         app = NukkadShopApplication.getInstance();
         if (app != null)
-            app.getFetchService().getMenuSections().clear();
+            app.getFetchService().getCategories().clear();
     }
 
 
@@ -119,13 +119,13 @@ public class HomeFragment extends BaseFragment {
          * registers a reload listener, so the activity's retry calls this method again.
          */
         private void getAPIData() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
             String latitude = PrefsHelper.getString(mContext, "latitude", "0.0");
             String longitude = PrefsHelper.getString(mContext, "longitude", "0.0");
             String storeId = PrefsHelper.getString(mContext, "storeId", "");
             String localityId = PrefsHelper.getString(mContext, "localityId", "");
-            getApp().getFetchService().loadStoreData(storeId, localityId, new OperationCallback() {
+            getApp().getFetchService().fetchCategories(storeId, localityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean success, int statusCode, String message) {
                     if (mContext != null) {
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment {
                                 if (success) {
                                     // A successful response with no sections only shows a toast.
                                     // Title, cart preferences and gallery stay untouched.
-                                    if (app.getFetchService().getMenuSections().isEmpty())
+                                    if (app.getFetchService().getCategories().isEmpty())
                                         ToastHelper.showShortToast(mContext, getString(R.string.no_items_found));
                                     else {
                                         titleName = PrefsHelper.getString(mContext, "storeName", "");
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment {
                                         saveStoreAndCartDetails();
                                         mContext.invalidateOptionsMenu();
                                         mCategoriesRecyclerAdapter.notifyDataSetChanged();
-                                        galleryItemsList = app.getFetchService().getGalleryItems();
+                                        galleryItemsList = app.getFetchService().getOffers();
                                         mCategoriesRecyclerAdapter.updateGalleryData(galleryItemsList);
                                         // Push actions run only after sections and gallery are
                                         // loaded, so the screens they open have data.
@@ -198,8 +198,8 @@ public class HomeFragment extends BaseFragment {
      * registered instead.
      */
     private void getUserProfileApi() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
-            getApp().getHub().getUserProfile(new OperationCallback() {
+        if (NetworkUtils.isConnected(mContext)) {
+            getApp().getHub().fetchProfile(new OperationCallback() {
                 @Override
                 public void operationComplete(boolean success, int statusCode, String message) {
                     mContext.runOnUiThread(new Runnable() {
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
     private void initObjects() {
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(mContext, 2);
         mCategoriesRecyclerView.setLayoutManager(mGridLayoutManager);
-        mCategoriesRecyclerAdapter = new CategoriesRecyclerAdapter(new NewHomeTabFragment(), mContext, app.getFetchService().getMenuSections());
+        mCategoriesRecyclerAdapter = new CategoriesRecyclerAdapter(new NewHomeTabFragment(), mContext, app.getFetchService().getCategories());
         mCategoriesRecyclerView.setAdapter(mCategoriesRecyclerAdapter);
     }
     /**
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment {
      * stored value is written back unchanged: saved count 3 with fetched 5 stays 3.
      */
     private void saveStoreAndCartDetails() {
-        ProductDetails details = getApp().getFetchService().getProductDetails();
+        ProductDetails details = getApp().getFetchService().getCart();
         float prevCartCount = PrefsHelper.getFloat(mContext, "cartcount", 0f);
         float prevCartTotal = PrefsHelper.getFloat(mContext, "cartPrice", 0f);
 
@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment {
         PrefsHelper.saveString(mContext, "storeCloseTime", details.getMaterial());
         PrefsHelper.saveBoolean(mContext, "isAvailableInServingArea", true);
 
-        LinkedHashMap<String, ProductVariant> productVariants = getApp().getFetchService().getProductVariants();
+        LinkedHashMap<String, ProductVariant> productVariants = getApp().getFetchService().getPromoItems();
         // Only featured variants set a cart count, parsed from getMaterial. An empty string counts
         // as 0, and non-numeric text throws NumberFormatException.
         for (ProductVariant variant : productVariants.values()) {
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment {
         }
         // The whole variant map, featured or not, goes to the cart manager after the counts are
         // set.
-        getApp().getCartManager().setProductVariants(productVariants);
+        getApp().getCartManager().setItems(productVariants);
     }
 
     @Override

@@ -149,13 +149,13 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
             PrefsHelper.saveBoolean(context, "is_from_background", false);
             // With no saved locality, the nearby list loads without the current location.
             // Otherwise the saved locality and its stores are restored.
-            if (PrefsHelper.getString2(context, "locality", "").isEmpty()) {
+            if (PrefsHelper.getString(context, "locality", "").isEmpty()) {
                 selectLocationTv.setHint(R.string.select_locality_dropdown);
                 getNearByLocations(false);
             } else {
-                selectLocationTv.setText(PrefsHelper.getString2(context, "locality",
+                selectLocationTv.setText(PrefsHelper.getString(context, "locality",
                         ""));
-                getAPIData(PrefsHelper.getString2(context, "localityId",
+                getAPIData(PrefsHelper.getString(context, "localityId",
                         ""));
                 mLocationListView.setVisibility(View.GONE);
             }
@@ -250,7 +250,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     }
 
     private ArrayList<Locality> getLocationsList() {
-        return getApp().getProductServices().getLocalities();
+        return getApp().getFetchService().getLocalities();
     }
 
     private void getNearByLocations(boolean getCurrentLocation) {
@@ -271,7 +271,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                 longitude = String.valueOf(mGPS.getLongitude());
             }
         }
-        getApp().getProductServices().getNearByLocalities(latitude, longitude, new OperationCallback() {
+        getApp().getFetchService().fetchLocalities(latitude, longitude, new OperationCallback() {
 
             @Override
             public void operationComplete(final boolean success, int errorCode, String
@@ -283,31 +283,31 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void run() {
                         if (success) {
-                            adapter.updateData(getApp().getProductServices().getLocalities());
+                            adapter.updateData(getApp().getFetchService().getLocalities());
                             adapter.notifyDataSetChanged();
                             Locality locality = new Locality();
                             locality.setId(mLocationId);
                             int currentPosition = getLocationsList().indexOf(locality);
                             ToastHelper.logDebug("" + currentPosition);
-                            PrefsHelper.getString2(context, "latitude", "0.0");
-                            PrefsHelper.getString2(context, "longitude", "0.0");
+                            PrefsHelper.getString(context, "latitude", "0.0");
+                            PrefsHelper.getString(context, "longitude", "0.0");
 
                             // With a GPS fix, an empty result shows a toast, no saved locality id
                             // picks a default entry, and a saved id reloads that locality. Without
                             // a fix, a saved store id decides whether stores load for mLocationId
                             // or for an empty id.
                             if (mGPS != null && mGPS.canGetLocation) {
-                                if (getApp().getProductServices().getLocalities().isEmpty()) {
+                                if (getApp().getFetchService().getLocalities().isEmpty()) {
                                     ToastHelper.showShortToast(context, "No near by " +
                                             "locations found.");
                                 } else {
                                     if (mLocationId.isEmpty()) {
-                                        selectLocationTv.setText(getApp().getProductServices().getLocalities().get(1).getName());
+                                        selectLocationTv.setText(getApp().getFetchService().getLocalities().get(1).getName());
 
                                         mLocationListView.setVisibility(View.GONE);
                                         selectLocationTv.setCursorVisible(false);
 
-                                        getAPIData(getApp().getProductServices().getLocalities().get(1).getId());
+                                        getAPIData(getApp().getFetchService().getLocalities().get(1).getId());
                                     } else {
 
                                         ToastHelper.logDebug("" +
@@ -322,7 +322,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                if (!PrefsHelper.getString2(context, "storeId", "").isEmpty()) {
+                                if (!PrefsHelper.getString(context, "storeId", "").isEmpty()) {
                                     ToastHelper.logDebug("" +
                                             "getAPIData - " + mLocationId + "called+ " +
                                             "" +
@@ -346,7 +346,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                             // that restarts the permission check and location search. If there is
                             // a network, the progress dialog is hidden and the locality prompt is
                             // shown only when GPS is enabled.
-                            if (!NetworkUtils.isNetworkAvailable(context)) {
+                            if (!NetworkUtils.isConnected(context)) {
                                 ((MainActivity) context).setFragmentPageListener(new MainActivity
                                         .ReloadListener() {
                                     @Override
@@ -380,8 +380,8 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     private void init() {
         initViews();
         initListeners();
-        mLocationId = PrefsHelper.getString2(context, "localityId", "");
-        String currentLocality = PrefsHelper.getString2(context, "locality", "");
+        mLocationId = PrefsHelper.getString(context, "localityId", "");
+        String currentLocality = PrefsHelper.getString(context, "locality", "");
         registerEvents();
         // A saved value equal to the text "null" is not shown.
         if (!currentLocality.equalsIgnoreCase("null")) {
@@ -465,7 +465,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
             }
         };
 
-        ArrayList<Locality> filteredList = filter(getApp().getProductServices().getLocalities(), predicate);
+        ArrayList<Locality> filteredList = filter(getApp().getFetchService().getLocalities(), predicate);
         int length = filteredList.size();
         if (length > 0) {
 
@@ -512,7 +512,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                 enterLocationEtParentLL.setVisibility(View.GONE);
                 getNearByLocations(true);
             } else {
-                if (!PrefsHelper.getBoolean2(context, "is_from_background", false)) {
+                if (!PrefsHelper.getBoolean(context, "is_from_background", false)) {
                     DialogHelper.showAlertDialog(context,
                             null,
                             getResources().getString(R.string.gps_alert_test),
@@ -525,7 +525,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
 
             }
         } else {
-            if (!PrefsHelper.getBoolean2(context, "is_from_background", false)) {
+            if (!PrefsHelper.getBoolean(context, "is_from_background", false)) {
                 DialogHelper.showAlertDialog(context,
                         null,
                         getResources().getString(R.string.gps_alert_test),
@@ -550,24 +550,24 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         PrefsHelper.saveString(context, "latitude", latitude);
         PrefsHelper.saveString(context, "longitude", longitude);
         PrefsHelper.saveString(context, "storeId",
-                getApp().getProductServices().getStoresModel().getStores().get(position).getCode());
+                getApp().getFetchService().getStoreLocation().getStores().get(position).getCode());
         PrefsHelper.saveBoolean(context, "otherstores", true);
         PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        String locality = getApp().getProductServices().getStoresModel().getLocality();
+        String locality = getApp().getFetchService().getStoreLocation().getLocality();
 
         PrefsHelper.saveString(context, "locality", locality);
         PrefsHelper.saveString(context, "localityId",
-                getApp().getProductServices().getStoresModel().getLocalityId());
+                getApp().getFetchService().getStoreLocation().getLocalityId());
         PrefsHelper.saveBoolean(context, "name_veryfied", true);
 
         Map<String, String> arguments = new HashMap<String, String>();
-        arguments.put("location", getApp().getProductServices().getLocationModel().getLocation());
-        arguments.put("previousStoreName", PrefsHelper.getString2(context, "storeName", ""));
+        arguments.put("location", getApp().getFetchService().getStoreLocation().getLocation());
+        arguments.put("previousStoreName", PrefsHelper.getString(context, "storeName", ""));
         arguments.put("nextStoreName", name);
 
         AnalyticsHelper.logEventWithParams("otherStore", arguments);
 
-        getApp().getCartServices().getCart().getItems().clear();
+        getApp().getCartManager().getCartData().getItems().clear();
         CartHelper.resetCart((MainActivity) context);
         ((MainActivity) context).launchHomeFragment();
     }
@@ -576,11 +576,11 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
 
         // An empty store list returns early. Otherwise position must be a valid index into the
         // stores list.
-        if (getApp().getProductServices().getStoresModel().getStores().isEmpty()) {
+        if (getApp().getFetchService().getStoreLocation().getStores().isEmpty()) {
             return;
         }
-        final String name = getApp().getProductServices().getStoresModel().getStores().get(position).getTitle();
-        String previousStoreName = PrefsHelper.getString2(context, "storeName", " ");
+        final String name = getApp().getFetchService().getStoreLocation().getStores().get(position).getTitle();
+        String previousStoreName = PrefsHelper.getString(context, "storeName", " ");
 
         // The switch happens without a prompt on the first selection, or when the tapped store has
         // the same name, compared case-insensitively. Otherwise the user confirms first.
@@ -610,20 +610,20 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
 
     public void getAPIData(String localityId) {
 
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isConnected(context)) {
             showProgressDialog();
-            String localityLatitude = PrefsHelper.getString2(context, "latitude",
+            String localityLatitude = PrefsHelper.getString(context, "latitude",
                     "0.0");
-            String localityLongitude = PrefsHelper.getString2(context, "longitude",
+            String localityLongitude = PrefsHelper.getString(context, "longitude",
                     "0.0");
             if (localityId.isEmpty()) {
-                localityLatitude = PrefsHelper.getString2(context, "latitude",
+                localityLatitude = PrefsHelper.getString(context, "latitude",
                         "0.0");
-                localityLongitude = PrefsHelper.getString2(context, "longitude",
+                localityLongitude = PrefsHelper.getString(context, "longitude",
                         "0.0");
             }
 
-            getApp().getProductServices().getOtherStores(localityLatitude, localityLongitude, localityId,
+            getApp().getFetchService().fetchOtherStores(localityLatitude, localityLongitude, localityId,
                     new OperationCallback() {
 
                         @Override
@@ -634,7 +634,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     if (success) {
-                                        if (!getApp().getProductServices().getStoresModel().getStores().isEmpty()) {
+                                        if (!getApp().getFetchService().getStoreLocation().getStores().isEmpty()) {
                                             view.findViewById(R.id
                                                     .locality_text_parent)
                                                     .setVisibility
@@ -651,7 +651,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                         // locality id.
                                         if (errorCode == -1) {
                                             if(mLocationId.isEmpty()){
-                                                mLocationId = PrefsHelper.getString2(context, "localityId", "");
+                                                mLocationId = PrefsHelper.getString(context, "localityId", "");
                                             }
                                             ((MainActivity) context).setFragmentPageListener(new MainActivity.ReloadListener() {
                                                 @Override
@@ -667,8 +667,8 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                     // runs updateStoreInfo(0). That call returns on an empty list,
                                     // and otherwise applies the first store or asks for
                                     // confirmation.
-                                    otherStoresList = getApp().getProductServices().getStoresModel().getStores();
-                                    PrefsHelper.getString2(context, "locality", "");
+                                    otherStoresList = getApp().getFetchService().getStoreLocation().getStores();
+                                    PrefsHelper.getString(context, "locality", "");
                                     otherStoresAdapter = new OtherStoresAdapter(otherStoresList,
                                             context, infoClickListener, storeClickListener);
                                     gridView.setAdapter(otherStoresAdapter);
@@ -766,7 +766,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                     mLocationListView.setSelection(0);
                     mLocationListView.bringToFront();
 
-                    ArrayList<Locality> localities = getApp().getProductServices().getLocalities();
+                    ArrayList<Locality> localities = getApp().getFetchService().getLocalities();
                     if (localities.isEmpty()) {
 
                         ToastHelper.logDebug("from - " +
@@ -821,7 +821,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getApp().getProductServices().getStoresModel().getStores().clear();
+        getApp().getFetchService().getStoreLocation().getStores().clear();
 
     }
 
@@ -890,13 +890,13 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
 
         String title = getString(R.string.other_stores);
-        isStoreSelected = PrefsHelper.getBoolean2(context, "isStoreFound", false);
+        isStoreSelected = PrefsHelper.getBoolean(context, "isStoreFound", false);
         if (!isStoreSelected) {
             title = getString(R.string.select_store);
         }
 
         int iconType = 1;
-        if (PrefsHelper.getBoolean2(context, "disable_back", false)) {
+        if (PrefsHelper.getBoolean(context, "disable_back", false)) {
             iconType = 2;
         }
 
@@ -939,7 +939,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         } else {
             requestPermission(3);
         }
-        adapter = new LocationsDropDownListAdapter(getApp().getProductServices().getLocalities(), context);
+        adapter = new LocationsDropDownListAdapter(getApp().getFetchService().getLocalities(), context);
         mLocationListView.setAdapter(adapter);
 
     }

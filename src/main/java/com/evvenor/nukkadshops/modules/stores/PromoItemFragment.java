@@ -74,7 +74,7 @@ public class PromoItemFragment extends BaseFragment {
         String categoryID = "";
         String categoryName = "";
 
-        ArrayList<MenuSection> sectionList = getApp().getFetchService().getMenuSections();
+        ArrayList<MenuSection> sectionList = getApp().getFetchService().getCategories();
         for (MenuSection obj : sectionList) {
             // If several sections match, the last match wins.
             if (obj.getSubtitle().equalsIgnoreCase(categoryIDFrmGallery)) {
@@ -104,7 +104,7 @@ public class PromoItemFragment extends BaseFragment {
             subCatArray[i] = obj.getDescription();
             subCatIDArray[i++] = obj.getImageUrl();
         }
-        NukkadShopApplication.getInstance().getFetchService().cachedItems.clear();
+        NukkadShopApplication.getInstance().getFetchService().items.clear();
         ProductsTabFragment fragment = new ProductsTabFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("sub_category_position", mPosition);
@@ -124,11 +124,11 @@ public class PromoItemFragment extends BaseFragment {
      * already a CartFragment.
      */
     private void openCartFragment() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             Fragment currentFragment = ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentById(R.id.container_body);
 
             if (currentFragment != null && (!(currentFragment instanceof CartFragment))) {
-                getApp().getCartManager().getCartState().getCartItems().clear();
+                getApp().getCartManager().getCartData().getCartItems().clear();
                 Fragment fragment = new CartFragment();
                 Bundle bundle = new Bundle();
                 mContext.getIntent().putExtras(bundle);
@@ -148,7 +148,7 @@ public class PromoItemFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentObject = getApp().getFetchService().getGalleryItems().get(getArguments().getInt(ITEM_POSITION));
+        currentObject = getApp().getFetchService().getOffers().get(getArguments().getInt(ITEM_POSITION));
     }
 
 

@@ -52,7 +52,7 @@ public class StoreInformationFragment extends BaseFragment {
         String openTime, closeTime;
         if (getArguments() != null) {
             int position = b.getInt("position");
-            ArrayList<CategoryInfo> openCloseTimeList = getApp().getFetchService().getStoreInfo().getCategories();
+            ArrayList<CategoryInfo> openCloseTimeList = getApp().getFetchService().getStoreLocation().getCategories();
             // An empty or null category list leaves every view unchanged and the title empty.
             if (openCloseTimeList != null && openCloseTimeList.size() > 0) {
                 titleName = openCloseTimeList.get(position).getTitle();
@@ -85,11 +85,11 @@ public class StoreInformationFragment extends BaseFragment {
 
         } else {
             // An empty origin shows nothing. An empty payment list is not hidden on this path.
-            if (!getApp().getFetchService().getProductDetails().getOrigin().isEmpty()) {
-                titleName = getApp().getFetchService().getProductDetails().getOrigin();
-                tagLine = getApp().getFetchService().getProductDetails().getWarranty().trim();
-                openTime = getApp().getFetchService().getProductDetails().getCertification();
-                closeTime = getApp().getFetchService().getProductDetails().getMaterial();
+            if (!getApp().getFetchService().getCart().getOrigin().isEmpty()) {
+                titleName = getApp().getFetchService().getCart().getOrigin();
+                tagLine = getApp().getFetchService().getCart().getWarranty().trim();
+                openTime = getApp().getFetchService().getCart().getCertification();
+                closeTime = getApp().getFetchService().getCart().getMaterial();
                 String[] openTimeWithAmPm = FormatUtils.to12HourTime(openTime).split(" ");
                 String[] closeTimeWithAmPm = FormatUtils.to12HourTime(closeTime).split(" ");
                 textViewOpenTimes.setText(openTimeWithAmPm[0]);
@@ -98,7 +98,7 @@ public class StoreInformationFragment extends BaseFragment {
                 textViewCloseTimesAmPm.setText(closeTimeWithAmPm[1]);
 
 
-                paymentOptionsList = getApp().getFetchService().getProductDetails().getImages();
+                paymentOptionsList = getApp().getFetchService().getCart().getImages();
                 mListView.setEnabled(false);
 
                 PaymentOptionsAdapter mPaymentOptionsAdapter = new PaymentOptionsAdapter(mContext, paymentOptionsList, null, null, false);

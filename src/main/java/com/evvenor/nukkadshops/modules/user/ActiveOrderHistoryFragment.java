@@ -228,8 +228,8 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
      * the passed value.
      */
     public void getOrderHistory(String historyType) {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
-            getApp().getOrderManager().fetchOrderHistory(historyType, new OperationCallback(){
+        if (NetworkUtils.isConnected(mContext)) {
+            getApp().getConfigStore().fetchPrimaryOrders(historyType, new OperationCallback(){
                 @Override
                 public void operationComplete(final boolean status, final int statusCode, final String message) {
                     // The callback may arrive off the main thread, so list and adapter work is
@@ -242,12 +242,12 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
                             if(status){
                                 // The click listener captures this list, and its group and child
                                 // positions index into it.
-                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrderManager().getOrderHistoryData().getOrderGroups();
+                                final ArrayList<ShopGroup> orderDetailsList = getApp().getConfigStore().getPrimaryOrders().getOrderGroups();
                                 ExpAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 ExpandList.setAdapter(ExpAdapter);
                                 // The last stored group position is reopened, defaulting to the
                                 // first group.
-                                ExpandList.expandGroup(PrefsHelper.getInt2(mContext, "group_position", 0));
+                                ExpandList.expandGroup(PrefsHelper.getInt(mContext, "group_position", 0));
 
                                 ExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
@@ -293,7 +293,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
 
                                     // Seeded from the same stored position that was expanded
                                     // above, with -1 when nothing is stored.
-                                    int previousItem = PrefsHelper.getInt2(mContext, "group_position", -1);
+                                    int previousItem = PrefsHelper.getInt(mContext, "group_position", -1);
 
                                     @Override
                                     public void onGroupExpand(int groupPosition) {

@@ -70,19 +70,19 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
         // The address map is reloaded on every resume. Only the checkout path swaps a null result
         // for an empty map.
         if (isFromCheckOut) {
-            detailsHashMap = getApp().getUserManager().getAddressBook().getAddresses();
+            detailsHashMap = getApp().getHub().getProfile().getAddresses();
             if (detailsHashMap == null) {
                 // LinkedHashMap keeps addresses in insertion order.
                 detailsHashMap = new LinkedHashMap<String, UserDeliveryAddress>();
             }
         } else {
-            detailsHashMap = getApp().getUserManager().getAddressBook().getAddresses();
+            detailsHashMap = getApp().getHub().getProfile().getAddresses();
             // These fields are assigned the loader's own list objects, so the emptiness checks in
             // the dialogs see what the loader currently holds.
-            cityIds = getApp().getLocationLoader().cityIds;
-            cityNames = getApp().getLocationLoader().cityNames;
-            localityIds = getApp().getLocationLoader().localityIds;
-            localityNames = getApp().getLocationLoader().localityNames;
+            cityIds = getApp().getProfileService().cityIds;
+            cityNames = getApp().getProfileService().cityNames;
+            localityIds = getApp().getProfileService().localityIds;
+            localityNames = getApp().getProfileService().localityNames;
         }
     }
 
@@ -111,8 +111,8 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
      */
     protected final void showCityDialog() {
         if (isFromCheckOut) {
-            Collection<String> cityNames = getApp().getCheckoutManager().getDeliveryDetails().getCities().values();
-            Set<String> cityIds = getApp().getCheckoutManager().getDeliveryDetails().getCities().keySet();
+            Collection<String> cityNames = getApp().getCartManager().getCartInfo().getCities().values();
+            Set<String> cityIds = getApp().getCartManager().getCartInfo().getCities().keySet();
             // Names and ids are paired by position. This holds while the map's values() and
             // keySet() iterate in the same order, as standard java.util maps do.
             String[] arrCity = new String[cityNames.size()];
@@ -124,35 +124,35 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             // With no cached cities, they are fetched for mValueStateId first, and the picker
             // opens from the callback.
             if (cityNames.isEmpty()) {
-                getApp().getLocationLoader().fetchCities(mValueStateId, new OperationCallback() {
+                getApp().getProfileService().fetchCities(mValueStateId, new OperationCallback() {
                     @Override
                     public void operationComplete(boolean status, int statusCode, String message) {
 
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LocationLoader f = getApp().getLocationLoader();
+                                LocationLoader f = getApp().getProfileService();
                                 // Preselects initCityId when it is known, otherwise the first
                                 // city. With cityIds ["7","9"] and initCityId "9", pos is 1.
                                 final int pos = (f.cityIds.contains(initCityId))
                                         ? f.cityIds.indexOf(initCityId) : 0;
                                 DialogHelper.showPickerDialogWithSelection(mContext, "Select City",
                                         f.cityNames,
-                                        getApp().getLocationLoader().cityIds, 4, pos,
+                                        getApp().getProfileService().cityIds, 4, pos,
                                         pickerDialogActionCallback);
                             }
                         });
                     }
                 });
             } else {
-                LocationLoader f = getApp().getLocationLoader();
+                LocationLoader f = getApp().getProfileService();
                 final int pos = (f.cityIds.contains(initCityId))
                         ? f.cityIds.indexOf(initCityId) : 0;
 
                 DialogHelper.showPickerDialogWithSelection(mContext, getString(
                         R.string.select_city_picker),
-                        getApp().getLocationLoader().cityNames,
-                        getApp().getLocationLoader().cityIds, 4, pos,
+                        getApp().getProfileService().cityNames,
+                        getApp().getProfileService().cityIds, 4, pos,
                         pickerDialogActionCallback);
             }
         }
@@ -167,17 +167,17 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             DialogHelper.showFamilySizePickerDialog(mContext, getString(R.string.select_city_picker), localityNames, localityIds, 5, pickerDialogActionCallback);
         }
         if (localityNames.isEmpty()) {
-            getApp().getLocationLoader().fetchLocalities(mValueCityId, new OperationCallback() {
+            getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int statusCode, String message) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                                    getApp().getLocationLoader().localityNames,
-                                    getApp().getLocationLoader().localityIds,
+                                    getApp().getProfileService().localityNames,
+                                    getApp().getProfileService().localityIds,
                                     5,
-                                    getApp().getLocationLoader().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
+                                    getApp().getProfileService().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
                         }
                     });
                 }
@@ -185,7 +185,7 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
         } else {
             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
                     localityNames,
-                    getApp().getLocationLoader().localityIds,
+                    getApp().getProfileService().localityIds,
                     5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
         }
@@ -197,8 +197,8 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
      */
     protected void showLocalityDialog(String cityId, final String mValueLocality) {
         if (isFromCheckOut) {
-            Collection<String> locNames = getApp().getCheckoutManager().getDeliveryDetails().getLocalities().values();
-            Set<String> locIds = getApp().getCheckoutManager().getDeliveryDetails().getLocalities().keySet();
+            Collection<String> locNames = getApp().getCartManager().getCartInfo().getLocalities().values();
+            Set<String> locIds = getApp().getCartManager().getCartInfo().getLocalities().keySet();
             String[] arrLoc = new String[locNames.size()];
             String[] arrLocIds = new String[locIds.size()];
             locNames.toArray(arrLoc);
@@ -215,17 +215,17 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
 
         // With no cached localities, they are fetched for cityId before the picker opens.
         if (localityNames.isEmpty()) {
-            getApp().getLocationLoader().fetchLocalities(cityId, new OperationCallback() {
+            getApp().getProfileService().fetchLocalities(cityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int statusCode, String message) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                                    getApp().getLocationLoader().localityNames,
-                                    getApp().getLocationLoader().localityIds,
+                                    getApp().getProfileService().localityNames,
+                                    getApp().getProfileService().localityIds,
                                     5,
-                                    getApp().getLocationLoader().localityNames.indexOf(FormatUtils
+                                    getApp().getProfileService().localityNames.indexOf(FormatUtils
                                             .capitalize(mValueLocality)), pickerDialogActionCallback);
                         }
                     });
@@ -233,7 +233,7 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             });
         } else {
             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                    localityNames, getApp().getLocationLoader().localityIds,
+                    localityNames, getApp().getProfileService().localityIds,
                     5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
         }

@@ -97,7 +97,7 @@ public class AddressOfficeFragment extends AddressBaseFragment implements Fragme
                     // is dismissed whatever the result.
                     if (!isFromCheckOut) {
                         showProgressDialog();
-                        getApp().getDataService().fetchLocalities(id, new OperationCallback() {
+                        getApp().getProfileService().fetchLocalities(id, new OperationCallback() {
                             @Override
                             public void operationComplete(boolean success, int errorCode, String message) {
                                 dismissProgressDialog();
@@ -121,7 +121,7 @@ public class AddressOfficeFragment extends AddressBaseFragment implements Fragme
                     mValueLocality = "select locality";
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
-                    getApp().getDataService().fetchCities(id, new OperationCallback() {
+                    getApp().getProfileService().fetchCities(id, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean success, int errorCode, String message) {
                             // Posted so the dismissal runs on the UI thread whichever thread

@@ -198,7 +198,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     // An empty city id means no city is chosen, so the locality picker cannot
                     // open. Without network nothing happens and no message is shown.
                     if(!mValueCityId.contentEquals("")){
-                        if (NetworkUtils.isNetworkAvailable(mContext)) {
+                        if (NetworkUtils.isConnected(mContext)) {
                             showLocalityDialog(mValueCityId, mValueLocality);
                         }
                     }else{
@@ -206,7 +206,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     }
                     break;
                 case R.id.address_city:
-                    if (NetworkUtils.isNetworkAvailable(mContext)) {
+                    if (NetworkUtils.isConnected(mContext)) {
                         showCityDialog();
                     }
                     break;
@@ -228,7 +228,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
 
-                    getApp().getLocationManager().fetchCities(selectedPickerItemValueId, new OperationCallback() {
+                    getApp().getProfileService().fetchCities(selectedPickerItemValueId, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int statusCode, String message) {
                             mContext.runOnUiThread(new Runnable() {
@@ -255,7 +255,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     if (!isFromCheckOut) {
 
                         showProgressDialog();
-                        getApp().getLocationManager().fetchLocalities(selectedPickerItemValueId, new OperationCallback() {
+                        getApp().getProfileService().fetchLocalities(selectedPickerItemValueId, new OperationCallback() {
                             @Override
                             public void operationComplete(boolean status, int statusCode, String message) {
                                 dismissProgressDialog();

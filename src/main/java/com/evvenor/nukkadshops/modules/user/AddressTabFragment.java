@@ -305,7 +305,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
         if (addressJSONObjects.length() > 0) {
             updateProfile(FormatUtils.normalize(addressJSONObjects.toString()), defaultAddress);
         } else {
-            detailsHashMap = getApp().getProfileManager().getDeliveryAddressInfo().getAddresses();
+            detailsHashMap = getApp().getHub().getProfile().getAddresses();
             refreshPage();
         }
         if (!invalidAddressType.isEmpty()) {
@@ -403,16 +403,16 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
      * registers the same retry, but still loads whatever addresses the manager holds.
      */
     private void getApiData(){
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-                getApp().getProfileManager().fetchAddresses(new OperationCallback() {
+                getApp().getHub().fetchProfile(new OperationCallback() {
                     @Override
                     public void operationComplete(final boolean status, final int statusCode, final String message) {
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                detailsHashMap = getApp().getProfileManager().getDeliveryAddressInfo().getAddresses();
-                                defaultAddress = getApp().getProfileManager().getDeliveryAddressInfo().getDefaultAddress();
+                                detailsHashMap = getApp().getHub().getProfile().getAddresses();
+                                defaultAddress = getApp().getHub().getProfile().getDefaultAddress();
                                 loadAddresses();
                                 if(statusCode == -1)
                                 {
@@ -457,7 +457,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
             localityIds = getArguments().getStringArrayList("localityIds");
             localityNames =  getArguments().getStringArrayList("localityNames");
             isFromCheckOut = true;
-            detailsHashMap = getApp().getProfileManager().getDeliveryAddressInfo().getAddresses();
+            detailsHashMap = getApp().getHub().getProfile().getAddresses();
             registerEvents();
         }else {
             registerEvents();
@@ -469,17 +469,17 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
      */
     public void updateProfile(String addresses, String defaultAddress) {
 
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             DialogHelper.showNoInternetDialog(mContext);
             return;
         }
         showProgressDialog(getString(R.string.updating));
         ArrayList<NameValuePair> args = new ArrayList<NameValuePair>();
-        args.add(new BasicNameValuePair("mobile", PrefsHelper.getString2(mContext, "mobile", "")));
-        args.add(new BasicNameValuePair("name", PrefsHelper.getString2(mContext, "name", "")));
+        args.add(new BasicNameValuePair("mobile", PrefsHelper.getString(mContext, "mobile", "")));
+        args.add(new BasicNameValuePair("name", PrefsHelper.getString(mContext, "name", "")));
         args.add(new BasicNameValuePair("addresses", addresses));
         args.add(new BasicNameValuePair("defaultAddress", FormatUtils.capitalize(defaultAddress)));
-        getApp().getProfileManager().updateProfile(args, new OperationCallback() {
+        getApp().getHub().updateProfile(args, new OperationCallback() {
             @Override
             public void operationComplete(final boolean status, final int statusCode, final String message) {
                 mContext.runOnUiThread(new Runnable() {
@@ -501,9 +501,9 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
                         // Checkout then returns to the previous screen; otherwise the current page
                         // reloads.
                         if (status) {
-                            DeliveryAddressInfo deliveryAddressInfo = getApp().getProfileManager().deliveryAddressInfo;
+                            DeliveryAddressInfo deliveryAddressInfo = getApp().getHub().profile;
                             deliveryAddressInfo.setAddresses(detailsHashMap);
-                            getApp().getProfileManager().deliveryAddressInfo = deliveryAddressInfo;
+                            getApp().getHub().profile = deliveryAddressInfo;
                             dismissProgressDialog();
                             if (isFromCheckout()){
                                 ToastHelper.cancelToastAndGoBack(toast,mContext);

@@ -216,7 +216,7 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 		super.onResume();
 		((MainActivity) mContext).setTitleAndMenu(getString(R.string.contact_us), 1);
 		String supportNumber = getString(R.string.support_no);
-		String mobile = PrefsHelper.getString2(getContext(), "supportMobile", supportNumber);
+		String mobile = PrefsHelper.getString(getContext(), "supportMobile", supportNumber);
 
 		// An empty stored number also falls back to the bundled support number.
 		mobile = (!mobile.isEmpty()) ? mobile : supportNumber;
@@ -224,7 +224,7 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 
 		// The bundled support email is lowercased before it is used as the default.
 		String supportEmail = getResources().getString(R.string.support_mail).toLowerCase();
-		String email = PrefsHelper.getString2(getContext(), "supportEmail", supportEmail);
+		String email = PrefsHelper.getString(getContext(), "supportEmail", supportEmail);
 		// An empty stored email falls back to the bundled address.
 		email = (!email.isEmpty()) ? email : supportEmail;
 		mSupportEmail.setText(email);

@@ -140,12 +140,12 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
     private void reloadUserHistoryData() {
-        getApp().getHistoryManager().loadActiveHistory("active", new OperationCallback() {
+        getApp().getConfigStore().fetchPrimaryOrders("active", new OperationCallback() {
             @Override
             public void operationComplete(boolean status, int code, String message) {
             }
         });
-        getApp().getHistoryManager().loadPastHistory("past", new OperationCallback() {
+        getApp().getConfigStore().fetchSecondaryOrders("past", new OperationCallback() {
             @Override
             public void operationComplete(boolean status, int code, String message) {
             }
@@ -197,7 +197,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     }
 
     public void loadUiWithData(DeliveryAddressInfo userInfo) {
-        Set<String> keys = getApp().getUserManager().getUserInfo().getLanguages().keySet();
+        Set<String> keys = getApp().getHub().getProfile().getLanguages().keySet();
         // If the key set is null, both lists stay empty.
         if (keys != null) {
             String[] keyNames = new String[keys.size()];
@@ -206,7 +206,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
             String[] keyValues = new String[keys.size()];
-            getApp().getUserManager().getUserInfo().getLanguages().values().toArray(keyValues);
+            getApp().getHub().getProfile().getLanguages().values().toArray(keyValues);
             listValues = Arrays.asList(keyValues);
         }
 
@@ -249,7 +249,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         // updateProfile.
         if (PrefsHelper.
 
-                getString2(mContext, "name", "").
+                getString(mContext, "name", "").
 
                 isEmpty()
 
@@ -289,7 +289,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         // differs from the stored one, which defaults to "en".
         if (!PrefsHelper.
 
-                getString2(mContext, "language", "en"
+                getString(mContext, "language", "en"
                 ).
 
                 equalsIgnoreCase(mValueLanguageId
@@ -391,7 +391,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
                         ) {
 
-                    if (NetworkUtils.isNetworkAvailable(mContext))
+                    if (NetworkUtils.isConnected(mContext))
 
                     {
 
@@ -555,9 +555,9 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
     public void prepareUserDetailsData() {
 
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            getApp().getUserManager().fetchUserDetails(new OperationCallback() {
+            getApp().getHub().fetchProfile(new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
 
@@ -569,7 +569,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                             @Override
                             public void run() {
                                 if (status) {
-                                    DeliveryAddressInfo userInfo = getApp().getUserManager().getUserInfo();
+                                    DeliveryAddressInfo userInfo = getApp().getHub().getProfile();
                                     loadUiWithData(userInfo);
                                 } else {
 
@@ -647,10 +647,10 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
         // edit server request
-        List<NameValuePair> parameters = new ArrayList<>();
+        ArrayList<NameValuePair> parameters = new ArrayList<>();
 
         parameters.add(new BasicNameValuePair("mobile", mValueNumber));
-        parameters.add(new BasicNameValuePair("userId", PrefsHelper.getString2(mContext, "userId", "")));
+        parameters.add(new BasicNameValuePair("userId", PrefsHelper.getString(mContext, "userId", "")));
 
         parameters.add(new BasicNameValuePair("name", name));
 
@@ -660,11 +660,11 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         parameters.add(new BasicNameValuePair("updateMobile", isVerifiedBefore ? "1" : "0"));
         parameters.add(new BasicNameValuePair("language", mValueLanguageId));
 
-        parameters.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString2(mContext, "deviceId", "")));
+        parameters.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString(mContext, "deviceId", "")));
         parameters.add(new BasicNameValuePair("deviceType", "1"));
         parameters.add(new BasicNameValuePair("appVersion", "v1"));
 
-        getApp().getUserManager().updateUserDetails(parameters, new OperationCallback() {
+        getApp().getHub().updateProfile(parameters, new OperationCallback() {
             @Override
             public void operationComplete(final boolean status, int code, final String message) {
 
@@ -689,7 +689,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                         // overwritten with the sent values, the form is refreshed, and the screen
                         // closes.
                         if (status) {
-                            DeliveryAddressInfo details = getApp().getUserManager().userInfo;
+                            DeliveryAddressInfo details = getApp().getHub().profile;
                             details.setName(name);
                             details.setMobile(mValueNumber);
                             details.setFamilySize(mValueFamilySize);
@@ -697,7 +697,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
                             PrefsHelper.saveString(mContext, "name", name);
                             PrefsHelper.saveString(mContext, "mobile", mValueNumber);
-                            getApp().getUserManager().userInfo = details;
+                            getApp().getHub().profile = details;
 
                             dismissProgressDialog();
                             loadUiWithData(details);

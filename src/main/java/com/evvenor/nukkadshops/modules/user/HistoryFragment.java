@@ -95,7 +95,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
 
         // When offline, no request is made and no progress dialog appears. A reload hook is left
         // on the activity that retries with the same status.
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
 
                 @Override
@@ -107,7 +107,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             return;
         }
         showProgressDialog();
-        getApp().getOrderRepository().loadActiveOrders(status, new OperationCallback() {
+        getApp().getConfigStore().fetchPrimaryOrders(status, new OperationCallback() {
             @Override
             public void operationComplete(final boolean success, int code, String message) {
                 // The callback may arrive off the main thread, so all view changes are posted to
@@ -118,13 +118,13 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                         if (success) {
                             // The result is read back from the repository, not from the callback,
                             // so the load must have stored it before calling back.
-                            if (getApp().getOrderRepository().getActiveOrders().isEmpty()) {
+                            if (getApp().getConfigStore().getPrimaryOrders().isEmpty()) {
                                 showEmptyViews();
                                 activeExpandList.setVisibility(View.GONE);
                             } else {
                                 tvForNoOrdersAlert.setVisibility(View.GONE);
                                 activeExpandList.setVisibility(View.VISIBLE);
-                                final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getOrderRepository().getActiveOrders().getOrders();
+                                final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getConfigStore().getPrimaryOrders().getOrders();
                                 activeOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 activeExpandList.setAdapter(activeOrdersExpandableListAdapter);
                                 activeExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -162,7 +162,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     // Keeps at most one group open: expanding a new group
                                     // collapses the last one. The first value comes from the
                                     // stored "group_position", or -1 if none is stored.
-                                    int previousItem = PrefsHelper.getInt2(mContext, "group_position", -1);
+                                    int previousItem = PrefsHelper.getInt(mContext, "group_position", -1);
 
                                     @Override
                                     public void onGroupExpand(int groupPosition) {
@@ -191,7 +191,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
      */
     private void getPastOrderHistory(final String status) {
 
-        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
 
                 @Override
@@ -203,19 +203,19 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             return;
         }
         showProgressDialog();
-        getApp().getOrderRepository().loadPastOrders(status, new OperationCallback() {
+        getApp().getConfigStore().fetchSecondaryOrders(status, new OperationCallback() {
             @Override
             public void operationComplete(final boolean success, final int code, final String message) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (success && !getApp().getOrderRepository().getActiveOrders().isEmpty()) {
+                        if (success && !getApp().getConfigStore().getPrimaryOrders().isEmpty()) {
                             tvForNoOrdersAlert.setVisibility(View.GONE);
                             // The past list is looked up only here, so historyExpandList stays
                             // null until this branch runs.
                             historyExpandList = (ExpandableListView) rootView.findViewById(R.id.lvExp1);
                             historyExpandList.setGroupIndicator(null);
-                            final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getOrderRepository().getPastOrders().getOrders();
+                            final ArrayList<StoreOrderGroup> orderDetailsList = getApp().getConfigStore().getSecondaryOrders().getOrders();
                             historyOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                             historyExpandList.setAdapter(historyOrdersExpandableListAdapter);
                             historyExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -249,7 +249,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                 }
                             });
                             historyExpandList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
-                                int previousItem = PrefsHelper.getInt2(mContext, "group_position", -1);
+                                int previousItem = PrefsHelper.getInt(mContext, "group_position", -1);
 
                                 @Override
                                 public void onGroupExpand(int groupPosition) {

@@ -66,9 +66,9 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
      * MainActivity that calls this method again.
      */
     public void getOrderDetails() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            getApp().getOrderManager().fetchOrderDetails(PrefsHelper.getString2(mContext, "orderId", ""), PrefsHelper.getString2(mContext, "storeId", ""), new OperationCallback() {
+            getApp().getConfigStore().fetchOrderDetails(PrefsHelper.getString(mContext, "orderId", ""), PrefsHelper.getString(mContext, "storeId", ""), new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
                     if (isAdded()) { // checking if still added to activity, if not no need to run runOnUiThread
@@ -78,7 +78,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                 // isAdded is checked again because the runnable runs later on the
                                 // UI thread, and the fragment may have been detached in between.
                                 if (status && isAdded()) {
-                                    ShopProfile shopProfile = getApp().getOrderManager().getCurrentOrder();
+                                    ShopProfile shopProfile = getApp().getConfigStore().getOrderDetails();
                                     // All three steps are dimmed and cancel is hidden before the
                                     // status is applied. rootView is kept across onCreateView
                                     // calls, so a reload could otherwise keep an earlier
@@ -266,17 +266,17 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                     final Bundle bundle = getArguments();
                     bundle.putBoolean("repeatOrder", true);
                     bundle.putBoolean("isFromCart", true);
-                    bundle.putString("past_order_id", getApp().getOrderManager().getCurrentOrder().getOrderId());
+                    bundle.putString("past_order_id", getApp().getConfigStore().getOrderDetails().getOrderId());
                     final String storeID = getArguments().getString("storeId");
 
                     // The saved store defaults to the order's store, so with no saved store the
                     // two count as the same. A different store asks the user first, and answering
                     // no does nothing.
-                    if (!PrefsHelper.getString2(mContext, "storeId", storeID).equalsIgnoreCase(storeID)) {
+                    if (!PrefsHelper.getString(mContext, "storeId", storeID).equalsIgnoreCase(storeID)) {
                         DialogHelper.showAlertDialog(mContext, null, getString(R.string.change_store_hint), getString(R.string.yes), getString(R.string.no), new DialogActionCallback() {
                             @Override
                             public void positiveOnClick() {
-                                bundle.putString("localityId", PrefsHelper.getString2(mContext, "localityId", ""));
+                                bundle.putString("localityId", PrefsHelper.getString(mContext, "localityId", ""));
                                 bundle.putString("storeId", storeID);
                                 launchCartFragment(bundle);
                             }
@@ -306,8 +306,8 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
      */
     private void launchCartFragment(Bundle bundle) {
         // clear the cart details
-        getApp().getCartManager().getCart().getItems().clear();
-        getApp().getCartManager().getPendingCart().getItems().clear();
+        getApp().getCartManager().getCartData().getItems().clear();
+        getApp().getCartManager().getPromoCartData().getItems().clear();
         CartHelper.clearCart(mContext);
         CartFragment cartFragment = new CartFragment();
         cartFragment.setArguments(bundle);

@@ -124,16 +124,16 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
         // A refresh happens only once the adapter exists and the order manager asks for it. Both
         // order lists are cleared and the flag is reset before the adapter is set again, which
         // rebuilds the pages.
-        if (mPagerAdapter != null && getApp().getOrderManager().isRefreshRequired()) {
+        if (mPagerAdapter != null && getApp().getConfigStore().isRefreshing()) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getApp().getOrderManager().getActiveOrders().getOrders()
+                    getApp().getConfigStore().getPrimaryOrders().getOrders()
                             .clear();
-                    getApp().getOrderManager().getPastOrders().getOrders()
+                    getApp().getConfigStore().getSecondaryOrders().getOrders()
                             .clear();
-                    getApp().getOrderManager().setRefreshRequired(false);
+                    getApp().getConfigStore().setRefreshing(false);
                     mPager.setAdapter(mPagerAdapter);
                 }
             }, 300);

@@ -309,9 +309,9 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
      * again.
      */
     private void getInviteApi() {
-        if (NetworkUtils.isNetworkAvailable(mContext)) {
+        if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            getApp().getServiceManager().fetchInviteDetails(new OperationCallback() {
+            getApp().getHub().inviteFriends(new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int errorCode, final String errorMessage) {
                     // The callback may arrive off the main thread, so views are touched only
@@ -383,7 +383,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
     }
 
     private void initObjects() {
-        inviteUserModel = getApp().getServiceManager().getInviteDetails();
+        inviteUserModel = getApp().getHub().getReferral();
         animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_anim);
     }
 
@@ -486,8 +486,8 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                         // it only when the cached coupon differs from the current code, for
                         // example a cached "A1" against a current "B2". Otherwise the progress
                         // dialog is closed here.
-                        urlLink = PrefsHelper.getString2(mContext, "couponLink", "");
-                        String coupon = PrefsHelper.getString2(mContext, "coupon", "");
+                        urlLink = PrefsHelper.getString(mContext, "couponLink", "");
+                        String coupon = PrefsHelper.getString(mContext, "coupon", "");
                         if (!coupon.equalsIgnoreCase(inviteUserModel.getEmail())) {
                             prepareReferralUrl();
                         } else {

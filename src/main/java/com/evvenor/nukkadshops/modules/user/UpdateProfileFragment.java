@@ -137,7 +137,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     edittext_for_profileLocality.setText(mValueLocality);
                     HashMap<String,String> map = new HashMap<>();
                     map.put("stateId", hlpValue);
-                    getApp().getLocationManager().fetchCities(hlpValue, new OperationCallback() {
+                    getApp().getProfileService().fetchCities(hlpValue, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int operationType, String data) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     showProgressDialog();
                     HashMap<String,String> map1 = new HashMap<>();
                     map1.put("cityId", hlpValue);
-                    getApp().getLocationManager().fetchLocalities(hlpValue, new OperationCallback() {
+                    getApp().getProfileService().fetchLocalities(hlpValue, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int operationType, String data) {
                             dismissProgressDialog();
@@ -200,7 +200,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
             if (mProfileName.getText().toString().trim().length() < 3) {
                 msg = getResources().getString(R.string.username_min_characters);
             } else if (mContactNumber.getText().toString().trim().length() < 10
-                    || !PhoneValidator.isValidNumber(mContactNumber.getText().toString().trim())) {
+                    || !PhoneValidator.isValidMobile(mContactNumber.getText().toString().trim())) {
                 msg = getResources().getString(R.string.mobile_valid_text);
             } else if (isInvalidField(addressET)) {
                 msg = getResources().getString(R.string.toast_msg_fill_address);
@@ -234,12 +234,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
      * Both order lists are refetched after a profile update, and their results are ignored here.
      */
     private void reloadUserHistoryData() {
-        getApp().getOrderManager().fetchActiveOrders("active",new OperationCallback() {
+        getApp().getConfigStore().fetchPrimaryOrders("active",new OperationCallback() {
             @Override
             public void operationComplete(boolean isHtmlText, int operationType, String data) {
             }
         });
-        getApp().getOrderManager().fetchPastOrders("past",new OperationCallback() {
+        getApp().getConfigStore().fetchSecondaryOrders("past",new OperationCallback() {
             @Override
             public void operationComplete(boolean isHtmlText, int operationType, String data) {
             }
@@ -249,9 +249,9 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     private void showCityDialog() {
         // The location manager's cached list is used when present. It is fetched only when empty,
         // and the picker opens once the fetch callback returns.
-        ArrayList<String> cityNames = getApp().getLocationManager().cityNames;
+        ArrayList<String> cityNames = getApp().getProfileService().cityNames;
         if (cityNames.isEmpty()) {
-            getApp().getLocationManager().fetchCities(mValueStateId,new OperationCallback() {
+            getApp().getProfileService().fetchCities(mValueStateId,new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					// The picker dialog is shown on the main thread, because this callback is
@@ -260,8 +260,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 						@Override
 						public void run() {
 							DialogHelper.showFamilySizePickerDialog(getActivity(), "select city",
-									getApp().getLocationManager().cityNames,
-									getApp().getLocationManager().cityIds, 4,
+									getApp().getProfileService().cityNames,
+									getApp().getProfileService().cityIds, 4,
 									pickerDialogActionCallback);
 						}
 					});
@@ -269,8 +269,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 			});
         } else {
             DialogHelper.showFamilySizePickerDialog(getActivity(), "select city",
-                    getApp().getLocationManager().cityNames,
-                    getApp().getLocationManager().cityIds,
+                    getApp().getProfileService().cityNames,
+                    getApp().getProfileService().cityIds,
                     4, pickerDialogActionCallback);
         }
 
@@ -281,18 +281,18 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showLocalityDialog() {
-        ArrayList<String> localityNames = getApp().getLocationManager().localityNames;
+        ArrayList<String> localityNames = getApp().getProfileService().localityNames;
         if (localityNames.isEmpty()) {
-            getApp().getLocationManager().fetchLocalities(mValueCityId, new OperationCallback() {
+            getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							DialogHelper.showPickerDialogWithSelection(getActivity(), "select locality",
-									getApp().getLocationManager().localityNames,
-									getApp().getLocationManager().localityIds, 5,
-									getApp().getLocationManager().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
+									getApp().getProfileService().localityNames,
+									getApp().getProfileService().localityIds, 5,
+									getApp().getProfileService().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
 									pickerDialogActionCallback);
 						}
 					});
@@ -301,7 +301,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         } else {
             DialogHelper.showPickerDialogWithSelection(getActivity(), "select locality",
                     localityNames,
-                    getApp().getLocationManager().localityIds, 5,
+                    getApp().getProfileService().localityIds, 5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
                     pickerDialogActionCallback);
         }
@@ -309,17 +309,17 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showStateDialog() {
-        ArrayList<String> stateNames = getApp().getLocationManager().stateNames;
+        ArrayList<String> stateNames = getApp().getProfileService().stateNames;
         if (stateNames.isEmpty()) {
-            getApp().getLocationManager().fetchStates(new OperationCallback() {
+            getApp().getProfileService().fetchStates(new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							DialogHelper.showFamilySizePickerDialog(getActivity(), getString(R.string.select_state_picker),
-									getApp().getLocationManager().stateNames,
-									getApp().getLocationManager().stateIds, 3,
+									getApp().getProfileService().stateNames,
+									getApp().getProfileService().stateIds, 3,
 									pickerDialogActionCallback);
 						}
 					});
@@ -328,8 +328,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 			});
         } else {
             DialogHelper.showFamilySizePickerDialog(getActivity(), getString(R.string.select_state_picker),
-                    getApp().getLocationManager().stateNames,
-                    getApp().getLocationManager().stateIds, 3,
+                    getApp().getProfileService().stateNames,
+                    getApp().getProfileService().stateIds, 3,
                     pickerDialogActionCallback);
         }
 
@@ -445,7 +445,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
             case R.id.edit_button_at_settings:  //Update details clicked
                 if (checkValidation()) {
                     // The analytics event records the stored number, not the typed one.
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("name", mProfileName.getText().toString().trim());
                         map.put("phone_number", defaultmobileNumber);
@@ -479,7 +479,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
             case R.id.layout_for_update_city:
             case R.id.edittext_for_profileCity:
                 if (!mValueState.contentEquals("") && !mValueState.equals("select state")) {
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         showCityDialog();
                     }
                 } else {
@@ -490,7 +490,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
             case R.id.layout_for_update_locality:
             case R.id.edittext_for_profileLocality:
                 if (!mValueCity.contentEquals("") && !mValueCity.equalsIgnoreCase("select city")) {
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         showLocalityDialog();
                     }
                 } else {
@@ -500,7 +500,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.layout_for_update_state:
             case R.id.edittext_for_profileState:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isConnected(getActivity())) {
                     showStateDialog();
                 } else {
                     DialogHelper.showNoInternetDialog(getActivity());
@@ -508,7 +508,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.layout_for_update_familysize:
             case R.id.edittext_for_profileFamilysize:
-                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isConnected(getActivity())) {
                     // Family size is stored 1-based and the picker index is 0-based, so a stored
                     // "3" selects index 2. An empty field selects index 0. Text that is not a
                     // number throws NumberFormatException.
@@ -561,7 +561,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
             case R.id.cancel_button_at_settings:
                 hideSoftKeyboard();
                 // Cancel discards the edits by reloading the form from the stored profile.
-                loadUiWithData(getApp().getUserManager().getUserProfile());
+                loadUiWithData(getApp().getHub().getProfile());
                 break;
         }
     }
@@ -628,18 +628,18 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
      * it is fetched, or, when offline, loaded later through the page reload listener.
      */
     public void prepareUserDetailsData() {
-        if (getApp().getUserManager().getUserProfile().getPincode() != null) {
-            loadUiWithData(getApp().getUserManager().getUserProfile());
+        if (getApp().getHub().getProfile().getPincode() != null) {
+            loadUiWithData(getApp().getHub().getProfile());
         } else {
-            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isConnected(getActivity())) {
                 showProgressDialog("fetching details");
-                getApp().getUserManager().fetchUserProfile(new OperationCallback() {
+                getApp().getHub().fetchProfile(new OperationCallback() {
                     @Override
                     public void operationComplete(boolean status, int id, String data) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadUiWithData(getApp().getUserManager().getUserProfile());
+                                loadUiWithData(getApp().getHub().getProfile());
                                 dismissProgressDialog();
                             }
                         });
@@ -696,7 +696,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 
         // The old locality id has to be read before the new ids are saved below. If the read came
         // after the save, the two ids would always be equal and storeId would never be added.
-        String oldLocalityId = PrefsHelper.getString2(getActivity(), "localityId", "");
+        String oldLocalityId = PrefsHelper.getString(getActivity(), "localityId", "");
         ToastHelper.logDebug("oldLocalityId=" + oldLocalityId);
         ToastHelper.logDebug("newLocalityId=" + mValueLocalityId);
         // These ids are written to preferences before the request is sent, so they are stored
@@ -706,7 +706,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         PrefsHelper.saveString(getActivity(), "stateId", mValueStateId);
         ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("mobile", contact_number));
-        values.add(new BasicNameValuePair("userId", PrefsHelper.getString2(getActivity(), "userId", "")));
+        values.add(new BasicNameValuePair("userId", PrefsHelper.getString(getActivity(), "userId", "")));
         values.add(new BasicNameValuePair("name", name));
         values.add(new BasicNameValuePair("address", address));
         values.add(new BasicNameValuePair("familySize", family_size));
@@ -723,12 +723,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 
         // the store is only sent when the locality has changed
         if (!oldLocalityId.equalsIgnoreCase(mValueLocalityId)) {
-            values.add(new BasicNameValuePair("storeId", PrefsHelper.getString2(getActivity(), "storeId", "")));
+            values.add(new BasicNameValuePair("storeId", PrefsHelper.getString(getActivity(), "storeId", "")));
         }
-        values.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString2(getActivity(), "deviceId", "")));
+        values.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString(getActivity(), "deviceId", "")));
         values.add(new BasicNameValuePair("deviceType", "1"));
         values.add(new BasicNameValuePair("appVersion", "v2"));
-        getApp().getUserManager().updateUserProfile(values, new OperationCallback() {
+        getApp().getHub().updateProfile(values, new OperationCallback() {
 			@Override
 			public void operationComplete(final boolean status,int statusCode, final String message) {
 				getActivity().runOnUiThread(new Runnable() {
@@ -751,7 +751,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 								// The fields are written back using the same remapping that
 								// loadUiWithData reads, so the cached profile matches what was
 								// just sent.
-								DeliveryAddressInfo info = getApp().getUserManager().userProfile;
+								DeliveryAddressInfo info = getApp().getHub().profile;
 								PrefsHelper.saveString(getActivity(), "username", name);
 								info.setPincode(name);
 
@@ -763,7 +763,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 								info.setCountry(mValueLocality);
 								info.setPhone(mValueLocalityId);
 								info.setStreet(family_size);
-								getApp().getUserManager().userProfile = info;
+								getApp().getHub().profile = info;
 								JSONObject dataObj = obj.getJSONObject("data");
 								// When the server asks for a store refresh, the user is sent to
 								// store selection. Otherwise the form is reloaded from the updated

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.SignedRequestBuilder;
-import com.evvenor.nukkadshops.services.http.HttpResponseListener;
+import com.evvenor.nukkadshops.services.network.HttpResponseListener;
 
 import java.util.ArrayList;
 

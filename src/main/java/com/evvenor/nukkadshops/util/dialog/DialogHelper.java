@@ -124,7 +124,7 @@ public class DialogHelper {
 				if (callback != null){
 					// Parameters go in the fixed order orderId, status, feedback. Status is "1"
 					// for happy and "0" for sad.
-					List<NameValuePair> paramsValues = new ArrayList<>();
+					ArrayList<NameValuePair> paramsValues = new ArrayList<>();
 					NameValuePair orderId = new BasicNameValuePair("orderId", ack.getOrderId());
 					NameValuePair status = new BasicNameValuePair("status", statusFlag[0] ? "1" : "0");
 					final String feedback = FormatUtils.normalize(feedbackEdit.getText().toString().trim());

@@ -91,7 +91,7 @@ public class BottomBarFragment extends BaseFragment {
         navigation.setSelectedItemId(R.id.navigation_profile);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         Bundle bundle = new Bundle();
-        String name = PrefsHelper.getString2(getContext(), "name", "");
+        String name = PrefsHelper.getString(getContext(), "name", "");
         bundle.putString("name", name);
 
         // A user who is not logged in goes to UserVerificationActivity with request code 1 and the
@@ -303,7 +303,7 @@ public class BottomBarFragment extends BaseFragment {
         public void onClick(View view) {
             // With no network the retry page stays up and only a toast is shown. Otherwise the
             // page is hidden and the clicked view is passed to reload.
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isConnected(getContext())) {
                 ToastHelper.showShortToast(getContext(), getString(R.string.no_internet_found));
                 return;
             }
