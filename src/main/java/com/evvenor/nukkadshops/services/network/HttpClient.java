@@ -56,8 +56,8 @@ public class HttpClient {
                     body = read(in);
                     status = code;
                 } catch (IOException e) {
-                    status = -1;
-                    body = null;
+                    // No answer: the listener gets -1 and null.
+                    e.printStackTrace();
                 }
                 final int aStatus = status;
                 final String aBody = body;
