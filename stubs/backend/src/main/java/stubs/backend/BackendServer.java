@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -55,7 +56,7 @@ public final class BackendServer {
     }
 
     private interface Route {
-        JSONObject answer(Req r);
+        JSONObject answer(Req r) throws JSONException;
     }
 
     /** One request: its form and query parameters and its headers. */
@@ -114,17 +115,17 @@ public final class BackendServer {
     private String latestVersion, minVersion;
 
     /** Binds 127.0.0.1 on that port (0 = a free port), starts serving and returns. */
-    public static BackendServer start(int port) throws IOException {
+    public static BackendServer start(int port) throws IOException, JSONException {
         return new BackendServer(port);
     }
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port) throws IOException, JSONException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         cat = new Catalog(getAddress());
         latestVersion = cat.app.getString("latestVersion");
         minVersion = cat.app.getString("minVersion");
-        for (Object o : cat.seed.getJSONArray("consumers")) {
-            JSONObject c = (JSONObject) o;
+        for (int i = 0; i < cat.seed.getJSONArray("consumers").length(); i++) {
+            JSONObject c = cat.seed.getJSONArray("consumers").getJSONObject(i);
             Shopper s = register(c.getString("mobile"), c.getString("name"), c.getString("storeId"));
             s.email = c.optString("email");
             s.familySize = c.optString("familySize");
@@ -178,7 +179,7 @@ public final class BackendServer {
     }
 
     /** Starts on args[0] (or a free port), prints the address and serves until killed. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, JSONException {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getAddress());
     }
 
@@ -197,9 +198,9 @@ public final class BackendServer {
                     reply = route.answer(r);
                 }
             } catch (Refused e) {
-                reply = new JSONObject().put("response", false).put("status_code", e.code).put("message", e.getMessage());
-            } catch (RuntimeException e) {
-                reply = new JSONObject().put("response", false).put("status_code", 500).put("message", "Server error: " + e);
+                reply = new JSONObject(Map.of("response", false, "status_code", e.code, "message", e.getMessage()));
+            } catch (RuntimeException | JSONException e) {
+                reply = new JSONObject(Map.of("response", false, "status_code", 500, "message", "Server error: " + e));
             }
             body = reply.toString().getBytes(StandardCharsets.UTF_8);
         }
@@ -225,7 +226,7 @@ public final class BackendServer {
         return params;
     }
 
-    private static JSONObject ok(Object data, String message) {
+    private static JSONObject ok(Object data, String message) throws JSONException {
         JSONObject reply = new JSONObject().put("response", true).put("status_code", 200).put("message", message);
         return data == null ? reply : reply.put("data", data);
     }
@@ -259,7 +260,7 @@ public final class BackendServer {
         return mobile;
     }
 
-    private Shopper register(String mobile, String name, String storeId) {
+    private Shopper register(String mobile, String name, String storeId) throws JSONException {
         Shopper s = new Shopper();
         s.userId = String.valueOf(nextUser++);
         s.authKey = UUID.randomUUID().toString().replace("-", "");
@@ -275,7 +276,7 @@ public final class BackendServer {
         return s;
     }
 
-    private void setLocality(Shopper s, String localityId) {
+    private void setLocality(Shopper s, String localityId) throws JSONException {
         JSONObject locality = cat.localities.get(localityId);
         if (locality == null) throw no(400, "Unknown locality " + localityId);
         s.localityId = localityId;
@@ -283,11 +284,11 @@ public final class BackendServer {
         s.stateId = cat.cities.get(s.cityId).getString("stateId");
     }
 
-    private static String name(Map<String, JSONObject> places, String id) {
+    private static String name(Map<String, JSONObject> places, String id) throws JSONException {
         return places.containsKey(id) ? places.get(id).getString("name") : "";
     }
 
-    private JSONObject account(Shopper s, JSONObject into) {
+    private JSONObject account(Shopper s, JSONObject into) throws JSONException {
         return into.put("userId", s.userId).put("userName", s.name).put("userEmail", s.email).put("authKey", s.authKey)
                 .put("stateId", s.stateId).put("cityId", s.cityId).put("localityId", s.localityId)
                 .put("locality", name(cat.localities, s.localityId)).put("storeId", s.storeId)
@@ -296,23 +297,23 @@ public final class BackendServer {
 
     // ---- places and stores -------------------------------------------------------------------
 
-    private JSONObject home(JSONObject store) {
+    private JSONObject home(JSONObject store) throws JSONException {
         return cat.localities.get(store.getJSONArray("localities").getString(0));
     }
 
-    private static boolean serves(JSONObject store, String localityId) {
-        return store != null && store.getJSONArray("localities").toList().contains(localityId);
+    private static boolean serves(JSONObject store, String localityId) throws JSONException {
+        return store != null && Catalog.contains(store.getJSONArray("localities"), localityId);
     }
 
-    private static JSONObject idName(JSONObject place) {
+    private static JSONObject idName(JSONObject place) throws JSONException {
         return new JSONObject().put("id", place.getString("id")).put("name", place.getString("name"));
     }
 
-    private JSONObject localities(Req r) {
+    private JSONObject localities(Req r) throws JSONException {
         double lat = r.num("latitude", 0), lon = r.num("longitude", 0);
         List<JSONObject> list = new ArrayList<>(cat.localities.values());
         if (lat > 0 && lon > 0) {
-            list.sort(Comparator.comparingDouble(l -> Catalog.km(lat, lon, l.getDouble("latitude"), l.getDouble("longitude"))));
+            list.sort(Comparator.comparingDouble(l -> Catalog.km(lat, lon, l.optDouble("latitude"), l.optDouble("longitude"))));
         }
         JSONArray out = new JSONArray();
         for (JSONObject l : list) {
@@ -323,14 +324,14 @@ public final class BackendServer {
         return ok(new JSONObject().put("localities", out), "");
     }
 
-    private JSONObject otherStores(Req r) {
+    private JSONObject otherStores(Req r) throws JSONException {
         double lat = r.num("latitude", 0), lon = r.num("longitude", 0);
         JSONObject locality = cat.localities.get(r.p("localityId"));
         if (locality == null && !r.p("localityId").isEmpty()) throw no(400, "Unknown locality " + r.p("localityId"));
         if (locality == null && (lat <= 0 || lon <= 0)) throw no(400, "Choose your locality first");
         if (locality == null) {
             locality = cat.localities.values().stream().min(Comparator.comparingDouble(
-                    l -> Catalog.km(lat, lon, l.getDouble("latitude"), l.getDouble("longitude")))).get();
+                    l -> Catalog.km(lat, lon, l.optDouble("latitude"), l.optDouble("longitude")))).get();
         }
         double fromLat = lat > 0 && lon > 0 ? lat : locality.getDouble("latitude");
         double fromLon = lat > 0 && lon > 0 ? lon : locality.getDouble("longitude");
@@ -338,13 +339,13 @@ public final class BackendServer {
         for (JSONObject store : cat.stores.values()) {
             if (serves(store, locality.getString("id"))) stores.add(store);
         }
-        stores.sort(Comparator.comparingDouble(st -> Catalog.km(fromLat, fromLon, st.getDouble("latitude"), st.getDouble("longitude"))));
+        stores.sort(Comparator.comparingDouble(st -> Catalog.km(fromLat, fromLon, st.optDouble("latitude"), st.optDouble("longitude"))));
         JSONArray out = new JSONArray();
         for (JSONObject store : stores) out.put(cat.storeJson(store, fromLat, fromLon));
         return ok(new JSONObject().put("stores", out).put("location", idName(locality)), "");
     }
 
-    private JSONObject locations(Req r) {
+    private JSONObject locations(Req r) throws JSONException {
         Map<String, JSONObject> places = cat.states;
         String key = "states", parent = null;
         if (r.has("stateId")) {
@@ -367,7 +368,7 @@ public final class BackendServer {
 
     // ---- catalogue ---------------------------------------------------------------------------
 
-    private JSONObject categories(Req r) {
+    private JSONObject categories(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId"));
         Shopper s = shopper(r);
         Bill bill = new Bill(s.cart(store.getString("id")));
@@ -384,14 +385,15 @@ public final class BackendServer {
         for (JSONObject c : cat.categories.values()) {
             if (!cat.carries(store, c)) continue;
             JSONArray subs = new JSONArray();
-            for (Object o : c.getJSONArray("subcategories")) {
+            for (int i = 0; i < c.getJSONArray("subcategories").length(); i++) {
+                Object o = c.getJSONArray("subcategories").get(i);
                 subs.put(idName((JSONObject) o).put("pic", cat.url(((JSONObject) o).getString("pic"))));
             }
             categories.put(idName(c).put("iconCode", c.getString("iconCode")).put("pic", cat.url(c.getString("pic"))).put("subcategories", subs));
         }
         JSONArray pics = new JSONArray(), bannersInfo = new JSONArray();
-        for (Object o : cat.seed.getJSONArray("banners")) {
-            JSONObject b = (JSONObject) o;
+        for (int i = 0; i < cat.seed.getJSONArray("banners").length(); i++) {
+            JSONObject b = cat.seed.getJSONArray("banners").getJSONObject(i);
             if (!cat.carries(store, cat.categories.get(b.getString("category")))) continue;
             String pic = cat.url(b.getString("pic"));
             pics.put(pic);
@@ -406,25 +408,28 @@ public final class BackendServer {
                 .put("bannersInfo", bannersInfo), "");
     }
 
-    private JSONObject subcategories(Req r) {
+    private JSONObject subcategories(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId")), category = cat.categories.get(r.p("categoryId"));
         if (category == null || !cat.carries(store, category)) throw no(400, "This category is not available at this store");
         Map<String, Double> cart = shopper(r).cart(store.getString("id")).lines;
         JSONArray subs = new JSONArray();
-        for (Object o : category.getJSONArray("subcategories")) {
-            JSONObject sub = (JSONObject) o;
+        for (int i = 0; i < category.getJSONArray("subcategories").length(); i++) {
+            JSONObject sub = category.getJSONArray("subcategories").getJSONObject(i);
             subs.put(cat.page(cat.items(store, sub.getString("id")), 1, cart).put("id", sub.getString("id")).put("name", sub.getString("name")));
         }
         return ok(idName(category).put("subcategories", subs), "");
     }
 
-    private JSONObject items(Req r) {
+    private JSONObject items(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId"));
         Map<String, Double> cart = shopper(r).cart(store.getString("id")).lines;
         if (r.has("productId")) {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject item : cat.items(store, null)) {
-                boolean unit = item.getJSONArray("units").toList().stream().anyMatch(u -> ((Map<?, ?>) u).get("id").equals(r.p("productId")));
+                boolean unit = false;
+                for (int i = 0; i < item.getJSONArray("units").length(); i++) {
+                    unit |= item.getJSONArray("units").getJSONObject(i).get("id").equals(r.p("productId"));
+                }
                 if (unit || item.getString("id").equals(r.p("productId"))) found.add(item);
             }
             if (found.isEmpty()) throw no(400, "This product is not available at this store");
@@ -437,7 +442,7 @@ public final class BackendServer {
         return ok(cat.page(cat.items(store, sub), r.pageNo(), cart), "");
     }
 
-    private JSONObject search(Req r) {
+    private JSONObject search(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId"));
         String text = r.p("searchText").toLowerCase(Locale.ROOT);
         if (text.isEmpty()) throw no(400, "Type something to search for");
@@ -448,14 +453,14 @@ public final class BackendServer {
         return ok(cat.page(found, r.pageNo(), shopper(r).cart(store.getString("id")).lines), "");
     }
 
-    private JSONObject redeemableItems(Req r) {
+    private JSONObject redeemableItems(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId"));
         Shopper s = shopper(r);
         if (!s.registered()) throw no(400, "Sign in to collect and redeem coins");
         Shopper.Cart cart = s.cart(store.getString("id"));
         Bill bill = new Bill(cart);
         List<JSONObject> rewards = new ArrayList<>();
-        for (Object o : cat.seed.getJSONArray("rewards")) rewards.add((JSONObject) o);
+        for (int i = 0; i < cat.seed.getJSONArray("rewards").length(); i++) rewards.add(cat.seed.getJSONArray("rewards").getJSONObject(i));
         int min = cat.loyalty.getInt("minPointsToRedeem");
         return ok(cat.page(rewards, r.pageNo(), cart.lines).put("availablePoints", s.points).put("balancePoints", s.points - bill.points)
                 .put("minPointsToRedeem", min).put("cartCount", (int) Math.round(bill.count)).put("rewardEnabled", true)
@@ -465,7 +470,7 @@ public final class BackendServer {
 
     // ---- app config --------------------------------------------------------------------------
 
-    private JSONObject appConfig(Req r) {
+    private JSONObject appConfig(Req r) throws JSONException {
         if (r.p("isVersionCheck").equals("1")) {
             String version = deviceInfo(r, 2);
             String code = older(version, minVersion) ? "3" : older(version, latestVersion) ? "2" : "1";
@@ -487,7 +492,7 @@ public final class BackendServer {
         return false;
     }
 
-    private JSONObject adminAppVersion(Req r) {
+    private JSONObject adminAppVersion(Req r) throws JSONException {
         if (!r.p("latestVersion").isEmpty()) latestVersion = r.p("latestVersion");
         if (!r.p("minVersion").isEmpty()) minVersion = r.p("minVersion");
         return ok(new JSONObject().put("latestVersion", latestVersion).put("minVersion", minVersion), "App versions set");
@@ -495,7 +500,7 @@ public final class BackendServer {
 
     // ---- consumer ----------------------------------------------------------------------------
 
-    private JSONObject sendOtp(Req r) {
+    private JSONObject sendOtp(Req r) throws JSONException {
         String mobile = mobile(r);
         String pin = r.p("resendOTP").equals("1") && pins.containsKey(mobile) ? pins.get(mobile) : String.valueOf(1000 + random.nextInt(9000));
         pins.put(mobile, pin);
@@ -505,7 +510,7 @@ public final class BackendServer {
         return ok(data, (r.p("mOTP").equals("1") ? "You will get a call with your PIN on " : "PIN sent by SMS to ") + mobile);
     }
 
-    private JSONObject signup(Req r) {
+    private JSONObject signup(Req r) throws JSONException {
         String mobile = mobile(r);
         if (!pins.containsKey(mobile)) throw no(400, "Verify your mobile number first");
         Shopper s = byMobile.get(mobile);
@@ -519,7 +524,7 @@ public final class BackendServer {
         return ok(account(s, new JSONObject()), "Registered");
     }
 
-    private JSONObject consumerCheck(Req r) {
+    private JSONObject consumerCheck(Req r) throws JSONException {
         mobile(r);
         if (r.p("priceType").equals("2")) {
             if (!r.p("gstin").matches("[0-9A-Za-z]{15}")) throw no(400, "Enter your 15-character GSTIN for wholesale prices");
@@ -530,17 +535,18 @@ public final class BackendServer {
         return ok(null, "");
     }
 
-    private JSONObject updateProfile(Req r) {
+    private JSONObject updateProfile(Req r) throws JSONException {
         Shopper s = customer(r);
-        if (r.has("language") && !cat.app.getJSONObject("supportedLanguages").toMap().containsValue(r.p("language"))) {
+        JSONObject languages = cat.app.getJSONObject("supportedLanguages");
+        if (r.has("language") && !Catalog.contains(languages.toJSONArray(languages.names()), r.p("language"))) {
             throw no(400, "Unsupported language " + r.p("language"));
         }
         JSONObject addresses = s.addresses;
         if (r.has("addresses")) {
             try {
                 addresses = new JSONObject(r.p("addresses"));
-                for (String type : addresses.keySet()) {
-                    String localityId = addresses.getJSONObject(type).optString("localityId");
+                for (Iterator<String> types = addresses.keys(); types.hasNext(); ) {
+                    String localityId = addresses.getJSONObject(types.next()).optString("localityId");
                     if (!localityId.isEmpty() && !cat.localities.containsKey(localityId)) throw no(400, "Unknown locality " + localityId);
                 }
             } catch (JSONException e) {
@@ -570,10 +576,11 @@ public final class BackendServer {
         return ok(new JSONObject().put("storeRefresh", storeRefresh), "Profile updated");
     }
 
-    private JSONObject details(Req r) {
+    private JSONObject details(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject addresses = new JSONObject();
-        for (String type : s.addresses.keySet()) {
+        for (Iterator<String> types = s.addresses.keys(); types.hasNext(); ) {
+            String type = types.next();
             JSONObject a = s.addresses.getJSONObject(type);
             addresses.put(type.toLowerCase(Locale.ROOT), new JSONObject().put("address", a.optString("address"))
                     .put("landmark", a.optString("landmark")).put("cityId", a.optString("cityId"))
@@ -589,7 +596,7 @@ public final class BackendServer {
                 .put("addresses", addresses).put("supportedLanguages", cat.app.getJSONObject("supportedLanguages")), "");
     }
 
-    private JSONObject inviteFriends(Req r) {
+    private JSONObject inviteFriends(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject invite = cat.seed.getJSONObject("invite");
         String code = "NK" + s.userId;
@@ -609,7 +616,7 @@ public final class BackendServer {
         int points;
         final JSONArray lines = new JSONArray();
 
-        Bill(Shopper.Cart cart) {
+        Bill(Shopper.Cart cart) throws JSONException {
             for (Map.Entry<String, Double> line : cart.lines.entrySet()) {
                 JSONObject unit = cat.units.get(line.getKey());
                 count += line.getValue();
@@ -620,9 +627,10 @@ public final class BackendServer {
         }
 
         /** The lines an order takes: all but the free gifts whose window the cart's value misses. */
-        JSONArray orderLines() {
+        JSONArray orderLines() throws JSONException {
             JSONArray out = new JSONArray();
-            for (Object o : lines) {
+            for (int i = 0; i < lines.length(); i++) {
+                Object o = lines.get(i);
                 JSONObject unit = cat.units.get(((JSONObject) o).getString("itemId"));
                 if (!unit.has("minAmount") || Catalog.giftApplies(unit, subtotal)) out.put(o);
             }
@@ -630,7 +638,7 @@ public final class BackendServer {
         }
     }
 
-    private JSONObject cartData(Shopper s, JSONObject store, String localityId) {
+    private JSONObject cartData(Shopper s, JSONObject store, String localityId) throws JSONException {
         Shopper.Cart cart = s.cart(store.getString("id"));
         Bill bill = new Bill(cart);
         int freeAbove = store.getInt("freeDeliveryAbove");
@@ -656,7 +664,7 @@ public final class BackendServer {
         throw no(400, "Invalid quantity: " + text);
     }
 
-    private JSONObject updateCart(Req r) {
+    private JSONObject updateCart(Req r) throws JSONException {
         JSONObject store = cat.store(r.p("storeId"));
         Shopper s = shopper(r);
         Shopper.Cart cart = s.cart(store.getString("id"));
@@ -688,13 +696,13 @@ public final class BackendServer {
     }
 
     /** The cart at the request's store; refused when it holds nothing to pay for. */
-    private Shopper.Cart filledCart(Shopper s, JSONObject store) {
+    private Shopper.Cart filledCart(Shopper s, JSONObject store) throws JSONException {
         Shopper.Cart cart = s.cart(store.getString("id"));
         if (new Bill(cart).subtotal <= 0) throw no(400, "Your cart is empty");
         return cart;
     }
 
-    private static long couponOff(JSONObject coupon, double subtotal) {
+    private static long couponOff(JSONObject coupon, double subtotal) throws JSONException {
         if (coupon == null || subtotal < coupon.getDouble("minOrder")) return 0;
         double off = coupon.has("flat") ? coupon.getDouble("flat")
                 : Math.min(subtotal * coupon.getDouble("percent") / 100, coupon.getDouble("maxDiscount"));
@@ -702,14 +710,14 @@ public final class BackendServer {
     }
 
     /** { sub-total, coupon discount, coins, delivery charge }, whole rupees. */
-    private static long[] sums(Bill bill, Shopper.Cart cart, JSONObject store) {
+    private static long[] sums(Bill bill, Shopper.Cart cart, JSONObject store) throws JSONException {
         long sub = Math.round(bill.subtotal), off = couponOff(cart.coupon, bill.subtotal);
         long delivery = sub >= store.getInt("freeDeliveryAbove") ? 0 : store.getInt("deliveryCharge");
         return new long[] {sub, off, Math.min(cart.redeem, sub - off), delivery};
     }
 
     /** code → "label>amount"; 200 and 201 are the amounts payable for delivery and for pickup. */
-    private static JSONObject payables(Bill bill, Shopper.Cart cart, JSONObject store) {
+    private static JSONObject payables(Bill bill, Shopper.Cart cart, JSONObject store) throws JSONException {
         long[] x = sums(bill, cart, store);
         JSONObject p = new JSONObject().put("110", "Sub total>" + x[0]);
         if (x[1] > 0) p.put("120", "Coupon discount>-" + x[1]);
@@ -719,7 +727,7 @@ public final class BackendServer {
     }
 
     /** Coins to redeem on this cart: within the balance the reward lines leave, at least the minimum, at most the amount due. */
-    private int coins(Shopper s, Bill bill, Shopper.Cart cart, String text) {
+    private int coins(Shopper s, Bill bill, Shopper.Cart cart, String text) throws JSONException {
         int n = (int) quantity(text.isEmpty() ? "0" : text);
         int balance = s.points - bill.points, min = cat.loyalty.getInt("minPointsToRedeem");
         long due = Math.round(bill.subtotal) - couponOff(cart.coupon, bill.subtotal);
@@ -729,7 +737,7 @@ public final class BackendServer {
         return n;
     }
 
-    private JSONObject preCheckout(Req r) {
+    private JSONObject preCheckout(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject store = cat.store(r.p("storeId"));
         Shopper.Cart cart = filledCart(s, store);
@@ -737,7 +745,8 @@ public final class BackendServer {
         cart.redeem = 0;
         Bill bill = new Bill(cart);
         JSONObject addresses = new JSONObject();
-        for (String type : s.addresses.keySet()) {
+        for (Iterator<String> types = s.addresses.keys(); types.hasNext(); ) {
+            String type = types.next();
             JSONObject a = s.addresses.getJSONObject(type);
             StringBuilder text = new StringBuilder(a.optString("address"));
             for (String part : new String[] {a.optString("landmark"), name(cat.localities, a.optString("localityId")), name(cat.cities, a.optString("cityId"))}) {
@@ -747,7 +756,8 @@ public final class BackendServer {
         }
         JSONArray cities = new JSONArray(), localities = new JSONArray();
         TreeSet<String> cityIds = new TreeSet<>();
-        for (Object id : store.getJSONArray("localities")) {
+        for (int i = 0; i < store.getJSONArray("localities").length(); i++) {
+            Object id = store.getJSONArray("localities").get(i);
             localities.put(idName(cat.localities.get((String) id)));
             if (cityIds.add(cat.localities.get((String) id).getString("cityId"))) {
                 cities.put(idName(cat.cities.get(cat.localities.get((String) id).getString("cityId"))));
@@ -763,7 +773,7 @@ public final class BackendServer {
                 .put("getChange", cat.app.getJSONObject("getChange")).put("newPayables", payables(bill, cart, store)), "");
     }
 
-    private JSONObject applyCoupon(Req r) {
+    private JSONObject applyCoupon(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject store = cat.store(r.p("storeId"));
         Shopper.Cart cart = filledCart(s, store);
@@ -779,7 +789,7 @@ public final class BackendServer {
                 "Coupon applied, you save Rs " + couponOff(coupon, bill.subtotal));
     }
 
-    private JSONObject redeemPoints(Req r) {
+    private JSONObject redeemPoints(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject store = cat.store(r.p("storeId"));
         Shopper.Cart cart = filledCart(s, store);
@@ -792,7 +802,7 @@ public final class BackendServer {
                 .put("pointsUsing", String.valueOf(cart.redeem)).put("couponApplicable", cart.coupon != null), "");
     }
 
-    private JSONObject generateOrderId(Req r) {
+    private JSONObject generateOrderId(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject store = cat.store(r.p("storeId"));
         filledCart(s, store);
@@ -807,7 +817,7 @@ public final class BackendServer {
         return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.US).format(new Date());
     }
 
-    private JSONObject checkout(Req r) {
+    private JSONObject checkout(Req r) throws JSONException {
         Shopper s = customer(r);
         JSONObject store = cat.store(r.p("storeId"));
         Shopper.Cart cart = filledCart(s, store);
@@ -852,7 +862,7 @@ public final class BackendServer {
         JSONObject data = new JSONObject().put("items", o.items).put("itemsCount", o.itemsCount).put("totalAmount", String.valueOf(o.total))
                 .put("address", o.address).put("estimateTime", slot).put("mobile", s.mobile).put("orderId", o.orderId)
                 .put(pickup ? "pickupBy" : "deliveryBy", slot).put("newPayables", o.payables)
-                .put("newPayablesKeys", new JSONArray(new TreeSet<>(o.payables.keySet())));
+                .put("newPayablesKeys", o.payables.names());
         return ok(data, "Your order " + o.orderId + " has been placed").put("pointsUsing", String.valueOf(cart.redeem));
     }
 
@@ -866,7 +876,7 @@ public final class BackendServer {
     }
 
     /** Moves an order on: rejecting or cancelling gives the coins back, delivering earns reward coins. */
-    private void setStatus(Shopper s, Shopper.Order o, int status) {
+    private void setStatus(Shopper s, Shopper.Order o, int status) throws JSONException {
         o.status = status;
         o.statusAt = now();
         if (status == 8 || status == 10) s.points += o.pointsSpent;
@@ -876,16 +886,19 @@ public final class BackendServer {
         }
     }
 
-    private JSONObject ordersList(Req r) {
+    private JSONObject ordersList(Req r) throws JSONException {
         Shopper s = customer(r);
         String status = r.p("status");
         if (!status.equals("active") && !status.equals("past")) throw no(400, "Unknown order status " + status);
         Map<String, JSONObject> groups = new LinkedHashMap<>();
         for (Shopper.Order o : s.orders) {
             if ((o.status <= 4) != status.equals("active")) continue;
-            JSONObject group = groups.computeIfAbsent(o.storeId, id -> new JSONObject().put("storeId", id)
-                    .put("storeName", cat.stores.get(id).getString("name")).put("storeErrorMessage", "")
-                    .put("isStoreActive", true).put("orders", new JSONArray()));
+            JSONObject group = groups.get(o.storeId);
+            if (group == null) {
+                groups.put(o.storeId, group = new JSONObject().put("storeId", o.storeId)
+                        .put("storeName", cat.stores.get(o.storeId).getString("name")).put("storeErrorMessage", "")
+                        .put("isStoreActive", true).put("orders", new JSONArray()));
+            }
             group.getJSONArray("orders").put(new JSONObject().put("dateTime", o.placedAt).put("orderId", o.orderId)
                     .put("statusText", STATUS.get(o.status)).put("totalAmount", String.valueOf(o.total)).put("orderStatus", String.valueOf(o.status))
                     .put("statusIcon", "").put("itemsCount", String.valueOf(o.itemsCount)));
@@ -894,12 +907,12 @@ public final class BackendServer {
         return ok(new JSONObject().put("orders", new JSONArray(groups.values())), "");
     }
 
-    private JSONObject orderDetails(Req r) {
+    private JSONObject orderDetails(Req r) throws JSONException {
         Shopper.Order o = order(customer(r), r.p("orderId"));
         JSONArray items = new JSONArray();
-        for (Object line : o.items) {
-            JSONObject item = (JSONObject) line;
-            items.put(new JSONObject(item, JSONObject.getNames(item)).put("qty", item.getString("quantity")).put("status", o.status == 8 ? 2 : 1));
+        for (int i = 0; i < o.items.length(); i++) {
+            JSONObject item = o.items.getJSONObject(i);
+            items.put(new JSONObject(item.toString()).put("qty", item.getString("quantity")).put("status", o.status == 8 ? 2 : 1));
         }
         return ok(new JSONObject().put("storeName", cat.stores.get(o.storeId).getString("name")).put("totalItemsCount", String.valueOf(o.itemsCount))
                 .put("deliveryType", o.deliveryType).put("statusDateTime", o.statusAt).put("totalPrice", String.valueOf(o.total))
@@ -908,7 +921,7 @@ public final class BackendServer {
                 .put("confMsg", cat.app.getJSONObject("cancel")).put("items", items), "");
     }
 
-    private JSONObject cancelOrder(Req r) {
+    private JSONObject cancelOrder(Req r) throws JSONException {
         Shopper s = customer(r);
         Shopper.Order o = order(s, r.p("orderId"));
         if (o.status != 1) throw no(400, "This order can no longer be cancelled");
@@ -918,12 +931,13 @@ public final class BackendServer {
         return ok(null, "Your order " + o.orderId + " has been cancelled");
     }
 
-    private JSONObject repeatOrder(Req r) {
+    private JSONObject repeatOrder(Req r) throws JSONException {
         Shopper s = customer(r);
         Shopper.Order o = order(s, r.p("orderId"));
         JSONObject store = cat.store(o.storeId);
         Shopper.Cart cart = s.cart(o.storeId);
-        for (Object line : o.items) {
+        for (int i = 0; i < o.items.length(); i++) {
+            Object line = o.items.get(i);
             String id = ((JSONObject) line).getString("itemId");
             JSONObject unit = cat.units.get(id);
             if (unit.has("points") || unit.has("minAmount") || !cat.sells(store, id)) continue;
@@ -933,7 +947,7 @@ public final class BackendServer {
         return ok(cartData(s, store, r.p("localityId")), "");
     }
 
-    private JSONObject pendingAcknowledgements(Req r) {
+    private JSONObject pendingAcknowledgements(Req r) throws JSONException {
         JSONArray orders = new JSONArray();
         for (Shopper.Order o : customer(r).orders) {
             if (o.status != 9 || o.acknowledged) continue;
@@ -945,7 +959,7 @@ public final class BackendServer {
         return ok(new JSONObject().put("orders", orders), "");
     }
 
-    private JSONObject acknowledge(Req r) {
+    private JSONObject acknowledge(Req r) throws JSONException {
         Shopper.Order o = order(customer(r), r.p("orderId"));
         if (o.status != 9 || o.acknowledged) throw no(400, "Order " + o.orderId + " has no pending acknowledgement");
         if (!r.p("status").matches("[01]")) throw no(400, "Invalid status: " + r.p("status"));
@@ -954,7 +968,7 @@ public final class BackendServer {
     }
 
     /** Admin request for the store's side: orderId (NK1001 or 1001) and status (a name or its code). */
-    private JSONObject adminOrderStatus(Req r) {
+    private JSONObject adminOrderStatus(Req r) throws JSONException {
         String name = r.p("status").toLowerCase(Locale.ROOT);
         int status = STATUS_NAMES.containsKey(name) ? STATUS_NAMES.get(name) : name.matches("\\d+") ? Integer.parseInt(name) : 0;
         if (!STATUS.containsKey(status)) {

@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The seed catalogue of the stand-in backend, read once from seed.json. */
@@ -28,7 +30,7 @@ final class Catalog {
     final Map<String, JSONObject> coupons = new LinkedHashMap<>();
     private final String base;
 
-    Catalog(String base) throws IOException {
+    Catalog(String base) throws IOException, JSONException {
         this.base = base;
         try (InputStream in = Catalog.class.getResourceAsStream("/seed.json")) {
             seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -40,32 +42,40 @@ final class Catalog {
         index("localities", localities);
         index("categories", categories);
         JSONObject defaults = seed.getJSONObject("storeDefaults");
-        for (Object o : seed.getJSONArray("stores")) {
-            JSONObject store = new JSONObject(defaults, JSONObject.getNames(defaults));
-            for (String key : ((JSONObject) o).keySet()) store.put(key, ((JSONObject) o).get(key));
+        for (int i = 0; i < seed.getJSONArray("stores").length(); i++) {
+            JSONObject o = seed.getJSONArray("stores").getJSONObject(i), store = new JSONObject(defaults.toString());
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                store.put(key, o.get(key));
+            }
             stores.put(store.getString("id"), store);
         }
         for (JSONObject c : categories.values()) {
-            for (Object s : c.getJSONArray("subcategories")) {
+            for (int i = 0; i < c.getJSONArray("subcategories").length(); i++) {
+                Object s = c.getJSONArray("subcategories").get(i);
                 subcategories.put(((JSONObject) s).getString("id"), (JSONObject) s);
                 categoryOf.put(((JSONObject) s).getString("id"), c);
             }
         }
         for (String list : new String[] {"items", "freeItems", "rewards"}) {
-            for (Object o : seed.getJSONArray(list)) {
-                for (Object u : ((JSONObject) o).getJSONArray("units")) {
+            for (int i = 0; i < seed.getJSONArray(list).length(); i++) {
+                JSONObject o = seed.getJSONArray(list).getJSONObject(i);
+                for (int j = 0; j < o.getJSONArray("units").length(); j++) {
+                    Object u = o.getJSONArray("units").get(j);
                     units.put(((JSONObject) u).getString("id"), (JSONObject) u);
-                    itemOf.put(((JSONObject) u).getString("id"), (JSONObject) o);
+                    itemOf.put(((JSONObject) u).getString("id"), o);
                 }
             }
         }
-        for (Object o : seed.getJSONArray("coupons")) {
+        for (int i = 0; i < seed.getJSONArray("coupons").length(); i++) {
+            Object o = seed.getJSONArray("coupons").get(i);
             coupons.put(((JSONObject) o).getString("code").toUpperCase(), (JSONObject) o);
         }
     }
 
-    private void index(String key, Map<String, JSONObject> into) {
-        for (Object o : seed.getJSONArray(key)) {
+    private void index(String key, Map<String, JSONObject> into) throws JSONException {
+        for (int i = 0; i < seed.getJSONArray(key).length(); i++) {
+            Object o = seed.getJSONArray(key).get(i);
             into.put(((JSONObject) o).getString("id"), (JSONObject) o);
         }
     }
@@ -81,22 +91,30 @@ final class Catalog {
         return store;
     }
 
-    boolean carries(JSONObject store, JSONObject category) {
-        return store.getJSONArray("categories").toList().contains(category.getString("id"));
+    boolean carries(JSONObject store, JSONObject category) throws JSONException {
+        return contains(store.getJSONArray("categories"), category.getString("id"));
+    }
+
+    /** Whether the array holds that value. */
+    static boolean contains(JSONArray array, Object value) {
+        for (int i = 0; i < array.length(); i++) {
+            if (value.equals(array.opt(i))) return true;
+        }
+        return false;
     }
 
     /** Whether the store sells that unit: catalogue units by the store's categories; free and reward units everywhere. */
-    boolean sells(JSONObject store, String unitId) {
+    boolean sells(JSONObject store, String unitId) throws JSONException {
         JSONObject item = itemOf.get(unitId);
         if (item == null) return false;
         return !item.has("sub") || carries(store, categoryOf.get(item.getString("sub")));
     }
 
     /** Catalogue items of the store, optionally of one sub-category only. */
-    List<JSONObject> items(JSONObject store, String subcategoryId) {
+    List<JSONObject> items(JSONObject store, String subcategoryId) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
-        for (Object o : seed.getJSONArray("items")) {
-            JSONObject item = (JSONObject) o;
+        for (int i = 0; i < seed.getJSONArray("items").length(); i++) {
+            JSONObject item = seed.getJSONArray("items").getJSONObject(i);
             String sub = item.getString("sub");
             if ((subcategoryId == null || sub.equals(subcategoryId)) && carries(store, categoryOf.get(sub))) list.add(item);
         }
@@ -109,7 +127,7 @@ final class Catalog {
         return disc > 0 ? disc : unit.optDouble("price", 0);
     }
 
-    int maxQuantity(JSONObject item) {
+    int maxQuantity(JSONObject item) throws JSONException {
         return item.optInt("maxQuantity", app.getInt("maxQuantity"));
     }
 
@@ -119,7 +137,7 @@ final class Catalog {
         return cents == Math.rint(cents) ? String.valueOf((long) cents) : String.valueOf(cents);
     }
 
-    private static String discPrice(JSONObject unit) {
+    private static String discPrice(JSONObject unit) throws JSONException {
         return unit.optString("discPrice").isEmpty() ? "" : money(unit.getDouble("discPrice"));
     }
 
@@ -135,7 +153,7 @@ final class Catalog {
     }
 
     /** A unit as the item lists read it (storeItemId, weight, price, discPrice, pic, quantity in cart). */
-    JSONObject unitJson(JSONObject item, JSONObject unit, Map<String, Double> cart) {
+    JSONObject unitJson(JSONObject item, JSONObject unit, Map<String, Double> cart) throws JSONException {
         String id = unit.getString("id"), pic = url(item.getString("pic"));
         JSONObject json = new JSONObject().put("storeItemId", id).put("weight", unit.getString("weight"))
                 .put("price", money(unit.getDouble("price"))).put("discPrice", discPrice(unit))
@@ -146,9 +164,9 @@ final class Catalog {
     }
 
     /** An item with its units as the store, search and loyalty lists read it. */
-    JSONObject itemJson(JSONObject item, Map<String, Double> cart) {
+    JSONObject itemJson(JSONObject item, Map<String, Double> cart) throws JSONException {
         JSONArray units = new JSONArray();
-        for (Object u : item.getJSONArray("units")) units.put(unitJson(item, (JSONObject) u, cart));
+        for (int i = 0; i < item.getJSONArray("units").length(); i++) units.put(unitJson(item, item.getJSONArray("units").getJSONObject(i), cart));
         String sub = item.optString("sub", "rewards");
         JSONObject json = new JSONObject().put("baseItemId", item.getString("id"))
                 .put("storeItemId", units.getJSONObject(0).getString("storeItemId"))
@@ -162,7 +180,7 @@ final class Catalog {
     }
 
     /** A cart line, promo entry or order line of one unit (itemId is the unit's storeItemId). */
-    JSONObject line(String unitId, double quantity) {
+    JSONObject line(String unitId, double quantity) throws JSONException {
         JSONObject unit = units.get(unitId), item = itemOf.get(unitId);
         JSONObject json = new JSONObject().put("itemId", unitId).put("storeItemId", unitId)
                 .put("baseItemId", item.getString("id")).put("brand", item.getString("brand"))
@@ -179,18 +197,19 @@ final class Catalog {
     }
 
     /** The store's promotions: its deal items and the free gifts, each with its quantity in the cart. */
-    JSONObject promoItems(JSONObject store, Map<String, Double> cart) {
+    JSONObject promoItems(JSONObject store, Map<String, Double> cart) throws JSONException {
         JSONArray deals = new JSONArray(), gifts = new JSONArray();
         for (JSONObject item : items(store, null)) {
             if (!item.optBoolean("promoItem")) continue;
-            for (Object u : item.getJSONArray("units")) {
-                String id = ((JSONObject) u).getString("id");
+            for (int i = 0; i < item.getJSONArray("units").length(); i++) {
+                String id = item.getJSONArray("units").getJSONObject(i).getString("id");
                 deals.put(line(id, cart.getOrDefault(id, 0.0)));
             }
         }
-        for (Object o : seed.getJSONArray("freeItems")) {
-            for (Object u : ((JSONObject) o).getJSONArray("units")) {
-                String id = ((JSONObject) u).getString("id");
+        for (int i = 0; i < seed.getJSONArray("freeItems").length(); i++) {
+            JSONObject o = seed.getJSONArray("freeItems").getJSONObject(i);
+            for (int j = 0; j < o.getJSONArray("units").length(); j++) {
+                String id = o.getJSONArray("units").getJSONObject(j).getString("id");
                 gifts.put(line(id, cart.getOrDefault(id, 0.0)));
             }
         }
@@ -198,13 +217,13 @@ final class Catalog {
     }
 
     /** A free gift counts when the cart's value lies inside its window (a max of 0 means no upper limit). */
-    static boolean giftApplies(JSONObject unit, double amount) {
+    static boolean giftApplies(JSONObject unit, double amount) throws JSONException {
         int max = unit.getInt("maxAmount");
         return amount >= unit.getInt("minAmount") && (max == 0 || amount <= max);
     }
 
     /** One page (from 1) of items, as the item lists read it. */
-    JSONObject page(List<JSONObject> items, int pageNo, Map<String, Double> cart) {
+    JSONObject page(List<JSONObject> items, int pageNo, Map<String, Double> cart) throws JSONException {
         int size = app.getInt("pageSize");
         JSONArray page = new JSONArray();
         for (int i = (pageNo - 1) * size; i >= 0 && i < Math.min(items.size(), pageNo * size); i++) {
@@ -215,7 +234,7 @@ final class Catalog {
     }
 
     /** A store as the store list and store information read it; distance from the given point. */
-    JSONObject storeJson(JSONObject store, double lat, double lon) {
+    JSONObject storeJson(JSONObject store, double lat, double lon) throws JSONException {
         JSONObject home = localities.get(store.getJSONArray("localities").getString(0));
         return new JSONObject().put("id", store.getString("id")).put("name", store.getString("name"))
                 .put("openingTime", store.getString("openingTime")).put("closingTime", store.getString("closingTime"))
