@@ -10,7 +10,7 @@ aars=$(cd "$app/../android-libs/target/aars" && pwd)
 out=$app/target
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$out/generated-sources/r" "$out/generated-test-resources"
+mkdir -p "$out/generated-sources/r" "$out/generated-test-resources/com/android/tools"
 args=(-S "$src/res")
 packages=()
 for aar in "$aars"/*/; do
@@ -34,4 +34,4 @@ aapt package -f -m --auto-add-overlay \
   echo "android_resource_apk=$out/resources.ap_"
   [ -d "$src/assets" ] && echo "android_merged_assets=$src/assets"
   echo "android_custom_package=com.ns.arief"
-} > "$out/generated-test-resources/test_config.properties"
+} > "$out/generated-test-resources/com/android/tools/test_config.properties"
