@@ -1,0 +1,191 @@
+package com.evvenor.nukkadshops;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Does the host's part for tests and the start command: starts the backend stand-in, points the
+ * app at it through the server setting, launches the manifest's launcher activity and then, as
+ * Android would, starts each activity the app asks for, hands results back to the activity that
+ * asked for them and lets the clock run while the backend answers.
+ */
+public class AppDriver {
+    /** The app's server setting (see README). */
+    public static final String SERVER_PROPERTY = "nukkadshops.server";
+
+    public final BackendServer backend;
+    private final Deque<Started> stack = new ArrayDeque<>();
+
+    private static class Started {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        final Intent intent;
+
+        Started(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public AppDriver() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty(SERVER_PROPERTY, backend.getAddress());
+    }
+
+    public void stop() {
+        for (Started s : stack) {
+            s.controller.pause().stop().destroy();
+        }
+        stack.clear();
+        backend.stop();
+        System.clearProperty(SERVER_PROPERTY);
+    }
+
+    /** Launches the app as its launcher icon does, and lets it settle. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, -1);
+        return settle();
+    }
+
+    /** The activity on top. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Lets the app run for about two seconds of its clock. */
+    public Activity settle() {
+        return settle(Duration.ofSeconds(2));
+    }
+
+    public Activity settle(Duration duration) {
+        for (long t = 0; t < duration.toMillis(); t += 100) {
+            step();
+        }
+        return current();
+    }
+
+    /** Runs the app until the condition holds (at most about 30 s of its clock). */
+    public Activity waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) {
+                return current();
+            }
+            step();
+        }
+        throw new AssertionError("Timed out waiting for " + what + "; on screen: " + visibleTexts());
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10); // the backend answers on its own threads
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        followActivities();
+    }
+
+    private void followActivities() {
+        Started top = stack.peek();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.controller.get()).getNextStartedActivityForResult();
+        if (forResult != null) {
+            start(forResult.intent, forResult.requestCode);
+            return;
+        }
+        if (next != null) {
+            start(next, -1);
+            return;
+        }
+        if (top != null && top.controller.get().isFinishing()) {
+            stack.pop();
+            ShadowActivity shadow = shadowOf(top.controller.get());
+            top.controller.pause().stop().destroy();
+            Started below = stack.peek();
+            if (below != null) {
+                if (top.requestCode >= 0) {
+                    shadowOf(below.controller.get()).receiveResult(top.intent, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                below.controller.resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Started below = stack.peek();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (!stack.isEmpty()) {
+                    stack.pop().controller.pause().stop().destroy();
+                }
+            } else if (below != null && !below.controller.get().isFinishing()) {
+                below.controller.pause();
+            }
+            stack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            if (below != null && below.controller.get().isFinishing() && stack.contains(below)) {
+                stack.remove(below);
+                below.controller.pause().stop().destroy();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts a user sees on the current screen, top to bottom. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        Activity activity = current();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
