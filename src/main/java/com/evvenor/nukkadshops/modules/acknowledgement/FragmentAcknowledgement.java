@@ -219,7 +219,7 @@ public class FragmentAcknowledgement extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivityCallBacks.setTitleAndMenuIcon(getString(R.string.acknowledgement_screen), Integer.valueOf(1));
+        mActivityCallBacks.setTitleAndMenu(getString(R.string.acknowledgement_screen), Integer.valueOf(1));
         mActivityCallBacks.setLocationChangeViewVisiblity(View.GONE);
         showEmptyViews();
         mActivityCallBacks.hideEniteBottomBarWithCartPayProceed(false);

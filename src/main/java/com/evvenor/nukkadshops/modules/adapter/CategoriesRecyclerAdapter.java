@@ -17,10 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
-import com.evvenor.nukkadshops.modules.customcomponents.CustomLinearLayoutManager;
 import com.evvenor.nukkadshops.modules.customcomponents.NSBoldTextView;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragment;
+import com.evvenor.nukkadshops.modules.stores.HomeFragment;
 import com.evvenor.nukkadshops.modules.stores.PromoItemFragment;
 import com.evvenor.nukkadshops.services.model.GalleryItem;
 import com.evvenor.nukkadshops.services.model.MenuSection;
@@ -43,10 +42,10 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
     private ArrayList<GalleryItem> galleryItemsList = null;
     private int CurrentPosition = 0;
     private Context mContext;
-    private NewHomeTabFragment mHomeFragment;
+    private HomeFragment mHomeFragment;
 
 
-    public CategoriesRecyclerAdapter(final NewHomeTabFragment newHomeFragment,Context context, ArrayList<MenuSection> menuSectionGalleryResult) {
+    public CategoriesRecyclerAdapter(final HomeFragment newHomeFragment,Context context, ArrayList<MenuSection> menuSectionGalleryResult) {
         this.feedItemList = menuSectionGalleryResult;
         this.mContext = context;
         this.mHomeFragment = newHomeFragment;
@@ -199,7 +198,7 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
             // Allows up to 20 spare views of nested view type 0 so horizontal rows can reuse item
             // views.
             mRecyclerView.getRecycledViewPool().setMaxRecycledViews(0, 20);
-            mRecyclerView.setLayoutManager(new CustomLinearLayoutManager(CategoriesRecyclerAdapter.this.mContext, LinearLayoutManager.HORIZONTAL, false));
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(CategoriesRecyclerAdapter.this.mContext, LinearLayoutManager.HORIZONTAL, false));
             adapter = new SubCategoryRecyclerAdapter( CategoriesRecyclerAdapter.this.mContext);
             mRecyclerView.setAdapter(adapter);
             mTextView = (NSBoldTextView) v.findViewById(R.id.text_view_title_categories);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.customcomponents.NSIConsTextView;
-import com.evvenor.nukkadshops.modules.stores.InfoClickListener;
-import com.evvenor.nukkadshops.modules.stores.StoreClickListener;
+import com.evvenor.nukkadshops.modules.stores.OtherStoresFragment.infoClickListener;
+import com.evvenor.nukkadshops.modules.stores.OtherStoresFragment.storeClickListener;
 import com.evvenor.nukkadshops.services.model.CategoryInfo;
 import com.evvenor.nukkadshops.util.FormatUtils;
 import com.evvenor.nukkadshops.util.PrefsHelper;
@@ -30,11 +30,11 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
     public Context context;
     public ArrayList<NSIConsTextView> textViewsForCategoryIcons;
     public LayoutInflater layoutInflater;
-    private InfoClickListener infoClickListener;
-    private StoreClickListener storeClickListener;
+    private infoClickListener infoClickListener;
+    private storeClickListener storeClickListener;
     private int parseInt = 0;
 
-    public OtherStoresAdapter(ArrayList<CategoryInfo> arrayListOfOtherStores, Context context, InfoClickListener infoclickListener, StoreClickListener storeClickListener) {
+    public OtherStoresAdapter(ArrayList<CategoryInfo> arrayListOfOtherStores, Context context, infoClickListener infoclickListener, storeClickListener storeClickListener) {
         this.arrayListOfOtherStores = arrayListOfOtherStores;
         this.context = context;
         textViewsForCategoryIcons = new ArrayList<>();
@@ -115,8 +115,8 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
         TextView distanceFromStore;
         TextView textViewMinOrderPrice;
         public LinearLayout iconSetsLinearLayout;
-        public StoreClickListener storeClickListener;
-        public InfoClickListener infoClickListener;
+        public storeClickListener storeClickListener;
+        public infoClickListener infoClickListener;
 
         public ViewHolder(View view) {
             super(view);
@@ -145,7 +145,7 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
             }
         }
 
-        public void setStoreClickListener(StoreClickListener storeClickListener){
+        public void setStoreClickListener(storeClickListener storeClickListener){
             this.storeClickListener = storeClickListener;
         }
     }

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -27,7 +28,6 @@ import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.evvenor.nukkadshops.util.ToastHelper;
 import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
-import com.evvenor.nukkadshops.modules.customcomponents.CustomLinearLayoutManager;
 import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragment;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
@@ -384,7 +384,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             this.mNukkadPoints = (TextView) view.findViewById(R.id.nukkad_points);
             this.mQuantityRecycleView = (RecyclerView) view.findViewById(R.id.sub_category_items_quantity_item__recycler_view);
             // orientation 1 is vertical
-            this.mQuantityRecycleView.setLayoutManager(new CustomLinearLayoutManager(mContext, 1, false));
+            this.mQuantityRecycleView.setLayoutManager(new LinearLayoutManager(mContext, 1, false));
             this.mQuantityParentLayout = (LinearLayout) view.findViewById(R.id.quantity_layout_parent);
             this.mLayoutQuantityControllers = (LinearLayout) view.findViewById(R.id.layoutQuantityControllers);
             spLableTv = (TextView) view.findViewById(R.id.sub_category_single_unit_selling_price_lable);

@@ -25,7 +25,7 @@ import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.evvenor.nukkadshops.util.FormatUtils;
 import com.evvenor.nukkadshops.util.ToastHelper;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
-import com.evvenor.nukkadshops.modules.customcomponents.NumberPicker;
+import android.widget.NumberPicker;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 
 import java.io.Serializable;

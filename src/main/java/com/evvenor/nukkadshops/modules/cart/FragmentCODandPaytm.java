@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
+import com.evvenor.nukkadshops.modules.stores.HomeFragment;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.util.NetworkUtils;
 import com.evvenor.nukkadshops.util.PrefsHelper;
@@ -23,7 +23,7 @@ import com.evvenor.nukkadshops.util.dialog.DialogActionCallback;
  * connectivity.
  */
 public class FragmentCODandPaytm extends BaseFragment implements View.OnClickListener {
-    private final String TAG = NewHomeTabFragment.class.getSimpleName();
+    private final String TAG = HomeFragment.class.getSimpleName();
     public String store_name;
     public TextView texticon_for_cod;
     private View view;
@@ -36,7 +36,7 @@ public class FragmentCODandPaytm extends BaseFragment implements View.OnClickLis
     private final DialogActionCallback dialogActionCallback = new DialogActionCallback() {
         @Override
         public void positiveOnClick() {
-            NewHomeTabFragment newHomeTabFragment = new NewHomeTabFragment();
+            HomeFragment newHomeTabFragment = new HomeFragment();
             Bundle bundle = new Bundle();
             bundle.putString("latitude", PrefsHelper.getString2(context, "latitude", "0.0"));
             bundle.putString("longitude", PrefsHelper.getString2(context, "longitude", "0.0"));

@@ -24,7 +24,7 @@ import com.evvenor.nukkadshops.util.dialog.DialogHelper;
 import com.evvenor.nukkadshops.util.dialog.PickerCallback;
 import com.evvenor.nukkadshops.modules.customcomponents.DeliveryDatePicker;
 import com.evvenor.nukkadshops.modules.customcomponents.NSIConsTextView;
-import com.evvenor.nukkadshops.modules.customcomponents.NumberPicker;
+import android.widget.NumberPicker;
 import com.evvenor.nukkadshops.modules.customcomponents.TimeModel;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.modules.user.AddressTabFragment;

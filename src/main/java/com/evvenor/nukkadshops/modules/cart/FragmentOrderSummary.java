@@ -56,7 +56,7 @@ public class FragmentOrderSummary extends BaseFragment {
         try {
             ((MainActivity) context).resetBackStack();
             ((MainActivity) context).hideEniteBottomBarWithCartPayProceed(true);
-            ((MainActivity) context).lauchHomeFragment();
+            ((MainActivity) context).launchHomeFragment();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.dialog.DialogActionCallback;
 import com.evvenor.nukkadshops.util.dialog.DialogHelper;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
+import com.evvenor.nukkadshops.modules.stores.HomeFragment;
 import com.evvenor.nukkadshops.modules.adapter.PaymentOptionsAdapter;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
@@ -100,7 +100,7 @@ public class PaymentOptionsFragment extends BaseFragment {
         @Override
         public void positiveOnClick() {
             ((MainActivity) mContext).resetBackStack();
-            NewHomeTabFragment homeFragment = new NewHomeTabFragment();
+            HomeFragment homeFragment = new HomeFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("fromCheckout", true);
             homeFragment.setArguments(bundle);

@@ -21,7 +21,6 @@ import com.ns.arief.R;
 import com.evvenor.nukkadshops.analytics.EventTracker;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.adapter.SubCategoryItemsQuantityRecyclerAdapter;
-import com.evvenor.nukkadshops.modules.customcomponents.CustomLinearLayoutManager;
 import com.evvenor.nukkadshops.modules.customcomponents.NSTouchImageView;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
@@ -421,7 +420,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         mQuantityRecycleView = (RecyclerView) mRootView.findViewById(R.id.sub_category_items_quantity_item__recycler_view);
         mQuantityParentLayout = (LinearLayout) mRootView.findViewById(R.id.quantity_layout_parent);
         mQuantityRecycleView.setLayoutManager(new
-                CustomLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+                LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mRedeemLabel = (TextView) mRootView.findViewById(R.id.redeem_label);
         mRedeemPointsTv = (TextView) mRootView.findViewById(R.id.redeem_points);
         // Caller 2 and caller 3 pick the product from fetch-service lists by position, replacing

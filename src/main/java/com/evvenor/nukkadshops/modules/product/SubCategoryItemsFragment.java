@@ -20,6 +20,7 @@ import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.adapter.SubCategoryItemsRecyclerAdapter;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
+import com.evvenor.nukkadshops.modules.user.FragmentLifeCycle;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;

@@ -21,7 +21,6 @@ import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.ReturnPolicyWebViewActivity;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.modules.user.AddressTabFragment;
 import com.evvenor.nukkadshops.modules.user.ContactUsFragment;
@@ -487,12 +486,12 @@ public class FragmentSideMenu extends BaseFragment {
 			public void onDrawerClosed(View drawerView) {
 				super.onDrawerClosed(drawerView);
 				// The listener hears about the close only when container_body holds
-				// NewHomeTabFragment, matched by class name string.
+				// HomeFragment, matched by class name string.
 				if(((FragmentActivity)mContext).getSupportFragmentManager()
 						.a(R.id.container_body)
 						.getClass()
 						.toString()
-						.equals(NewHomeTabFragment.class.toString())){
+						.equals(HomeFragment.class.toString())){
 					menuStateListener.onDrawerStateChanged(false);
 
 				}
@@ -507,7 +506,7 @@ public class FragmentSideMenu extends BaseFragment {
 				updateMenuViews();
 
 				Fragment currentFragment = ((FragmentActivity)mContext).getSupportFragmentManager().a(R.id.container_body);
-				if(currentFragment!= null && currentFragment.getClass().toString().equals(NewHomeTabFragment.class.toString())) {
+				if(currentFragment!= null && currentFragment.getClass().toString().equals(HomeFragment.class.toString())) {
 					menuStateListener.onDrawerStateChanged(true);
 				}
 

@@ -33,7 +33,6 @@ import com.evvenor.nukkadshops.util.ToastHelper;
 import com.evvenor.nukkadshops.util.dialog.DialogHelper;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.SplashActivity;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
 import com.evvenor.nukkadshops.modules.adapter.CategoriesRecyclerAdapter;
 import com.evvenor.nukkadshops.modules.cart.FragmentOrderSummary;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
@@ -258,7 +257,7 @@ public class HomeFragment extends BaseFragment {
     private void initObjects() {
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(mContext, 2);
         mCategoriesRecyclerView.setLayoutManager(mGridLayoutManager);
-        mCategoriesRecyclerAdapter = new CategoriesRecyclerAdapter(new NewHomeTabFragment(), mContext, app.getFetchService().getMenuSections());
+        mCategoriesRecyclerAdapter = new CategoriesRecyclerAdapter(this, mContext, app.getFetchService().getMenuSections());
         mCategoriesRecyclerView.setAdapter(mCategoriesRecyclerAdapter);
     }
     /**

@@ -900,7 +900,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
             iconType = 2;
         }
 
-        mActivityCallBacks.setTitleAndMenuIcon(title, iconType);
+        mActivityCallBacks.setTitleAndMenu(title, iconType);
         mActivityCallBacks.canToolBarClickable(false);
         mActivityCallBacks.setLocationChangeViewVisiblity(View.GONE);
 

@@ -537,7 +537,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        mActivityCallBacks.setTitleAndMenuIcon(getString(R.string.profile), 0);
+        mActivityCallBacks.setTitleAndMenu(getString(R.string.profile), 0);
         // User details are fetched again on every resume, so returning to this screen overwrites
         // unsaved edits.
         prepareUserDetailsData();

@@ -26,7 +26,7 @@ import com.evvenor.nukkadshops.util.dialog.DialogHelper;
 import com.evvenor.nukkadshops.util.dialog.PickerCallback;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
-import com.evvenor.nukkadshops.modules.customcomponents.NumberPicker;
+import android.widget.NumberPicker;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.modules.stores.OtherStoresFragment;
 

@@ -15,7 +15,7 @@ import com.evvenor.nukkadshops.services.model.Acknowledgement;
 import com.evvenor.nukkadshops.util.FormatUtils;
 import com.evvenor.nukkadshops.util.ToastHelper;
 import com.evvenor.nukkadshops.modules.acknowledgement.FragmentAcknowledgement;
-import com.evvenor.nukkadshops.modules.customcomponents.NumberPicker;
+import android.widget.NumberPicker;
 
 import java.util.ArrayList;
 import java.util.List;

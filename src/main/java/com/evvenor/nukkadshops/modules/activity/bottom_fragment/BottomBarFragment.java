@@ -25,9 +25,9 @@ import com.evvenor.nukkadshops.modules.activity.BottomNavigationViewHelper;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
 import com.evvenor.nukkadshops.modules.activity.categeries.CategeryFragment;
-import com.evvenor.nukkadshops.modules.activity.home.NewHomeTabFragment;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
+import com.evvenor.nukkadshops.modules.stores.HomeFragment;
 import com.evvenor.nukkadshops.modules.stores.OtherStoresFragment;
 import com.evvenor.nukkadshops.modules.user.FragmentProfile;
 
@@ -81,7 +81,7 @@ public class BottomBarFragment extends BaseFragment {
     }
 
     private void homeFragment() {
-        replaceContentFragment(new NewHomeTabFragment(), false);
+        replaceContentFragment(new HomeFragment(), false);
     }
 
     private void navigateToProfile() {
