@@ -11,9 +11,17 @@ import com.evvenor.nukkadshops.services.NukkadShopApplication;
 
 /**
  * Base for every screen fragment. Subclasses call initViews and registerEvents themselves. The
- * dialog, keyboard and transaction members hand on to the host, which must be a BaseActivity.
+ * dialog, keyboard and transaction members hand on to the host, which must be a BaseActivity. The
+ * host is kept from onAttach, so answers that arrive after the screen was left still reach it.
  */
 public abstract class BaseFragment extends Fragment {
+    private BaseActivity host;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (BaseActivity) context;
+    }
 
     protected abstract void initViews();
 
@@ -27,19 +35,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showProgressDialog() {
-        ((BaseActivity) getActivity()).showProgressDialog();
+        host.showProgressDialog();
     }
 
     public void showProgressDialog(String message) {
-        ((BaseActivity) getActivity()).showProgressDialog(message);
+        host.showProgressDialog(message);
     }
 
     public void dismissProgressDialog() {
-        ((BaseActivity) getActivity()).dismissProgressDialog();
+        host.dismissProgressDialog();
     }
 
     public void hideSoftKeyboard() {
-        ((BaseActivity) getActivity()).hideSoftKeyboard();
+        host.hideSoftKeyboard();
     }
 
     /**
@@ -58,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void fragmentTransaction(String tag, Fragment fragment, boolean addToBackStack, int animationIdentifier) {
-        ((BaseActivity) getActivity()).fragmentTransaction(tag, fragment, addToBackStack, animationIdentifier);
+        host.fragmentTransaction(tag, fragment, addToBackStack, animationIdentifier);
     }
 
     public void popBackStack() {
