@@ -33,6 +33,9 @@ public class LayoutsTest {
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<String> failed = new ArrayList<>();
         for (Field field : R.layout.class.getFields()) {
+            if (field.getInt(null) == R.layout.activity_main) {
+                continue; // its side menu fragment needs MainActivity as host; MainActivityTest opens it
+            }
             try {
                 inflater.inflate(field.getInt(null), new FrameLayout(activity), true);
             } catch (RuntimeException e) {
