@@ -152,13 +152,13 @@ final class Catalog {
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
-    /** A unit as the item lists read it (storeItemId, weight, price, discPrice, pic, quantity in cart). */
+    /** A unit as the item lists read it (storeItemId, weight, price, discPrice, pic, quantity in cart, uomValue: 1 of the item's stock). */
     JSONObject unitJson(JSONObject item, JSONObject unit, Map<String, Double> cart) throws JSONException {
         String id = unit.getString("id"), pic = url(item.getString("pic"));
         JSONObject json = new JSONObject().put("storeItemId", id).put("weight", unit.getString("weight"))
                 .put("price", money(unit.getDouble("price"))).put("discPrice", discPrice(unit))
                 .put("pic", new JSONObject().put("small", pic).put("large", pic))
-                .put("quantity", (int) Math.round(cart.getOrDefault(id, 0.0)));
+                .put("quantity", (int) Math.round(cart.getOrDefault(id, 0.0))).put("uomValue", 1);
         if (unit.has("points")) json.put("points", unit.getInt("points"));
         return json;
     }
@@ -171,7 +171,7 @@ final class Catalog {
         JSONObject json = new JSONObject().put("baseItemId", item.getString("id"))
                 .put("storeItemId", units.getJSONObject(0).getString("storeItemId"))
                 .put("name", item.getString("name")).put("description", item.getString("description"))
-                .put("brand", item.getString("brand")).put("subcategory", sub)
+                .put("brand", item.getString("brand")).put("subcategory", sub).put("skuQty", maxQuantity(item))
                 .put("categoryId", categoryOf.containsKey(sub) ? categoryOf.get(sub).getString("id") : sub)
                 .put("category", categoryOf.containsKey(sub) ? categoryOf.get(sub).getString("id") : sub)
                 .put("units", units);
