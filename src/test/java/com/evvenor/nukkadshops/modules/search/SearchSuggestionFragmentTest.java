@@ -1,0 +1,131 @@
+package com.evvenor.nukkadshops.modules.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvenor.nukkadshops.AppDriver;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchSuggestionFragmentTest {
+
+    /** Starts as a returning customer with the store saved as OtherStoresFragment saves a picked one. */
+    private static Activity home(AppDriver driver) {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHelper.saveString(context, "storeId", "ST1");
+        PrefsHelper.saveBoolean(context, "isStoreFound", true);
+        PrefsHelper.saveBoolean(context, "name_veryfied", true);
+        PrefsHelper.saveString(context, "locality", "Indiranagar");
+        PrefsHelper.saveString(context, "localityId", "L1");
+        driver.launch();
+        return driver.waitFor("the store's home", () -> driver.visibleTexts().contains("fresh mart"));
+    }
+
+    private static void openSearch(AppDriver driver, Activity main) {
+        main.findViewById(R.id.action_search).performClick();
+        driver.settle();
+    }
+
+    /** The row of the list (suggestions or results) whose text view shows the text. */
+    private static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    @Test
+    public void searchAddToCartAndFindTheQueryNextTime() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity main = home(driver);
+            openSearch(driver, main);
+            ((EditText) main.findViewById(R.id.search_suggetion)).setText("ric");
+            driver.settle();
+            ListView suggestions = main.findViewById(R.id.seach_suggetsion_listView);
+            View rice = row(suggestions, R.id.text, "Rice");
+            suggestions.performItemClick(rice, suggestions.getPositionForView(rice), 0);
+            driver.settle();
+
+            RecyclerView results = main.findViewById(R.id.sub_category_items_recycler_view);
+            assertEquals(2, results.getAdapter().getItemCount());
+            assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Sona Masoori Rice", "Basmati Rice")));
+            row(results, R.id.sub_category_item_name, "Basmati Rice").findViewById(R.id.cart_item_add_button).performClick();
+            driver.settle();
+            main.findViewById(R.id.icon_back).performClick();
+            driver.settle();
+            assertTrue(driver.visibleTexts().contains("1 | ₹ 165"));
+
+            openSearch(driver, main);
+            assertTrue(driver.visibleTexts().contains("Recent Searches"));
+            row((ListView) main.findViewById(R.id.seach_suggetsion_listView), R.id.text, "Rice"); // fails when not listed
+            main.findViewById(R.id.cart_bottom_layout).performClick();
+            driver.settle();
+            assertTrue(driver.visibleTexts().contains("Basmati Rice"));
+        } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void resultsComePageByPageNoMatchShowsTheEmptyStateAndARecentSearchCanBeRemoved() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity main = home(driver);
+            openSearch(driver, main);
+            EditText field = main.findViewById(R.id.search_suggetion);
+            field.setText("a");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            driver.settle();
+            RecyclerView results = main.findViewById(R.id.sub_category_items_recycler_view);
+            assertEquals(4, results.getAdapter().getItemCount()); // one page of the seed's page size
+            for (int i = 0; i < 2; i++) {
+                results.smoothScrollBy(0, 2000);
+                driver.settle();
+            }
+            assertEquals(10, results.getAdapter().getItemCount()); // every item of the store with an "a"
+
+            main.findViewById(R.id.icon_cancel).performClick();
+            field.setText("xyz");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            driver.settle();
+            assertTrue(main.findViewById(R.id.search_no_search_result_layout).isShown());
+            assertFalse(results.isShown());
+
+            main.findViewById(R.id.icon_cancel).performClick();
+            driver.settle();
+            ListView recent = main.findViewById(R.id.seach_suggetsion_listView);
+            row(recent, R.id.text, "Xyz").findViewById(R.id.search_close).performClick();
+            driver.settle();
+            main.findViewById(R.id.icon_back).performClick();
+            driver.settle();
+            openSearch(driver, main);
+            assertTrue(driver.visibleTexts().contains("A"));
+            assertFalse(driver.visibleTexts().contains("Xyz"));
+        } finally {
+            driver.stop();
+        }
+    }
+}
