@@ -209,7 +209,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (success && !getApp().getConfigStore().getPrimaryOrders().isSuccess()) {
+                        if (success && !getApp().getConfigStore().getSecondaryOrders().isSuccess()) {
                             tvForNoOrdersAlert.setVisibility(View.GONE);
                             // The past list is looked up only here, so historyExpandList stays
                             // null until this branch runs.
