@@ -909,6 +909,7 @@ public final class BackendServer {
 
     private JSONObject orderDetails(Req r) throws JSONException {
         Shopper.Order o = order(customer(r), r.p("orderId"));
+        if (!o.storeId.equals(r.p("storeId"))) throw no(400, "Unknown order " + r.p("orderId") + " at store " + r.p("storeId"));
         JSONArray items = new JSONArray();
         for (int i = 0; i < o.items.length(); i++) {
             JSONObject item = o.items.getJSONObject(i);

@@ -33,7 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Shows one order's details: status steps, item list, totals, reward points and a repeat-order
- * action. The order and store ids are read from the saved "orderId" and "storeId" preferences.
+ * action. The order id is read from the saved "orderId" preference, the order's store id from the
+ * "storeId" argument.
  */
 public class HistoryOrderItemDetails extends BaseFragment implements View.OnClickListener {
     private Activity mContext;
@@ -68,7 +69,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
     public void getOrderDetails() {
         if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            getApp().getConfigStore().fetchOrderDetails(PrefsHelper.getString(mContext, "orderId", ""), PrefsHelper.getString(mContext, "storeId", ""), new OperationCallback() {
+            getApp().getConfigStore().fetchOrderDetails(PrefsHelper.getString(mContext, "orderId", ""), getArguments().getString("storeId"), new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
                     if (isAdded()) { // checking if still added to activity, if not no need to run runOnUiThread
