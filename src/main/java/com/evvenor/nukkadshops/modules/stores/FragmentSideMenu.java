@@ -168,7 +168,7 @@ public class FragmentSideMenu extends BaseFragment {
 			}
 			case 6: //acknowledgement
 			{
-				String name = FragmentProfile.class.getSimpleName();
+				String name = FragmentAcknowledgement.class.getSimpleName();
 				BaseFragment fragment = null;
 				{
 					fragment = new FragmentAcknowledgement();
