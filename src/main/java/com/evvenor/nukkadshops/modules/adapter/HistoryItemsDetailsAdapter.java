@@ -106,8 +106,8 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
       holder.rejected.setVisibility(View.GONE);
     }
 
-    // These rows swap the price layout for the redeem layout. Nothing here changes these two
-    // layouts when isAvailable() is false.
+    // Points rows swap the price layout for the redeem layout; other rows get the price layout
+    // back, since a recycled row may have been a points row.
     if (cartDataItem.isAvailable()) {
       holder.PriceLyt.setVisibility(View.GONE);
       holder.mReedeemLyt.setVisibility(View.VISIBLE);
@@ -122,6 +122,9 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
       holder.mSinglePoint.setText(cartDataItem.getDisplayName() + " " + singl_point_value);
       holder.mTotalPoint.setText(String.valueOf(total_points) + " " + Total_point_value);
 
+    } else {
+      holder.PriceLyt.setVisibility(View.VISIBLE);
+      holder.mReedeemLyt.setVisibility(View.GONE);
     }
 
   }
