@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,6 +130,11 @@ public class UserVerificationActivity extends BaseActivity {
                     if (mobileNumber == null) {
                         return;
                     }
+                    // The PIN is requested once the SMS permission is answered (onRequestPermissionsResult).
+                    if (!checkReceiveSmsPermission()) {
+                        requestReceiveSmsPermission();
+                        return;
+                    }
 
                     requestPin(false);
                     break;
@@ -140,6 +146,10 @@ public class UserVerificationActivity extends BaseActivity {
                 case R.id.try_m_otp:
                     mobileNumber = getMobileNumber(true);
                     if (mobileNumber == null) {
+                        return;
+                    }
+                    if (!checkReadCallLogPermission()) {
+                        requestReadCallLogPermission();
                         return;
                     }
 
@@ -253,6 +263,8 @@ public class UserVerificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         registerEvents();
+        receiver = new IncomingSms();
+        registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
         if (getIntent().hasExtra("fromSettings")) {
             isUpdateMobile = getIntent().getBooleanExtra("fromSettings", false);
             mPhoneNumber.setText(getIntent().getStringExtra("mobile"));
