@@ -1,5 +1,6 @@
 package com.evvenor.nukkadshops.modules.activity.bottom_fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -106,6 +107,18 @@ public class BottomBarFragment extends BaseFragment {
         }
 
 
+    }
+
+    /**
+     * A verification started from the profile tab (code 1) that signed the user in opens the
+     * profile.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            replaceContentFragment(new FragmentProfile(), true);
+        }
     }
 
     /**
