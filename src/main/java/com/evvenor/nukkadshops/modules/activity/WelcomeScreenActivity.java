@@ -103,7 +103,7 @@ public class WelcomeScreenActivity extends BaseActivity implements View.OnClickL
                     // A stored campaign id becomes the store id, and the user is marked as
                     // store-found, mobile-verified and name-verified. This screen then finishes.
                     // Without a campaign id only the name is saved, and this screen stays under
-                    // MainActivity.
+                    // MainActivity until a store is chosen (the "close" broadcast).
                     if (!campainId.isEmpty()) {
                         PrefsHelper.saveString(this, "storeId", PrefsHelper.getString(this, "campaign_id", ""));
                         PrefsHelper.saveBoolean(this, "isStoreFound", true);

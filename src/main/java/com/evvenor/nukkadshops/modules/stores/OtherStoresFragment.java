@@ -559,6 +559,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         PrefsHelper.saveString(context, "localityId",
                 getApp().getFetchService().getStoreLocation().getGroupName());
         PrefsHelper.saveBoolean(context, "name_veryfied", true);
+        sendMessage();
 
         Map<String, String> arguments = new HashMap<String, String>();
         arguments.put("location", getApp().getFetchService().getStoreLocation().getGroupCode());
