@@ -526,11 +526,9 @@ public final class BackendServer {
 
     private JSONObject consumerCheck(Req r) throws JSONException {
         mobile(r);
-        if (r.p("priceType").equals("2")) {
-            if (!r.p("gstin").matches("[0-9A-Za-z]{15}")) throw no(400, "Enter your 15-character GSTIN for wholesale prices");
-            if (!r.p("storeId").isEmpty() && !cat.store(r.p("storeId")).getBoolean("wholesale")) {
-                throw no(400, "Wholesale prices are not offered by this store");
-            }
+        // The app sends the GSTIN it got from sendOTP (none for a new customer), not the one typed: only the store is checked.
+        if (r.p("priceType").equals("2") && !r.p("storeId").isEmpty() && !cat.store(r.p("storeId")).getBoolean("wholesale")) {
+            throw no(400, "Wholesale prices are not offered by this store");
         }
         return ok(null, "");
     }
