@@ -1,0 +1,190 @@
+package com.evvenor.nukkadshops.modules.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvenor.nukkadshops.AppDriver;
+import com.evvenor.nukkadshops.TextToast;
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.util.LoginChecker;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Start, welcome and sign-in (issue 8), from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToast.class)
+public class SignInTest {
+
+    @Test
+    public void freshStartWelcomesThenNewCustomerSignsUpFromSideMenu() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity main = welcome(driver, "Ravi Kumar");
+            assertTrue(main instanceof MainActivity);
+
+            Activity verify = openSignIn(driver, main, R.id.login_layout);
+            requestPin(driver, verify, "9876543210");
+            enterPin(verify, pin());
+            verify.findViewById(R.id.retailer_rbt).performClick();
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+
+            assertEquals(main, driver.waitFor("back on the main screen", () -> driver.current() instanceof MainActivity));
+            assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
+            assertTrue(LoginChecker.isLoggedIn(main));
+            assertEquals("Logout", ((TextView) main.findViewById(R.id.login)).getText().toString());
+        } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void forcedUpdateHasNoWayOnOptionalHasNotNow() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            admin(driver, "/admin/appVersion", "minVersion=2.0");
+            Activity prompt = driver.launch();
+            assertTrue(prompt instanceof UpdateApplicationActivity);
+            assertEquals(View.GONE, prompt.findViewById(R.id.not_now).getVisibility());
+            prompt.findViewById(R.id.start_update).performClick();
+            driver.settle();
+            assertEquals("market://details?id=com.ns.arief", driver.external.get(0).getData().toString());
+            prompt.onBackPressed();
+            assertNull(driver.settle());
+
+            admin(driver, "/admin/appVersion", "minVersion=1.0&latestVersion=2.0");
+            prompt = driver.launch();
+            assertTrue(prompt instanceof UpdateApplicationActivity);
+            prompt.findViewById(R.id.not_now).performClick();
+            assertTrue(driver.settle() instanceof WelcomeScreenActivity);
+        } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPinAreRefused() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity welcome = driver.launch();
+            welcome.findViewById(R.id.welcome_next).performClick();
+            assertEquals("Name must have at least 3 characters", ShadowToast.getTextOfLatestToast());
+            Activity main = welcome(driver, "Ravi Kumar");
+
+            Activity verify = openSignIn(driver, main, R.id.login_layout);
+            verify.findViewById(R.id.fp_request_get_pin).performClick();
+            assertEquals("Please enter a valid 10-digit mobile number", ShadowToast.getTextOfLatestToast());
+            requestPin(driver, verify, "9876543210");
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            assertEquals("Please enter the OTP", ShadowToast.getTextOfLatestToast());
+            enterPin(verify, pin().equals("1000") ? "1001" : "1000");
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
+            enterPin(verify, pin());
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            assertEquals("Please select Retailer or Wholesaler", ShadowToast.getTextOfLatestToast());
+
+            assertEquals(verify, driver.settle());
+            assertFalse(LoginChecker.isLoggedIn(verify));
+        } finally {
+            driver.stop();
+        }
+    }
+
+    /** A registered customer with a store signs in from the profile tab: the consumer check, then the profile. */
+    @Test
+    public void registeredCustomerSignsInFromProfileTab() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            PrefsHelper.saveString(context, "name", "Asha");
+            PrefsHelper.saveBoolean(context, "name_veryfied", true);
+            PrefsHelper.saveString(context, "storeId", "ST1");
+            PrefsHelper.saveString(context, "locality", "Indiranagar");
+            PrefsHelper.saveString(context, "localityId", "L1");
+            Activity main = driver.launch();
+            assertTrue(main instanceof MainActivity);
+
+            Activity verify = openSignIn(driver, main, R.id.navigation_profile);
+            requestPin(driver, verify, "9000000001");
+            enterPin(verify, pin());
+            verify.findViewById(R.id.wholesaler_rbt).performClick();
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            driver.settle();
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertEquals("Wholesale prices are not offered by this store", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
+            alert.findViewById(R.id.dialogButtonOK).performClick();
+            verify.findViewById(R.id.retailer_rbt).performClick();
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+
+            driver.waitFor("back on the main screen", () -> driver.current() instanceof MainActivity);
+            driver.settle();
+            assertTrue(LoginChecker.isLoggedIn(main));
+            assertEquals("9000000001", ((EditText) main.findViewById(R.id.edittext_mobile)).getText().toString());
+        } finally {
+            driver.stop();
+        }
+    }
+
+    private static Activity welcome(AppDriver driver, String name) {
+        Activity welcome = driver.current() != null ? driver.current() : driver.launch();
+        assertTrue(welcome instanceof WelcomeScreenActivity);
+        ((EditText) welcome.findViewById(R.id.welcome_name)).setText(name);
+        welcome.findViewById(R.id.welcome_next).performClick();
+        return driver.settle();
+    }
+
+    private static Activity openSignIn(AppDriver driver, Activity main, int id) {
+        main.findViewById(id).performClick();
+        Activity verify = driver.settle();
+        assertTrue(verify instanceof UserVerificationActivity);
+        return verify;
+    }
+
+    private static void requestPin(AppDriver driver, Activity verify, String mobile) {
+        ((EditText) verify.findViewById(R.id.fp_request_phone_no)).setText(mobile);
+        verify.findViewById(R.id.fp_request_get_pin).performClick();
+        driver.answerPermissions(true);
+        driver.waitFor("the PIN field", () -> verify.findViewById(R.id.layout_otp).isShown());
+    }
+
+    /** The PIN the backend sent (the SMS's part). */
+    private static String pin() {
+        return NukkadShopApplication.getInstance().getHub().getLoginState().getSubtitle();
+    }
+
+    private static void enterPin(Activity verify, String pin) {
+        ((EditText) verify.findViewById(R.id.fp_request_phone_otp_no)).setText(pin);
+    }
+
+    /** The store's side of the backend. */
+    private static void admin(AppDriver driver, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(driver.backend.getAddress() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
