@@ -349,10 +349,11 @@ public final class BackendServer {
         Map<String, JSONObject> places = cat.states;
         String key = "states", parent = null;
         if (r.has("stateId")) {
-            if (!cat.states.containsKey(r.p("stateId"))) throw no(400, "Unknown state " + r.p("stateId"));
+            // The address screens send an empty stateId: every city.
+            if (!r.p("stateId").isEmpty() && !cat.states.containsKey(r.p("stateId"))) throw no(400, "Unknown state " + r.p("stateId"));
             places = cat.cities;
             key = "cities";
-            parent = "stateId";
+            parent = r.p("stateId").isEmpty() ? null : "stateId";
         } else if (r.has("cityId")) {
             if (!cat.cities.containsKey(r.p("cityId"))) throw no(400, "Unknown city " + r.p("cityId"));
             places = cat.localities;
@@ -541,7 +542,7 @@ public final class BackendServer {
         if (r.has("language") && !Catalog.contains(languages.toJSONArray(languages.names()), r.p("language"))) {
             throw no(400, "Unsupported language " + r.p("language"));
         }
-        JSONObject addresses = s.addresses;
+        JSONObject addresses = new JSONObject();
         if (r.has("addresses")) {
             try {
                 addresses = new JSONObject(r.p("addresses"));
@@ -561,7 +562,11 @@ public final class BackendServer {
             byMobile.put(mobile, s);
             s.mobile = mobile;
         }
-        s.addresses = addresses;
+        // Only the types sent change: the address screen uploads the address of the tab it shows.
+        for (Iterator<String> types = addresses.keys(); types.hasNext(); ) {
+            String type = types.next();
+            s.addresses.put(type, addresses.getJSONObject(type));
+        }
         if (r.has("name")) s.name = r.p("name");
         if (r.has("familySize")) s.familySize = r.p("familySize");
         if (r.has("language")) s.language = r.p("language");
