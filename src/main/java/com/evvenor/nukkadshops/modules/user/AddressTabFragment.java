@@ -497,6 +497,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
                         if(!messages.isEmpty()) {
                             toast = ToastHelper.showShortToast(mContext, messages);
                         }
+                        dismissProgressDialog();
                         // On success the locally edited map becomes the cached profile addresses.
                         // Checkout then returns to the previous screen; otherwise the current page
                         // reloads.
@@ -504,7 +505,6 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
                             DeliveryAddressInfo deliveryAddressInfo = getApp().getHub().profile;
                             deliveryAddressInfo.setAddresses(detailsHashMap);
                             getApp().getHub().profile = deliveryAddressInfo;
-                            dismissProgressDialog();
                             if (isFromCheckout()){
                                 ToastHelper.cancelToastAndGoBack(toast,mContext);
                             }else{

@@ -435,10 +435,8 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
             case R.id.profile_cancel:
 
                 hideSoftKeyboard();
-                // The fragment is popped through the host callback and then the activity's back
-                // handling also runs.
+                // The fragment is popped through the host callback.
                 mActivityCallBacks.popupBackStack(this);
-                getActivity().onBackPressed();
 
                 break;
             case R.id.layout_for_update_familysize:
@@ -612,6 +610,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     protected void registerEvents() {
         mUserName_editText.setOnClickListener(this);
         mNumber_editText.setOnClickListener(this);
+        mLanguage_editText.setOnClickListener(this);
         mFamilySize_editText.setOnClickListener(this);
         mSave_profile.setOnClickListener(this);
         mCancel_profile.setOnClickListener(this);
@@ -684,6 +683,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
                         ToastHelper.showShortToast(mContext, msg);
+                        dismissProgressDialog();
 
                         // On success, the cached user info and the stored name and mobile are
                         // overwritten with the sent values, the form is refreshed, and the screen
@@ -699,7 +699,6 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                             PrefsHelper.saveString(mContext, "mobile", mValueNumber);
                             getApp().getHub().profile = details;
 
-                            dismissProgressDialog();
                             loadUiWithData(details);
                             getActivity().onBackPressed();
                         }
