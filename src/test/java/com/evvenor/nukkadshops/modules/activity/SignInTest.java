@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
-import com.evvenor.nukkadshops.TextToast;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.util.LoginChecker;
 import com.evvenor.nukkadshops.util.PrefsHelper;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +31,6 @@ import java.net.URL;
 
 /** Start, welcome and sign-in (issue 8), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
 public class SignInTest {
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
-import com.evvenor.nukkadshops.TextToast;
 import com.evvenor.nukkadshops.modules.acknowledgement.FragmentAcknowledgement;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +47,6 @@ import java.util.function.Consumer;
 
 /** Orders (active and past, detail, cancel, repeat) and acknowledgements. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextToast.class)
 public class HistoryTabFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

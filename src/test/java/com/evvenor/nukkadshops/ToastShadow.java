@@ -1,6 +1,7 @@
 package com.evvenor.nukkadshops;
 
 import android.content.Context;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -9,13 +10,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's toast: on a device an app targeting SDK 28 gets a text toast with a view holding
- * android.R.id.message, which ToastHelper styles; Robolectric's own toast has no view, so every
- * ToastHelper toast would be dropped. Use with @Config(shadows = TextToast.class); the text is
- * then read with ShadowToast.getTextOfLatestToast().
+ * The host's toast (robolectric.properties): Robolectric's Toast.makeText gives a toast without a
+ * view, where Android gives one holding the message in android.R.id.message, which the app styles
+ * before showing it. Shown toasts are recorded as ShadowToast records them.
  */
 @Implements(Toast.class)
-public class TextToast extends ShadowToast {
+public class ToastShadow extends ShadowToast {
 
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
@@ -23,7 +23,9 @@ public class TextToast extends ShadowToast {
         TextView message = new TextView(context);
         message.setId(android.R.id.message);
         message.setText(text);
-        toast.setView(message);
+        FrameLayout view = new FrameLayout(context);
+        view.addView(message);
+        toast.setView(view);
         return toast;
     }
 }
