@@ -154,6 +154,12 @@ public class PaymentOptionsFragment extends BaseFragment {
 
     @Override
     protected void registerEvents() {
+        mRootView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                paymentSelected();
+            }
+        });
     }
 
     private void launchRazorPaySDK() {
@@ -168,7 +174,7 @@ public class PaymentOptionsFragment extends BaseFragment {
 
             String shopName = getApp().getFetchService().getCart().getOrigin();
             String nscin = getApp().getFetchService().getCart().getCategory();
-            float cartPrice = PrefsHelper.getFloat(getContext(), "cartPrice", 0);
+            float cartPrice = PrefsHelper.getFloat(getContext(), "discountAmount", 0);
 
             checkout.setKeyID(razorPayKey);
             checkout.setImage(R.drawable.logonew);
@@ -180,9 +186,9 @@ public class PaymentOptionsFragment extends BaseFragment {
 
             options.put("name", shopName);
             options.put("currency", "INR");
-            // Amount is sent in paise, so 249.5 rupees becomes the string "24950.0". A missing
-            // "cartPrice" preference gives 0.
-            options.put("amount", String.valueOf(cartPrice * 100));
+            // The amount payable (after coupon and points) in whole paise, so 249.5 rupees
+            // becomes 24950. A missing "discountAmount" preference gives 0.
+            options.put("amount", Math.round(cartPrice * 100));
             // Ties Checkout to the order created by createRazorPayOrder, whose key id was set
             // above.
             options.put("order_id", razorPayOrderId);
@@ -339,7 +345,7 @@ public class PaymentOptionsFragment extends BaseFragment {
                 paymentModeListener, isPickUp);
         mListView.setAdapter(paymentOptionsAdapter);
         mPaymentOptionsLayout.setVisibility(View.VISIBLE);
-        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + app.getCartManager().getCartData().getPrice()));
+        mTotalAmount.setText(FormatUtils.formatTwoDecimals("" + PrefsHelper.getFloat(mContext, "discountAmount", 0)));
     }
 
     /*initialize views
