@@ -235,20 +235,22 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
     private void displayDayValue() {
         SimpleDateFormat curFormater = new SimpleDateFormat("dd MMM yyyy", Locale.US);
         Date dateObj = null;
+        Date tomorrow = null;
+        Calendar currentCalender = Calendar.getInstance();
+        currentCalender.add(Calendar.DATE, 1);
         try {
             dateObj = curFormater.parse(mResultDateString);
+            tomorrow = curFormater.parse(curFormater.format(currentCalender.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar currentCalender = Calendar.getInstance();
-        currentCalender.add(Calendar.DATE, 1);
-        // Compares only the day of month with tomorrow's. Greater means the day after, equal means
-        // tomorrow, smaller means today.
-        if (dateObj.getDate() > currentCalender.get(Calendar.DAY_OF_MONTH))
+        // Compares the date with tomorrow's. Later means the day after, equal means tomorrow,
+        // earlier means today.
+        if (dateObj.compareTo(tomorrow) > 0)
             display_day.setText(getString(R.string.day_after));
-        else if (dateObj.getDate() == currentCalender.get(Calendar.DAY_OF_MONTH))
+        else if (dateObj.compareTo(tomorrow) == 0)
             display_day.setText(getString(R.string.tomorrow));
-        else if (dateObj.getDate() < currentCalender.get(Calendar.DAY_OF_MONTH))
+        else
             display_day.setText(getString(R.string.today));
     }
 
