@@ -744,6 +744,27 @@ public final class BackendServer {
         cart.coupon = null;
         cart.redeem = 0;
         Bill bill = new Bill(cart);
+        JSONArray cities = new JSONArray(), localities = new JSONArray();
+        TreeSet<String> cityIds = new TreeSet<>();
+        for (int i = 0; i < store.getJSONArray("localities").length(); i++) {
+            Object id = store.getJSONArray("localities").get(i);
+            localities.put(idName(cat.localities.get((String) id)));
+            if (cityIds.add(cat.localities.get((String) id).getString("cityId"))) {
+                cities.put(idName(cat.cities.get(cat.localities.get((String) id).getString("cityId"))));
+            }
+        }
+        return ok(new JSONObject().put("addresses", addresses(s)).put("defaultAddress", s.defaultAddress)
+                .put("couponsEnabled", true).put("rewardEnabled", true).put("pickupEnabled", store.getBoolean("pickup"))
+                .put("rewardInfoText", cat.loyalty.getString("rewardInfoText")).put("redeemInfoText", cat.loyalty.getString("redeemInfoText"))
+                .put("availablePoints", String.valueOf(s.points)).put("balancePoints", String.valueOf(s.points - bill.points))
+                .put("minPointsToRedeem", cat.loyalty.getInt("minPointsToRedeem")).put("slotMinutes", cat.app.getString("slotMinutes"))
+                .put("paymentOptions", store.getJSONObject("paymentOptions"))
+                .put("storeServingAreas", new JSONObject().put("cities", cities).put("localities", localities))
+                .put("getChange", cat.app.getJSONObject("getChange")).put("newPayables", payables(bill, cart, store)), "");
+    }
+
+    /** type (lowercase) → the address as one line: address, landmark, locality, city. */
+    private JSONObject addresses(Shopper s) throws JSONException {
         JSONObject addresses = new JSONObject();
         for (Iterator<String> types = s.addresses.keys(); types.hasNext(); ) {
             String type = types.next();
@@ -754,23 +775,7 @@ public final class BackendServer {
             }
             addresses.put(type.toLowerCase(Locale.ROOT), text.toString());
         }
-        JSONArray cities = new JSONArray(), localities = new JSONArray();
-        TreeSet<String> cityIds = new TreeSet<>();
-        for (int i = 0; i < store.getJSONArray("localities").length(); i++) {
-            Object id = store.getJSONArray("localities").get(i);
-            localities.put(idName(cat.localities.get((String) id)));
-            if (cityIds.add(cat.localities.get((String) id).getString("cityId"))) {
-                cities.put(idName(cat.cities.get(cat.localities.get((String) id).getString("cityId"))));
-            }
-        }
-        return ok(new JSONObject().put("addresses", addresses).put("defaultAddress", s.defaultAddress)
-                .put("couponsEnabled", true).put("rewardEnabled", true).put("pickupEnabled", store.getBoolean("pickup"))
-                .put("rewardInfoText", cat.loyalty.getString("rewardInfoText")).put("redeemInfoText", cat.loyalty.getString("redeemInfoText"))
-                .put("availablePoints", String.valueOf(s.points)).put("balancePoints", String.valueOf(s.points - bill.points))
-                .put("minPointsToRedeem", cat.loyalty.getInt("minPointsToRedeem")).put("slotMinutes", cat.app.getString("slotMinutes"))
-                .put("paymentOptions", store.getJSONObject("paymentOptions"))
-                .put("storeServingAreas", new JSONObject().put("cities", cities).put("localities", localities))
-                .put("getChange", cat.app.getJSONObject("getChange")).put("newPayables", payables(bill, cart, store)), "");
+        return addresses;
     }
 
     private JSONObject applyCoupon(Req r) throws JSONException {
@@ -846,7 +851,7 @@ public final class BackendServer {
         o.storeId = store.getString("id");
         o.placedAt = o.statusAt = now();
         o.deliveryType = pickup ? "1" : "2";
-        o.address = r.p("address");
+        o.address = addresses(s).optString(r.p("address"), r.p("address")); // the app sends the address's type
         o.paymentOption = payment;
         o.deliveryBy = slot;
         o.items = bill.orderLines();
@@ -854,6 +859,8 @@ public final class BackendServer {
         o.total = x[0] - x[1] - x[2] + (pickup ? 0 : x[3]);
         o.discount = x[1] + x[2];
         o.payables = payables(bill, cart, store);
+        o.payables.put("200", "Amount payable>" + o.total).remove("201"); // the summary shows 200 as the total, others as rows
+        if (pickup) o.payables.remove("140");
         o.pointsSpent = bill.points + cart.redeem;
         s.points -= o.pointsSpent;
         s.orders.add(0, o);
