@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.ViewTarget;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -62,6 +65,23 @@ public class AppDriver {
         stack.clear();
         backend.stop();
         System.clearProperty(SERVER_PROPERTY);
+        endProcess();
+    }
+
+    /**
+     * Clears what only the end of the app's process would: Glide's view tag id, which
+     * NukkadShopApplication.onCreate sets once per process (the next test's start sets it again).
+     */
+    private static void endProcess() {
+        try {
+            for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
+                Field field = ViewTarget.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("tagId") ? null : false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Launches the app as its launcher icon does, and lets it settle. */

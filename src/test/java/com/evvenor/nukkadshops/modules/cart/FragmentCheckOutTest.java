@@ -1,0 +1,179 @@
+package com.evvenor.nukkadshops.modules.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvenor.nukkadshops.AppDriver;
+import com.evvenor.nukkadshops.modules.activity.MainActivity;
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.services.OperationCallback;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Checkout, payment and order confirmation, from the cart of a signed-in customer at store ST1. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentCheckOutTest {
+    private AppDriver driver;
+    private NukkadShopApplication app;
+    private MainActivity main;
+    private boolean answered;
+    private final OperationCallback callback = new OperationCallback() {
+        @Override
+        public void operationComplete(boolean success, int code, String message) {
+            answered = true;
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        driver = new AppDriver();
+        app = NukkadShopApplication.getInstance();
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    private void await() {
+        driver.waitFor("the backend", () -> answered);
+        answered = false;
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    private void tap(View view) {
+        view.performClick();
+        driver.settle();
+    }
+
+    /**
+     * Signs in as sign-in and store choice leave a returning customer (sign-up answers a known
+     * mobile with its account), fills the cart through the app's cart call, starts the app and
+     * opens the cart and its checkout.
+     */
+    private void openCheckout(String mobile) {
+        Context context = RuntimeEnvironment.getApplication();
+        app.getHub().sendOtp(mobile, false, false, callback);
+        await();
+        app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
+                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), callback);
+        await();
+        PrefsHelper.saveString(context, "mobile", mobile);
+        PrefsHelper.saveBoolean(context, "isMobileVerified", true);
+        PrefsHelper.saveString(context, "authkey", app.getHub().getUserSession().getIcon());
+        PrefsHelper.saveString(context, "storeId", "ST1");
+        PrefsHelper.saveBoolean(context, "isStoreFound", true);
+        PrefsHelper.saveString(context, "localityId", "L1");
+        PrefsHelper.saveString(context, "locality", "Indiranagar");
+        app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", callback);
+        await();
+        main = (MainActivity) driver.launch();
+        tap(main.findViewById(R.id.cart_bottom_layout));
+        ((CartFragment) screen()).navigateToCheckout();
+        driver.settle();
+        assertTrue(screen() instanceof FragmentCheckOut);
+    }
+
+    private void choosePayment(String label) {
+        RecyclerView list = (RecyclerView) view(R.id.listView_store_payments);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.payment_item_text)).getText().toString().equals(label)) {
+                tap(row.findViewById(R.id.payment_item_parent));
+            }
+        }
+    }
+
+    private ArrayList<String> activeOrders() {
+        app.getConfigStore().fetchPrimaryOrders("active", callback);
+        await();
+        ArrayList<String> ids = new ArrayList<>();
+        if (!app.getConfigStore().getPrimaryOrders().getResults().isEmpty()) {
+            ids.add(app.getConfigStore().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
+        }
+        return ids;
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndEmptiesTheCart() {
+        openCheckout("9000000001");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) view(R.id.sliding_tabs)).getChildAt(0);
+        tap(tabs.getChildAt(0));
+        tap(view(R.id.checkout_delivery_address_relative));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialoguefamilysize_acceptbutton));
+        tap(view(R.id.checkout_date_time));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialogue_AccpetButtonLayout));
+        String slot = ((TextView) view(R.id.delivery_time)).getText().toString();
+        tap(view(R.id.submit));
+        assertEquals("200.00", ((TextView) view(R.id.paymentoption_total_amount)).getText().toString());
+        choosePayment("Cash on delivery");
+        tap(view(R.id.submit));
+
+        assertTrue(screen() instanceof FragmentOrderSummary);
+        String orderNo = ((TextView) view(R.id.order_number)).getText().toString();
+        assertEquals(Arrays.asList(orderNo), activeOrders());
+        assertEquals(slot, ((TextView) view(R.id.delivery_by_day)).getText().toString());
+        assertEquals("12, 3rd Cross, HAL 2nd Stage, Near the park, Indiranagar, Bengaluru",
+                ((TextView) view(R.id.order_delivery_address)).getText().toString());
+        tap(view(R.id.order_summery_layout));
+        assertTrue(driver.visibleTexts().contains("fresh mart"));
+        assertEquals(0f, PrefsHelper.getFloat(main, "cartcount", -1), 0);
+        app.getCartManager().fetchCart(callback);
+        await();
+        assertTrue(app.getCartManager().getCartData().getPrimaryOptions().isEmpty());
+    }
+
+    @Test
+    public void onlinePaymentFailsAndPlacesNoOrder() {
+        openCheckout("9000000001");
+        tap(view(R.id.submit));
+        choosePayment("Pay online");
+        assertEquals("Payment not made: Razorpay checkout is not available in this build", ShadowToast.getTextOfLatestToast());
+        tap(view(R.id.submit));
+        assertEquals("Please complete payment via Razorpay.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof PaymentOptionsFragment);
+        assertTrue(activeOrders().isEmpty());
+    }
+
+    @Test
+    public void checkoutRefusesAShortMobileAndAMissingAddress() {
+        openCheckout("9000000002");
+        EditText mobile = (EditText) view(R.id.checkout_delivery_mobile);
+        mobile.setText("90000");
+        tap(view(R.id.submit));
+        assertEquals(main.getString(R.string.mobile_valid_text), ShadowToast.getTextOfLatestToast());
+        mobile.setText("9000000002");
+        tap(view(R.id.submit));
+        assertEquals(main.getString(R.string.toast_msg_fill_address), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen() instanceof FragmentCheckOut);
+    }
+}
