@@ -4,17 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -22,6 +28,9 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
 
 import stubs.backend.BackendServer;
 
@@ -208,6 +217,38 @@ public class AppDriver {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * A toast as a device makes it, with its message view (Robolectric's has none, so the app's
+     * ToastHelper, which styles that view, would show nothing). Registered in robolectric.properties;
+     * ShadowToast.getTextOfLatestToast() reads the app's toasts.
+     */
+    @Implements(Toast.class)
+    public static class ToastWithView extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            toast.setView(message);
+            return toast;
+        }
+    }
+
+    /**
+     * The app as each test starts it, in a fresh process as on a device: what the app may set only
+     * once per process (Glide's view tag id, set in NukkadShopApplication.onCreate) starts unset.
+     * Registered in robolectric.properties.
+     */
+    public static class App extends NukkadShopApplication {
+        @Override
+        public void onCreate() {
+            ReflectionHelpers.setStaticField(ViewTarget.class, "tagId", null);
+            ReflectionHelpers.setStaticField(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+            super.onCreate();
         }
     }
 }
