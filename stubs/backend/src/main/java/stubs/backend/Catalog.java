@@ -145,6 +145,13 @@ final class Catalog {
         return q == Math.rint(q) ? String.valueOf((long) q) : String.valueOf(q);
     }
 
+    /** A unit's size in grams, millilitres or pieces ("5 kg" is 5000): what one of it takes from its item's stock (skuQty). */
+    static double uomValue(String weight) {
+        String[] parts = weight.split(" ");
+        double value = Double.parseDouble(parts[0]);
+        return parts[1].equalsIgnoreCase("kg") || parts[1].equalsIgnoreCase("L") ? value * 1000 : value;
+    }
+
     static double km(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2)
@@ -152,18 +159,18 @@ final class Catalog {
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
-    /** A unit as the item lists read it (storeItemId, weight, price, discPrice, pic, quantity in cart). */
+    /** A unit as the item lists read it (storeItemId, weight, price, discPrice, pic, quantity in cart, uomValue). */
     JSONObject unitJson(JSONObject item, JSONObject unit, Map<String, Double> cart) throws JSONException {
         String id = unit.getString("id"), pic = url(item.getString("pic"));
         JSONObject json = new JSONObject().put("storeItemId", id).put("weight", unit.getString("weight"))
                 .put("price", money(unit.getDouble("price"))).put("discPrice", discPrice(unit))
                 .put("pic", new JSONObject().put("small", pic).put("large", pic))
-                .put("quantity", (int) Math.round(cart.getOrDefault(id, 0.0)));
+                .put("quantity", (int) Math.round(cart.getOrDefault(id, 0.0))).put("uomValue", uomValue(unit.getString("weight")));
         if (unit.has("points")) json.put("points", unit.getInt("points"));
         return json;
     }
 
-    /** An item with its units as the store, search and loyalty lists read it. */
+    /** An item with its units and its stock (skuQty, in the units' uomValue measure) as the store, search and loyalty lists read it. */
     JSONObject itemJson(JSONObject item, Map<String, Double> cart) throws JSONException {
         JSONArray units = new JSONArray();
         for (int i = 0; i < item.getJSONArray("units").length(); i++) units.put(unitJson(item, item.getJSONArray("units").getJSONObject(i), cart));
@@ -174,7 +181,7 @@ final class Catalog {
                 .put("brand", item.getString("brand")).put("subcategory", sub)
                 .put("categoryId", categoryOf.containsKey(sub) ? categoryOf.get(sub).getString("id") : sub)
                 .put("category", categoryOf.containsKey(sub) ? categoryOf.get(sub).getString("id") : sub)
-                .put("units", units);
+                .put("units", units).put("skuQty", item.optDouble("skuQty", 100000));
         if (item.optBoolean("promoItem")) json.put("promoItem", true).put("maxQuantity", item.getInt("maxQuantity"));
         return json;
     }
