@@ -99,6 +99,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         holder.addtoCart.setTag(position);
         holder.mWeightSpinnerLayout.setTag(position);
         holder.categoryBrand.setTag(position);
+        holder.categoryTitle.setTag(position);
         holder.selectUnitSpinner.setTag(position);
         holder.spLableTv.setText(spLable);
 
