@@ -250,7 +250,7 @@ public class ProductsTabFragment extends BaseFragment {
                 }
             }
             bundle.putString("categoryName", getArguments().getString("CategoryName"));
-            bundle.putString("subCategoryName", tabTitles[extras.getInt("sub_category_position")]);
+            bundle.putString("subCategoryName", tabTitles[i]);
             itemsFragment.setArguments(bundle);
             itemsFragments[i++] = itemsFragment;
         }

@@ -55,7 +55,8 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     private SubCategoryItemsRecyclerAdapter mSubCategoryItemsRecyclerAdapter;
     /**
      * Scroll-driven loads start at page 2, because currentPage goes from 1 to 2 before the first
-     * onLoadMore. Page 1 of the plain list arrives through setData.
+     * onLoadMore. Page 1 of a tab's list arrives through setData; a list opened on its own loads
+     * it in init.
      */
     private int pageNo = 2;
     public ArrayList<ShopSearchResult> mSubCategoryItemsList = new ArrayList<>();
@@ -183,6 +184,12 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             subcategory_bundle = mBundle.getString("subCategoryName");
             initObjects();
             registerEvents();
+            // A list opened on its own, not as a tab of ProductsTabFragment (which hands it page
+            // 1 through setData), loads page 1 itself.
+            if (!mBundle.containsKey("sub_category_position")) {
+                pageNo = 1;
+                getAPIData();
+            }
         }
     }
 
