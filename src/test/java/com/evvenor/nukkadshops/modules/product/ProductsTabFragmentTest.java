@@ -1,0 +1,196 @@
+package com.evvenor.nukkadshops.modules.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvenor.nukkadshops.AppDriver;
+import com.ns.arief.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/** Browsing a store's categories and items and filling the cart from the lists and an item's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTabFragmentTest {
+    private AppDriver driver;
+
+    /** A returning customer: the welcome screen saved the name, OtherStoresFragment the store. */
+    @Before
+    public void openHome() throws Exception {
+        driver = new AppDriver();
+        RuntimeEnvironment.getApplication().getSharedPreferences("NukkadShopSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("name", "Ravi").putString("storeId", "ST1").putBoolean("isStoreFound", true)
+                .putString("locality", "Indiranagar").putString("localityId", "L1").putString("latitude", "12.971")
+                .putString("longitude", "77.641").putBoolean("name_veryfied", true).putBoolean("otherstores", true).commit();
+        driver.launch();
+        driver.waitFor("the home", () -> driver.visibleTexts().contains("Atta & Flours"));
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void customerFillsTheCartFromTheListsAndAnItemsDetail() throws Exception {
+        click("Atta & Flours");
+        View atta = row("Whole Wheat Atta");
+        atta.findViewById(R.id.cart_item_add_button).performClick();
+        atta.findViewById(R.id.cart_item_plus_button).performClick();
+        assertEquals("2", text(atta, R.id.cart_item_product_quantity));
+
+        click("Dals & Pulses");
+        View oil = row("Sunflower Oil");
+        oil.findViewById(R.id.cart_item_add_button).performClick();
+        oil.findViewById(R.id.cart_item_plus_button).performClick();
+        driver.settle();
+        oil = row("Sunflower Oil");
+        assertEquals("2", text(oil, R.id.cart_item_product_quantity));
+        assertFalse(oil.findViewById(R.id.cart_item_plus_button).isEnabled());
+        assertTrue(ShadowToast.showedToast(driver.current().getString(R.string.maximum_limit_reached)));
+
+        click("Atta & Flours");
+        click("Whole Wheat Atta");
+        Activity main = driver.waitFor("the detail", () -> driver.visibleTexts().contains("Stone-ground whole wheat flour"));
+        main.findViewById(R.id.layoutWeightSpinner).performClick();
+        choose("5 kg");
+        main.findViewById(R.id.cart_item_add_button).performClick();
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.cart_item_product_quantity));
+
+        main.onBackPressed();
+        driver.settle();
+        main.onBackPressed();
+        driver.waitFor("the cart badge", () -> main.findViewById(R.id.badge_text_view) != null);
+        assertEquals("4", text(main.getWindow().getDecorView(), R.id.badge_text_view));
+        // the free gift comes with a cart of Rs 300 or more
+        assertEquals("{fu1=1, u1=2, u2=1, u8=2}", backendCart().toString());
+    }
+
+    @Test
+    public void categoriesTabListPagesOnScrollAndAnItemsStockLimitsItsQuantity() {
+        driver.current().findViewById(R.id.navigation_categeries).performClick();
+        driver.waitFor("the categories", () -> parentOf(find("Snacks"), ListView.class) != null);
+        ((ListView) parentOf(find("Snacks"), ListView.class)).performItemClick(find("Snacks"), 2, 2);
+        driver.waitFor("the biscuits", () -> driver.visibleTexts().contains("Marie Gold"));
+        RecyclerView biscuits = (RecyclerView) parentOf(find("Marie Gold"), RecyclerView.class);
+        biscuits.smoothScrollToPosition(3);
+        driver.waitFor("page 2", () -> biscuits.getAdapter().getItemCount() == 5);
+        biscuits.smoothScrollToPosition(4);
+        View bourbon = row("Bourbon");
+        bourbon.findViewById(R.id.cart_item_add_button).performClick();
+        bourbon.findViewById(R.id.cart_item_plus_button).performClick();
+        bourbon.findViewById(R.id.cart_item_plus_button).performClick();
+        assertEquals("2", text(bourbon, R.id.cart_item_product_quantity));
+        assertEquals(driver.current().getString(R.string.available_qty_exceeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the view showing that text (or its clickable parent), as a finger would. */
+    private void click(String text) {
+        View view = find(text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        driver.settle();
+    }
+
+    /** The list row of that item, once it is on screen. */
+    private View row(String name) {
+        driver.waitFor(name, () -> driver.visibleTexts().contains(name));
+        View view = find(name);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Picks an entry of the open popup menu. */
+    private void choose(String entry) throws Exception {
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i).toString().equals(entry)) {
+                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
+            }
+        }
+        driver.settle();
+    }
+
+    private View find(String text) {
+        View view = find(driver.current().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError(text + " not on screen: " + driver.visibleTexts());
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View parentOf(View view, Class<?> type) {
+        while (view != null && !type.isInstance(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The lines of this device's cart at the store, as the backend holds them: item id → quantity. */
+    private Map<String, String> backendCart() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(driver.backend.getAddress() + "/v1/cart/details").openConnection();
+        connection.setDoOutput(true);
+        String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+        connection.setRequestProperty("x-nukkad-device-info", device + "|1");
+        connection.getOutputStream().write("storeId=ST1".getBytes(StandardCharsets.UTF_8));
+        JSONArray items = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("data").getJSONArray("items");
+        Map<String, String> lines = new TreeMap<>();
+        for (int i = 0; i < items.length(); i++) {
+            lines.put(items.getJSONObject(i).getString("itemId"), items.getJSONObject(i).getString("quantity"));
+        }
+        return lines;
+    }
+}
