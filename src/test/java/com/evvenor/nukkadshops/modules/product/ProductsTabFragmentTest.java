@@ -94,7 +94,7 @@ public class ProductsTabFragmentTest {
     @Test
     public void categoriesTabListPagesOnScrollAndAnItemsStockLimitsItsQuantity() {
         driver.current().findViewById(R.id.navigation_categeries).performClick();
-        driver.waitFor("the categories", () -> parentOf(find("Snacks"), ListView.class) != null);
+        driver.waitFor("the categories", () -> parentOf(find(driver.current().getWindow().getDecorView(), "Snacks"), ListView.class) != null);
         ((ListView) parentOf(find("Snacks"), ListView.class)).performItemClick(find("Snacks"), 2, 2);
         driver.waitFor("the biscuits", () -> driver.visibleTexts().contains("Marie Gold"));
         RecyclerView biscuits = (RecyclerView) parentOf(find("Marie Gold"), RecyclerView.class);
