@@ -472,7 +472,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
             ArrayList<Locality> filteredLocalities = new ArrayList<>();
 
             if (s.length() == 1 && length <= 10) {
-                filteredLocalities.addAll(filteredList.subList(0, filteredList.size() - 1));
+                filteredLocalities.addAll(filteredList.subList(0, filteredList.size()));
                 adapter.updateData(filteredLocalities);
             } else {
                 adapter.updateData(filteredList);
@@ -663,16 +663,13 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                         view.findViewById(R.id.locality_text_parent).setVisibility(View.VISIBLE);
                                     }
                                     // This runs on both success and failure. It rebuilds the
-                                    // adapter from whatever the shared stores model holds, then
-                                    // runs updateStoreInfo(0). That call returns on an empty list,
-                                    // and otherwise applies the first store or asks for
-                                    // confirmation.
+                                    // adapter from whatever the shared stores model holds; the
+                                    // user then picks a store from it.
                                     otherStoresList = getApp().getFetchService().getStoreLocation().getCategories();
                                     PrefsHelper.getString(context, "locality", "");
                                     otherStoresAdapter = new OtherStoresAdapter(otherStoresList,
                                             context, infoClickListener, storeClickListener);
                                     gridView.setAdapter(otherStoresAdapter);
-                                    updateStoreInfo(0);
 
                                     dismissProgressDialog();
 
