@@ -78,7 +78,7 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             bundle.putString("CategoryName", category);
 
             productsTabFragment.setArguments(bundle);
-            ((BaseActivity) mContext).fragmentTransaction(TAG, productsTabFragment, false, 1);
+            ((BaseActivity) mContext).fragmentTransaction(TAG, productsTabFragment, true, 1);
 
         }
     }

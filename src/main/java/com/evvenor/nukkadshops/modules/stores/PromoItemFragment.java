@@ -63,8 +63,7 @@ public class PromoItemFragment extends BaseFragment {
     }
 
     /**
-     * Finds the section whose subtitle matches the gallery category. Its getCount is used as an
-     * index into sectionList for the category id and name.
+     * Finds the section whose subtitle matches the gallery category, for the category id and name.
      */
     private void openDiscountItemFragment() {
         String categoryIDFrmGallery = currentObject.getCategoryName();
@@ -79,8 +78,8 @@ public class PromoItemFragment extends BaseFragment {
             // If several sections match, the last match wins.
             if (obj.getSubtitle().equalsIgnoreCase(categoryIDFrmGallery)) {
                 itemsList = obj.getItems();
-                categoryID = sectionList.get(obj.getCount()).getSubtitle();
-                categoryName = sectionList.get(obj.getCount()).getDescription();
+                categoryID = obj.getSubtitle();
+                categoryName = obj.getDescription();
 
                 //to search position for subcategory name
                 for (ShopCategory categories : itemsList) {
@@ -131,7 +130,7 @@ public class PromoItemFragment extends BaseFragment {
                 getApp().getCartManager().getCartData().getPrimaryOptions().clear();
                 Fragment fragment = new CartFragment();
                 Bundle bundle = new Bundle();
-                mContext.getIntent().putExtras(bundle);
+                fragment.setArguments(bundle);
                 ((BaseActivity) mContext).fragmentTransaction(CartFragment.class.getSimpleName(), fragment, true, 7);
             }
         } else
