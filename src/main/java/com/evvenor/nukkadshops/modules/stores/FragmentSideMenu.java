@@ -22,6 +22,7 @@ import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.ReturnPolicyWebViewActivity;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
+import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.modules.user.AddressTabFragment;
 import com.evvenor.nukkadshops.modules.user.ContactUsFragment;
 import com.evvenor.nukkadshops.modules.user.FragmentProfile;
@@ -168,7 +169,7 @@ public class FragmentSideMenu extends BaseFragment {
 			}
 			case 6: //acknowledgement
 			{
-				String name = FragmentProfile.class.getSimpleName();
+				String name = FragmentAcknowledgement.class.getSimpleName();
 				BaseFragment fragment = null;
 				{
 					fragment = new FragmentAcknowledgement();
@@ -273,6 +274,7 @@ public class FragmentSideMenu extends BaseFragment {
 		find_other_stores.setOnClickListener(this.clickListener);
 		login_layout.setOnClickListener(this.clickListener);
 		invite.setOnClickListener(this.clickListener);
+		mLoyalty.setOnClickListener(this.clickListener);
 
 		mReturnPolicyRelativeLayout.setOnClickListener(this.clickListener);
 	}
@@ -432,10 +434,14 @@ public class FragmentSideMenu extends BaseFragment {
 				case R.id.menu_find_return_policy:
 					openPDFFile();
 					break;
+				case R.id.loyalty:
+					fragment = new SubCategoryItemsFragment();
+					args.putBoolean("Loyalty", true);
+					fragment.setArguments(args);
+					break;
 				// The welcome header and the name label share this path. Inside MainActivity a
 				// logged-in user gets the profile, and the return skips openDrawer() below.
-				// Elsewhere verification runs with code 1. A logged-out user only toggles the
-				// drawer.
+				// Otherwise verification runs with code 1, and onActivityResult opens the profile.
 				case R.id.top_layout_welcome:				// close drawer and move to profile
 				case R.id.menu_user_name:
 					welcomeLayout.setEnabled(false);
@@ -446,11 +452,11 @@ public class FragmentSideMenu extends BaseFragment {
 							mDrawerLayout.closeDrawers();
 							return;
 						}
-						intent = new Intent(FragmentSideMenu.this.mContext, UserVerificationActivity.class);
-						intent.putExtras(args);
-						startActivityForResult(intent, 1);
-						FragmentSideMenu.this.mContext.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
 					}
+					intent = new Intent(FragmentSideMenu.this.mContext, UserVerificationActivity.class);
+					intent.putExtras(args);
+					startActivityForResult(intent, 1);
+					FragmentSideMenu.this.mContext.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);
 					break;
 			}
 			// Every other tap toggles the drawer, including taps that started an activity.
@@ -487,11 +493,8 @@ public class FragmentSideMenu extends BaseFragment {
 				super.onDrawerClosed(drawerView);
 				// The listener hears about the close only when container_body holds
 				// HomeFragment, matched by class name string.
-				if(((FragmentActivity)mContext).getSupportFragmentManager()
-						.findFragmentById(R.id.container_body)
-						.getClass()
-						.toString()
-						.equals(HomeFragment.class.toString())){
+				Fragment currentFragment = ((FragmentActivity)mContext).getSupportFragmentManager().findFragmentById(R.id.container_body);
+				if(currentFragment != null && currentFragment.getClass().toString().equals(HomeFragment.class.toString())){
 					menuStateListener.onDrawerStateChanged(false);
 
 				}
