@@ -154,11 +154,11 @@ public class CartHelper {
         return eligibleItems;
     }
     /**
-     * Keeps the input order and checks membership by getBrand() against the cart manager's items.
+     * Keeps the input order and checks membership by getBrand() against the cart manager's promo items.
      */
     public static ArrayList<ProductVariant> getItemsNotInCart(ArrayList<ProductVariant> eligibleItems)
     {
-        LinkedHashMap<String, ProductVariant> cartItems=NukkadShopApplication.getInstance().getCartManager().getCartItems();
+        LinkedHashMap<String, ProductVariant> cartItems=NukkadShopApplication.getInstance().getCartManager().getItems();
         ArrayList<ProductVariant> nonCartItems=new ArrayList<>();
         for(ProductVariant variant:eligibleItems)
         {
@@ -294,11 +294,11 @@ public class CartHelper {
         return eligibleItems;
     }
     /**
-     * Keeps the variants whose getBrand() is among the cart manager's items.
+     * Keeps the variants whose getBrand() is among the cart manager's promo items.
      */
     public static ArrayList<ProductVariant> getItemsInCart(ArrayList<ProductVariant> eligibleItems)
     {
-        LinkedHashMap<String, ProductVariant> cartItems=NukkadShopApplication.getInstance().getCartManager().getCartItems();
+        LinkedHashMap<String, ProductVariant> cartItems=NukkadShopApplication.getInstance().getCartManager().getItems();
         ArrayList<ProductVariant> nonCartItems=new ArrayList<>();
         for(ProductVariant variant:eligibleItems)
         {

@@ -323,7 +323,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
     public void updatePromoData(ArrayList<ProductVariant> arrayList, int i) {
         this.cartPromoData.clear();
         this.cartPromoData.addAll(arrayList);
-        notifyItemChanged(i);
+        notifyDataSetChanged();
     }
 
     public void updateUnavailableData(ArrayList<ProductVariant> arrayList) {
