@@ -448,13 +448,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Reload on the empty screen resets the back stack, and the cart badge shows 0.
+     * Reload on the empty screen ("start shopping") goes back to the home tab, and the cart badge
+     * shows 0.
      */
     private void showEmptyCartViews() {
         ((MainActivity) context).setFragmentPageListener(new MainActivity.ReloadListener() {
             @Override
             public void reload(View view) {
-                ((MainActivity) context).resetBackStack();
+                ((MainActivity) context).launchHomeFragment();
             }
         }, 1);
         ((MainActivity) context).showCartBadge(0);
@@ -546,6 +547,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initViews() {
         rootView.findViewById(R.id.down_arrow).setOnClickListener(this);
+        rootView.findViewById(R.id.cart_proceed).setOnClickListener(this);
         if (fromCartTextClicked) rootView.findViewById(R.id.down_arrow).setVisibility(View.GONE);
         else rootView.findViewById(R.id.down_arrow).setVisibility(View.VISIBLE);
         recyclerViewForCArt = (RecyclerView) rootView.findViewById(R.id.cart_recycler_view);
@@ -615,6 +617,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         int i = v.getId();
         if (i == R.id.down_arrow) {
             context.onBackPressed();
+        } else if (i == R.id.cart_proceed) {
+            navigateToCheckout();
         }
     }
 
