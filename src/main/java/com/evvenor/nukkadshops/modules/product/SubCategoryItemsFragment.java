@@ -484,9 +484,8 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
 
             }
 
-            // && binds tighter than ||, so this reads "no adapter, or (empty list and paused
-            // once)". isFromOther is set only in onPause.
-            if (mSubCategoryItemsRecyclerAdapter == null || mSubCategoryItemsRecyclerAdapter.getItemCount() == 0 && isFromOther == true) {
+            // Only on return (isFromOther is set in onPause): the first load decides by itself.
+            if ((mSubCategoryItemsRecyclerAdapter == null || mSubCategoryItemsRecyclerAdapter.getItemCount() == 0) && isFromOther == true) {
                 showEmptyCartViews();
             }
         }

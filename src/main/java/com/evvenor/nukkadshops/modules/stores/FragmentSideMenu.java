@@ -22,6 +22,7 @@ import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.activity.ReturnPolicyWebViewActivity;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
+import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.modules.user.AddressTabFragment;
 import com.evvenor.nukkadshops.modules.user.ContactUsFragment;
 import com.evvenor.nukkadshops.modules.user.FragmentProfile;
@@ -273,6 +274,7 @@ public class FragmentSideMenu extends BaseFragment {
 		find_other_stores.setOnClickListener(this.clickListener);
 		login_layout.setOnClickListener(this.clickListener);
 		invite.setOnClickListener(this.clickListener);
+		mLoyalty.setOnClickListener(this.clickListener);
 
 		mReturnPolicyRelativeLayout.setOnClickListener(this.clickListener);
 	}
@@ -431,6 +433,11 @@ public class FragmentSideMenu extends BaseFragment {
 					break;
 				case R.id.menu_find_return_policy:
 					openPDFFile();
+					break;
+				case R.id.loyalty:
+					fragment = new SubCategoryItemsFragment();
+					args.putBoolean("Loyalty", true);
+					fragment.setArguments(args);
 					break;
 				// The welcome header and the name label share this path. Inside MainActivity a
 				// logged-in user gets the profile, and the return skips openDrawer() below.
