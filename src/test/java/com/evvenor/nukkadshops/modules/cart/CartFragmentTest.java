@@ -1,0 +1,177 @@
+package com.evvenor.nukkadshops.modules.cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evvenor.nukkadshops.AppDriver;
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.services.OperationCallback;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cart (issue 12): lines and totals from the backend, +, −, remove, coupon, coins, empty cart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class CartFragmentTest {
+
+    private final NukkadShopApplication app = (NukkadShopApplication) RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cartFromTheStart() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity a = startWithCart(driver);
+            assertTrue(driver.visibleTexts().contains("3 | ₹ 259"));
+            a.findViewById(R.id.navigation_cart).performClick();
+            a = driver.settle();
+            RecyclerView list = a.findViewById(R.id.cart_recycler_view);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertTrue(driver.visibleTexts().contains("Add items worth Rs 41 more for free delivery"));
+            assertEquals(259f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
+
+            click(row(list, "Whole Wheat Atta"), R.id.cart_item_add_button, driver);
+            click(row(list, "Whole Wheat Atta"), R.id.cart_item_add_button, driver);
+            assertEquals(369f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
+            assertTrue(driver.visibleTexts().contains("Green Tea Sample"));
+            click(row(list, "Whole Wheat Atta"), R.id.cart_item_minus_button, driver);
+            assertText(row(list, "Whole Wheat Atta"), R.id.cart_item_product_total_price, "₹ 165");
+            click(row(list, "Toor Dal"), R.id.cart_item_delete_button, driver);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertFalse(driver.visibleTexts().contains("Green Tea Sample"));
+            assertEquals(165f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
+
+            a.findViewById(R.id.cart_proceed).performClick();
+            a = driver.settle();
+            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "₹ 185.00");
+            a.findViewById(R.id.have_promo_text).performClick();
+            ((EditText) a.findViewById(R.id.checkout_promo_code)).setText("NOPE");
+            a.findViewById(R.id.checkout_coupon_valid_image).performClick();
+            driver.settle();
+            assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
+            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "₹ 185.00");
+            ((EditText) a.findViewById(R.id.checkout_promo_code)).setText("FLAT30");
+            a.findViewById(R.id.checkout_coupon_valid_image).performClick();
+            driver.settle();
+            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "155");
+            View redeem = shown(a.getWindow().getDecorView(), R.id.parent_redeem);
+            redeem.performClick();
+            ((EditText) redeem.findViewById(R.id.edittext_redeem)).setText("50");
+            redeem.findViewById(R.id.redeem_apply_button).performClick();
+            driver.settle();
+            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "105");
+
+            a.onBackPressed();
+            a = driver.settle();
+            list = a.findViewById(R.id.cart_recycler_view);
+            click(row(list, "Whole Wheat Atta"), R.id.cart_item_delete_button, driver);
+            assertTrue(driver.visibleTexts().contains("Your cart is empty.\nTap to start shopping."));
+            a.findViewById(R.id.retry_layout).performClick();
+            driver.settle();
+            assertTrue(driver.visibleTexts().contains("Atta & Flours"));
+            assertEquals(0f, PrefsHelper.getFloat(app, "cartcount", -1), 0);
+        } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void loyaltyRewardFromTheSideMenuGoesToTheCartInCoins() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity a = startWithCart(driver);
+            a.findViewById(R.id.loyalty).performClick();
+            a = driver.settle();
+            assertText(a.getWindow().getDecorView(), R.id.pointsRedeemed, "150");
+            RecyclerView rewards = a.findViewById(R.id.sub_category_items_recycler_view);
+            click(rewards.getChildAt(0), R.id.cart_item_add_button, driver);
+            assertText(a.getWindow().getDecorView(), R.id.pointsRedeemed, "90");
+            a.findViewById(R.id.cart_bottom_layout).performClick();
+            a = driver.settle();
+            RecyclerView list = a.findViewById(R.id.cart_recycler_view);
+            assertText(row(list, "Steel Tumbler"), R.id.total_value, "60.0 NS Coins");
+            assertEquals(3, list.getAdapter().getItemCount());
+        } finally {
+            driver.stop();
+        }
+    }
+
+    /**
+     * A returning customer: signed in (the sendOTP answer's key, as UserVerificationActivity saves
+     * it), store ST1 chosen, with two lines put in the cart through the cart's update call.
+     */
+    private Activity startWithCart(AppDriver driver) {
+        final boolean[] done = {false, false};
+        app.getHub().sendOtp("9000000001", false, false, new OperationCallback() {
+            @Override
+            public void operationComplete(boolean success, int code, String message) {
+                done[0] = true;
+            }
+        });
+        driver.waitFor("the PIN", () -> done[0]);
+        PrefsHelper.saveString(app, "authkey", app.getHub().getLoginState().getIcon());
+        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
+        PrefsHelper.saveString(app, "mobile", "9000000001");
+        PrefsHelper.saveString(app, "name", "Asha Rao");
+        PrefsHelper.saveString(app, "storeId", "ST1");
+        PrefsHelper.saveString(app, "locality", "Indiranagar");
+        PrefsHelper.saveString(app, "localityId", "L1");
+        app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", new OperationCallback() {
+            @Override
+            public void operationComplete(boolean success, int code, String message) {
+                done[1] = success;
+            }
+        });
+        driver.waitFor("the cart update", () -> done[1]);
+        driver.launch();
+        return driver.settle();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.cart_item_product_name);
+            if (text.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No cart line " + name);
+    }
+
+    private static void click(View row, int id, AppDriver driver) {
+        row.findViewById(id).performClick();
+        driver.settle();
+    }
+
+    private static void assertText(View root, int id, String expected) {
+        assertEquals(expected, ((TextView) shown(root, id)).getText().toString());
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
