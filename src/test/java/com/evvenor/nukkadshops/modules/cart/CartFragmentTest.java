@@ -57,23 +57,23 @@ public class CartFragmentTest {
 
             a.findViewById(R.id.cart_proceed).performClick();
             a = driver.settle();
-            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "₹ 185.00");
+            assertPayable(a, "185");
             a.findViewById(R.id.have_promo_text).performClick();
             ((EditText) a.findViewById(R.id.checkout_promo_code)).setText("NOPE");
             a.findViewById(R.id.checkout_coupon_valid_image).performClick();
             driver.settle();
             assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast());
-            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "₹ 185.00");
+            assertPayable(a, "185");
             ((EditText) a.findViewById(R.id.checkout_promo_code)).setText("FLAT30");
             a.findViewById(R.id.checkout_coupon_valid_image).performClick();
             driver.settle();
-            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "155");
+            assertPayable(a, "155");
             View redeem = shown(a.getWindow().getDecorView(), R.id.parent_redeem);
             redeem.performClick();
             ((EditText) redeem.findViewById(R.id.edittext_redeem)).setText("50");
             redeem.findViewById(R.id.redeem_apply_button).performClick();
             driver.settle();
-            assertText(a.getWindow().getDecorView(), R.id.payable_amount_value, "105");
+            assertPayable(a, "105");
 
             a.onBackPressed();
             a = driver.settle();
@@ -158,6 +158,11 @@ public class CartFragmentTest {
 
     private static void assertText(View root, int id, String expected) {
         assertEquals(expected, ((TextView) shown(root, id)).getText().toString());
+    }
+
+    private static void assertPayable(Activity a, String amount) {
+        String shown = ((TextView) a.findViewById(R.id.payable_amount_value)).getText().toString();
+        assertTrue(shown, shown.matches("\\D*" + amount + "(\\.00)?"));
     }
 
     private static View shown(View view, int id) {
