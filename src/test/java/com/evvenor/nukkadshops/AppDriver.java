@@ -64,23 +64,6 @@ public class AppDriver {
         stack.clear();
         backend.stop();
         System.clearProperty(SERVER_PROPERTY);
-        endProcess();
-    }
-
-    /**
-     * The app's process ends: Robolectric keeps library statics from one test to the next, and the
-     * Application sets Glide's view tag id, which Glide takes once per process.
-     */
-    private static void endProcess() {
-        try {
-            for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
-                java.lang.reflect.Field field = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Launches the app as its launcher icon does, and lets it settle. */

@@ -79,8 +79,8 @@ public class CartFragmentTest {
             a = driver.settle();
             list = a.findViewById(R.id.cart_recycler_view);
             click(row(list, "Whole Wheat Atta"), R.id.cart_item_delete_button, driver);
-            assertTrue(driver.visibleTexts().contains("Your cart is empty.\nTap to start shopping."));
-            a.findViewById(R.id.retry_layout).performClick();
+            assertTrue(driver.visibleTexts().contains("Your cart is empty"));
+            a.findViewById(R.id.start_shopping).performClick();
             driver.settle();
             assertTrue(driver.visibleTexts().contains("Atta & Flours"));
             assertEquals(0f, PrefsHelper.getFloat(app, "cartcount", -1), 0);
