@@ -112,8 +112,7 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 					// be a String array.
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 							"mailto", "", null));
-					i.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(
-							R.string.support_mail)});
+					i.putExtra(Intent.EXTRA_EMAIL, new String[] {mSupportEmail.getText().toString()});
 					startActivity(Intent.createChooser(i, "Choose an email"));
 					break;
 				case R.id.texticon_for_contact_nukad:
@@ -137,12 +136,15 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 		// Without a SIM card, a toast is shown and no call is attempted.
 		if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 			ToastHelper.showShortToast(getActivity(), "No sim card inserted.");
+		} else if (!checkPermission()) {
+			// The permission result comes back through onRequestPermissionsResult, which calls again.
+			requestPermission();
 		} else {
 			try {
-				// ACTION_CALL dials straight away and needs the CALL_PHONE permission. Any
-				// exception from starting it is only printed, and the user sees nothing.
+				// ACTION_CALL dials the shown number straight away. Any exception from starting it is
+				// only printed, and the user sees nothing.
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				intent.setData(Uri.parse(getResources().getString(R.string.support_contact_number)));
+				intent.setData(Uri.fromParts("tel", mSupportContactNumber.getText().toString(), null));
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -304,9 +304,9 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
 
     /**
      * Loads the invite details. On success it fills the coupon and message views, saves the image
-     * url and starts the download. The progress dialog stays up until the download path closes it.
-     * When offline, or on errorCode -1, it registers a reload listener that calls this method
-     * again.
+     * url and starts the download. The progress dialog stays up until the download path closes it;
+     * a failure closes it at once. When offline, or on errorCode -1, it registers a reload listener
+     * that calls this method again.
      */
     private void getInviteApi() {
         if (NetworkUtils.isConnected(mContext)) {
@@ -327,6 +327,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                                 PrefsHelper.saveString(mContext, "image_invite_url", inviteUserModel.getLandmark());
                                 new ImageDownloader().execute(inviteUserModel.getLandmark());
                             } else {
+                                dismissProgressDialog();
                                 if (errorCode == -1) {
                                     ((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
                                         @Override
