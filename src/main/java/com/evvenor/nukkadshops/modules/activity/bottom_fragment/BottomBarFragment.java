@@ -81,8 +81,14 @@ public class BottomBarFragment extends BaseFragment {
         navigation.setSelectedItemId(resourceId);
     }
 
+    /**
+     * The home gets the extras MainActivity was opened with, so it can act on the push that
+     * opened the app.
+     */
     private void homeFragment() {
-        replaceContentFragment(new HomeFragment(), false);
+        HomeFragment homeFragment = new HomeFragment();
+        homeFragment.setArguments(getActivity().getIntent().getExtras());
+        replaceContentFragment(homeFragment, false);
     }
 
     private void navigateToProfile() {
