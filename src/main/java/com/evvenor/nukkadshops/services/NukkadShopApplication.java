@@ -3,8 +3,6 @@ package com.evvenor.nukkadshops.services;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
@@ -46,9 +44,6 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
         // Registering itself keeps activityCount in step through onActivityStarted and
         // onActivityStopped.
         registerActivityLifecycleCallbacks(this);
-        // Registered here rather than in the manifest, which no longer delivers connectivity
-        // changes from API 24 on.
-        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         com.c.a.a.a(true);
         com.c.a.a.b(true);
