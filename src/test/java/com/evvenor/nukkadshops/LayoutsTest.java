@@ -1,8 +1,10 @@
 package com.evvenor.nukkadshops;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.Resources;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,5 +46,13 @@ public class LayoutsTest {
             }
         }
         assertTrue("Layouts that don't inflate: " + failed, failed.isEmpty());
+    }
+
+    /** SubCategoryItemDescriptionFragment sets the disabled add and + backgrounds by number. */
+    @Test
+    public void theNumberedDrawablesAreTheDisabledAddAndPlus() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("add_disabled", resources.getResourceEntryName(2131230811));
+        assertEquals("plus_disabled_circle", resources.getResourceEntryName(2131230812));
     }
 }
