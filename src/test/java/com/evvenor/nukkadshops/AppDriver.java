@@ -4,25 +4,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.services.OperationCallback;
+import com.evvenor.nukkadshops.services.model.BaseDetails;
+import com.evvenor.nukkadshops.util.PrefsHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 
 import stubs.backend.BackendServer;
@@ -166,6 +180,74 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs an app service call until its OperationCallback answers; answers whether it succeeded. */
+    public boolean call(String what, Consumer<OperationCallback> request) {
+        Boolean[] result = {null};
+        request.accept((success, code, message) -> result[0] = success);
+        waitFor(what, () -> result[0] != null);
+        return result[0];
+    }
+
+    /**
+     * A customer who chose store ST1 in Indiranagar (L1) earlier: the name the welcome screen saved,
+     * and the store as OtherStoresFragment saves a picked one and leaves is_from_background.
+     */
+    public void storeChosen(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.saveString(app, "name", name);
+        PrefsHelper.saveString(app, "latitude", "12.971");
+        PrefsHelper.saveString(app, "longitude", "77.641");
+        PrefsHelper.saveString(app, "storeId", "ST1");
+        PrefsHelper.saveBoolean(app, "otherstores", true);
+        PrefsHelper.saveBoolean(app, "isStoreFound", true);
+        PrefsHelper.saveString(app, "locality", "Indiranagar");
+        PrefsHelper.saveString(app, "localityId", "L1");
+        PrefsHelper.saveBoolean(app, "name_veryfied", true);
+        PrefsHelper.saveBoolean(app, "is_from_background", true);
+    }
+
+    /**
+     * The registered customer 9000000001 (Asha Rao) returning: store ST1 chosen, then signed in
+     * through the app's sendOTP, with the keys the app reads saved as UserVerificationActivity saves them.
+     */
+    public void signedIn() {
+        NukkadShopApplication app = NukkadShopApplication.getInstance();
+        call("sendOTP", cb -> app.getHub().sendOtp("9000000001", false, false, cb));
+        BaseDetails login = app.getHub().getLoginState();
+        storeChosen(login.getCaption());
+        PrefsHelper.saveString(app, "mobile", "9000000001");
+        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
+        PrefsHelper.saveString(app, "userId", login.getTitle());
+        PrefsHelper.saveString(app, "authkey", login.getIcon());
+    }
+
+    /** The store's side of the backend (POST /admin/orderStatus, /admin/appVersion); fails unless it is accepted. */
+    public void admin(String path, String form) throws Exception {
+        String reply = post(path, form, null);
+        if (!reply.contains("\"response\":true")) throw new AssertionError(reply);
+    }
+
+    /** This device's cart at the saved store, as the backend holds it: item id → quantity. */
+    public Map<String, String> backendCart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String device = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + "|1";
+        JSONArray items = new JSONObject(post("/v1/cart/details", "storeId=" + PrefsHelper.getString(app, "storeId", ""), device))
+                .getJSONObject("data").getJSONArray("items");
+        Map<String, String> lines = new TreeMap<>();
+        for (int i = 0; i < items.length(); i++) {
+            lines.put(items.getJSONObject(i).getString("itemId"), items.getJSONObject(i).getString("quantity"));
+        }
+        return lines;
+    }
+
+    private String post(String path, String form, String device) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getAddress() + path).openConnection();
+        c.setDoOutput(true);
+        if (device != null) c.setRequestProperty("x-nukkad-device-info", device);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The user's answer to the app's last permission request (the system dialog's part). */

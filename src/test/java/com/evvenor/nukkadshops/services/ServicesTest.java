@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 /**
  * The five services, through HttpClient and the server setting, against the backend stand-in:
@@ -44,7 +43,7 @@ public class ServicesTest {
 
     @Test
     public void signUpFillTheCartCheckOutAndFindTheOrder() {
-        assertTrue(call(cb -> app.getHub().sendOtp("9876500001", false, false, cb)));
+        assertTrue(driver.call("the answer", cb -> app.getHub().sendOtp("9876500001", false, false, cb)));
         String pin = app.getHub().getLoginState().getSubtitle();
         assertEquals(4, pin.length());
         ArrayList<NameValuePair> signUp = new ArrayList<>();
@@ -52,31 +51,31 @@ public class ServicesTest {
         signUp.add(new BasicNameValuePair("name", "Ravi"));
         signUp.add(new BasicNameValuePair("storeId", "ST1"));
         signUp.add(new BasicNameValuePair("priceType", "1"));
-        assertTrue(call(cb -> app.getHub().signUp(signUp, cb)));
+        assertTrue(driver.call("the answer", cb -> app.getHub().signUp(signUp, cb)));
         assertEquals("Ravi", app.getHub().getUserSession().getCaption());
         PrefsHelper.saveString(app, "authkey", app.getHub().getUserSession().getIcon());
         PrefsHelper.saveString(app, "storeId", "ST1");
         PrefsHelper.saveString(app, "localityId", "L1");
 
-        assertTrue(call(cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
+        assertTrue(driver.call("the answer", cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
         assertEquals("Staples", app.getFetchService().getCategories().get(0).getDescription());
-        assertTrue(call(cb -> app.getProfileService().fetchStates(cb)));
+        assertTrue(driver.call("the answer", cb -> app.getProfileService().fetchStates(cb)));
         assertTrue(app.getProfileService().stateNames.contains("Karnataka"));
 
-        assertTrue(call(cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
-        assertTrue(call(cb -> app.getCartManager().fetchCart(cb)));
+        assertTrue(driver.call("the answer", cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
+        assertTrue(driver.call("the answer", cb -> app.getCartManager().fetchCart(cb)));
         assertEquals(2, app.getCartManager().getCartItems().size());
-        assertTrue(call(cb -> app.getCartManager().preCheckout("ST1", cb)));
+        assertTrue(driver.call("the answer", cb -> app.getCartManager().preCheckout("ST1", cb)));
 
         Bundle order = new Bundle();
         order.putString("mobile", "9876500001");
         order.putString("deliveryType", "2");
         order.putString("address", "12, 3rd Cross");
-        assertTrue(call(cb -> app.getCartManager().checkout(order, 0, cb)));
-        assertTrue(call(cb -> app.getCartManager().fetchCart(cb)));
+        assertTrue(driver.call("the answer", cb -> app.getCartManager().checkout(order, 0, cb)));
+        assertTrue(driver.call("the answer", cb -> app.getCartManager().fetchCart(cb)));
         assertTrue(app.getCartManager().getCartItems().isEmpty());
 
-        assertTrue(call(cb -> app.getConfigStore().fetchPrimaryOrders("active", cb)));
+        assertTrue(driver.call("the answer", cb -> app.getConfigStore().fetchPrimaryOrders("active", cb)));
         assertFalse(app.getConfigStore().getPrimaryOrders().isSuccess());
         ShopGroup store = app.getConfigStore().getPrimaryOrders().getResults().get(0);
         assertEquals("ST1", store.getDescription());
@@ -85,15 +84,8 @@ public class ServicesTest {
 
     @Test
     public void theBackendsRefusalAndNoAnswerReachTheCallerAsFailures() {
-        assertFalse(call(cb -> app.getFetchService().fetchCategories("NO-SUCH-STORE", "", cb)));
+        assertFalse(driver.call("the answer", cb -> app.getFetchService().fetchCategories("NO-SUCH-STORE", "", cb)));
         driver.backend.stop();
-        assertFalse(call(cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
-    }
-
-    private boolean call(Consumer<OperationCallback> request) {
-        final Boolean[] result = {null};
-        request.accept((success, code, message) -> result[0] = success);
-        driver.waitFor("the answer", () -> result[0] != null);
-        return result[0];
+        assertFalse(driver.call("the answer", cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
     }
 }

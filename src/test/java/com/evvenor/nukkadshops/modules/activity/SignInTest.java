@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,19 +14,14 @@ import android.widget.TextView;
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.util.LoginChecker;
-import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Start, welcome and sign-in (issue 8), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +53,7 @@ public class SignInTest {
     public void forcedUpdateHasNoWayOnOptionalHasNotNow() throws Exception {
         AppDriver driver = new AppDriver();
         try {
-            admin(driver, "/admin/appVersion", "minVersion=2.0");
+            driver.admin("/admin/appVersion", "minVersion=2.0");
             Activity prompt = driver.launch();
             assertTrue(prompt instanceof UpdateApplicationActivity);
             assertEquals(View.GONE, prompt.findViewById(R.id.not_now).getVisibility());
@@ -69,7 +63,7 @@ public class SignInTest {
             prompt.onBackPressed();
             assertNull(driver.settle());
 
-            admin(driver, "/admin/appVersion", "minVersion=1.0&latestVersion=2.0");
+            driver.admin("/admin/appVersion", "minVersion=1.0&latestVersion=2.0");
             prompt = driver.launch();
             assertTrue(prompt instanceof UpdateApplicationActivity);
             prompt.findViewById(R.id.not_now).performClick();
@@ -113,12 +107,7 @@ public class SignInTest {
     public void registeredCustomerSignsInFromProfileTab() throws Exception {
         AppDriver driver = new AppDriver();
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            PrefsHelper.saveString(context, "name", "Asha");
-            PrefsHelper.saveBoolean(context, "name_veryfied", true);
-            PrefsHelper.saveString(context, "storeId", "ST1");
-            PrefsHelper.saveString(context, "locality", "Indiranagar");
-            PrefsHelper.saveString(context, "localityId", "L1");
+            driver.storeChosen("Asha");
             Activity main = driver.launch();
             assertTrue(main instanceof MainActivity);
 
@@ -172,16 +161,5 @@ public class SignInTest {
 
     private static void enterPin(Activity verify, String pin) {
         ((EditText) verify.findViewById(R.id.fp_request_phone_otp_no)).setText(pin);
-    }
-
-    /** The store's side of the backend. */
-    private static void admin(AppDriver driver, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(driver.backend.getAddress() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

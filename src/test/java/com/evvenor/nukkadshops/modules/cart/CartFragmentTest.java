@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
@@ -110,33 +109,10 @@ public class CartFragmentTest {
         }
     }
 
-    /**
-     * A returning customer: signed in (the sendOTP answer's key, as UserVerificationActivity saves
-     * it), store ST1 chosen, with two lines put in the cart through the cart's update call.
-     */
+    /** A returning customer, signed in at store ST1, with two lines put in the cart through the cart's update call. */
     private Activity startWithCart(AppDriver driver) {
-        final boolean[] done = {false, false};
-        app.getHub().sendOtp("9000000001", false, false, new OperationCallback() {
-            @Override
-            public void operationComplete(boolean success, int code, String message) {
-                done[0] = true;
-            }
-        });
-        driver.waitFor("the PIN", () -> done[0]);
-        PrefsHelper.saveString(app, "authkey", app.getHub().getLoginState().getIcon());
-        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
-        PrefsHelper.saveString(app, "mobile", "9000000001");
-        PrefsHelper.saveString(app, "name", "Asha Rao");
-        PrefsHelper.saveString(app, "storeId", "ST1");
-        PrefsHelper.saveString(app, "locality", "Indiranagar");
-        PrefsHelper.saveString(app, "localityId", "L1");
-        app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", new OperationCallback() {
-            @Override
-            public void operationComplete(boolean success, int code, String message) {
-                done[1] = success;
-            }
-        });
-        driver.waitFor("the cart update", () -> done[1]);
+        driver.signedIn();
+        assertTrue(driver.call("the cart update", cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
         driver.launch();
         return driver.settle();
     }

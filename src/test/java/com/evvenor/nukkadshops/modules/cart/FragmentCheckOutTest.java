@@ -3,7 +3,6 @@ package com.evvenor.nukkadshops.modules.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,13 +35,6 @@ public class FragmentCheckOutTest {
     private AppDriver driver;
     private NukkadShopApplication app;
     private MainActivity main;
-    private boolean answered;
-    private final OperationCallback callback = new OperationCallback() {
-        @Override
-        public void operationComplete(boolean success, int code, String message) {
-            answered = true;
-        }
-    };
 
     @Before
     public void start() throws Exception {
@@ -55,11 +45,6 @@ public class FragmentCheckOutTest {
     @After
     public void stop() {
         driver.stop();
-    }
-
-    private void await() {
-        driver.waitFor("the backend", () -> answered);
-        answered = false;
     }
 
     private Fragment screen() {
@@ -76,26 +61,19 @@ public class FragmentCheckOutTest {
     }
 
     /**
-     * Signs in as sign-in and store choice leave a returning customer (sign-up answers a known
-     * mobile with its account), fills the cart through the app's cart call, starts the app and
-     * opens the cart and its checkout.
+     * A customer who chose store ST1 and signed in (sign-up answers a known mobile with its
+     * account), with the cart filled through the app's cart call; starts the app and opens the cart
+     * and its checkout.
      */
     private void openCheckout(String mobile) {
-        Context context = RuntimeEnvironment.getApplication();
-        app.getHub().sendOtp(mobile, false, false, callback);
-        await();
-        app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
-                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), callback);
-        await();
-        PrefsHelper.saveString(context, "mobile", mobile);
-        PrefsHelper.saveBoolean(context, "isMobileVerified", true);
-        PrefsHelper.saveString(context, "authkey", app.getHub().getUserSession().getIcon());
-        PrefsHelper.saveString(context, "storeId", "ST1");
-        PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        PrefsHelper.saveString(context, "localityId", "L1");
-        PrefsHelper.saveString(context, "locality", "Indiranagar");
-        app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", callback);
-        await();
+        driver.storeChosen("Ravi");
+        driver.call("sendOTP", cb -> app.getHub().sendOtp(mobile, false, false, cb));
+        driver.call("signUp", cb -> app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
+                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), cb));
+        PrefsHelper.saveString(app, "mobile", mobile);
+        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
+        PrefsHelper.saveString(app, "authkey", app.getHub().getUserSession().getIcon());
+        driver.call("the cart", cb -> app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", cb));
         main = (MainActivity) driver.launch();
         tap(main.findViewById(R.id.cart_bottom_layout));
         ((CartFragment) screen()).navigateToCheckout();
@@ -114,8 +92,7 @@ public class FragmentCheckOutTest {
     }
 
     private ArrayList<String> activeOrders() {
-        app.getConfigStore().fetchPrimaryOrders("active", callback);
-        await();
+        driver.call("the orders", cb -> app.getConfigStore().fetchPrimaryOrders("active", cb));
         ArrayList<String> ids = new ArrayList<>();
         if (!app.getConfigStore().getPrimaryOrders().getResults().isEmpty()) {
             ids.add(app.getConfigStore().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
@@ -147,8 +124,7 @@ public class FragmentCheckOutTest {
         tap(view(R.id.order_summery_layout));
         assertTrue(driver.visibleTexts().contains("fresh mart"));
         assertEquals(0f, PrefsHelper.getFloat(main, "cartcount", -1), 0);
-        app.getCartManager().fetchCart(callback);
-        await();
+        driver.call("the cart", cb -> app.getCartManager().fetchCart(cb));
         assertTrue(app.getCartManager().getCartData().getPrimaryOptions().isEmpty());
     }
 

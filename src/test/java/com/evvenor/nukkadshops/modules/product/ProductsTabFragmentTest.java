@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,37 +14,26 @@ import android.widget.TextView;
 import com.evvenor.nukkadshops.AppDriver;
 import com.ns.arief.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /** Browsing a store's categories and items and filling the cart from the lists and an item's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTabFragmentTest {
     private AppDriver driver;
 
-    /** A returning customer: the welcome screen saved the name, OtherStoresFragment the store. */
+    /** A returning customer with store ST1 chosen. */
     @Before
     public void openHome() throws Exception {
         driver = new AppDriver();
-        RuntimeEnvironment.getApplication().getSharedPreferences("NukkadShopSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("name", "Ravi").putString("storeId", "ST1").putBoolean("isStoreFound", true)
-                .putString("locality", "Indiranagar").putString("localityId", "L1").putString("latitude", "12.971")
-                .putString("longitude", "77.641").putBoolean("name_veryfied", true).putBoolean("otherstores", true).commit();
+        driver.storeChosen("Ravi");
         driver.launch();
         driver.waitFor("the home", () -> driver.visibleTexts().contains("Atta & Flours"));
     }
@@ -88,7 +75,7 @@ public class ProductsTabFragmentTest {
         driver.waitFor("the cart badge", () -> main.findViewById(R.id.badge_text_view) != null);
         assertEquals("4", text(main.getWindow().getDecorView(), R.id.badge_text_view));
         // the free gift comes with a cart of Rs 300 or more
-        assertEquals("{fu1=1, u1=2, u2=1, u8=2}", backendCart().toString());
+        assertEquals("{fu1=1, u1=2, u2=1, u8=2}", driver.backendCart().toString());
     }
 
     @Test
@@ -176,21 +163,5 @@ public class ProductsTabFragmentTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The lines of this device's cart at the store, as the backend holds them: item id → quantity. */
-    private Map<String, String> backendCart() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(driver.backend.getAddress() + "/v1/cart/details").openConnection();
-        connection.setDoOutput(true);
-        String device = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
-        connection.setRequestProperty("x-nukkad-device-info", device + "|1");
-        connection.getOutputStream().write("storeId=ST1".getBytes(StandardCharsets.UTF_8));
-        JSONArray items = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONObject("data").getJSONArray("items");
-        Map<String, String> lines = new TreeMap<>();
-        for (int i = 0; i < items.length(); i++) {
-            lines.put(items.getJSONObject(i).getString("itemId"), items.getJSONObject(i).getString("quantity"));
-        }
-        return lines;
     }
 }

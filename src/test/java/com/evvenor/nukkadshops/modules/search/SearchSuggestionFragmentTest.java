@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,27 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
-import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchSuggestionFragmentTest {
 
-    /** Starts as a returning customer with the store saved as OtherStoresFragment saves a picked one. */
+    /** Starts as a returning customer with store ST1 chosen. */
     private static Activity home(AppDriver driver) {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefsHelper.saveString(context, "storeId", "ST1");
-        PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        PrefsHelper.saveBoolean(context, "name_veryfied", true);
-        PrefsHelper.saveString(context, "locality", "Indiranagar");
-        PrefsHelper.saveString(context, "localityId", "L1");
+        driver.storeChosen("Ravi");
         driver.launch();
         return driver.waitFor("the store's home", () -> driver.visibleTexts().contains("fresh mart"));
     }

@@ -30,7 +30,6 @@ import com.ns.arief.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -187,17 +186,10 @@ public class StoreHomeTest {
         }
     }
 
-    /** A customer who chose Fresh mart in Indiranagar earlier, as the store chooser saves it. */
+    /** A customer who chose Fresh mart in Indiranagar earlier. */
     private static AppDriver returningCustomer() throws Exception {
         AppDriver driver = new AppDriver();
-        Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.saveString(app, "name", "Ravi Kumar");
-        PrefsHelper.saveBoolean(app, "name_veryfied", true);
-        PrefsHelper.saveString(app, "storeId", "ST1");
-        PrefsHelper.saveBoolean(app, "isStoreFound", true);
-        PrefsHelper.saveString(app, "locality", "Indiranagar");
-        PrefsHelper.saveString(app, "localityId", "L1");
-        PrefsHelper.saveBoolean(app, "is_from_background", true);
+        driver.storeChosen("Ravi Kumar");
         return driver;
     }
 

@@ -25,9 +25,7 @@ import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.modules.acknowledgement.FragmentAcknowledgement;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.gcm.GCMUpdates;
-import com.evvenor.nukkadshops.services.model.BaseDetails;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
@@ -40,10 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.function.Consumer;
 
 /** Orders (active and past, detail, cancel, repeat) and acknowledgements. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +50,7 @@ public class HistoryTabFragmentTest {
     @Before
     public void returningCustomer() throws Exception {
         driver = new AppDriver();
-        // What sign-in (UserVerificationActivity.saveData) and the store choice saved for Asha, store ST1
-        call("sendOTP", cb -> app.getHub().sendOtp("9000000001", false, false, cb));
-        BaseDetails login = app.getHub().getLoginState();
-        PrefsHelper.saveString(context, "mobile", "9000000001");
-        PrefsHelper.saveBoolean(context, "isMobileVerified", true);
-        PrefsHelper.saveString(context, "userId", login.getTitle());
-        PrefsHelper.saveString(context, "authkey", login.getIcon());
-        PrefsHelper.saveString(context, "name", login.getCaption());
-        PrefsHelper.saveString(context, "locality", login.getFooter());
-        PrefsHelper.saveString(context, "localityId", login.getNote());
-        PrefsHelper.saveString(context, "storeId", "ST1");
-        PrefsHelper.saveBoolean(context, "isStoreFound", true);
+        driver.signedIn(); // Asha, store ST1
     }
 
     @After
@@ -116,7 +99,7 @@ public class HistoryTabFragmentTest {
         assertTrue(screen(main) instanceof CartFragment);
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Besan", "2")));
 
-        admin("NK1001", "delivered");
+        driver.admin("/admin/orderStatus", "orderId=NK1001&status=delivered");
         while (((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount() > 0) {
             main.onBackPressed();
             driver.settle();
@@ -147,7 +130,7 @@ public class HistoryTabFragmentTest {
         PrefsHelper.saveString(context, "storeId", "ST2");
         placeOrder("u1");
         PrefsHelper.saveString(context, "storeId", "ST1");
-        admin("NK1001", "rejected");
+        driver.admin("/admin/orderStatus", "orderId=NK1001&status=rejected");
         Activity main = driver.launch();
         openMenu(main);
         main.findViewById(R.id.menu_my_orders).performClick();
@@ -174,14 +157,14 @@ public class HistoryTabFragmentTest {
     public void pendingAcknowledgementsOpenAtStartAndOnTheirPush() throws Exception {
         placeOrder("u1");
         placeOrder("u3");
-        admin("NK1001", "delivered");
+        driver.admin("/admin/orderStatus", "orderId=NK1001&status=delivered");
         Activity main = driver.launch();
         assertTrue(screen(main) instanceof FragmentAcknowledgement);
         assertEquals(1, ((ListView) main.findViewById(R.id.ack_list_view)).getAdapter().getCount());
 
         main.onBackPressed();
         driver.settle();
-        admin("NK1002", "delivered");
+        driver.admin("/admin/orderStatus", "orderId=NK1002&status=delivered");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.putExtra("message", "{\"message\":\"NK1002 was delivered, how was it?\",\"acknowledge\":1}");
         new GCMUpdates().onReceive(context, push);
@@ -195,35 +178,14 @@ public class HistoryTabFragmentTest {
         assertEquals(2, PrefsHelper.getInt(context, "pendingAcknowledgementsCount", -1));
     }
 
-    private void call(String what, Consumer<OperationCallback> request) {
-        final boolean[] done = new boolean[2];
-        request.accept(new OperationCallback() {
-            @Override
-            public void operationComplete(boolean success, int code, String message) {
-                done[0] = true;
-                done[1] = success;
-            }
-        });
-        driver.waitFor(what, () -> done[0]);
-        assertTrue(what, done[1]);
-    }
-
     /** Two of the unit into the saved store's cart, then cash on delivery (the checkout screens' service calls). */
     private void placeOrder(String unitId) {
-        call("updateCart", cb -> app.getCartManager().updateCartItems(unitId, "2.0", cb));
+        assertTrue(driver.call("updateCart", cb -> app.getCartManager().updateCartItems(unitId, "2.0", cb)));
         Bundle bundle = new Bundle();
         bundle.putString("mobile", "9000000001");
         bundle.putString("deliveryType", "2");
         bundle.putString("address", "12, 3rd Cross, HAL 2nd Stage");
-        call("checkout", cb -> app.getCartManager().checkout(bundle, 0, cb));
-    }
-
-    /** The store's side: POST /admin/orderStatus. */
-    private void admin(String orderId, String status) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(driver.backend.getAddress() + "/admin/orderStatus").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("orderId=" + orderId + "&status=" + status).getBytes());
-        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"response\":true"));
+        assertTrue(driver.call("checkout", cb -> app.getCartManager().checkout(bundle, 0, cb)));
     }
 
     private Fragment screen(Activity main) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -21,20 +20,14 @@ import com.evvenor.nukkadshops.modules.activity.ReturnPolicyWebViewActivity;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
 
 /** Contact us, terms, return policy, invite friends and the ambassador page (issue 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,26 +35,11 @@ public class InviteUserFragmentTest {
     private AppDriver driver;
     private Activity main;
 
-    /** A returning customer (9000000001, store ST1): signs in through sendOTP and saves what sign-in saves. */
+    /** A returning customer (9000000001, store ST1), signed in. */
     @Before
     public void signedInCustomer() throws Exception {
         driver = new AppDriver();
-        HttpURLConnection c = (HttpURLConnection) new URL(driver.backend.getAddress() + "/v1/consumer/sendOTP").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("mobile=9000000001&mOTP=0&resendOTP=0".getBytes("UTF-8"));
-        }
-        JSONObject data = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
-        Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.saveString(app, "mobile", "9000000001");
-        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
-        PrefsHelper.saveString(app, "userId", data.getString("userId"));
-        PrefsHelper.saveString(app, "authkey", data.getString("authKey"));
-        PrefsHelper.saveString(app, "name", data.getString("userName"));
-        PrefsHelper.saveString(app, "locality", data.getString("locality"));
-        PrefsHelper.saveString(app, "localityId", data.getString("localityId"));
-        PrefsHelper.saveString(app, "storeId", data.getString("storeId"));
-        PrefsHelper.saveBoolean(app, "isStoreFound", true);
+        driver.signedIn();
         main = driver.launch();
     }
 

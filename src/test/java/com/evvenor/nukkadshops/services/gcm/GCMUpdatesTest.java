@@ -34,14 +34,11 @@ public class GCMUpdatesTest {
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     private AppDriver driver;
 
-    /** A returning customer: the welcome screen saved the name, OtherStoresFragment the store. */
+    /** A returning customer with store ST1 chosen. */
     @Before
     public void openHome() throws Exception {
         driver = new AppDriver();
-        context.getSharedPreferences("NukkadShopSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("name", "Ravi").putString("storeId", "ST1").putBoolean("isStoreFound", true)
-                .putString("locality", "Indiranagar").putString("localityId", "L1").putString("latitude", "12.971")
-                .putString("longitude", "77.641").putBoolean("name_veryfied", true).putBoolean("otherstores", true).commit();
+        driver.storeChosen("Ravi");
         driver.launch();
         driver.waitFor("the home", () -> driver.visibleTexts().contains("Atta & Flours"));
     }
