@@ -9,14 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.BaseDetails;
 import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +43,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 
 import stubs.backend.BackendServer;
@@ -180,6 +187,61 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen in the current activity's container_body. */
+    public Fragment screen() {
+        return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Opens the side menu with the toolbar's menu button. */
+    public void openMenu() {
+        Toolbar toolbar = current().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settle();
+    }
+
+    /** The view on the current screen that shows that text, or null. */
+    public View find(String text) {
+        return find(current().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** The first shown view under root that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (!root.isShown()) return null;
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view showing that text (or its clickable parent), as a finger would. */
+    public void click(String text) {
+        View view = find(text);
+        if (view == null) throw new AssertionError(text + " not on screen: " + visibleTexts());
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    /** The list row showing that text, once it is on screen. */
+    public View row(String text) {
+        waitFor(text, () -> find(text) != null);
+        View view = find(text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The row of the list whose text view textId shows that text. */
+    public static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not listed");
     }
 
     /** Runs an app service call until its OperationCallback answers; answers whether it succeeded. */

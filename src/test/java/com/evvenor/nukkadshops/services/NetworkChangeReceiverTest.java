@@ -3,15 +3,11 @@ package com.evvenor.nukkadshops.services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.ns.arief.R;
@@ -33,12 +29,10 @@ public class NetworkChangeReceiverTest {
         AppDriver driver = new AppDriver();
         try {
             driver.storeChosen("Ravi"); // a returning customer
-            Activity main = driver.launch();
+            driver.launch();
             driver.waitFor("the home", () -> driver.visibleTexts().contains("Atta & Flours"));
-            clickable(find(main.getWindow().getDecorView(), "Atta & Flours")).performClick();
-            driver.waitFor("the atta", () -> driver.visibleTexts().contains("Whole Wheat Atta"));
-            View atta = find(main.getWindow().getDecorView(), "Whole Wheat Atta");
-            while (!(atta.getParent() instanceof RecyclerView)) atta = (View) atta.getParent();
+            driver.click("Atta & Flours");
+            View atta = driver.row("Whole Wheat Atta");
             atta.findViewById(R.id.cart_item_add_button).performClick();
             atta.findViewById(R.id.cart_item_plus_button).performClick();
             driver.settle();
@@ -58,20 +52,5 @@ public class NetworkChangeReceiverTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         driver.settle();
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class CartFragmentTest {
             a.findViewById(R.id.checkout_coupon_valid_image).performClick();
             driver.settle();
             assertPayable(a, "155");
-            View redeem = shown(a.getWindow().getDecorView(), R.id.parent_redeem);
+            View redeem = AppDriver.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.parent_redeem);
             redeem.performClick();
             ((EditText) redeem.findViewById(R.id.edittext_redeem)).setText("50");
             redeem.findViewById(R.id.redeem_apply_button).performClick();
@@ -118,13 +117,7 @@ public class CartFragmentTest {
     }
 
     private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.cart_item_product_name);
-            if (text.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No cart line " + name);
+        return AppDriver.row(list, R.id.cart_item_product_name, name);
     }
 
     private static void click(View row, int id, AppDriver driver) {
@@ -133,26 +126,11 @@ public class CartFragmentTest {
     }
 
     private static void assertText(View root, int id, String expected) {
-        assertEquals(expected, ((TextView) shown(root, id)).getText().toString());
+        assertEquals(expected, ((TextView) AppDriver.find(root, v -> v.getId() == id)).getText().toString());
     }
 
     private static void assertPayable(Activity a, String amount) {
         String shown = ((TextView) a.findViewById(R.id.payable_amount_value)).getText().toString();
         assertTrue(shown, shown.matches("\\D*" + amount + "(\\.00)?"));
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

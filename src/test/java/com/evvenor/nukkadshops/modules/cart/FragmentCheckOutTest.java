@@ -3,8 +3,6 @@ package com.evvenor.nukkadshops.modules.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,12 +45,8 @@ public class FragmentCheckOutTest {
         driver.stop();
     }
 
-    private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
     private View view(int id) {
-        return screen().getView().findViewById(id);
+        return driver.screen().getView().findViewById(id);
     }
 
     private void tap(View view) {
@@ -76,19 +70,13 @@ public class FragmentCheckOutTest {
         driver.call("the cart", cb -> app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", cb));
         main = (MainActivity) driver.launch();
         tap(main.findViewById(R.id.cart_bottom_layout));
-        ((CartFragment) screen()).navigateToCheckout();
+        ((CartFragment) driver.screen()).navigateToCheckout();
         driver.settle();
-        assertTrue(screen() instanceof FragmentCheckOut);
+        assertTrue(driver.screen() instanceof FragmentCheckOut);
     }
 
     private void choosePayment(String label) {
-        RecyclerView list = (RecyclerView) view(R.id.listView_store_payments);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.payment_item_text)).getText().toString().equals(label)) {
-                tap(row.findViewById(R.id.payment_item_parent));
-            }
-        }
+        tap(AppDriver.row((ViewGroup) view(R.id.listView_store_payments), R.id.payment_item_text, label).findViewById(R.id.payment_item_parent));
     }
 
     private ArrayList<String> activeOrders() {
@@ -115,7 +103,7 @@ public class FragmentCheckOutTest {
         choosePayment("Cash on delivery");
         tap(view(R.id.submit));
 
-        assertTrue(screen() instanceof FragmentOrderSummary);
+        assertTrue(driver.screen() instanceof FragmentOrderSummary);
         String orderNo = ((TextView) view(R.id.order_number)).getText().toString();
         assertEquals(Arrays.asList(orderNo), activeOrders());
         assertEquals(slot, ((TextView) view(R.id.delivery_by_day)).getText().toString());
@@ -136,7 +124,7 @@ public class FragmentCheckOutTest {
         assertEquals("Payment not made: Razorpay checkout is not available in this build", ShadowToast.getTextOfLatestToast());
         tap(view(R.id.submit));
         assertEquals("Please complete payment via Razorpay.", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof PaymentOptionsFragment);
+        assertTrue(driver.screen() instanceof PaymentOptionsFragment);
         assertTrue(activeOrders().isEmpty());
     }
 
@@ -150,6 +138,6 @@ public class FragmentCheckOutTest {
         mobile.setText("9000000002");
         tap(view(R.id.submit));
         assertEquals(main.getString(R.string.toast_msg_fill_address), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof FragmentCheckOut);
+        assertTrue(driver.screen() instanceof FragmentCheckOut);
     }
 }

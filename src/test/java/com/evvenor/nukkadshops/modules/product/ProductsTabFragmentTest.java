@@ -45,24 +45,24 @@ public class ProductsTabFragmentTest {
 
     @Test
     public void customerFillsTheCartFromTheListsAndAnItemsDetail() throws Exception {
-        click("Atta & Flours");
-        View atta = row("Whole Wheat Atta");
+        driver.click("Atta & Flours");
+        View atta = driver.row("Whole Wheat Atta");
         atta.findViewById(R.id.cart_item_add_button).performClick();
         atta.findViewById(R.id.cart_item_plus_button).performClick();
         assertEquals("2", text(atta, R.id.cart_item_product_quantity));
 
-        click("Dals & Pulses");
-        View oil = row("Sunflower Oil");
+        driver.click("Dals & Pulses");
+        View oil = driver.row("Sunflower Oil");
         oil.findViewById(R.id.cart_item_add_button).performClick();
         oil.findViewById(R.id.cart_item_plus_button).performClick();
         driver.settle();
-        oil = row("Sunflower Oil");
+        oil = driver.row("Sunflower Oil");
         assertEquals("2", text(oil, R.id.cart_item_product_quantity));
         assertFalse(oil.findViewById(R.id.cart_item_plus_button).isEnabled());
         assertTrue(ShadowToast.showedToast(driver.current().getString(R.string.maximum_limit_reached)));
 
-        click("Atta & Flours");
-        click("Whole Wheat Atta");
+        driver.click("Atta & Flours");
+        driver.click("Whole Wheat Atta");
         Activity main = driver.waitFor("the detail", () -> driver.visibleTexts().contains("Stone-ground whole wheat flour"));
         main.findViewById(R.id.layoutWeightSpinner).performClick();
         choose("5 kg");
@@ -81,39 +81,19 @@ public class ProductsTabFragmentTest {
     @Test
     public void categoriesTabListPagesOnScrollAndAnItemsStockLimitsItsQuantity() {
         driver.current().findViewById(R.id.navigation_categeries).performClick();
-        driver.waitFor("the categories", () -> parentOf(find(driver.current().getWindow().getDecorView(), "Snacks"), ListView.class) != null);
-        ((ListView) parentOf(find("Snacks"), ListView.class)).performItemClick(find("Snacks"), 2, 2);
+        driver.waitFor("the categories", () -> parentOf(driver.find("Snacks"), ListView.class) != null);
+        ((ListView) parentOf(driver.find("Snacks"), ListView.class)).performItemClick(driver.find("Snacks"), 2, 2);
         driver.waitFor("the biscuits", () -> driver.visibleTexts().contains("Marie Gold"));
-        RecyclerView biscuits = (RecyclerView) parentOf(find("Marie Gold"), RecyclerView.class);
+        RecyclerView biscuits = (RecyclerView) parentOf(driver.find("Marie Gold"), RecyclerView.class);
         biscuits.smoothScrollToPosition(3);
         driver.waitFor("page 2", () -> biscuits.getAdapter().getItemCount() == 5);
         biscuits.smoothScrollToPosition(4);
-        View bourbon = row("Bourbon");
+        View bourbon = driver.row("Bourbon");
         bourbon.findViewById(R.id.cart_item_add_button).performClick();
         bourbon.findViewById(R.id.cart_item_plus_button).performClick();
         bourbon.findViewById(R.id.cart_item_plus_button).performClick();
         assertEquals("2", text(bourbon, R.id.cart_item_product_quantity));
         assertEquals(driver.current().getString(R.string.available_qty_exceeded), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Taps the view showing that text (or its clickable parent), as a finger would. */
-    private void click(String text) {
-        View view = find(text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        driver.settle();
-    }
-
-    /** The list row of that item, once it is on screen. */
-    private View row(String name) {
-        driver.waitFor(name, () -> driver.visibleTexts().contains(name));
-        View view = find(name);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     /** Picks an entry of the open popup menu. */
@@ -127,22 +107,6 @@ public class ProductsTabFragmentTest {
             }
         }
         driver.settle();
-    }
-
-    private View find(String text) {
-        View view = find(driver.current().getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError(text + " not on screen: " + driver.visibleTexts());
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

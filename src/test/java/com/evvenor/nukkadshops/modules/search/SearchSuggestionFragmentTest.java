@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.ns.arief.R;
@@ -37,17 +35,6 @@ public class SearchSuggestionFragmentTest {
         driver.settle();
     }
 
-    /** The row of the list (suggestions or results) whose text view shows the text. */
-    private static View row(ViewGroup list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " not listed");
-    }
-
     @Test
     public void searchAddToCartAndFindTheQueryNextTime() throws Exception {
         AppDriver driver = new AppDriver();
@@ -57,14 +44,14 @@ public class SearchSuggestionFragmentTest {
             ((EditText) main.findViewById(R.id.search_suggetion)).setText("ric");
             driver.settle();
             ListView suggestions = main.findViewById(R.id.seach_suggetsion_listView);
-            View rice = row(suggestions, R.id.text, "Rice");
+            View rice = AppDriver.row(suggestions, R.id.text, "Rice");
             suggestions.performItemClick(rice, suggestions.getPositionForView(rice), 0);
             driver.settle();
 
             RecyclerView results = main.findViewById(R.id.sub_category_items_recycler_view);
             assertEquals(2, results.getAdapter().getItemCount());
             assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Sona Masoori Rice", "Basmati Rice")));
-            row(results, R.id.sub_category_item_name, "Basmati Rice").findViewById(R.id.cart_item_add_button).performClick();
+            AppDriver.row(results, R.id.sub_category_item_name, "Basmati Rice").findViewById(R.id.cart_item_add_button).performClick();
             driver.settle();
             main.findViewById(R.id.icon_back).performClick();
             driver.settle();
@@ -72,7 +59,7 @@ public class SearchSuggestionFragmentTest {
 
             openSearch(driver, main);
             assertTrue(driver.visibleTexts().contains("Recent Searches"));
-            row((ListView) main.findViewById(R.id.seach_suggetsion_listView), R.id.text, "Rice"); // fails when not listed
+            AppDriver.row((ListView) main.findViewById(R.id.seach_suggetsion_listView), R.id.text, "Rice"); // fails when not listed
             main.findViewById(R.id.cart_bottom_layout).performClick();
             driver.settle();
             assertTrue(driver.visibleTexts().contains("Basmati Rice"));
@@ -109,7 +96,7 @@ public class SearchSuggestionFragmentTest {
             main.findViewById(R.id.icon_cancel).performClick();
             driver.settle();
             ListView recent = main.findViewById(R.id.seach_suggetsion_listView);
-            row(recent, R.id.text, "Xyz").findViewById(R.id.search_close).performClick();
+            AppDriver.row(recent, R.id.text, "Xyz").findViewById(R.id.search_close).performClick();
             driver.settle();
             main.findViewById(R.id.icon_back).performClick();
             driver.settle();

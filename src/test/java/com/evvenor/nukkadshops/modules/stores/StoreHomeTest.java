@@ -10,13 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,12 +94,7 @@ public class StoreHomeTest {
                     "SubCategoryItemsFragment", "UserVerificationActivity", "ContactUsFragment", "TermsAndConditionsFragment",
                     "ReturnPolicyWebViewActivity", "UserVerificationActivity"};
             for (int i = 0; i < rows.length; i++) {
-                Toolbar toolbar = main.findViewById(R.id.toolbar);
-                for (int c = 0; c < toolbar.getChildCount(); c++) {
-                    if (toolbar.getChildAt(c) instanceof ImageButton) {
-                        toolbar.getChildAt(c).performClick();
-                    }
-                }
+                driver.openMenu();
                 main.findViewById(rows[i]).performClick();
                 assertEquals(rowScreens[i], screen(driver));
                 goBack(driver, main);
@@ -207,7 +200,7 @@ public class StoreHomeTest {
         if (!(activity instanceof MainActivity)) {
             return activity.getClass().getSimpleName();
         }
-        Fragment body = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Fragment body = driver.screen();
         Fragment tab = body.getChildFragmentManager().findFragmentById(R.id.fragment_container_body);
         return (tab != null ? tab : body).getClass().getSimpleName();
     }

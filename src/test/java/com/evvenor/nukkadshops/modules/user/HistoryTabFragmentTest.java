@@ -8,14 +8,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -63,18 +60,18 @@ public class HistoryTabFragmentTest {
         placeOrder("u1"); // NK1001
         placeOrder("u3"); // NK1002
         Activity main = driver.launch();
-        openMenu(main);
+        driver.openMenu();
         main.findViewById(R.id.menu_my_orders).performClick();
         driver.settle();
-        ExpandableListView active = orders(main, R.id.lvExp);
+        ExpandableListView active = orders(R.id.lvExp);
         assertEquals(2, active.getExpandableListAdapter().getChildrenCount(0));
-        assertTrue(pageShown(main, R.id.history_no_order_history_layout)); // History: none yet
+        assertTrue(pageShown(R.id.history_no_order_history_layout)); // History: none yet
 
         active.expandGroup(0);
         driver.settle();
         active.performItemClick(active.getChildAt(1), 1, 0); // the newest, NK1002
         driver.settle();
-        assertTrue(screen(main) instanceof HistoryOrderItemDetails);
+        assertTrue(driver.screen() instanceof HistoryOrderItemDetails);
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("NK1002", "Besan", "500 g")));
 
         main.findViewById(R.id.cancel_order).performClick();
@@ -85,9 +82,9 @@ public class HistoryTabFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
         driver.settle();
         assertEquals("Your order NK1002 has been cancelled", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(main) instanceof HistoryTabFragment);
+        assertTrue(driver.screen() instanceof HistoryTabFragment);
         tab(main, 1);
-        ExpandableListView past = orders(main, R.id.lvExp1);
+        ExpandableListView past = orders(R.id.lvExp1);
         past.expandGroup(0);
         driver.settle();
         assertTrue(driver.visibleTexts().contains("Cancelled"));
@@ -96,7 +93,7 @@ public class HistoryTabFragmentTest {
         driver.settle();
         main.findViewById(R.id.cart_layout_place_order_tv).performClick(); // Repeat Order
         driver.settle();
-        assertTrue(screen(main) instanceof CartFragment);
+        assertTrue(driver.screen() instanceof CartFragment);
         assertTrue(driver.visibleTexts().containsAll(java.util.Arrays.asList("Besan", "2")));
 
         driver.admin("/admin/orderStatus", "orderId=NK1001&status=delivered");
@@ -104,7 +101,7 @@ public class HistoryTabFragmentTest {
             main.onBackPressed();
             driver.settle();
         }
-        openMenu(main); // home has fetched the pending count
+        driver.openMenu(); // home has fetched the pending count
         assertEquals("1", ((TextView) main.findViewById(R.id.menu_acknowledgement_count)).getText().toString());
         main.findViewById(R.id.menu_acknowledgement).performClick();
         driver.settle();
@@ -132,11 +129,11 @@ public class HistoryTabFragmentTest {
         PrefsHelper.saveString(context, "storeId", "ST1");
         driver.admin("/admin/orderStatus", "orderId=NK1001&status=rejected");
         Activity main = driver.launch();
-        openMenu(main);
+        driver.openMenu();
         main.findViewById(R.id.menu_my_orders).performClick();
         driver.settle();
         tab(main, 1);
-        ExpandableListView past = orders(main, R.id.lvExp1);
+        ExpandableListView past = orders(R.id.lvExp1);
         past.expandGroup(0);
         driver.settle();
         past.performItemClick(past.getChildAt(1), 1, 0);
@@ -148,7 +145,7 @@ public class HistoryTabFragmentTest {
         assertEquals(context.getString(R.string.change_store_hint), ((TextView) ask.findViewById(R.id.alert_message)).getText().toString());
         ask.findViewById(R.id.dialogButtonOK).performClick();
         driver.settle();
-        assertTrue(screen(main) instanceof CartFragment);
+        assertTrue(driver.screen() instanceof CartFragment);
         assertTrue(driver.visibleTexts().contains("1 kg"));
         assertEquals("ST2", PrefsHelper.getString(context, "storeId", ""));
     }
@@ -159,7 +156,7 @@ public class HistoryTabFragmentTest {
         placeOrder("u3");
         driver.admin("/admin/orderStatus", "orderId=NK1001&status=delivered");
         Activity main = driver.launch();
-        assertTrue(screen(main) instanceof FragmentAcknowledgement);
+        assertTrue(driver.screen() instanceof FragmentAcknowledgement);
         assertEquals(1, ((ListView) main.findViewById(R.id.ack_list_view)).getAdapter().getCount());
 
         main.onBackPressed();
@@ -173,7 +170,7 @@ public class HistoryTabFragmentTest {
         assertEquals("NK1002 was delivered, how was it?", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
         alert.findViewById(R.id.dialogButtonOK).performClick();
         driver.settle();
-        assertTrue(screen(main) instanceof FragmentAcknowledgement);
+        assertTrue(driver.screen() instanceof FragmentAcknowledgement);
         assertEquals(2, ((ListView) main.findViewById(R.id.ack_list_view)).getAdapter().getCount());
         assertEquals(2, PrefsHelper.getInt(context, "pendingAcknowledgementsCount", -1));
     }
@@ -188,19 +185,6 @@ public class HistoryTabFragmentTest {
         assertTrue(driver.call("checkout", cb -> app.getCartManager().checkout(bundle, 0, cb)));
     }
 
-    private Fragment screen(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    /** The toolbar's menu button. */
-    private void openMenu(Activity main) {
-        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        driver.settle();
-    }
-
     /** A tab of the Orders screen (0 Active, 1 History). */
     private void tab(Activity main, int position) {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(position).performClick();
@@ -208,8 +192,8 @@ public class HistoryTabFragmentTest {
     }
 
     /** The Orders list (R.id.lvExp on the Active page, R.id.lvExp1 on the History page) that its page filled. */
-    private ExpandableListView orders(Activity main, int id) {
-        ViewGroup pager = ((HistoryTabFragment) screen(main)).mPager;
+    private ExpandableListView orders(int id) {
+        ViewGroup pager = ((HistoryTabFragment) driver.screen()).mPager;
         for (int i = 0; i < pager.getChildCount(); i++) {
             ExpandableListView list = (ExpandableListView) pager.getChildAt(i).findViewById(id);
             if (list.getExpandableListAdapter() != null) return list;
@@ -217,8 +201,8 @@ public class HistoryTabFragmentTest {
         throw new AssertionError("No orders list " + id + " on screen: " + driver.visibleTexts());
     }
 
-    private boolean pageShown(Activity main, int id) {
-        ViewGroup pager = ((HistoryTabFragment) screen(main)).mPager;
+    private boolean pageShown(int id) {
+        ViewGroup pager = ((HistoryTabFragment) driver.screen()).mPager;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) return true;
         }

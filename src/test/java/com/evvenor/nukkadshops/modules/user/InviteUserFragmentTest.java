@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -112,7 +111,7 @@ public class InviteUserFragmentTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         open(R.id.ambassador);
-        Object ambassador = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body);
+        Object ambassador = driver.screen();
         assertTrue(ambassador instanceof AmbassadorFragment);
         assertEquals("http://store.example/ambassador.html", loaded((WebView) ((AmbassadorFragment) ambassador).getView()));
         back();

@@ -9,14 +9,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.modules.product.ProductsTabFragment;
-import com.ns.arief.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +47,13 @@ public class GCMUpdatesTest {
 
     @Test
     public void textAndPromotionPushesOpenTheAppAndThePromotionItsSubCategory() {
-        Activity main = tap(push("{\"message\":\"Fresh mangoes today\"}", "Fresh mangoes today"));
+        tap(push("{\"message\":\"Fresh mangoes today\"}", "Fresh mangoes today"));
         driver.waitFor("the home", () -> driver.visibleTexts().contains("Atta & Flours"));
 
-        main = tap(push("{\"message\":\"Rice week\",\"promotion\":{\"promo_store\":\"ST1\",\"promo_category\":\"c1\","
+        tap(push("{\"message\":\"Rice week\",\"promotion\":{\"promo_store\":\"ST1\",\"promo_category\":\"c1\","
                 + "\"promo_subcategory\":\"s12\",\"promo_type\":3}}", "Rice week"));
         driver.waitFor("the rice", () -> driver.visibleTexts().containsAll(Arrays.asList("Sona Masoori Rice", "Basmati Rice")));
-        assertTrue(screen(main) instanceof ProductsTabFragment);
+        assertTrue(driver.screen() instanceof ProductsTabFragment);
     }
 
     @Test
@@ -64,8 +61,8 @@ public class GCMUpdatesTest {
         Notification promotion = push("{\"message\":\"Free delivery today\",\"image\":\"" + driver.backend.getAddress()
                 + "/img/i1.png\",\"promotion\":{\"promo_type\":1}}", "Free delivery today");
         assertNotNull(promotion.extras.get(Notification.EXTRA_PICTURE));
-        Activity main = tap(promotion);
-        driver.waitFor("the cart", () -> screen(main) instanceof CartFragment);
+        tap(promotion);
+        driver.waitFor("the cart", () -> driver.screen() instanceof CartFragment);
     }
 
     /** A push as GCM hands it to the app; answers the notification it posts with that text. */
@@ -82,18 +79,14 @@ public class GCMUpdatesTest {
         return posted[0];
     }
 
-    /** The user taps the notification: the system sends its content intent; answers the main screen it opens. */
-    private Activity tap(Notification notification) {
+    /** The user taps the notification: the system sends its content intent, and a new main screen opens. */
+    private void tap(Notification notification) {
         Activity before = driver.current();
         try {
             notification.contentIntent.send();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        return driver.waitFor("the app", () -> driver.current() instanceof MainActivity && driver.current() != before);
-    }
-
-    private static Fragment screen(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container_body);
+        driver.waitFor("the app", () -> driver.current() instanceof MainActivity && driver.current() != before);
     }
 }
