@@ -4,25 +4,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.services.OperationCallback;
+import com.evvenor.nukkadshops.services.model.BaseDetails;
+import com.evvenor.nukkadshops.util.PrefsHelper;
+import com.ns.arief.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 
 import stubs.backend.BackendServer;
@@ -166,6 +187,129 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen in the current activity's container_body. */
+    public Fragment screen() {
+        return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Opens the side menu with the toolbar's menu button. */
+    public void openMenu() {
+        Toolbar toolbar = current().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        settle();
+    }
+
+    /** The view on the current screen that shows that text, or null. */
+    public View find(String text) {
+        return find(current().getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    /** The first shown view under root that matches, or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (!root.isShown()) return null;
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view showing that text (or its clickable parent), as a finger would. */
+    public void click(String text) {
+        View view = find(text);
+        if (view == null) throw new AssertionError(text + " not on screen: " + visibleTexts());
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    /** The list row showing that text, once it is on screen. */
+    public View row(String text) {
+        waitFor(text, () -> find(text) != null);
+        View view = find(text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The row of the list whose text view textId shows that text. */
+    public static View row(ViewGroup list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** Runs an app service call until its OperationCallback answers; answers whether it succeeded. */
+    public boolean call(String what, Consumer<OperationCallback> request) {
+        Boolean[] result = {null};
+        request.accept((success, code, message) -> result[0] = success);
+        waitFor(what, () -> result[0] != null);
+        return result[0];
+    }
+
+    /**
+     * A customer who chose store ST1 in Indiranagar (L1) earlier: the name the welcome screen saved,
+     * and the store as OtherStoresFragment saves a picked one and leaves is_from_background.
+     */
+    public void storeChosen(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.saveString(app, "name", name);
+        PrefsHelper.saveString(app, "latitude", "12.971");
+        PrefsHelper.saveString(app, "longitude", "77.641");
+        PrefsHelper.saveString(app, "storeId", "ST1");
+        PrefsHelper.saveBoolean(app, "otherstores", true);
+        PrefsHelper.saveBoolean(app, "isStoreFound", true);
+        PrefsHelper.saveString(app, "locality", "Indiranagar");
+        PrefsHelper.saveString(app, "localityId", "L1");
+        PrefsHelper.saveBoolean(app, "name_veryfied", true);
+        PrefsHelper.saveBoolean(app, "is_from_background", true);
+    }
+
+    /**
+     * The registered customer 9000000001 (Asha Rao) returning: store ST1 chosen, then signed in
+     * through the app's sendOTP, with the keys the app reads saved as UserVerificationActivity saves them.
+     */
+    public void signedIn() {
+        NukkadShopApplication app = NukkadShopApplication.getInstance();
+        call("sendOTP", cb -> app.getHub().sendOtp("9000000001", false, false, cb));
+        BaseDetails login = app.getHub().getLoginState();
+        storeChosen(login.getCaption());
+        PrefsHelper.saveString(app, "mobile", "9000000001");
+        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
+        PrefsHelper.saveString(app, "userId", login.getTitle());
+        PrefsHelper.saveString(app, "authkey", login.getIcon());
+    }
+
+    /** The store's side of the backend (POST /admin/orderStatus, /admin/appVersion); fails unless it is accepted. */
+    public void admin(String path, String form) throws Exception {
+        String reply = post(path, form, null);
+        if (!reply.contains("\"response\":true")) throw new AssertionError(reply);
+    }
+
+    /** This device's cart at the saved store, as the backend holds it: item id → quantity. */
+    public Map<String, String> backendCart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String device = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) + "|1";
+        JSONArray items = new JSONObject(post("/v1/cart/details", "storeId=" + PrefsHelper.getString(app, "storeId", ""), device))
+                .getJSONObject("data").getJSONArray("items");
+        Map<String, String> lines = new TreeMap<>();
+        for (int i = 0; i < items.length(); i++) {
+            lines.put(items.getJSONObject(i).getString("itemId"), items.getJSONObject(i).getString("quantity"));
+        }
+        return lines;
+    }
+
+    private String post(String path, String form, String device) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.getAddress() + path).openConnection();
+        c.setDoOutput(true);
+        if (device != null) c.setRequestProperty("x-nukkad-device-info", device);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The user's answer to the app's last permission request (the system dialog's part). */

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
@@ -68,7 +66,7 @@ public class CartFragmentTest {
             a.findViewById(R.id.checkout_coupon_valid_image).performClick();
             driver.settle();
             assertPayable(a, "155");
-            View redeem = shown(a.getWindow().getDecorView(), R.id.parent_redeem);
+            View redeem = AppDriver.find(a.getWindow().getDecorView(), v -> v.getId() == R.id.parent_redeem);
             redeem.performClick();
             ((EditText) redeem.findViewById(R.id.edittext_redeem)).setText("50");
             redeem.findViewById(R.id.redeem_apply_button).performClick();
@@ -110,45 +108,16 @@ public class CartFragmentTest {
         }
     }
 
-    /**
-     * A returning customer: signed in (the sendOTP answer's key, as UserVerificationActivity saves
-     * it), store ST1 chosen, with two lines put in the cart through the cart's update call.
-     */
+    /** A returning customer, signed in at store ST1, with two lines put in the cart through the cart's update call. */
     private Activity startWithCart(AppDriver driver) {
-        final boolean[] done = {false, false};
-        app.getHub().sendOtp("9000000001", false, false, new OperationCallback() {
-            @Override
-            public void operationComplete(boolean success, int code, String message) {
-                done[0] = true;
-            }
-        });
-        driver.waitFor("the PIN", () -> done[0]);
-        PrefsHelper.saveString(app, "authkey", app.getHub().getLoginState().getIcon());
-        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
-        PrefsHelper.saveString(app, "mobile", "9000000001");
-        PrefsHelper.saveString(app, "name", "Asha Rao");
-        PrefsHelper.saveString(app, "storeId", "ST1");
-        PrefsHelper.saveString(app, "locality", "Indiranagar");
-        PrefsHelper.saveString(app, "localityId", "L1");
-        app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", new OperationCallback() {
-            @Override
-            public void operationComplete(boolean success, int code, String message) {
-                done[1] = success;
-            }
-        });
-        driver.waitFor("the cart update", () -> done[1]);
+        driver.signedIn();
+        assertTrue(driver.call("the cart update", cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
         driver.launch();
         return driver.settle();
     }
 
     private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.cart_item_product_name);
-            if (text.getText().toString().equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No cart line " + name);
+        return AppDriver.row(list, R.id.cart_item_product_name, name);
     }
 
     private static void click(View row, int id, AppDriver driver) {
@@ -157,26 +126,11 @@ public class CartFragmentTest {
     }
 
     private static void assertText(View root, int id, String expected) {
-        assertEquals(expected, ((TextView) shown(root, id)).getText().toString());
+        assertEquals(expected, ((TextView) AppDriver.find(root, v -> v.getId() == id)).getText().toString());
     }
 
     private static void assertPayable(Activity a, String amount) {
         String shown = ((TextView) a.findViewById(R.id.payable_amount_value)).getText().toString();
         assertTrue(shown, shown.matches("\\D*" + amount + "(\\.00)?"));
-    }
-
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

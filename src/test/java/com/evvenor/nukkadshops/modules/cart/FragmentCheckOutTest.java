@@ -3,9 +3,6 @@ package com.evvenor.nukkadshops.modules.cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
@@ -25,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,13 +33,6 @@ public class FragmentCheckOutTest {
     private AppDriver driver;
     private NukkadShopApplication app;
     private MainActivity main;
-    private boolean answered;
-    private final OperationCallback callback = new OperationCallback() {
-        @Override
-        public void operationComplete(boolean success, int code, String message) {
-            answered = true;
-        }
-    };
 
     @Before
     public void start() throws Exception {
@@ -57,17 +45,8 @@ public class FragmentCheckOutTest {
         driver.stop();
     }
 
-    private void await() {
-        driver.waitFor("the backend", () -> answered);
-        answered = false;
-    }
-
-    private Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
     private View view(int id) {
-        return screen().getView().findViewById(id);
+        return driver.screen().getView().findViewById(id);
     }
 
     private void tap(View view) {
@@ -76,46 +55,32 @@ public class FragmentCheckOutTest {
     }
 
     /**
-     * Signs in as sign-in and store choice leave a returning customer (sign-up answers a known
-     * mobile with its account), fills the cart through the app's cart call, starts the app and
-     * opens the cart and its checkout.
+     * A customer who chose store ST1 and signed in (sign-up answers a known mobile with its
+     * account), with the cart filled through the app's cart call; starts the app and opens the cart
+     * and its checkout.
      */
     private void openCheckout(String mobile) {
-        Context context = RuntimeEnvironment.getApplication();
-        app.getHub().sendOtp(mobile, false, false, callback);
-        await();
-        app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
-                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), callback);
-        await();
-        PrefsHelper.saveString(context, "mobile", mobile);
-        PrefsHelper.saveBoolean(context, "isMobileVerified", true);
-        PrefsHelper.saveString(context, "authkey", app.getHub().getUserSession().getIcon());
-        PrefsHelper.saveString(context, "storeId", "ST1");
-        PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        PrefsHelper.saveString(context, "localityId", "L1");
-        PrefsHelper.saveString(context, "locality", "Indiranagar");
-        app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", callback);
-        await();
+        driver.storeChosen("Ravi");
+        driver.call("sendOTP", cb -> app.getHub().sendOtp(mobile, false, false, cb));
+        driver.call("signUp", cb -> app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
+                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), cb));
+        PrefsHelper.saveString(app, "mobile", mobile);
+        PrefsHelper.saveBoolean(app, "isMobileVerified", true);
+        PrefsHelper.saveString(app, "authkey", app.getHub().getUserSession().getIcon());
+        driver.call("the cart", cb -> app.getCartManager().updateCartItems("u1,u3", "2.0,1.0", cb));
         main = (MainActivity) driver.launch();
         tap(main.findViewById(R.id.cart_bottom_layout));
-        ((CartFragment) screen()).navigateToCheckout();
+        ((CartFragment) driver.screen()).navigateToCheckout();
         driver.settle();
-        assertTrue(screen() instanceof FragmentCheckOut);
+        assertTrue(driver.screen() instanceof FragmentCheckOut);
     }
 
     private void choosePayment(String label) {
-        RecyclerView list = (RecyclerView) view(R.id.listView_store_payments);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.payment_item_text)).getText().toString().equals(label)) {
-                tap(row.findViewById(R.id.payment_item_parent));
-            }
-        }
+        tap(AppDriver.row((ViewGroup) view(R.id.listView_store_payments), R.id.payment_item_text, label).findViewById(R.id.payment_item_parent));
     }
 
     private ArrayList<String> activeOrders() {
-        app.getConfigStore().fetchPrimaryOrders("active", callback);
-        await();
+        driver.call("the orders", cb -> app.getConfigStore().fetchPrimaryOrders("active", cb));
         ArrayList<String> ids = new ArrayList<>();
         if (!app.getConfigStore().getPrimaryOrders().getResults().isEmpty()) {
             ids.add(app.getConfigStore().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
@@ -138,7 +103,7 @@ public class FragmentCheckOutTest {
         choosePayment("Cash on delivery");
         tap(view(R.id.submit));
 
-        assertTrue(screen() instanceof FragmentOrderSummary);
+        assertTrue(driver.screen() instanceof FragmentOrderSummary);
         String orderNo = ((TextView) view(R.id.order_number)).getText().toString();
         assertEquals(Arrays.asList(orderNo), activeOrders());
         assertEquals(slot, ((TextView) view(R.id.delivery_by_day)).getText().toString());
@@ -147,8 +112,7 @@ public class FragmentCheckOutTest {
         tap(view(R.id.order_summery_layout));
         assertTrue(driver.visibleTexts().contains("fresh mart"));
         assertEquals(0f, PrefsHelper.getFloat(main, "cartcount", -1), 0);
-        app.getCartManager().fetchCart(callback);
-        await();
+        driver.call("the cart", cb -> app.getCartManager().fetchCart(cb));
         assertTrue(app.getCartManager().getCartData().getPrimaryOptions().isEmpty());
     }
 
@@ -160,7 +124,7 @@ public class FragmentCheckOutTest {
         assertEquals("Payment not made: Razorpay checkout is not available in this build", ShadowToast.getTextOfLatestToast());
         tap(view(R.id.submit));
         assertEquals("Please complete payment via Razorpay.", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof PaymentOptionsFragment);
+        assertTrue(driver.screen() instanceof PaymentOptionsFragment);
         assertTrue(activeOrders().isEmpty());
     }
 
@@ -174,6 +138,6 @@ public class FragmentCheckOutTest {
         mobile.setText("9000000002");
         tap(view(R.id.submit));
         assertEquals(main.getString(R.string.toast_msg_fill_address), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen() instanceof FragmentCheckOut);
+        assertTrue(driver.screen() instanceof FragmentCheckOut);
     }
 }
