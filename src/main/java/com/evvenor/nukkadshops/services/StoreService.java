@@ -479,6 +479,7 @@ public class StoreService extends SignedRequestBuilder
 						shopItem.setAddress(address);
 
 						shopItems.add(shopItem);
+						offers.add(new GalleryItem("1", shopItem.getTitle(), shopItem.getImageUrl(), shopItem.getPicUrl(context5)));
 					}
 
 					setBannerInfos(shopItems);

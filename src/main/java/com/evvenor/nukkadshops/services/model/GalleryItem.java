@@ -7,6 +7,13 @@ package com.evvenor.nukkadshops.services.model;
 public class GalleryItem {
     private String actionType = "", categoryName = "", subCategoryId = "", imageUrl = "";
 
+    public GalleryItem(String actionType, String categoryName, String subCategoryId, String imageUrl) {
+        this.actionType = actionType;
+        this.categoryName = categoryName;
+        this.subCategoryId = subCategoryId;
+        this.imageUrl = imageUrl;
+    }
+
     public String getActionType() {
         return actionType;
     }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -67,8 +68,19 @@ public class StoreHomeTest {
             ((RecyclerView) main.findViewById(R.id.gridview_for_otherstores)).findViewHolderForAdapterPosition(1).itemView.performClick();
             driver.settle();
             assertEquals("fresh mart", title(main));
-            assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Staples", "Atta & Flours", "Beverages", "Snacks")));
+            assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Staples", "Atta & Flours", "Beverages")));
             RecyclerView sections = main.findViewById(R.id.categories_recycler_view);
+            // The store's banners on row 0; the first opens Beverages on its Tea tab.
+            ViewPager banners = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager);
+            assertTrue(banners.isShown());
+            assertEquals(2, banners.getAdapter().getCount());
+            assertTrue(NukkadShopApplication.getInstance().getFetchService().getOffers().get(0).getImageUrl().endsWith("/img/banner1.png"));
+            ((Fragment) banners.getAdapter().instantiateItem(banners, 0)).getView().findViewById(R.id.network_image).performClick();
+            assertEquals("ProductsTabFragment", screen(driver));
+            assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+            assertTrue(driver.visibleTexts().toString(), driver.visibleTexts().containsAll(Arrays.asList("Tea", "Red Label Tea")));
+            main.onBackPressed();
+            driver.settle();
             RecyclerView tiles = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view_categories_row);
             tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
             assertEquals("ProductsTabFragment", screen(driver));
