@@ -619,25 +619,23 @@ public final class BackendServer {
         int points;
         final JSONArray lines = new JSONArray();
 
+        /** Also takes out of the cart the free gifts whose window the cart's value misses. */
         Bill(Shopper.Cart cart) throws JSONException {
             for (Map.Entry<String, Double> line : cart.lines.entrySet()) {
                 JSONObject unit = cat.units.get(line.getKey());
+                if (!unit.has("points") && !unit.has("minAmount")) subtotal += Catalog.price(unit) * line.getValue();
+            }
+            for (Iterator<Map.Entry<String, Double>> it = cart.lines.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, Double> line = it.next();
+                JSONObject unit = cat.units.get(line.getKey());
+                if (unit.has("minAmount") && !Catalog.giftApplies(unit, subtotal)) {
+                    it.remove();
+                    continue;
+                }
                 count += line.getValue();
                 if (unit.has("points")) points += (int) Math.round(unit.getInt("points") * line.getValue());
-                else if (!unit.has("minAmount")) subtotal += Catalog.price(unit) * line.getValue();
                 lines.put(cat.line(line.getKey(), line.getValue()));
             }
-        }
-
-        /** The lines an order takes: all but the free gifts whose window the cart's value misses. */
-        JSONArray orderLines() throws JSONException {
-            JSONArray out = new JSONArray();
-            for (int i = 0; i < lines.length(); i++) {
-                Object o = lines.get(i);
-                JSONObject unit = cat.units.get(((JSONObject) o).getString("itemId"));
-                if (!unit.has("minAmount") || Catalog.giftApplies(unit, subtotal)) out.put(o);
-            }
-            return out;
         }
     }
 
@@ -645,15 +643,14 @@ public final class BackendServer {
         Shopper.Cart cart = s.cart(store.getString("id"));
         Bill bill = new Bill(cart);
         int freeAbove = store.getInt("freeDeliveryAbove");
-        long missing = Math.max(0, freeAbove - Math.round(bill.subtotal));
         return new JSONObject().put("minOrderAmount", store.getInt("minOrderPrice")).put("totalPrice", Catalog.money(bill.subtotal))
                 .put("cartCount", Catalog.money(bill.count)).put("items", bill.lines)
                 .put("location", idName(cat.localities.getOrDefault(localityId, home(store))))
                 .put("maxQuantity", cat.app.getInt("maxQuantity")).put("availablePoints", s.points)
                 .put("balancePoints", s.points - bill.points).put("pointsUsing", bill.points)
                 .put("deliveryFreeAmount", String.valueOf(freeAbove)).put("deliverySuccessMsg", "You get free delivery")
-                .put("deliveryFailMsg", "Add items worth Rs " + missing + " more for free delivery")
-                .put("deliveryCharge", String.valueOf(missing > 0 ? store.getInt("deliveryCharge") : 0))
+                .put("deliveryFailMsg", "Free delivery on orders of Rs " + freeAbove + " or more")
+                .put("deliveryCharge", String.valueOf(Math.round(bill.subtotal) < freeAbove ? store.getInt("deliveryCharge") : 0))
                 .put("promoItems", cat.promoItems(store, cart.lines));
     }
 
@@ -857,7 +854,7 @@ public final class BackendServer {
         o.address = addresses(s).optString(r.p("address"), r.p("address")); // the app sends the address's type
         o.paymentOption = payment;
         o.deliveryBy = slot;
-        o.items = bill.orderLines();
+        o.items = bill.lines;
         o.itemsCount = o.items.length();
         o.total = x[0] - x[1] - x[2] + (pickup ? 0 : x[3]);
         o.discount = x[1] + x[2];
@@ -869,9 +866,10 @@ public final class BackendServer {
         s.orders.add(0, o);
         s.carts.remove(o.storeId);
         s.paymentOrders.remove(r.p("rzrOrderId"));
+        String[] when = slot.split(", ", 2); // the slot's day, then its time
         JSONObject data = new JSONObject().put("items", o.items).put("itemsCount", o.itemsCount).put("totalAmount", String.valueOf(o.total))
-                .put("address", o.address).put("estimateTime", slot).put("mobile", s.mobile).put("orderId", o.orderId)
-                .put(pickup ? "pickupBy" : "deliveryBy", slot).put("newPayables", o.payables)
+                .put("address", o.address).put("estimateTime", when[when.length - 1]).put("mobile", r.p("mobile")).put("orderId", o.orderId)
+                .put(pickup ? "pickupBy" : "deliveryBy", when[0]).put("newPayables", o.payables)
                 .put("newPayablesKeys", o.payables.names());
         return ok(data, "Your order " + o.orderId + " has been placed").put("pointsUsing", String.valueOf(cart.redeem));
     }

@@ -127,7 +127,9 @@ final class Catalog {
         return disc > 0 ? disc : unit.optDouble("price", 0);
     }
 
+    /** The most of an item a cart takes, as the app's item lists allow: a promo item's own maxQuantity, 100 of any other catalogue item. */
     int maxQuantity(JSONObject item) throws JSONException {
+        if (item.has("sub") && !item.optBoolean("promoItem")) return 100;
         return item.optInt("maxQuantity", app.getInt("maxQuantity"));
     }
 

@@ -39,19 +39,22 @@ public class CartFragmentTest {
             a = driver.settle();
             RecyclerView list = a.findViewById(R.id.cart_recycler_view);
             assertEquals(2, list.getAdapter().getItemCount());
-            assertTrue(driver.visibleTexts().contains("Add items worth Rs 41 more for free delivery"));
+            assertTrue(driver.visibleTexts().contains("Free delivery on orders of Rs 300 or more"));
             assertEquals(259f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
 
             click(row(list, "Whole Wheat Atta"), R.id.cart_item_add_button, driver);
             click(row(list, "Whole Wheat Atta"), R.id.cart_item_add_button, driver);
             assertEquals(369f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
             assertTrue(driver.visibleTexts().contains("Green Tea Sample"));
+            list = reopenCart(a, driver);
             click(row(list, "Whole Wheat Atta"), R.id.cart_item_minus_button, driver);
             assertText(row(list, "Whole Wheat Atta"), R.id.cart_item_product_total_price, "₹ 165");
             click(row(list, "Toor Dal"), R.id.cart_item_delete_button, driver);
             assertEquals(1, list.getAdapter().getItemCount());
             assertFalse(driver.visibleTexts().contains("Green Tea Sample"));
             assertEquals(165f, PrefsHelper.getFloat(app, "cartPrice", 0), 0);
+            reopenCart(a, driver);
+            assertFalse(driver.visibleTexts().contains("Green Tea Sample"));
 
             a.findViewById(R.id.cart_proceed).performClick();
             a = driver.settle();
@@ -114,6 +117,14 @@ public class CartFragmentTest {
         assertTrue(driver.call("the cart update", cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
         driver.launch();
         return driver.settle();
+    }
+
+    /** Home and back: the cart sends its counts on leaving and shows the backend's cart again. */
+    private static RecyclerView reopenCart(Activity a, AppDriver driver) {
+        a.findViewById(R.id.navigation_home).performClick();
+        a.findViewById(R.id.navigation_cart).performClick();
+        driver.settle();
+        return a.findViewById(R.id.cart_recycler_view);
     }
 
     private static View row(RecyclerView list, String name) {

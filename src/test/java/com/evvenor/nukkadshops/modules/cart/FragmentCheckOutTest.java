@@ -106,7 +106,7 @@ public class FragmentCheckOutTest {
         assertTrue(driver.screen() instanceof FragmentOrderSummary);
         String orderNo = ((TextView) view(R.id.order_number)).getText().toString();
         assertEquals(Arrays.asList(orderNo), activeOrders());
-        assertEquals(slot, ((TextView) view(R.id.delivery_by_day)).getText().toString());
+        assertEquals(slot, ((TextView) view(R.id.delivery_by_day)).getText() + ", " + ((TextView) view(R.id.estimated_delivery_time)).getText());
         assertEquals("12, 3rd Cross, HAL 2nd Stage, Near the park, Indiranagar, Bengaluru",
                 ((TextView) view(R.id.order_delivery_address)).getText().toString());
         tap(view(R.id.order_summery_layout));
