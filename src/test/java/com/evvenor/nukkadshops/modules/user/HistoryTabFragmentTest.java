@@ -157,7 +157,8 @@ public class HistoryTabFragmentTest {
         driver.admin("/admin/orderStatus", "orderId=NK1001&status=delivered");
         Activity main = driver.launch();
         assertTrue(driver.screen() instanceof FragmentAcknowledgement);
-        assertEquals(1, ((ListView) main.findViewById(R.id.ack_list_view)).getAdapter().getCount());
+        ListView acks = (ListView) main.findViewById(R.id.ack_list_view);
+        driver.waitFor("the pending acknowledgement", () -> acks.getAdapter().getCount() == 1);
 
         main.onBackPressed();
         driver.settle();
@@ -171,7 +172,8 @@ public class HistoryTabFragmentTest {
         alert.findViewById(R.id.dialogButtonOK).performClick();
         driver.settle();
         assertTrue(driver.screen() instanceof FragmentAcknowledgement);
-        assertEquals(2, ((ListView) main.findViewById(R.id.ack_list_view)).getAdapter().getCount());
+        ListView both = (ListView) main.findViewById(R.id.ack_list_view);
+        driver.waitFor("both acknowledgements", () -> both.getAdapter().getCount() == 2);
         assertEquals(2, PrefsHelper.getInt(context, "pendingAcknowledgementsCount", -1));
     }
 
