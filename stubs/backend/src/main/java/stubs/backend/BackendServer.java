@@ -650,7 +650,7 @@ public final class BackendServer {
                 .put("balancePoints", s.points - bill.points).put("pointsUsing", bill.points)
                 .put("deliveryFreeAmount", String.valueOf(freeAbove)).put("deliverySuccessMsg", "You get free delivery")
                 .put("deliveryFailMsg", "Free delivery on orders of Rs " + freeAbove + " or more")
-                .put("deliveryCharge", String.valueOf(Math.round(bill.subtotal) < freeAbove ? store.getInt("deliveryCharge") : 0))
+                .put("deliveryCharge", String.valueOf(sums(bill, cart, store)[3]))
                 .put("promoItems", cat.promoItems(store, cart.lines));
     }
 
