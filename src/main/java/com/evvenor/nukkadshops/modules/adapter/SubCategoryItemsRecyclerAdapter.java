@@ -484,8 +484,13 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 if (isFromLoyalty) {
                     // With 50 points available and an item costing 20, 30 remain. When fewer
-                    // points are available than the item costs, the rows are only redrawn.
+                    // points are available than the item costs, the stock taken above is given
+                    // back and the rows are only redrawn.
                     if (mRedeemPoints.getPriority() < Integer.valueOf(unitObject.getReviewCount()) || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
+                        if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
+                            category_SubItem.setMaxDistance(category_SubItem.getMaxDistance() + unitObject.getDistance());
+                            CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), category_SubItem.getMaxDistance());
+                        }
                         notifyDataSetChanged();
                         return;
                     } else {
