@@ -394,9 +394,12 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             float oldSelectedQuantity = item.getRating();
             oldSelectedQuantity += 1.0f;
 
+            // Reaching the max still adds this step; a tap past it only shows the toast.
             if (oldSelectedQuantity >= inventorySubCategoryItemsObject.getResultCode()) {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
                 notifyDataSetChanged();
+                if (oldSelectedQuantity > inventorySubCategoryItemsObject.getResultCode())
+                    return;
             }
 
             if (mIsFromLoyalty) {
