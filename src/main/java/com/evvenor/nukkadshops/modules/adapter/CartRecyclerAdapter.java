@@ -279,7 +279,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
 
     public void removePromoData(ArrayList<ProductVariant> arrayList) {
         for (int i = 0; i < arrayList.size(); i++) {
-            this.cartPromoData.remove(i);
+            this.cartPromoData.remove(arrayList.get(i));
         }
         notifyDataSetChanged();
     }
