@@ -134,14 +134,14 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         holder.productWeight.setText(schedulePlus.getDescription());
         // The row total uses getLength(), or getHeight() when getLength() is 0. Example: height
         // 50, length 40, material "3" gives width 40 × 3 = 120; with length 0 it gives 50 × 3 =
-        // 150.
+        // 150. An empty material counts as 0.
         float parseFloat = schedulePlus.getLength();
         if (parseFloat == 0.0f) {
             parseFloat = schedulePlus.getHeight();
         }
         // The computed total is written back into the variant with setWidth, so binding changes
         // the model object as well as the view.
-        schedulePlus.setWidth(parseFloat * Float.parseFloat(schedulePlus.getMaterial()));
+        schedulePlus.setWidth(parseFloat * Float.parseFloat(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()));
         str = mContext.getResources().getString(R.string.Rs);
         sb = new StringBuilder();
         sb.append(str);
@@ -242,7 +242,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 textView2.setText(sb2.toString());
                 // The total uses the singular label only when both the quantity and the per-unit
                 // value are 1.
-                if (Float.valueOf(schedulePlus.getMaterial()).floatValue() == 1.0f && Integer.valueOf(schedulePlus.getVariantCode()).intValue() == 1) {
+                if (Float.valueOf(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()).floatValue() == 1.0f && Integer.valueOf(schedulePlus.getVariantCode()).intValue() == 1) {
                     str = mContext.getString(R.string.NS_coin);
                 } else {
                     str = mContext.getString(R.string.NS_coins);
@@ -251,7 +251,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 StringBuilder sb3 = new StringBuilder();
                 // The total prints as a float. Example: variant code "2" and material "3" give
                 // "6.0" followed by the label.
-                sb3.append(String.valueOf(((float) Integer.valueOf(schedulePlus.getVariantCode()).intValue()) * Float.valueOf(schedulePlus.getMaterial()).floatValue()));
+                sb3.append(String.valueOf(((float) Integer.valueOf(schedulePlus.getVariantCode()).intValue()) * Float.valueOf(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()).floatValue()));
                 sb3.append(" ");
                 sb3.append(str);
                 textView3.setText(sb3.toString());
