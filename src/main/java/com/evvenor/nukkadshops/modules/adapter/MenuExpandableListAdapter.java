@@ -187,11 +187,11 @@ public class MenuExpandableListAdapter extends BaseExpandableListAdapter {
         // the icon is a hex code point following a two-character prefix
         try {
 
-            // Only NumberFormatException is caught. A hint shorter than two characters, or a null
-            // hint, throws here. For example, a hint of "0x41" parses to 65.
+            // A hint shorter than three characters, a null hint or one that is not hex leaves 0.
+            // For example, a hint of "0x41" parses to 65.
             code = Integer.parseInt(arrayofCategories.get(groupPosition).getHint().substring(2), 16);
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
             code = 0;
         }
 
