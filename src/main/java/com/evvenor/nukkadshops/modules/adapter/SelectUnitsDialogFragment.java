@@ -55,6 +55,7 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
         unitListRecyclerViewAdapter = new UnitListRecyclerViewAdapter();
         unitListRecyclerViewAdapter.setUnitClickCallBack(clickCallBack);
         unitListRecyclerViewAdapter.setInventorySubCategoryItemUnitArrayList(inventorySubCategoryItemUnitArrayList);
+        recyclerView.setAdapter(unitListRecyclerViewAdapter);
     }
 
     private void prepareUnitsDisplayList(){
@@ -87,9 +88,10 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
     private UnitListRecyclerViewAdapter.UnitClickCallBack clickCallBack = new UnitListRecyclerViewAdapter.UnitClickCallBack() {
         @Override
         public void onUnitClick(int position) {
-                // The result object must be set before a click. The clicked position is stored via
-                // setTotalCount before callBack runs.
-                inventorySubCategoryItemsObject.setTotalCount(position);
+                // With a result object, the clicked position is stored via setTotalCount before
+                // callBack runs.
+                if (inventorySubCategoryItemsObject != null)
+                    inventorySubCategoryItemsObject.setTotalCount(position);
             if (callBack != null)
                 callBack.onUnitClicked();
         }
