@@ -208,6 +208,23 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
             // Uses the home fragment's child fragment manager, so banner page fragments belong to
             // that fragment.
             this.mPromoAdatper = new ViePagerAdapterPromo(CategoriesRecyclerAdapter.this.mHomeFragment.getChildFragmentManager());
+            // The banner timer of row 0 stops when its pager leaves the window (the row scrolls
+            // away or is recycled, the home screen is replaced or destroyed) and starts again
+            // when the pager comes back.
+            this.mAddViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                public void onViewAttachedToWindow(View view) {
+                    if (getItemViewType() == 0 && countDownSlidingTimer != null) {
+                        countDownSlidingTimer.cancel();
+                        countDownSlidingTimer.start();
+                    }
+                }
+
+                public void onViewDetachedFromWindow(View view) {
+                    if (getItemViewType() == 0 && countDownSlidingTimer != null) {
+                        countDownSlidingTimer.cancel();
+                    }
+                }
+            });
 
         }
 

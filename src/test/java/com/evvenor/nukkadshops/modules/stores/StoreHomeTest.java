@@ -1,6 +1,7 @@
 package com.evvenor.nukkadshops.modules.stores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -189,6 +191,38 @@ public class StoreHomeTest {
         } finally {
             driver.stop();
         }
+    }
+
+    @Test
+    public void homeBannersTurnOnlyWhileTheHomeIsShown() throws Exception {
+        AppDriver driver = returningCustomer();
+        try {
+            MainActivity main = (MainActivity) driver.launch();
+            RecyclerView sections = main.findViewById(R.id.categories_recycler_view);
+            driver.waitFor("the banners", () -> sections.findViewHolderForAdapterPosition(0) != null
+                    && ((ViewPager) sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager)).getAdapter() != null);
+            View row = sections.findViewHolderForAdapterPosition(0).itemView;
+            ViewPager banners = row.findViewById(R.id.pager);
+            assertTrue(turns(driver, banners));
+            ((RecyclerView) row.findViewById(R.id.recycler_view_categories_row)).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals("ProductsTabFragment", screen(driver));
+            assertFalse(turns(driver, banners));
+            main.onBackPressed();
+            assertEquals("HomeFragment", screen(driver));
+            assertTrue(turns(driver, sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager)));
+        } finally {
+            driver.stop();
+        }
+    }
+
+    /** Whether the banner pager moves on to another page within about six seconds. */
+    private static boolean turns(AppDriver driver, ViewPager banners) {
+        int page = banners.getCurrentItem();
+        for (int i = 0; i < 12; i++) {
+            driver.settle(Duration.ofMillis(500));
+            if (banners.getCurrentItem() != page) return true;
+        }
+        return false;
     }
 
     /** A customer who chose Fresh mart in Indiranagar earlier. */
