@@ -74,10 +74,12 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
 
         // highlight the currently selected store
         if (categoryInfo.getCode().equalsIgnoreCase(PrefsHelper.getString(context, "storeId", ""))) {
-            // The title's grandparent is the row container that gets the gray background. The
-            // background is set only on a match.
+            // The title's grandparent is the row container that gets the gray background. Other
+            // stores clear it, since a recycled row may have shown the selected store.
             View view = (View) holder.textViewForOtherStores.getParent().getParent();
             view.setBackgroundColor(context.getResources().getColor(R.color.gray_bg));
+        } else {
+            ((View) holder.textViewForOtherStores.getParent().getParent()).setBackgroundResource(0);
         }
 
         ToastHelper.logDebug(position + "");
