@@ -22,10 +22,9 @@ public class LocationsDropDownListAdapter extends BaseAdapter {
     private ArrayList<Locality> locationsList;
     private Context mContext;
     /**
-     * The inflater is static and shared by every instance. Each constructor replaces it with one
-     * from its own context.
+     * Each instance keeps the inflater of its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public LocationsDropDownListAdapter(final ArrayList<Locality> locationsList, final Context context) {
         this.locationsList = locationsList;
