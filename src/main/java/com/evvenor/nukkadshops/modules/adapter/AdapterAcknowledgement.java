@@ -100,9 +100,6 @@ public class AdapterAcknowledgement extends BaseAdapter implements View.OnTouchL
 
         // Only the selected row shows its reply section.
         if (selected == position) {
-            // Redrawing the selected row clears statusChanged, so a happy/sad choice made before
-            // the redraw no longer counts at submit.
-            statusChanged = false;
             holder.child1.setVisibility(View.VISIBLE);
         } else {
             holder.child1.setVisibility(View.GONE);
@@ -156,7 +153,10 @@ public class AdapterAcknowledgement extends BaseAdapter implements View.OnTouchL
                 case R.id.child2:
                     // Clicking the open row closes it; clicking another opens it and closes the
                     // previous one. Nothing is redrawn here, so the caller must refresh the list.
+                    // A happy/sad choice counts only for the row it was made on, so it is cleared
+                    // here rather than on a redraw, which keeps the choice shown.
                     selected = (selected == position) ? -1 : position;
+                    statusChanged = false;
                     break;
                 case R.id.ack_item_reply_submit:
                     // Submitting before picking happy or sad only shows the toast.
