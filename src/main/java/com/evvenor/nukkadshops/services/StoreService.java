@@ -175,8 +175,10 @@ public class StoreService extends SignedRequestBuilder
 		}
 		catch (JSONException e)
 		{
-			// On a parse error the list may be partly filled and no callback is made.
+			// On a parse error the partly filled list is emptied and the caller is told.
 			e.printStackTrace();
+			localities.clear();
+			callback.operationComplete(false, -6, "error while parsing");
 		}
 	}
 
@@ -502,10 +504,8 @@ public class StoreService extends SignedRequestBuilder
 	{
 		ProductDetails store2;
 		store2 = getCart();
-		// optString returns an empty string when "cartCount" is missing, and Float.parseFloat("")
-		// throws NumberFormatException, which the JSONException handlers do not catch. The key
-		// must therefore be present and numeric.
-		store2.setPrice(Float.parseFloat(json.optString("cartCount")));
+		// A missing or empty "cartCount" gives 0. Any other value must be numeric.
+		store2.setPrice(json.optString("cartCount").isEmpty() ? 0 : Float.parseFloat(json.optString("cartCount")));
 		store2.setWeight(json.optDouble("cartAmount"));
 		store2.setSku(json.getString("id"));
 		store2.setImages(parsePaymentOptions(json));
@@ -587,11 +587,11 @@ public class StoreService extends SignedRequestBuilder
 			}
 			if (jsonItem.has("quantityControls"))
 			{
-				unit.setFeatured(json.getBoolean("quantityControls"));
+				unit.setFeatured(jsonItem.getBoolean("quantityControls"));
 			}
 			if (jsonItem.has("removeControls"))
 			{
-				unit.setVerified(json.getBoolean("removeControls"));
+				unit.setVerified(jsonItem.getBoolean("removeControls"));
 			}
 			list.add(unit);
 		}
@@ -607,6 +607,7 @@ public class StoreService extends SignedRequestBuilder
 		JSONArray array;
 
 		if (!handleResponse(status, (String) data, callback)) return;
+		int pageStart = searchResults.size();
 
 		try
 		{
@@ -642,8 +643,10 @@ public class StoreService extends SignedRequestBuilder
 		}
 		catch (JSONException e)
 		{
-			// A parse error is only logged, and the callback is never told.
+			// The items of the failed page are dropped, and the earlier pages kept.
 			e.printStackTrace();
+			searchResults.subList(pageStart, searchResults.size()).clear();
+			callback.operationComplete(false, -6, "error while parsing");
 		}
 	}
 
