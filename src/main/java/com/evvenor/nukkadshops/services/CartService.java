@@ -175,6 +175,7 @@ public class CartService extends SignedRequestBuilder {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callback.operationComplete(false, -5, "");
 		}
 
 	}
@@ -479,7 +480,8 @@ public class CartService extends SignedRequestBuilder {
 				searchResult.setSortBy(item.optString("name"));
 				String price=item.optString("price");
 				searchResult.setRadius(price.isEmpty()?0:Float.parseFloat(price));
-				searchResult.setAverageRating(Float.parseFloat(item.optString("quantity")));
+				String quantity=item.optString("quantity");
+				searchResult.setAverageRating(quantity.isEmpty()?0:Float.parseFloat(quantity));
 				searchResult.setCursor(item.optString("weight"));
 				itemList.add(searchResult);
 			}
