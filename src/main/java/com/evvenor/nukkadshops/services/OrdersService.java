@@ -252,7 +252,6 @@ public class OrdersService extends SignedRequestBuilder
             e.printStackTrace();
             return;
         }
-        callback.operationComplete(true, 0, (String)payload);
     }
 
     /**
