@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.services.model.ShopGroup;
+import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 
 import org.apache.http.NameValuePair;
@@ -18,18 +19,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * The five services, through HttpClient and the server setting, against the backend stand-in:
  * a new customer signs up, the store's categories and the places load, the cart fills, checkout
- * places the order and the orders list shows it.
+ * places the order and the orders list shows it. A small local server gives the replies that the
+ * stand-in never sends (a field left out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
     private final NukkadShopApplication app = NukkadShopApplication.getInstance();
     private AppDriver driver;
+    private HttpServer server;
+    private String reply;
 
     @Before
     public void start() throws Exception {
@@ -38,7 +47,23 @@ public class ServicesTest {
 
     @After
     public void stop() {
+        if (server != null) server.stop(0);
         driver.stop();
+    }
+
+    /** Points the app at a server that answers every request with this reply. */
+    private void reply(String json) throws IOException {
+        reply = json;
+        if (server != null) return;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(AppDriver.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @Test
@@ -80,6 +105,10 @@ public class ServicesTest {
         ShopGroup store = app.getConfigStore().getPrimaryOrders().getResults().get(0);
         assertEquals("ST1", store.getDescription());
         assertEquals(1, store.getItems().size());
+        int[] answers = {0};
+        app.getConfigStore().fetchSecondaryOrders("past", (success, code, message) -> answers[0]++);
+        driver.waitFor("the past orders", () -> answers[0] > 0);
+        assertEquals(1, answers[0]);
     }
 
     @Test
@@ -87,5 +116,36 @@ public class ServicesTest {
         assertFalse(driver.call("the answer", cb -> app.getFetchService().fetchCategories("NO-SUCH-STORE", "", cb)));
         driver.backend.stop();
         assertFalse(driver.call("the answer", cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
+    }
+
+    @Test
+    public void repliesWithoutCartCountQuantityOrTheItemsControlsStillLoad() throws Exception {
+        reply("{\"response\":true,\"data\":{\"storeInfo\":{\"id\":\"ST1\",\"name\":\"Fresh Mart\"},\"categories\":[]}}");
+        assertTrue(driver.call("the categories", cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
+
+        reply("{\"response\":true,\"message\":\"Order placed\",\"data\":{\"items\":[{\"name\":\"Atta\"}],\"itemsCount\":1,\"totalAmount\":\"50\"}}");
+        Bundle order = new Bundle();
+        order.putString("mobile", "9000000001");
+        assertTrue(driver.call("the order", cb -> app.getCartManager().checkout(order, 0, cb)));
+
+        reply("{\"response\":true,\"data\":{\"itemsCount\":1,\"pagesCount\":1,\"maxQuantity\":5,\"items\":[{\"name\":\"Atta\",\"units\":"
+                + "[{\"storeItemId\":\"u1\",\"weight\":\"1 kg\",\"price\":\"50\",\"discPrice\":\"\",\"pic\":{\"small\":\"\",\"large\":\"\"},\"quantityControls\":false}]}]}}");
+        ArrayList<ShopSearchResult> items = new ArrayList<>();
+        assertTrue(driver.call("the items", cb -> app.getFetchService().fetchItems("ST1", "s11", 1, items, cb)));
+        assertEquals(1, items.size());
+    }
+
+    @Test
+    public void repliesMissingARequiredFieldReachTheCallerAsFailuresAndLeaveNoPartList() throws Exception {
+        reply("{\"response\":true,\"message\":\"Added to cart\"}");
+        assertFalse(driver.call("the cart", cb -> app.getCartManager().addToCart("u1", 1f, cb)));
+
+        reply("{\"response\":true,\"data\":{\"localities\":[{\"name\":\"Indiranagar\",\"localityId\":\"L1\"},{\"name\":\"Koramangala\"}]}}");
+        assertFalse(driver.call("the places", cb -> app.getFetchService().fetchLocalities("12.97", "77.64", cb)));
+        assertTrue(app.getFetchService().getLocalities().isEmpty());
+
+        reply("{\"response\":true,\"data\":{\"maxQuantity\":5,\"items\":[{\"name\":\"Atta\",\"description\":\"\",\"brand\":\"\",\"units\":[]},{\"name\":\"Dal\"}]}}");
+        assertFalse(driver.call("the search", cb -> app.getFetchService().searchStores("ST1", 1, "a", cb)));
+        assertTrue(app.getFetchService().getSearchResults().isEmpty());
     }
 }
