@@ -106,11 +106,12 @@ public class FormatUtils {
 
     }
     /**
-     * Reads "hh:mm" and appends the AM/PM marker in the US locale, e.g. "09:30" -> "09:30 AM".
-     * Unparseable input is returned unchanged.
+     * Reads a 24-hour "HH:mm" time and gives it in 12-hour form with the AM/PM marker in the US
+     * locale, e.g. "09:30" -> "09:30 AM" and "12:30" -> "12:30 PM". Unparseable input is returned
+     * unchanged.
      */
     public static String to12HourTime(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
         SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
             String parse = sdfs.format(sdf.parse(time));

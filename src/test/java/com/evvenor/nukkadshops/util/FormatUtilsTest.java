@@ -18,4 +18,9 @@ public class FormatUtilsTest {
         assertEquals("3", FormatUtils.formatFloatString("3.0"));
         assertEquals("0.0", FormatUtils.formatTwoDecimals("not a number"));
     }
+
+    @Test
+    public void aStoresNoonHourTimeReadsPm() {
+        assertEquals("12:30 PM", FormatUtils.to12HourTime("12:30"));
+    }
 }
