@@ -71,8 +71,9 @@ public class DeviceRegistrar {
     private class RegistrationTask implements Runnable {
         @Override
         public void run() {
-            // Once gcmInstance is set, later tasks do nothing and never call the listener. If the
-            // lookup returns null, the listener is not called at all.
+            // Once a registration has succeeded, later tasks do nothing and never call the
+            // listener; a failed one is tried again by the next task. If the lookup returns null,
+            // the listener is not called at all.
             if (gcmInstance == null) {
                 try {
                     gcmInstance = com.google.android.gms.a.a.a(context);
@@ -82,6 +83,7 @@ public class DeviceRegistrar {
                         listener.onDeviceIdReceived(registrationId);
                     }
                 } catch (Exception e) {
+                    gcmInstance = null;
                     listener.onDeviceIdReceived("");
                     e.printStackTrace();
                 }

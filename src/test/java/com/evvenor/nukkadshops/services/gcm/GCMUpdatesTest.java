@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Push notifications (issue 17): a push posts a notification whose tap opens the app where the push points. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,16 @@ public class GCMUpdatesTest {
         assertNotNull(promotion.extras.get(Notification.EXTRA_PICTURE));
         tap(promotion);
         driver.waitFor("the cart", () -> driver.screen() instanceof CartFragment);
+    }
+
+    /** Registration fails on a device without the GCM service; a later register() tries again and answers. */
+    @Test
+    public void aFailedRegistrationIsTriedAgain() {
+        AtomicInteger answers = new AtomicInteger();
+        DeviceRegistrar registrar = new DeviceRegistrar(context, "GCM_SENDER_ID", id -> answers.incrementAndGet());
+        driver.waitFor("the first answer", () -> answers.get() == 1);
+        registrar.register();
+        driver.waitFor("the second answer", () -> answers.get() == 2);
     }
 
     /** A push as GCM hands it to the app; answers the notification it posts with that text. */
