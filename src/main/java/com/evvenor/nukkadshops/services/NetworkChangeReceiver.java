@@ -90,12 +90,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 //                                Reset the airplane toast flag
                                 NetworkUtils.airplaneToastShown = false;
                             }else{
-                                // pendingCartItems is left untouched here, so the retry below
-                                // sends the same snapshot. Each failure starts another request
-                                // straight away.
+                                // airplaneToastShown stays set, so the next connectivity
+                                // change sends the counts again.
                                 ToastHelper.logDebug("Failed to sync");
-//                                Recursively invoke syncing logic in case of failure
-                                syncOfflineCart();
                             }
                         }
                     });

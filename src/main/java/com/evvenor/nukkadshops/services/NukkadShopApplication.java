@@ -87,13 +87,11 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
     private int activityCount;
 
     /**
-     * Only the first MainActivity passed in is kept. Later calls, including one from a recreated
-     * MainActivity, are ignored.
+     * The latest MainActivity created is kept, so a recreated one replaces the first; it is
+     * released when it is destroyed.
      */
     public void setMainActivity( MainActivity activity) {
-        if( mainActivity == null ) {
-            mainActivity = activity;
-        }
+        mainActivity = activity;
     }
 
     public MainActivity getMainActivity() {
@@ -373,6 +371,7 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if( activity == mainActivity ) mainActivity = null;
     }
 
     /**
