@@ -775,8 +775,11 @@ public class FragmentCheckOut extends BaseFragment {
     }
 
     private void updateCart() {
-        // Cleared before recomputation so a stale amount is not carried over.
+        // Cleared before recomputation so a stale amount is not carried over. A new screen has no
+        // coupon or points applied yet, whatever an earlier checkout left in the flags.
         PrefsHelper.saveFloat(context, "discountAmount", 0.0f);
+        PrefsHelper.saveBoolean(context, "iscoupon_applied", false);
+        PrefsHelper.saveBoolean(context, "redeemApplied", false);
         if (NetworkUtils.isConnected(context)) {
             showProgressDialog();
             getCartUpdate();
