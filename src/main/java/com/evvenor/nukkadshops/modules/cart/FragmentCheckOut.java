@@ -432,7 +432,9 @@ public class FragmentCheckOut extends BaseFragment {
 
                 case R.id.redeem_apply_button:
                     couponCode = (PrefsHelper.getBoolean(context, "iscoupon_applied", false)) ? mPromoCodeEdt.getText().toString().trim() : "";
-                    points = editText_points.getText().toString().trim();
+                    // The typed value. The points field takes it only once the server has applied it,
+                    // so a refused or failed value is never sent later as redeemed points.
+                    String points = editText_points.getText().toString().trim();
                     // pointsEnabled true means apply mode. false means a redemption is shown as
                     // applied, and this tap clears it.
                     if (pointsEnabled) {
@@ -454,7 +456,7 @@ public class FragmentCheckOut extends BaseFragment {
                         editTextEnabled = true;
                         PrefsHelper.saveInt(context, "redeem_points", 0);
                         PrefsHelper.saveBoolean(context, "redeemApplied", false);
-                        points = "";
+                        FragmentCheckOut.this.points = "";
                         applyRedeem.setEnabled(false);
                         applyRedeem.setClickable(false);
                         applyRedeem.setText("");
@@ -1198,6 +1200,7 @@ public class FragmentCheckOut extends BaseFragment {
                             public void run() {
 
                                 if (success) {
+                                    FragmentCheckOut.this.points = points;
                                     PrefsHelper.saveInt(context, "redeem_points", Integer.parseInt(points));
                                     PrefsHelper.saveBoolean(context, "redeemApplied", true);
                                     // If the server reports the coupon no longer valid alongside
