@@ -382,14 +382,16 @@ public class FragmentCheckOut extends BaseFragment {
                         }
                     } else {
                         hideSoftKeyboard();
+                        // Read before clearCoupon empties the field: the coupon being cancelled.
+                        String coupon = mPromoCodeEdt.getText().toString().trim();
                         clearCoupon();
                         couponCode = "";
                         animation = AnimationUtils.loadAnimation(context, R.anim.slide_left_bounce);
                         mhave_coupon.startAnimation(animation);
                         if (points.isEmpty() == false) {
-                            String coupon = mPromoCodeEdt.getText().toString().trim();
+                            // Redeemed points are priced again, now without the coupon.
                             if (!TextUtils.isEmpty(coupon)) {
-                                redeemApiCall(points, coupon);
+                                redeemApiCall(points, couponCode);
                             }
                         } else {
                             // With no points redeemed, the amounts fall back to the checkout
