@@ -239,6 +239,8 @@ public class PaymentOptionsFragment extends BaseFragment {
             mBundle.putString("paymentMode", paymentCode);
             mBundle.putString("paymentOptions", paymentOptions);
             mBundle.putString("getChange", getChange);
+            // A payment id belongs to the Razorpay order it paid; a new choice needs its own.
+            mRazorPayPaymentId = "";
             mSelectedPaymentMode = paymentCode;
             onRazorPaySelected(paymentCode);
         }
@@ -313,7 +315,8 @@ public class PaymentOptionsFragment extends BaseFragment {
 
     /**
      * On failure the selection is cleared, so the user must pick a mode again. On success the id
-     * is kept, which paymentSelected requires before placing a Razorpay order.
+     * is kept until a payment mode is chosen again, and paymentSelected requires it before
+     * placing a Razorpay order.
      */
     RazorPayPaymentListener mRazorPayPaymentListener = new RazorPayPaymentListener() {
         @Override
