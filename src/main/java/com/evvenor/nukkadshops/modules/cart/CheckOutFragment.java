@@ -235,8 +235,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         String timeAsString = df.format(cal.getTime());
         int minitues = Integer.parseInt(timeAsString.split(":")[1]);
         String hours = timeAsString.split(":")[0];
-        int pos = minitues % 5;
-        // round the minutes down to a multiple of 5
+        int pos = minitues % 30;
+        // round the minutes down to a multiple of 30, the step between slots
         timeAsString = hours + ":" + zeroPad(minitues - pos);
 
         ToastHelper.logInfo("current time" + timeAsString);
@@ -561,6 +561,10 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                 // Accept copies the picked time into the labels. Close dismisses without touching
                 // them.
                 mResultDate = getResultDate();
+                // getResultDate has already toasted a time it could not read; the dialog stays.
+                if (mResultDate == null) {
+                    return;
+                }
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mResultDate);
@@ -1163,8 +1167,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         String value = PrefsHelper.getString(context,
                 "deliveryType", deliveryType);
 
-        // performClick routes through onClick, which sets deliveryType and saves it.
-        if (value.equalsIgnoreCase(deliveryType)) {
+        // performClick routes through onClick, which sets deliveryType and saves it. "2" is
+        // delivery, anything else pickup.
+        if (value.equalsIgnoreCase("2")) {
             texticonForDelivery.performClick();
         } else {
             texticonForPickup.performClick();
