@@ -591,15 +591,15 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Positions the pickers on the time already shown in the labels. The day label "MMM dd" is
-     * rebuilt as day, capitalized month and the literal "-15" to match against the date picker's
-     * values.
+     * rebuilt as day, capitalized month and the shown date's two-digit year (kept by
+     * setViewValues) to match against the date picker's values.
      */
     private void setDefaultValues() {
 
         String[] val1 = textViewForDay.getText().toString().split(" ");
         String textSelectedDate = val1[1] + "-"
                 + FormatUtils.capitalize(val1[0])
-                + "-15";
+                + "-" + textForSelectedYear;
         String textSelectedTime = textViewForHours.getText().toString() + ":"
                 + textViewforMinutes.getText().toString();
 
@@ -807,8 +807,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         // this runs.
         textForSelectedDayIndex = calender.get(Calendar.DATE) - 1;
 
-        pickupDate = textForSelectedDay + "-" + textForSelectedMonth + "-"
-                + textForSelectedYear;
+        // setViewValues keeps the whole shown date in textForSelectedDay, in the picker's form.
+        pickupDate = textForSelectedDay;
 
         pickupTime = textForSelectedHour + ":" + textForSelectedMinutes + " "
                 + textViewForAmorPm.getText().toString().toLowerCase();
@@ -849,11 +849,12 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
         textViewForAmorPm.setText(meridian);
 
-        // Stored in the same "dd-Mmm-15" form that setDefaultValues() builds.
+        // Stored in the date picker's "dd-Mmm-yy" form, which setDefaultValues() also builds.
+        textForSelectedYear = new SimpleDateFormat("yy").format(date);
         String[] val1 = textViewForDay.getText().toString().split(" ");
         String textSelectedDate = val1[1] + "-"
                 + FormatUtils.capitalize(val1[0])
-                + "-15";
+                + "-" + textForSelectedYear;
 
         textForSelectedDay = textSelectedDate;
 
