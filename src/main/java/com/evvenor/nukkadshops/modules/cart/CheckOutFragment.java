@@ -640,6 +640,15 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
     }
 
+    /**
+     * Where the PM slots start: the first "12:00". A list without one lies on one side of noon,
+     * all AM when the store closes before midday (the list's size), else all PM (-1).
+     */
+    private int getNoonIndex(List<String> slots) {
+        int idx = slots.indexOf("12:00");
+        return idx < 0 && Integer.parseInt(mClosingTime.split(":")[0]) < 12 ? slots.size() : idx;
+    }
+
     private void setPickerListeners() {
         pickerForDate
                 .setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -685,8 +694,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                         mResultTimeString = pickerForTime
                                 .getDisplayedValues()[pickerForTime.getValue()];
 
-                        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= mHoursArrayListTemp
-                                .indexOf("12:00")) {
+                        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= getNoonIndex(mHoursArrayListTemp)) {
                             pickerForAmPm.setValue(1);
                             mResultAmPmString = "pm";
                         }
@@ -720,11 +728,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                                 : mHoursArrayListTemp
                                 .lastIndexOf(mResultTimeString);
 
-                        // A slot counts as PM when it sits at or after the first "12:00". When
-                        // "12:00" is not in the list, indexOf gives -1 and every slot counts as
-                        // PM.
-                        if (selectedTimeIdx >= mHoursArrayListTemp
-                                .indexOf("12:00")) {
+                        // A slot counts as PM when it sits at or after the first "12:00" (see
+                        // getNoonIndex for a list without one).
+                        if (selectedTimeIdx >= getNoonIndex(mHoursArrayListTemp)) {
                             pickerForAmPm.setValue(1);
                             mResultAmPmString = "pm";
                         }
@@ -797,8 +803,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         mResultTimeString = pickerForTime.getDisplayedValues()[pickerForTime
                 .getValue()];
 
-        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= mHoursArrayListTemp
-                .indexOf("12:00")) {
+        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= getNoonIndex(mHoursArrayListTemp)) {
             pickerForAmPm.setValue(1);
             mResultAmPmString = "pm";
         }
