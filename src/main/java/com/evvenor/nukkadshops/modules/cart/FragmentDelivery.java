@@ -787,9 +787,9 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
     }
 
     public void datePickerValues() {
-        // The saved "date" index picks from the days shown now. When none was saved, the last
-        // captured position is used.
-        mResultDateString = pickerForDate.getDisplayedValues()[PrefsHelper.getInt(context, "date", defDateValue)];
+        // The day the date picker is on: the one just accepted, or the saved one it was put back
+        // on.
+        mResultDateString = pickerForDate.getDisplayedValues()[pickerForDate.getValue()];
         Log.v("DBG", "Date listener called");
         ToastHelper.logInfo(textForSelectedHour);
         displayDayValue();
@@ -996,16 +996,23 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
     }
 
     public void setSavedPickerValue() {
-        // Restores the positions saved by the accept button, in the same date, time, AM/PM order
-        // as setDefaultPickerValues. Each stored index is applied to the lists as they are built
-        // now.
-        if (PrefsHelper.hasKey(context, "date")) {
-            pickerForDate.setValue(PrefsHelper.getInt(context, "date", defDateValue));
-            changeDatePickerValues(pickerForDate, PrefsHelper.getInt(context, "date", defDateValue));
+        // Restores the choice saved by the accept button, in the same date, time, AM/PM order as
+        // setDefaultPickerValues. The day and slot are found by their values in the lists as they
+        // are built now: today drops out after closing and its slots as the day goes on, so a
+        // saved position may be past the end or name another day.
+        String[] saved = PrefsHelper.getString(context, "delivery_time", " ").split(", ");
+        int date = Arrays.asList(pickerForDate.getDisplayedValues()).indexOf(saved[0]);
+        if (PrefsHelper.hasKey(context, "date") && date >= 0) {
+            pickerForDate.setValue(date);
+            changeDatePickerValues(pickerForDate, date);
         }
-        if (PrefsHelper.hasKey(context, "time")) {
-            pickerForTime.setValue(PrefsHelper.getInt(context, "time", defTimeValue));
-            changeTimePickerValues(pickerForTime, PrefsHelper.getInt(context, "time", defTimeValue));
+        int time = -1;
+        for (int i = 0; date >= 0 && saved.length > 1 && i < pickerForTime.getTimeDisplayedValues().size(); i++) {
+            if (new SimpleDateFormat("hh:mm a", Locale.US).format(pickerForTime.getTimeDisplayedValues().get(i).getDate()).equalsIgnoreCase(saved[1])) time = i;
+        }
+        if (PrefsHelper.hasKey(context, "time") && time >= 0) {
+            pickerForTime.setValue(time);
+            changeTimePickerValues(pickerForTime, time);
         }
         if (PrefsHelper.hasKey(context, "AmPm")) {
             pickerForAmPm.setValue(PrefsHelper.getInt(context, "AmPm", defAmPmValue));
