@@ -2,10 +2,13 @@ package com.evvenor.nukkadshops.modules.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
@@ -139,5 +142,56 @@ public class FragmentCheckOutTest {
         tap(view(R.id.submit));
         assertEquals(main.getString(R.string.toast_msg_fill_address), ShadowToast.getTextOfLatestToast());
         assertTrue(driver.screen() instanceof FragmentCheckOut);
+    }
+
+    private void assertPayable(String amount) {
+        String shown = ((TextView) view(R.id.payable_amount_value)).getText().toString();
+        assertTrue(shown, shown.matches("\\D*" + amount + "(\\.00)?"));
+    }
+
+    private View redeemRow() {
+        return AppDriver.find(view(R.id.payment_items_parent), v -> v.getId() == R.id.parent_redeem);
+    }
+
+    @Test
+    public void couponAndPointsPriceTogether() {
+        openCheckout("9000000001");
+        tap(redeemRow());
+        ((EditText) redeemRow().findViewById(R.id.edittext_redeem)).setText("999");
+        tap(redeemRow().findViewById(R.id.redeem_apply_button));
+        assertEquals(main.getString(R.string.validation_msg), ShadowToast.getTextOfLatestToast());
+        tap(view(R.id.have_promo_text));
+        ((EditText) view(R.id.checkout_promo_code)).setText("FLAT30");
+        tap(view(R.id.checkout_coupon_valid_image));
+        assertPayable("170");
+        tap(redeemRow());
+        ((EditText) redeemRow().findViewById(R.id.edittext_redeem)).setText("50");
+        tap(redeemRow().findViewById(R.id.redeem_apply_button));
+        assertPayable("120");
+        tap(view(R.id.checkout_coupon_valid_image));
+        assertPayable("150");
+    }
+
+    @Test
+    public void deliveryDayStaysWhenTheSlotsAreBuiltAgainAfterClosing() {
+        openCheckout("9000000002");
+        tap(view(R.id.checkout_date_time));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker days = dialog.findViewById(R.id.picker_dialogue_HrsPick);
+        int last = days.getMaxValue();
+        days.setValue(last);
+        shadowOf(days).getOnValueChangeListener().onValueChange(days, 0, last);
+        String day = days.getDisplayedValues()[last];
+        tap(dialog.findViewById(R.id.picker_dialogue_AccpetButtonLayout));
+        // The store is past closing when checkout comes back from the address screen.
+        PrefsHelper.saveString(app, "storeOpenTime", "00:00");
+        PrefsHelper.saveString(app, "storeCloseTime", "00:30");
+        tap(view(R.id.checkout_delivery_address_relative));
+        main.onBackPressed();
+        driver.settle();
+        assertEquals(main.getString(R.string.day_after), ((TextView) view(R.id.date_display)).getText().toString());
+        tap(view(R.id.checkout_date_time));
+        days = ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialogue_HrsPick);
+        assertEquals(day, days.getDisplayedValues()[days.getValue()]);
     }
 }
