@@ -694,7 +694,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                         mResultTimeString = pickerForTime
                                 .getDisplayedValues()[pickerForTime.getValue()];
 
-                        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= getNoonIndex(mHoursArrayListTemp)) {
+                        if (mHoursArrayListTemp.indexOf(mResultTimeString)
+                                >= getNoonIndex(mHoursArrayListTemp)) {
                             pickerForAmPm.setValue(1);
                             mResultAmPmString = "pm";
                         }

@@ -434,8 +434,8 @@ public class FragmentCheckOut extends BaseFragment {
 
                 case R.id.redeem_apply_button:
                     couponCode = (PrefsHelper.getBoolean(context, "iscoupon_applied", false)) ? mPromoCodeEdt.getText().toString().trim() : "";
-                    // The typed value. The points field takes it only once the server has applied it,
-                    // so a refused or failed value is never sent later as redeemed points.
+                    // The typed value. The points field takes it only once the server has applied
+                    // it, so a refused or failed value is never sent later as redeemed points.
                     String points = editText_points.getText().toString().trim();
                     // pointsEnabled true means apply mode. false means a redemption is shown as
                     // applied, and this tap clears it.

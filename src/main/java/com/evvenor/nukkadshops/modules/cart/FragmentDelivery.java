@@ -1006,9 +1006,11 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             pickerForDate.setValue(date);
             changeDatePickerValues(pickerForDate, date);
         }
+        ArrayList<TimeModel> slots = pickerForTime.getTimeDisplayedValues();
+        SimpleDateFormat slotFormatter = new SimpleDateFormat("hh:mm a", Locale.US);
         int time = -1;
-        for (int i = 0; date >= 0 && saved.length > 1 && i < pickerForTime.getTimeDisplayedValues().size(); i++) {
-            if (new SimpleDateFormat("hh:mm a", Locale.US).format(pickerForTime.getTimeDisplayedValues().get(i).getDate()).equalsIgnoreCase(saved[1])) time = i;
+        for (int i = 0; date >= 0 && saved.length > 1 && i < slots.size(); i++) {
+            if (slotFormatter.format(slots.get(i).getDate()).equalsIgnoreCase(saved[1])) time = i;
         }
         if (PrefsHelper.hasKey(context, "time") && time >= 0) {
             pickerForTime.setValue(time);
