@@ -235,8 +235,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         String timeAsString = df.format(cal.getTime());
         int minitues = Integer.parseInt(timeAsString.split(":")[1]);
         String hours = timeAsString.split(":")[0];
-        int pos = minitues % 5;
-        // round the minutes down to a multiple of 5
+        int pos = minitues % 30;
+        // round the minutes down to a multiple of 30, the step between slots
         timeAsString = hours + ":" + zeroPad(minitues - pos);
 
         ToastHelper.logInfo("current time" + timeAsString);
@@ -561,6 +561,10 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                 // Accept copies the picked time into the labels. Close dismisses without touching
                 // them.
                 mResultDate = getResultDate();
+                // getResultDate has already toasted a time it could not read; the dialog stays.
+                if (mResultDate == null) {
+                    return;
+                }
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mResultDate);
@@ -587,15 +591,15 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Positions the pickers on the time already shown in the labels. The day label "MMM dd" is
-     * rebuilt as day, capitalized month and the literal "-15" to match against the date picker's
-     * values.
+     * rebuilt as day, capitalized month and the shown date's two-digit year (kept by
+     * setViewValues) to match against the date picker's values.
      */
     private void setDefaultValues() {
 
         String[] val1 = textViewForDay.getText().toString().split(" ");
         String textSelectedDate = val1[1] + "-"
                 + FormatUtils.capitalize(val1[0])
-                + "-15";
+                + "-" + textForSelectedYear;
         String textSelectedTime = textViewForHours.getText().toString() + ":"
                 + textViewforMinutes.getText().toString();
 
@@ -634,6 +638,15 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         mResultAmPmString = pickerForAmPm.getDisplayedValues()[pickerForAmPm
                 .getValue()];
 
+    }
+
+    /**
+     * Where the PM slots start: the first "12:00". A list without one lies on one side of noon,
+     * all AM when the store closes before midday (the list's size), else all PM (-1).
+     */
+    private int getNoonIndex(List<String> slots) {
+        int idx = slots.indexOf("12:00");
+        return idx < 0 && Integer.parseInt(mClosingTime.split(":")[0]) < 12 ? slots.size() : idx;
     }
 
     private void setPickerListeners() {
@@ -681,8 +694,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                         mResultTimeString = pickerForTime
                                 .getDisplayedValues()[pickerForTime.getValue()];
 
-                        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= mHoursArrayListTemp
-                                .indexOf("12:00")) {
+                        if (mHoursArrayListTemp.indexOf(mResultTimeString)
+                                >= getNoonIndex(mHoursArrayListTemp)) {
                             pickerForAmPm.setValue(1);
                             mResultAmPmString = "pm";
                         }
@@ -716,11 +729,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
                                 : mHoursArrayListTemp
                                 .lastIndexOf(mResultTimeString);
 
-                        // A slot counts as PM when it sits at or after the first "12:00". When
-                        // "12:00" is not in the list, indexOf gives -1 and every slot counts as
-                        // PM.
-                        if (selectedTimeIdx >= mHoursArrayListTemp
-                                .indexOf("12:00")) {
+                        // A slot counts as PM when it sits at or after the first "12:00" (see
+                        // getNoonIndex for a list without one).
+                        if (selectedTimeIdx >= getNoonIndex(mHoursArrayListTemp)) {
                             pickerForAmPm.setValue(1);
                             mResultAmPmString = "pm";
                         }
@@ -793,8 +804,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         mResultTimeString = pickerForTime.getDisplayedValues()[pickerForTime
                 .getValue()];
 
-        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= mHoursArrayListTemp
-                .indexOf("12:00")) {
+        if (mHoursArrayListTemp.indexOf(mResultTimeString) >= getNoonIndex(mHoursArrayListTemp)) {
             pickerForAmPm.setValue(1);
             mResultAmPmString = "pm";
         }
@@ -803,8 +813,8 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         // this runs.
         textForSelectedDayIndex = calender.get(Calendar.DATE) - 1;
 
-        pickupDate = textForSelectedDay + "-" + textForSelectedMonth + "-"
-                + textForSelectedYear;
+        // setViewValues keeps the whole shown date in textForSelectedDay, in the picker's form.
+        pickupDate = textForSelectedDay;
 
         pickupTime = textForSelectedHour + ":" + textForSelectedMinutes + " "
                 + textViewForAmorPm.getText().toString().toLowerCase();
@@ -845,11 +855,12 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
         textViewForAmorPm.setText(meridian);
 
-        // Stored in the same "dd-Mmm-15" form that setDefaultValues() builds.
+        // Stored in the date picker's "dd-Mmm-yy" form, which setDefaultValues() also builds.
+        textForSelectedYear = new SimpleDateFormat("yy").format(date);
         String[] val1 = textViewForDay.getText().toString().split(" ");
         String textSelectedDate = val1[1] + "-"
                 + FormatUtils.capitalize(val1[0])
-                + "-15";
+                + "-" + textForSelectedYear;
 
         textForSelectedDay = textSelectedDate;
 
@@ -1163,8 +1174,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         String value = PrefsHelper.getString(context,
                 "deliveryType", deliveryType);
 
-        // performClick routes through onClick, which sets deliveryType and saves it.
-        if (value.equalsIgnoreCase(deliveryType)) {
+        // performClick routes through onClick, which sets deliveryType and saves it. "2" is
+        // delivery, anything else pickup.
+        if (value.equalsIgnoreCase("2")) {
             texticonForDelivery.performClick();
         } else {
             texticonForPickup.performClick();

@@ -382,14 +382,16 @@ public class FragmentCheckOut extends BaseFragment {
                         }
                     } else {
                         hideSoftKeyboard();
+                        // Read before clearCoupon empties the field: the coupon being cancelled.
+                        String coupon = mPromoCodeEdt.getText().toString().trim();
                         clearCoupon();
                         couponCode = "";
                         animation = AnimationUtils.loadAnimation(context, R.anim.slide_left_bounce);
                         mhave_coupon.startAnimation(animation);
                         if (points.isEmpty() == false) {
-                            String coupon = mPromoCodeEdt.getText().toString().trim();
+                            // Redeemed points are priced again, now without the coupon.
                             if (!TextUtils.isEmpty(coupon)) {
-                                redeemApiCall(points, coupon);
+                                redeemApiCall(points, couponCode);
                             }
                         } else {
                             // With no points redeemed, the amounts fall back to the checkout
@@ -432,7 +434,9 @@ public class FragmentCheckOut extends BaseFragment {
 
                 case R.id.redeem_apply_button:
                     couponCode = (PrefsHelper.getBoolean(context, "iscoupon_applied", false)) ? mPromoCodeEdt.getText().toString().trim() : "";
-                    points = editText_points.getText().toString().trim();
+                    // The typed value. The points field takes it only once the server has applied
+                    // it, so a refused or failed value is never sent later as redeemed points.
+                    String points = editText_points.getText().toString().trim();
                     // pointsEnabled true means apply mode. false means a redemption is shown as
                     // applied, and this tap clears it.
                     if (pointsEnabled) {
@@ -454,7 +458,7 @@ public class FragmentCheckOut extends BaseFragment {
                         editTextEnabled = true;
                         PrefsHelper.saveInt(context, "redeem_points", 0);
                         PrefsHelper.saveBoolean(context, "redeemApplied", false);
-                        points = "";
+                        FragmentCheckOut.this.points = "";
                         applyRedeem.setEnabled(false);
                         applyRedeem.setClickable(false);
                         applyRedeem.setText("");
@@ -775,8 +779,11 @@ public class FragmentCheckOut extends BaseFragment {
     }
 
     private void updateCart() {
-        // Cleared before recomputation so a stale amount is not carried over.
+        // Cleared before recomputation so a stale amount is not carried over. A new screen has no
+        // coupon or points applied yet, whatever an earlier checkout left in the flags.
         PrefsHelper.saveFloat(context, "discountAmount", 0.0f);
+        PrefsHelper.saveBoolean(context, "iscoupon_applied", false);
+        PrefsHelper.saveBoolean(context, "redeemApplied", false);
         if (NetworkUtils.isConnected(context)) {
             showProgressDialog();
             getCartUpdate();
@@ -1195,6 +1202,7 @@ public class FragmentCheckOut extends BaseFragment {
                             public void run() {
 
                                 if (success) {
+                                    FragmentCheckOut.this.points = points;
                                     PrefsHelper.saveInt(context, "redeem_points", Integer.parseInt(points));
                                     PrefsHelper.saveBoolean(context, "redeemApplied", true);
                                     // If the server reports the coupon no longer valid alongside
