@@ -24,7 +24,10 @@ import com.evvenor.nukkadshops.services.model.BaseDetails;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -272,17 +275,28 @@ public class AppDriver {
 
     /**
      * The registered customer 9000000001 (Asha Rao) returning: store ST1 chosen, then signed in
-     * through the app's sendOTP, with the keys the app reads saved as UserVerificationActivity saves them.
+     * through the app's sendOTP and, with the PIN its SMS brings, updateProfile, with the keys the app
+     * reads saved as UserVerificationActivity saves them.
      */
     public void signedIn() {
         NukkadShopApplication app = NukkadShopApplication.getInstance();
         call("sendOTP", cb -> app.getHub().sendOtp("9000000001", false, false, cb));
         BaseDetails login = app.getHub().getLoginState();
         storeChosen(login.getCaption());
+        ArrayList<NameValuePair> pin = new ArrayList<>();
+        pin.add(new BasicNameValuePair("mobile", "9000000001"));
+        pin.add(new BasicNameValuePair("OTP", backend.sentPin("9000000001")));
+        String[] reply = {null};
+        app.getHub().updateProfile(pin, (success, code, message) -> reply[0] = message);
+        waitFor("the sign-in", () -> reply[0] != null);
         PrefsHelper.saveString(app, "mobile", "9000000001");
         PrefsHelper.saveBoolean(app, "isMobileVerified", true);
         PrefsHelper.saveString(app, "userId", login.getTitle());
-        PrefsHelper.saveString(app, "authkey", login.getIcon());
+        try {
+            PrefsHelper.saveString(app, "authkey", new JSONObject(reply[0]).getJSONObject("data").getString("authKey"));
+        } catch (JSONException e) {
+            throw new AssertionError(reply[0], e);
+        }
     }
 
     /** The store's side of the backend (POST /admin/orderStatus, /admin/appVersion); fails unless it is accepted. */

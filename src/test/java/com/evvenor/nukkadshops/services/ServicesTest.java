@@ -44,13 +44,14 @@ public class ServicesTest {
     @Test
     public void signUpFillTheCartCheckOutAndFindTheOrder() {
         assertTrue(driver.call("the answer", cb -> app.getHub().sendOtp("9876500001", false, false, cb)));
-        String pin = app.getHub().getLoginState().getSubtitle();
+        String pin = driver.backend.sentPin("9876500001");
         assertEquals(4, pin.length());
         ArrayList<NameValuePair> signUp = new ArrayList<>();
         signUp.add(new BasicNameValuePair("mobile", "9876500001"));
         signUp.add(new BasicNameValuePair("name", "Ravi"));
         signUp.add(new BasicNameValuePair("storeId", "ST1"));
         signUp.add(new BasicNameValuePair("priceType", "1"));
+        signUp.add(new BasicNameValuePair("OTP", pin));
         assertTrue(driver.call("the answer", cb -> app.getHub().signUp(signUp, cb)));
         assertEquals("Ravi", app.getHub().getUserSession().getCaption());
         PrefsHelper.saveString(app, "authkey", app.getHub().getUserSession().getIcon());

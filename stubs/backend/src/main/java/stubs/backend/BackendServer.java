@@ -506,14 +506,16 @@ public final class BackendServer {
         String pin = r.p("resendOTP").equals("1") && pins.containsKey(mobile) ? pins.get(mobile) : String.valueOf(1000 + random.nextInt(9000));
         pins.put(mobile, pin);
         Shopper s = byMobile.get(mobile);
-        JSONObject data = new JSONObject().put("OTP", pin).put("accountStatus", s != null);
+        JSONObject data = new JSONObject().put("accountStatus", s != null);
         if (s != null) account(s, data);
+        // The PIN goes only by SMS (or call), and the key only once the PIN is checked (signup, updateProfile):
+        // the app reads both fields, so they come empty.
+        data.put("OTP", "").put("authKey", "");
         return ok(data, (r.p("mOTP").equals("1") ? "You will get a call with your PIN on " : "PIN sent by SMS to ") + mobile);
     }
 
     private JSONObject signup(Req r) throws JSONException {
-        String mobile = mobile(r);
-        if (!pins.containsKey(mobile)) throw no(400, "Verify your mobile number first");
+        String mobile = verified(r);
         Shopper s = byMobile.get(mobile);
         if (s == null) {
             s = register(mobile, r.p("name"), r.p("storeId"));
@@ -523,6 +525,19 @@ public final class BackendServer {
             if (device != null) s.carts.putAll(device.carts);
         }
         return ok(account(s, new JSONObject()), "Registered");
+    }
+
+    /** The request's mobile, once its OTP is the PIN last sent there. */
+    private String verified(Req r) {
+        String mobile = mobile(r);
+        if (!pins.containsKey(mobile)) throw no(400, "Verify your mobile number first");
+        if (!pins.get(mobile).equals(r.p("OTP"))) throw no(400, "Please enter the correct OTP");
+        return mobile;
+    }
+
+    /** The PIN last sent to that mobile, as its SMS (or call) tells the customer; null before any. */
+    public synchronized String sentPin(String mobile) {
+        return pins.get(mobile);
     }
 
     private JSONObject consumerCheck(Req r) throws JSONException {
@@ -535,7 +550,9 @@ public final class BackendServer {
     }
 
     private JSONObject updateProfile(Req r) throws JSONException {
-        Shopper s = customer(r);
+        // Signing in, the app has no key yet: the PIN sent to the mobile shows who is asking.
+        Shopper s = r.has("OTP") && r.header("x-nukkad-authentication-key").isEmpty() ? byMobile.get(verified(r)) : customer(r);
+        if (s == null) throw no(401, "Please sign in first");
         JSONObject languages = cat.app.getJSONObject("supportedLanguages");
         if (r.has("language") && !Catalog.contains(languages.toJSONArray(languages.names()), r.p("language"))) {
             throw no(400, "Unsupported language " + r.p("language"));
@@ -554,7 +571,7 @@ public final class BackendServer {
         }
         if (!r.p("localityId").isEmpty()) setLocality(s, r.p("localityId"));
         if (r.p("updateMobile").equals("1") && !r.p("mobile").equals(s.mobile)) {
-            String mobile = mobile(r);
+            String mobile = verified(r);
             if (byMobile.containsKey(mobile)) throw no(400, "This mobile number belongs to another account");
             byMobile.remove(s.mobile);
             byMobile.put(mobile, s);
@@ -576,7 +593,7 @@ public final class BackendServer {
                     .put("cityId", s.cityId).put("localityId", s.localityId));
         }
         boolean storeRefresh = r.has("storeId") && !serves(cat.stores.get(r.p("storeId")), s.localityId);
-        return ok(new JSONObject().put("storeRefresh", storeRefresh), "Profile updated");
+        return ok(new JSONObject().put("storeRefresh", storeRefresh).put("authKey", s.authKey), "Profile updated");
     }
 
     private JSONObject details(Req r) throws JSONException {

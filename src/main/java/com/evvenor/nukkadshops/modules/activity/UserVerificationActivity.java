@@ -46,6 +46,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserVerificationActivity extends BaseActivity {
     private static final int PERMISSION_REQUEST_CODE = 202;
@@ -81,6 +83,7 @@ public class UserVerificationActivity extends BaseActivity {
     private String mRequestMobileNo = "";
     private String eventID = "";
     private String mGstin = "";
+    private String mPin = "";
     private int mSelectedPriceType = -1;
     private RelativeLayout loadinglayout;
     private ImageView view;
@@ -323,25 +326,22 @@ public class UserVerificationActivity extends BaseActivity {
                 mSelectedPriceType =-1;
                 break;
         }
-        if (!ismOTP) {
-            if (mPinEt.getText().toString().trim().equalsIgnoreCase(getApp().getHub().loginState.getSubtitle()) && mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
-                if(mPriceTypeRadioGroup.getCheckedRadioButtonId() ==R.id.wholesaler_rbt){
-                    callConsumerTypeCheckApi();
-                    return;
-                }
-                verifyPin();
+        // The PIN of an SMS or a missed call alike goes to the server, which checks it with the
+        // request that completes the sign-in (or mobile change).
+        if (mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
+            mPin = mPinEt.getText().toString().trim();
+            if(mPriceTypeRadioGroup.getCheckedRadioButtonId() ==R.id.wholesaler_rbt){
+                callConsumerTypeCheckApi();
                 return;
-            } else {
-                mPinEt.setText("");
-                Map<String, String> values = new HashMap<>();
-                values.put("status", "Failure");
-                AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
-
             }
+            verifyPin();
+            return;
         } else {
-            if (mRequestMobileNo.equalsIgnoreCase(mPhoneNumber.getText().toString().trim())) {
-                return;
-            }
+            mPinEt.setText("");
+            Map<String, String> values = new HashMap<>();
+            values.put("status", "Failure");
+            AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
+
         }
         ToastHelper.showShortToast(UserVerificationActivity.this, getString(R.string.enter_correct_pin));
 
@@ -407,7 +407,7 @@ public class UserVerificationActivity extends BaseActivity {
           After updating mobile from setting fragment
          */
         if (isUpdateMobile) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent().putExtra("OTP", mPin));
             finish();
             return;
         }
@@ -443,6 +443,7 @@ public class UserVerificationActivity extends BaseActivity {
             }
 
             pairs.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
+            pairs.add(new BasicNameValuePair("OTP", mPin));
             userRegister(pairs);
         }
     }
@@ -452,6 +453,8 @@ public class UserVerificationActivity extends BaseActivity {
         pairs.add(new BasicNameValuePair("name", name));
         pairs.add(new BasicNameValuePair("gstin", mGstin));
         pairs.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
+        pairs.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
+        pairs.add(new BasicNameValuePair("OTP", mPin));
         getApp().getHub().updateProfile(pairs, new OperationCallback() {
             @Override
             public void operationComplete(final boolean isSuccess, int status, final String msg) {
@@ -459,6 +462,12 @@ public class UserVerificationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (isSuccess) {
+                            // The account's key comes once the server has checked the PIN.
+                            try {
+                                PrefsHelper.saveString(UserVerificationActivity.this, "authkey", new JSONObject(msg).getJSONObject("data").getString("authKey"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             if (mobileDetails.isActive() && !PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
                                 PrefsHelper.saveBoolean(UserVerificationActivity.this, "isStoreFound", true);
                                 PrefsHelper.saveString(UserVerificationActivity.this, "name", name);

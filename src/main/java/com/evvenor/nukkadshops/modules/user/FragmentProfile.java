@@ -59,6 +59,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     private String mValueLanguage = "";
     private String mValueLanguageId = "";
     private String mValueFamilySize = "";
+    private String mOtp = "";
     public View view;
     public Dialog dialog, dialogForLangPicker;
 
@@ -323,6 +324,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
         // Only a successful verification updates the profile with the new number. Any other result
         // leaves the profile untouched.
         if (reCode == NO_VERIFICATION_REQUEST_CODE && resCode == RESULT_OK) {
+            mOtp = data.getStringExtra("OTP");
             updateProfile(true);
         }
     }
@@ -655,8 +657,9 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
         parameters.add(new BasicNameValuePair("familySize", mValueFamilySize));
         // Tells the server whether to accept the new mobile: "1" only on the path that returned
-        // from verification with RESULT_OK.
+        // from verification with RESULT_OK, with the PIN typed there for the server to check.
         parameters.add(new BasicNameValuePair("updateMobile", isVerifiedBefore ? "1" : "0"));
+        parameters.add(new BasicNameValuePair("OTP", mOtp));
         parameters.add(new BasicNameValuePair("language", mValueLanguageId));
 
         parameters.add(new BasicNameValuePair("deviceKey", PrefsHelper.getString(mContext, "deviceId", "")));
@@ -674,11 +677,11 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                         reloadUserHistoryData();
                         String msg = "";
                         try {
-                            // The server reply is expected to be JSON with a "message" field. If
-                            // parsing fails, the toast shows an empty string.
+                            // A success reply is JSON with a "message" field; a refusal (a wrong PIN
+                            // for a new number, say) comes as the message itself.
                             msg = new JSONObject(message).getString("message");
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            msg = message;
                         }
 
 

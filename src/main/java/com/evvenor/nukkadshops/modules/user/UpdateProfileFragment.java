@@ -97,6 +97,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     private String contact_number;
     private String family_size;
     private String defaultmobileNumber;
+    private String mOtp = "";
     private EditText mConfirmPassword;
     private EditText mnewPassword;
     private Button mCancel;
@@ -425,6 +426,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         // The new number is only submitted after a successful return from the verification screen
         // started with request code 200.
         if (reqCode == NO_VERIFICATION_REQUEST_CODE && resCode == RESULT_OK) {
+            mOtp = data.getStringExtra("OTP");
             updateProfile(true);
         }
     }
@@ -717,9 +719,10 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         values.add(new BasicNameValuePair("cityId", mValueCityId));
         values.add(new BasicNameValuePair("locality", mValueLocality));
         values.add(new BasicNameValuePair("localityId", mValueLocalityId));
-        // The server is told whether the mobile field carries a verified new number ("1") or the
-        // existing one ("0").
+        // The server is told whether the mobile field carries a verified new number ("1", with the
+        // PIN typed for it, which the server checks) or the existing one ("0").
         values.add(new BasicNameValuePair("updateMobile", updateMobile ? "1" : "0"));
+        values.add(new BasicNameValuePair("OTP", mOtp));
 
         // the store is only sent when the locality has changed
         if (!oldLocalityId.equalsIgnoreCase(mValueLocalityId)) {
@@ -738,12 +741,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 						JSONObject obj = null;
 						String msg = "";
 						try {
-							// If the reply is not JSON, msg stays empty, so an empty toast is
-							// shown and obj stays null.
+							// A refusal (a wrong PIN for a new number, say) is no JSON: its
+							// message is shown as it is and obj stays null.
 							obj = new JSONObject(message);
 							msg = obj.getString("message");
 						} catch (JSONException e1) {
-							e1.printStackTrace();
+							msg = message;
 						}
 						ToastHelper.showShortToast(getActivity(), msg);
 						if (status) {

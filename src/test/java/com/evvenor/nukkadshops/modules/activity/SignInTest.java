@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
+import com.evvenor.nukkadshops.services.model.BaseDetails;
 import com.evvenor.nukkadshops.util.LoginChecker;
 import com.ns.arief.R;
 
@@ -36,7 +37,7 @@ public class SignInTest {
 
             Activity verify = openSignIn(driver, main, R.id.login_layout);
             requestPin(driver, verify, "9876543210");
-            enterPin(verify, pin());
+            enterPin(verify, pin(driver, "9876543210"));
             verify.findViewById(R.id.retailer_rbt).performClick();
             verify.findViewById(R.id.fp_pin_verify).performClick();
 
@@ -88,12 +89,14 @@ public class SignInTest {
             requestPin(driver, verify, "9876543210");
             verify.findViewById(R.id.fp_pin_verify).performClick();
             assertEquals("Please enter the OTP", ShadowToast.getTextOfLatestToast());
-            enterPin(verify, pin().equals("1000") ? "1001" : "1000");
-            verify.findViewById(R.id.fp_pin_verify).performClick();
-            assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
-            enterPin(verify, pin());
+            enterPin(verify, pin(driver, "9876543210"));
             verify.findViewById(R.id.fp_pin_verify).performClick();
             assertEquals("Please select Retailer or Wholesaler", ShadowToast.getTextOfLatestToast());
+            verify.findViewById(R.id.retailer_rbt).performClick();
+            enterPin(verify, pin(driver, "9876543210").equals("1000") ? "1001" : "1000");
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            driver.settle();
+            assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
 
             assertEquals(verify, driver.settle());
             assertFalse(LoginChecker.isLoggedIn(verify));
@@ -102,7 +105,10 @@ public class SignInTest {
         }
     }
 
-    /** A registered customer with a store signs in from the profile tab: the consumer check, then the profile. */
+    /**
+     * A registered customer with a store signs in from the profile tab: the consumer check, then the profile,
+     * which the backend takes only with the PIN it sent; the app holds neither that PIN nor the account's key before.
+     */
     @Test
     public void registeredCustomerSignsInFromProfileTab() throws Exception {
         AppDriver driver = new AppDriver();
@@ -113,7 +119,10 @@ public class SignInTest {
 
             Activity verify = openSignIn(driver, main, R.id.navigation_profile);
             requestPin(driver, verify, "9000000001");
-            enterPin(verify, pin());
+            BaseDetails login = NukkadShopApplication.getInstance().getHub().getLoginState();
+            assertEquals("", login.getSubtitle());
+            assertEquals("", login.getIcon());
+            enterPin(verify, pin(driver, "9000000001"));
             verify.findViewById(R.id.wholesaler_rbt).performClick();
             verify.findViewById(R.id.fp_pin_verify).performClick();
             driver.settle();
@@ -121,12 +130,41 @@ public class SignInTest {
             assertEquals("Wholesale prices are not offered by this store", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
             alert.findViewById(R.id.dialogButtonOK).performClick();
             verify.findViewById(R.id.retailer_rbt).performClick();
+            enterPin(verify, pin(driver, "9000000001").equals("1000") ? "1001" : "1000");
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            assertEquals(verify, driver.settle());
+            assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
+            assertFalse(LoginChecker.isLoggedIn(verify));
+            enterPin(verify, pin(driver, "9000000001"));
             verify.findViewById(R.id.fp_pin_verify).performClick();
 
             driver.waitFor("back on the main screen", () -> driver.current() instanceof MainActivity);
             driver.settle();
             assertTrue(LoginChecker.isLoggedIn(main));
             assertEquals("9000000001", ((EditText) main.findViewById(R.id.edittext_mobile)).getText().toString());
+        } finally {
+            driver.stop();
+        }
+    }
+
+    /** The missed-call way: the customer types the PIN the call brings and verifies as with an SMS. */
+    @Test
+    public void registeredCustomerSignsInWithTheMissedCallPin() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            driver.storeChosen("Asha");
+            Activity main = driver.launch();
+            Activity verify = openSignIn(driver, main, R.id.navigation_profile);
+            ((EditText) verify.findViewById(R.id.fp_request_phone_no)).setText("9000000001");
+            verify.findViewById(R.id.try_m_otp).performClick();
+            driver.answerPermissions(true);
+            driver.waitFor("the PIN field", () -> verify.findViewById(R.id.layout_otp).isShown());
+            enterPin(verify, pin(driver, "9000000001"));
+            verify.findViewById(R.id.retailer_rbt).performClick();
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+
+            driver.waitFor("back on the main screen", () -> driver.current() instanceof MainActivity);
+            assertTrue(LoginChecker.isLoggedIn(main));
         } finally {
             driver.stop();
         }
@@ -155,8 +193,8 @@ public class SignInTest {
     }
 
     /** The PIN the backend sent (the SMS's part). */
-    private static String pin() {
-        return NukkadShopApplication.getInstance().getHub().getLoginState().getSubtitle();
+    private static String pin(AppDriver driver, String mobile) {
+        return driver.backend.sentPin(mobile);
     }
 
     private static void enterPin(Activity verify, String pin) {

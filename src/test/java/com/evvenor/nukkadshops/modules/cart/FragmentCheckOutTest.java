@@ -63,7 +63,8 @@ public class FragmentCheckOutTest {
         driver.storeChosen("Ravi");
         driver.call("sendOTP", cb -> app.getHub().sendOtp(mobile, false, false, cb));
         driver.call("signUp", cb -> app.getHub().signUp(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "Ravi"),
-                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile))), cb));
+                new BasicNameValuePair("storeId", "ST1"), new BasicNameValuePair("mobile", mobile),
+                new BasicNameValuePair("OTP", driver.backend.sentPin(mobile)))), cb));
         PrefsHelper.saveString(app, "mobile", mobile);
         PrefsHelper.saveBoolean(app, "isMobileVerified", true);
         PrefsHelper.saveString(app, "authkey", app.getHub().getUserSession().getIcon());

@@ -3,7 +3,9 @@ package com.evvenor.nukkadshops.modules.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.evvenor.nukkadshops.AppDriver;
 import com.evvenor.nukkadshops.modules.activity.UserVerificationActivity;
 import com.evvenor.nukkadshops.util.LoginChecker;
+import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.ns.arief.R;
 
 import org.junit.After;
@@ -145,6 +148,34 @@ public class FragmentProfileTest {
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
         main.findViewById(R.id.navigation_profile).performClick();
         assertTrue(driver.settle() instanceof UserVerificationActivity);
+    }
+
+    /** A new mobile is saved only with the PIN the backend sent to it, typed on the verification screen. */
+    @Test
+    public void aNewMobileIsSavedOnlyWithThePinSentToIt() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        openProfile("Asha Rao");
+        assertEquals("Please enter the correct OTP", verifyNewMobile("9000000077", false));
+        assertEquals("9000000001", PrefsHelper.getString(main, "mobile", ""));
+        assertEquals("Profile updated", verifyNewMobile("9000000077", true));
+        assertEquals("9000000077", PrefsHelper.getString(main, "mobile", ""));
+    }
+
+    /** Saves the profile with that mobile, verifies it with the right or a wrong PIN and answers the profile's toast. */
+    private String verifyNewMobile(String mobile, boolean rightPin) {
+        ((EditText) main.findViewById(R.id.edittext_mobile)).setText(mobile);
+        main.findViewById(R.id.profile_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick(); // Verify
+        Activity verify = driver.settle();
+        verify.findViewById(R.id.fp_request_get_pin).performClick();
+        driver.waitFor("the PIN field", () -> verify.findViewById(R.id.layout_otp).isShown());
+        String pin = driver.backend.sentPin(mobile);
+        ((EditText) verify.findViewById(R.id.fp_request_phone_otp_no)).setText(rightPin ? pin : pin.equals("1000") ? "1001" : "1000");
+        verify.findViewById(R.id.retailer_rbt).performClick();
+        int shown = ShadowToast.shownToastCount();
+        verify.findViewById(R.id.fp_pin_verify).performClick();
+        driver.waitFor("the profile's answer", () -> driver.current() == main && ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
