@@ -133,10 +133,10 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
                         }
                     }
                 }
-                ToastHelper.logInfo("Data" + referringParams.toString());
+                ToastHelper.logInfo("Data" + referringParams);
                 // A link click records the click instead of checking the version. Only a launch
                 // without a link click reaches updateApp.
-                if (referringParams.optBoolean("+clicked_branch_link")) {
+                if (referringParams != null && referringParams.optBoolean("+clicked_branch_link")) {
                     if (!PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString(getApplicationContext(), "storeId", "").isEmpty()) {
                         if (!PrefsHelper.getBoolean(getApplicationContext(), "deepLink", false)) {
                             storeDeepLinkingClickParameters();
