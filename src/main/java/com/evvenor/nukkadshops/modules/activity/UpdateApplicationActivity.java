@@ -24,7 +24,8 @@ public class UpdateApplicationActivity extends BaseActivity implements View.OnCl
     protected void fragmentLauncherObserver(Fragment fragment) {
 
     }
-    private String updateCode;
+    // "2" (optional) also when the intent carries no extras at all.
+    private String updateCode = "2";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -19,6 +19,7 @@ import com.ns.arief.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,10 @@ public class SignInTest {
             assertTrue(prompt instanceof UpdateApplicationActivity);
             prompt.findViewById(R.id.not_now).performClick();
             assertTrue(driver.settle() instanceof WelcomeScreenActivity);
+
+            // Started with no extras at all, it is the optional prompt.
+            prompt = Robolectric.buildActivity(UpdateApplicationActivity.class).setup().get();
+            assertEquals(View.VISIBLE, prompt.findViewById(R.id.not_now).getVisibility());
         } finally {
             driver.stop();
         }
