@@ -542,7 +542,7 @@ public final class BackendServer {
 
     private JSONObject consumerCheck(Req r) throws JSONException {
         mobile(r);
-        // The app sends the GSTIN it got from sendOTP (none for a new customer), not the one typed: only the store is checked.
+        // Only the store is checked, not the GSTIN.
         if (r.p("priceType").equals("2") && !r.p("storeId").isEmpty() && !cat.store(r.p("storeId")).getBoolean("wholesale")) {
             throw no(400, "Wholesale prices are not offered by this store");
         }

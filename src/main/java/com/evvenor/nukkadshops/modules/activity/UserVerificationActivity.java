@@ -355,7 +355,7 @@ public class UserVerificationActivity extends BaseActivity {
         ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
         pair.add(new BasicNameValuePair("storeId", PrefsHelper.getString(UserVerificationActivity.this, "storeId", "")));
         pair.add(new BasicNameValuePair("mobile", mPhoneNumber.getText().toString().trim()));
-        pair.add(new BasicNameValuePair("gstin", mGstin));
+        pair.add(new BasicNameValuePair("gstin", mGstinEt.getText().toString().trim()));
         pair.add(new BasicNameValuePair("priceType", String.valueOf(mSelectedPriceType)));
         String name = "";
         if (PrefsHelper.getBoolean(this, "fromLogin", true)) {
