@@ -459,7 +459,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                         // If the number is unchanged, the update is sent straight away. If it
                         // changed, the user chooses between verifying the new number and skipping,
                         // which keeps the old one.
-                        if (defaultmobileNumber.equalsIgnoreCase(mContactNumber.getText().toString().trim())) {
+                        if (defaultmobileNumber != null && defaultmobileNumber.equalsIgnoreCase(mContactNumber.getText().toString().trim())) {
                             HashMap<String, String> map2 = new HashMap<>();
                             map2.put("Success", "Success");
                             AnalyticsHelper.logEventWithParams("Number Changed", map2);
