@@ -238,7 +238,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                 @Override
                 public void onClick(View v) {
                     ResolveInfo ri = intents.get(position);
-                    String label = (String) intents.get(position).loadLabel(packageManager);
+                    String label = intents.get(position).loadLabel(packageManager).toString();
                     String defaultSMSPackageName = Settings.Secure.getString(mContext.getContentResolver(),
                             "sms_default_application");
                     String pn = ri.activityInfo.packageName;
@@ -446,7 +446,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
 
     /**
      * Downloads the invite image off the main thread. onPostExecute stores the result in sharePic,
-     * which stays null on any failure.
+     * which stays null on any failure, and then readies the referral link.
      */
     private class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 
@@ -459,6 +459,17 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
         @Override
         protected void onPostExecute(Bitmap bmp) {
             sharePic = bmp;
+            // Whether or not the image came (a non-200 answer, no connection), this restores the
+            // cached link and rebuilds it only when the cached coupon differs from the current
+            // code, for example a cached "A1" against a current "B2". Otherwise the progress
+            // dialog is closed here.
+            urlLink = PrefsHelper.getString(mContext, "couponLink", "");
+            String coupon = PrefsHelper.getString(mContext, "coupon", "");
+            if (!coupon.equalsIgnoreCase(inviteUserModel.getEmail())) {
+                prepareReferralUrl();
+            } else {
+                dismissProgressDialog();
+            }
         }
 
         private Bitmap downloadBitmap(String url) {
@@ -483,17 +494,6 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                     try {
                         inputStream = entity.getContent();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        // Runs on the background thread. It restores the cached link and rebuilds
-                        // it only when the cached coupon differs from the current code, for
-                        // example a cached "A1" against a current "B2". Otherwise the progress
-                        // dialog is closed here.
-                        urlLink = PrefsHelper.getString(mContext, "couponLink", "");
-                        String coupon = PrefsHelper.getString(mContext, "coupon", "");
-                        if (!coupon.equalsIgnoreCase(inviteUserModel.getEmail())) {
-                            prepareReferralUrl();
-                        } else {
-                            dismissProgressDialog();
-                        }
                         return bitmap;
                     } finally {
                         if (inputStream != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.text.Html;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -92,7 +93,7 @@ public class InviteUserFragmentTest {
         messenger.activityInfo = new ActivityInfo();
         messenger.activityInfo.packageName = messenger.activityInfo.name = "com.example.messenger";
         messenger.activityInfo.applicationInfo = new ApplicationInfo();
-        messenger.nonLocalizedLabel = "Messenger";
+        messenger.nonLocalizedLabel = Html.fromHtml("<b>Messenger</b>"); // a styled label
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), messenger);
         open(R.id.invite_user);
         driver.waitFor("the invite image", () -> !ShadowDialog.getLatestDialog().isShowing());
