@@ -696,23 +696,20 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         language = languageET.getText().toString();
         final String name = mProfileName.getText().toString();
 
-        // The old locality id has to be read before the new ids are saved below. If the read came
-        // after the save, the two ids would always be equal and storeId would never be added.
+        // The old locality id is the saved one: the new ids are saved only once the server has
+        // taken them (below), so a retry after a failed update still sends storeId.
         String oldLocalityId = PrefsHelper.getString(getActivity(), "localityId", "");
         ToastHelper.logDebug("oldLocalityId=" + oldLocalityId);
         ToastHelper.logDebug("newLocalityId=" + mValueLocalityId);
-        // These ids are written to preferences before the request is sent, so they are stored
-        // whatever the server replies.
-        PrefsHelper.saveString(getActivity(), "localityId", mValueLocalityId);
-        PrefsHelper.saveString(getActivity(), "cityId", mValueCityId);
-        PrefsHelper.saveString(getActivity(), "stateId", mValueStateId);
         ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("mobile", contact_number));
         values.add(new BasicNameValuePair("userId", PrefsHelper.getString(getActivity(), "userId", "")));
         values.add(new BasicNameValuePair("name", name));
         values.add(new BasicNameValuePair("address", address));
         values.add(new BasicNameValuePair("familySize", family_size));
-        values.add(new BasicNameValuePair("language", "en"));
+        // The picked language's name goes as its code from the profile's languages ("en" for one not listed).
+        HashMap<String, String> languages = getApp().getHub().getProfile().getAddressFields();
+        values.add(new BasicNameValuePair("language", languages != null && languages.containsKey(language) ? languages.get(language) : "en"));
         values.add(new BasicNameValuePair("state", mValueState));
         values.add(new BasicNameValuePair("stateId", mValueStateId));
         values.add(new BasicNameValuePair("city", mValueCity));
@@ -755,6 +752,9 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 								// loadUiWithData reads, so the cached profile matches what was
 								// just sent.
 								DeliveryAddressInfo info = getApp().getHub().profile;
+								PrefsHelper.saveString(getActivity(), "localityId", mValueLocalityId);
+								PrefsHelper.saveString(getActivity(), "cityId", mValueCityId);
+								PrefsHelper.saveString(getActivity(), "stateId", mValueStateId);
 								PrefsHelper.saveString(getActivity(), "username", name);
 								info.setPincode(name);
 
