@@ -165,6 +165,7 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
     protected final void showLocalityDialog() {
         if (isFromCheckOut) {
             DialogHelper.showFamilySizePickerDialog(mContext, getString(R.string.select_city_picker), localityNames, localityIds, 5, pickerDialogActionCallback);
+            return;
         }
         if (localityNames.isEmpty()) {
             getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {

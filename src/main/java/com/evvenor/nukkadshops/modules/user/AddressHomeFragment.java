@@ -115,10 +115,12 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
                 case 3:
                     mValueState = value;
                     mValueStateId = id;
-                    // These prompt strings are stored in the value fields as well as shown, while
-                    // the city and locality ids keep their earlier values.
-                    mValueCity = "select city";
-                    mValueLocality = "select locality";
+                    // A new state invalidates the earlier city and locality, so their names and
+                    // ids are cleared.
+                    mValueCity = "";
+                    mValueCityId = "";
+                    mValueLocality = "";
+                    mValueLocalityId = "";
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
                     getApp().getProfileService().fetchCities(id, new OperationCallback() {

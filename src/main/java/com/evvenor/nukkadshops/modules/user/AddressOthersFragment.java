@@ -223,8 +223,10 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                 case 3:
                     mValueState= selectedPickerItemValue;
                     mValueStateId = selectedPickerItemValueId;
-                    mValueCity= "select city";
-                    mValueLocality="select locality";
+                    mValueCity= "";
+                    mValueCityId = "";
+                    mValueLocality="";
+                    mValueLocalityId = "";
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
 
