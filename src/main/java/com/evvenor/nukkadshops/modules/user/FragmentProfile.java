@@ -573,10 +573,15 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                                     loadUiWithData(userInfo);
                                 } else {
 
-                                    // A code of -1 triggers an immediate refetch, with no limit on
-                                    // how often it repeats.
+                                    // A code of -1 (no answer) leaves the retry page, whose tap
+                                    // fetches again.
                                     if (code == -1) {
-                                        prepareUserDetailsData();
+                                        mActivityCallBacks.setFragmentPageListener(new MainActivity.ReloadListener() {
+                                            @Override
+                                            public void reload(View view) {
+                                                prepareUserDetailsData();
+                                            }
+                                        });
                                     }
                                 }
 

@@ -160,13 +160,17 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                     ((TextView) view.findViewById(R.id.item_count)).setText("" + shopProfile.getSlogan());
                                     ((TextView) view.findViewById(R.id.total_order_amount)).setText("" + removeDecimal(shopProfile.getDiscount()));
                                 } else if (code == -1) {
-                                    // A code of -1 starts the whole fetch again. Each -1 result
-                                    // issues another request.
-                                    getOrderDetails();
+                                    // A code of -1 (no answer) leaves the retry page, whose tap
+                                    // starts the whole fetch again.
+                                    ((MainActivity) mContext).setFragmentPageListener(new MainActivity.ReloadListener() {
+                                        @Override
+                                        public void reload(View view) {
+                                            getOrderDetails();
+                                        }
+                                    });
                                 }
                                 ((MainActivity) mContext).operationComplete(status, code, message);
-                                // Runs for every outcome, including after a retry has shown its
-                                // own dialog.
+                                // Runs for every outcome.
                                 dismissProgressDialog();
                             }
                         });

@@ -178,6 +178,16 @@ public class FragmentProfileTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** With no answer from the backend, the profile waits on the retry page instead of asking again at once, without end. */
+    @Test
+    public void aProfileWithNoAnswerWaitsOnTheRetryPage() {
+        driver.backend.stop();
+        main.findViewById(R.id.navigation_profile).performClick();
+        driver.settle();
+        assertTrue(driver.visibleTexts().contains(main.getString(R.string.tap_to_retry)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void addressFormRefusesIncompleteAddressesAndClosesItsProgressWhenTheSaveFails() {
         View other = page(openAddresses(), 2);
