@@ -45,8 +45,8 @@ public class FragmentAcknowledgement extends BaseFragment {
 
     /**
      * When offline, this shows no progress dialog and registers a reload listener that retries the
-     * fetch. When online, the callback ignores status and refreshes from the hub list whatever the
-     * outcome.
+     * fetch. When online, the callback refreshes from the hub list; a failed fetch leaves the saved
+     * count and registers the same reload listener instead of showing an empty list.
      */
     private void getApiData() {
         if (!NetworkUtils.isConnected(context)) {
@@ -60,7 +60,7 @@ public class FragmentAcknowledgement extends BaseFragment {
             showProgressDialog();
             getApp().getHub().fetchPendingAcknowledgements(new OperationCallback() {
                 @Override
-                public void operationComplete(boolean status, int error_code, String message) {
+                public void operationComplete(final boolean status, final int error_code, final String message) {
                     // Adapter, dialog and prefs updates are posted to the UI thread, whichever
                     // thread calls back.
                     context.runOnUiThread(new Runnable() {
@@ -69,6 +69,16 @@ public class FragmentAcknowledgement extends BaseFragment {
                             isfromBackground = true;
                             adapter.notifyDataSetChanged();
                             dismissProgressDialog();
+                            if (!status) {
+                                mActivityCallBacks.operationComplete(status, error_code, message);
+                                mActivityCallBacks.setFragmentPageListener(new MainActivity.ReloadListener() {
+                                    @Override
+                                    public void reload(View v) {
+                                        getApiData();
+                                    }
+                                });
+                                return;
+                            }
                             // The saved count is the adapter size after the refresh. For example,
                             // 3 remaining rows stores 3.
                             PrefsHelper.saveInt(context, "pendingAcknowledgementsCount", adapter.getCount());
