@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,14 +40,14 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
         @Override
         public void onPageSelected(int position) {
             hideSoftKeyboard();
-            // getItem below builds a new HistoryFragment on every call, so these pause and resume
-            // calls reach newly created instances each time.
+            // getItem builds a new HistoryFragment on every call, so the pages the pager shows are
+            // taken from instantiateItem, which answers the page already there.
             FragmentLifeCycle fragmentToHide = (FragmentLifeCycle) mPagerAdapter
-                    .getItem(currentPosition);
+                    .instantiateItem(mPager, currentPosition);
             fragmentToHide.onPauseFragment();
 
             FragmentLifeCycle fragmentToShow = (FragmentLifeCycle) mPagerAdapter
-                    .getItem(position);
+                    .instantiateItem(mPager, position);
             fragmentToShow.onResumeFragment();
             currentPosition = position;
         }
@@ -73,8 +72,7 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
     @Override
     protected void initViews() {
         final Handler handler = new Handler();
-        mPagerAdapter = new ViewPagerAdapter(((FragmentActivity) mContext)
-                .getSupportFragmentManager());
+        mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         mPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         mPager.setAdapter(mPagerAdapter);
         mPager.setCurrentItem(0);

@@ -1,6 +1,7 @@
 package com.evvenor.nukkadshops.modules.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,8 @@ public class HistoryTabFragmentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final NukkadShopApplication app = NukkadShopApplication.getInstance();
+    /** MainActivity's retry page. */
+    private static final String NO_ANSWER = "No internet connection.\nTap to try again.";
     private AppDriver driver;
 
     @Before
@@ -100,6 +104,9 @@ public class HistoryTabFragmentTest {
         while (((FragmentActivity) main).getSupportFragmentManager().getBackStackEntryCount() > 0) {
             main.onBackPressed();
             driver.settle();
+        }
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            assertFalse(page instanceof HistoryFragment); // the Orders pages went with their screen
         }
         driver.openMenu(); // home has fetched the pending count
         assertEquals("1", ((TextView) main.findViewById(R.id.menu_acknowledgement_count)).getText().toString());
@@ -175,6 +182,37 @@ public class HistoryTabFragmentTest {
         ListView both = (ListView) main.findViewById(R.id.ack_list_view);
         driver.waitFor("both acknowledgements", () -> both.getAdapter().getCount() == 2);
         assertEquals(2, PrefsHelper.getInt(context, "pendingAcknowledgementsCount", -1));
+    }
+
+    /** With no answer from the backend, an order's details wait on the retry page instead of asking again at once, without end. */
+    @Test
+    public void orderDetailsWithNoAnswerWaitOnTheRetryPage() throws Exception {
+        placeOrder("u1");
+        Activity main = driver.launch();
+        driver.openMenu();
+        main.findViewById(R.id.menu_my_orders).performClick();
+        driver.settle();
+        ExpandableListView active = orders(R.id.lvExp);
+        active.expandGroup(0);
+        driver.settle();
+        driver.backend.stop();
+        active.performItemClick(active.getChildAt(1), 1, 0);
+        driver.settle();
+        assertTrue(driver.visibleTexts().contains(NO_ANSWER));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A failed acknowledgements fetch is no empty list: the retry page shows and the saved count stays. */
+    @Test
+    public void acknowledgementsWithNoAnswerWaitOnTheRetryPage() throws Exception {
+        Activity main = driver.launch();
+        PrefsHelper.saveInt(context, "pendingAcknowledgementsCount", 1);
+        driver.backend.stop();
+        driver.openMenu();
+        main.findViewById(R.id.menu_acknowledgement).performClick();
+        driver.settle();
+        assertTrue(driver.visibleTexts().contains(NO_ANSWER));
+        assertEquals(1, PrefsHelper.getInt(context, "pendingAcknowledgementsCount", -1));
     }
 
     /** Two of the unit into the saved store's cart, then cash on delivery (the checkout screens' service calls). */
