@@ -97,6 +97,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     private String contact_number;
     private String family_size;
     private String defaultmobileNumber;
+    private String mOtp = "";
     private EditText mConfirmPassword;
     private EditText mnewPassword;
     private Button mCancel;
@@ -425,6 +426,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         // The new number is only submitted after a successful return from the verification screen
         // started with request code 200.
         if (reqCode == NO_VERIFICATION_REQUEST_CODE && resCode == RESULT_OK) {
+            mOtp = data.getStringExtra("OTP");
             updateProfile(true);
         }
     }
@@ -457,7 +459,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                         // If the number is unchanged, the update is sent straight away. If it
                         // changed, the user chooses between verifying the new number and skipping,
                         // which keeps the old one.
-                        if (defaultmobileNumber.equalsIgnoreCase(mContactNumber.getText().toString().trim())) {
+                        if (defaultmobileNumber != null && defaultmobileNumber.equalsIgnoreCase(mContactNumber.getText().toString().trim())) {
                             HashMap<String, String> map2 = new HashMap<>();
                             map2.put("Success", "Success");
                             AnalyticsHelper.logEventWithParams("Number Changed", map2);
@@ -694,32 +696,30 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         language = languageET.getText().toString();
         final String name = mProfileName.getText().toString();
 
-        // The old locality id has to be read before the new ids are saved below. If the read came
-        // after the save, the two ids would always be equal and storeId would never be added.
+        // The old locality id is the saved one: the new ids are saved only once the server has
+        // taken them (below), so a retry after a failed update still sends storeId.
         String oldLocalityId = PrefsHelper.getString(getActivity(), "localityId", "");
         ToastHelper.logDebug("oldLocalityId=" + oldLocalityId);
         ToastHelper.logDebug("newLocalityId=" + mValueLocalityId);
-        // These ids are written to preferences before the request is sent, so they are stored
-        // whatever the server replies.
-        PrefsHelper.saveString(getActivity(), "localityId", mValueLocalityId);
-        PrefsHelper.saveString(getActivity(), "cityId", mValueCityId);
-        PrefsHelper.saveString(getActivity(), "stateId", mValueStateId);
         ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("mobile", contact_number));
         values.add(new BasicNameValuePair("userId", PrefsHelper.getString(getActivity(), "userId", "")));
         values.add(new BasicNameValuePair("name", name));
         values.add(new BasicNameValuePair("address", address));
         values.add(new BasicNameValuePair("familySize", family_size));
-        values.add(new BasicNameValuePair("language", "en"));
+        // The picked language's name goes as its code from the profile's languages ("en" for one not listed).
+        HashMap<String, String> languages = getApp().getHub().getProfile().getAddressFields();
+        values.add(new BasicNameValuePair("language", languages != null && languages.containsKey(language) ? languages.get(language) : "en"));
         values.add(new BasicNameValuePair("state", mValueState));
         values.add(new BasicNameValuePair("stateId", mValueStateId));
         values.add(new BasicNameValuePair("city", mValueCity));
         values.add(new BasicNameValuePair("cityId", mValueCityId));
         values.add(new BasicNameValuePair("locality", mValueLocality));
         values.add(new BasicNameValuePair("localityId", mValueLocalityId));
-        // The server is told whether the mobile field carries a verified new number ("1") or the
-        // existing one ("0").
+        // The server is told whether the mobile field carries a verified new number ("1", with the
+        // PIN typed for it, which the server checks) or the existing one ("0").
         values.add(new BasicNameValuePair("updateMobile", updateMobile ? "1" : "0"));
+        values.add(new BasicNameValuePair("OTP", mOtp));
 
         // the store is only sent when the locality has changed
         if (!oldLocalityId.equalsIgnoreCase(mValueLocalityId)) {
@@ -738,12 +738,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 						JSONObject obj = null;
 						String msg = "";
 						try {
-							// If the reply is not JSON, msg stays empty, so an empty toast is
-							// shown and obj stays null.
+							// A refusal (a wrong PIN for a new number, say) is no JSON: its
+							// message is shown as it is and obj stays null.
 							obj = new JSONObject(message);
 							msg = obj.getString("message");
 						} catch (JSONException e1) {
-							e1.printStackTrace();
+							msg = message;
 						}
 						ToastHelper.showShortToast(getActivity(), msg);
 						if (status) {
@@ -752,6 +752,9 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 								// loadUiWithData reads, so the cached profile matches what was
 								// just sent.
 								DeliveryAddressInfo info = getApp().getHub().profile;
+								PrefsHelper.saveString(getActivity(), "localityId", mValueLocalityId);
+								PrefsHelper.saveString(getActivity(), "cityId", mValueCityId);
+								PrefsHelper.saveString(getActivity(), "stateId", mValueStateId);
 								PrefsHelper.saveString(getActivity(), "username", name);
 								info.setPincode(name);
 
