@@ -23,6 +23,7 @@ import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.evvenor.nukkadshops.util.ToastHelper;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SearchResultsFragment extends BaseFragment {
@@ -97,6 +98,7 @@ public class SearchResultsFragment extends BaseFragment {
 	}
 	private void initObjects()
 	{
+		mSubCategoryItemsRecyclerAdapter = new SubCategoryItemsRecyclerAdapter(mContext, getApp().getFetchService().getSearchResults(), 2, new LinkedHashMap<String, String>(), null, PrefsHelper.getString(mContext, "onlineSpLable", getString(R.string.sp)));
 		mSubCategoryItemsRecyclerView.setAdapter(mSubCategoryItemsRecyclerAdapter);
 		mSubCategoryItemsRecyclerAdapter.categoryName = mBundle.getString("searchKey");
 	}
