@@ -82,16 +82,18 @@ public class PromoItemFragment extends BaseFragment {
                 categoryName = obj.getDescription();
 
                 //to search position for subcategory name
+                // With no matching subcategory the first tab opens, whatever an earlier tap chose.
+                mPosition = 0;
                 for (ShopCategory categories : itemsList) {
-                    // mPosition is a field, so with no matching subcategory it keeps its value
-                    // from an earlier tap, which starts at 0.
                     if (categories.getImageUrl().equalsIgnoreCase(subCategoryIDFromGallery))
                         mPosition = categories.getSortOrder();
                 }
             }
         }
 
-        // With no matching section, itemsList is empty and get throws IndexOutOfBoundsException.
+        // With no matching section there is no category to open.
+        if (itemsList.isEmpty())
+            return;
         screenTitle = itemsList.get(mPosition).getDescription();
 
         //to get subcategory Array
