@@ -137,7 +137,8 @@ public class ProductsTabFragment extends BaseFragment {
             getApp().getFetchService().fetchSubcategories(storeName, categoryId, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int resultCode, final String errorString) {
-                    if (mContext != null) {
+                    // mContext stays set after detach; getActivity() tells if the screen is left.
+                    if (getActivity() != null) {
                         ((MainActivity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
