@@ -250,12 +250,18 @@ public class SearchSuggestionFragment extends BaseFragment {
 			if (sb.length() > 0 && sb1.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
 				sb1.deleteCharAt(sb1.length() - 1);
-				// The pending map is emptied before the request is sent, whatever the callback
-				// later reports.
+				// The pending map is emptied before the request is sent. A failed request puts its
+				// changes back for the next pause, as NetworkChangeReceiver keeps unsynced counts;
+				// a sku changed again meanwhile keeps its newer value.
+				final LinkedHashMap<String, String> sentItems = new LinkedHashMap<>(updatedItemsHashMap);
 				updatedItemsHashMap.clear();
 				getApp().getCartManager().updateCartItems(sb.toString(), sb1.toString(), new OperationCallback() {
 					@Override
 					public void operationComplete(boolean success, int errorCode, String errMsg) {
+						if (!success) {
+							sentItems.putAll(updatedItemsHashMap);
+							updatedItemsHashMap.putAll(sentItems);
+						}
 						((MainActivity) mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -107,4 +107,30 @@ public class SearchSuggestionFragmentTest {
             driver.stop();
         }
     }
+
+    @Test
+    public void anAddWhoseSendFailsWhenTheScreenPausesIsSentAtItsNextPause() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            Activity main = home(driver);
+            openSearch(driver, main);
+            EditText field = main.findViewById(R.id.search_suggetion);
+            field.setText("basmati");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            driver.settle();
+            View basmati = AppDriver.row((RecyclerView) main.findViewById(R.id.sub_category_items_recycler_view), R.id.sub_category_item_name, "Basmati Rice");
+            basmati.findViewById(R.id.cart_item_add_button).performClick();
+            System.setProperty(AppDriver.SERVER_PROPERTY, "http://127.0.0.1:1"); // the server can't be reached as the item's detail opens
+            basmati.findViewById(R.id.sub_category_item_name).performClick();
+            driver.settle();
+            System.setProperty(AppDriver.SERVER_PROPERTY, driver.backend.getAddress());
+            main.onBackPressed();
+            driver.settle();
+            main.findViewById(R.id.icon_back).performClick();
+            driver.settle();
+            assertEquals("{u6=1}", driver.backendCart().toString());
+        } finally {
+            driver.stop();
+        }
+    }
 }
