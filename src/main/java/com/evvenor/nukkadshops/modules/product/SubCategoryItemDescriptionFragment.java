@@ -178,6 +178,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // and then disables plus. For example, with max 5, going from 4 to 5 succeeds.
         if (currentQuantity > subCategoryItemUnit.getDistance()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
+            giveBackStock();
             return;
         } else if (currentQuantity >= subCategoryItemUnit.getMaxItems()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
@@ -197,6 +198,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                     if (isFromLoyalty) {
                         updateViewsForLoyalty();
                     }
+                    giveBackStock();
                     return;
                 }
                 int availablePoints = mRedeemPoints.getPriority() - item.getReviewCount();
@@ -207,6 +209,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 if (isFromLoyalty) {
                     updateViewsForLoyalty();
                 }
+                giveBackStock();
                 return;
             }
         }
@@ -224,6 +227,18 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
             }
             updateViewsForLoyalty();
+        }
+    }
+
+    /**
+     * Gives back to the product stock counter what increaseQuantity took for this unit when the
+     * increase is then refused.
+     */
+    private void giveBackStock() {
+        if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
+            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + subCategoryItemUnit.getDistance();
+            subCategoryItemsObject.setMaxDistance(available);
+            CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), available);
         }
     }
 
