@@ -193,8 +193,9 @@ public class HomeFragment extends BaseFragment {
 
 
     /**
-     * Fetches the user profile. Status -1 retries at once; without a network, a reload listener is
-     * registered instead.
+     * Fetches the user profile. Without a network, also when a status -1 answer finds it gone, a
+     * reload listener is registered instead; a -1 with the network up is not re-sent at once, so a
+     * server that can't be reached is not asked in a loop.
      */
     private void getUserProfileApi() {
         if (NetworkUtils.isConnected(mContext)) {
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (statusCode == -1) {
+                            if (statusCode == -1 && !NetworkUtils.isConnected(mContext)) {
                                 getUserProfileApi();
                             }
                         }

@@ -31,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Choosing a store, its home, the side menu and the bottom tabs, from the launcher.
@@ -187,6 +192,38 @@ public class StoreHomeTest {
             assertEquals("Koramangala", ((Locality) localities.getAdapter().getItem(0)).getName());
             assertEquals("Kothrud", ((Locality) localities.getAdapter().getItem(1)).getName());
         } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void aServerThatCantBeReachedIsNotAskedForTheProfileOverAndOver() throws Exception {
+        AppDriver driver = returningCustomer();
+        AtomicInteger asked = new AtomicInteger();
+        ServerSocket unreachable = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // closes each connection unanswered
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = unreachable.accept()) {
+                    asked.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        try {
+            MainActivity main = (MainActivity) driver.launch();
+            PrefsHelper.saveString(main, "name", ""); // no name saved, so the home asks for the profile
+            System.setProperty(AppDriver.SERVER_PROPERTY, "http://127.0.0.1:" + unreachable.getLocalPort());
+            main.findViewById(R.id.navigation_categeries).performClick();
+            main.findViewById(R.id.navigation_home).performClick();
+            driver.settle();
+            assertTrue(asked.get() + " requests", asked.get() < 10);
+            System.setProperty(AppDriver.SERVER_PROPERTY, driver.backend.getAddress());
+            main.findViewById(R.id.container_body_retry).performClick();
+            driver.settle();
+            assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Staples", "Beverages")));
+        } finally {
+            unreachable.close();
             driver.stop();
         }
     }
