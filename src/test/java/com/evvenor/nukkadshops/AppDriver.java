@@ -189,6 +189,12 @@ public class AppDriver {
         }
     }
 
+    /** The user leaves the app with the home button and comes back to it. */
+    public void background() {
+        stack.peek().controller.pause().stop().restart().resume();
+        settle();
+    }
+
     /** The screen in the current activity's container_body. */
     public Fragment screen() {
         return ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.container_body);

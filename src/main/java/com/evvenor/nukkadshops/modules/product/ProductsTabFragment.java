@@ -277,6 +277,7 @@ public class ProductsTabFragment extends BaseFragment {
         // Full setup runs only after a fresh inflation. initObjects must come first because it
         // creates the adapter that registerEvents attaches and the API callback notifies.
         if (isViewCreated) {
+            isViewCreated = false;
             showProgressDialog();
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -87,6 +87,8 @@ public class ProductsTabFragmentTest {
         RecyclerView biscuits = (RecyclerView) parentOf(driver.find("Marie Gold"), RecyclerView.class);
         biscuits.smoothScrollToPosition(3);
         driver.waitFor("page 2", () -> biscuits.getAdapter().getItemCount() == 5);
+        driver.background(); // the list is kept as it was, not loaded again from page 1
+        assertEquals(5, biscuits.getAdapter().getItemCount());
         biscuits.smoothScrollToPosition(4);
         View bourbon = driver.row("Bourbon");
         bourbon.findViewById(R.id.cart_item_add_button).performClick();
