@@ -568,6 +568,12 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         subCategoryItemsObject.setTotalCount(menuItem.getItemId());
         subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
         updateViews();
+        // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
+        ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
+        if (isFromLoyalty) {
+            mRedeemPointsTv.setText(subCategoryItemUnit.getReviewCount() + " " + mContext.getString(subCategoryItemUnit.getReviewCount() == 1 ? R.string.NS_coin : R.string.NS_coins));
+            updateViewsForLoyalty();
+        }
         return true;
     }
 
