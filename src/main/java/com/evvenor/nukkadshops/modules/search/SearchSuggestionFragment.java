@@ -574,7 +574,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		
 		ArrayList<String> filteredValues = filter(recentSearches, startsWith);
 		if (search.length() == 1 && filteredValues.size() <= 10 && filteredValues.size() > 0) {
-			adapter.updateData(new ArrayList<String>(filteredValues.subList(0, filteredValues.size() - 1)), false);
+			adapter.updateData(new ArrayList<String>(filteredValues.subList(0, filteredValues.size())), false);
 		} else {
 			adapter.updateData(filteredValues, false);
 		}
