@@ -217,7 +217,9 @@ public class StoreHomeTest {
             main.findViewById(R.id.navigation_categeries).performClick();
             main.findViewById(R.id.navigation_home).performClick();
             driver.settle();
-            assertTrue(asked.get() + " requests", asked.get() < 10);
+            int asks = asked.get();
+            driver.settle();
+            assertEquals("no request is sent again and again", asks, asked.get());
             System.setProperty(AppDriver.SERVER_PROPERTY, driver.backend.getAddress());
             main.findViewById(R.id.container_body_retry).performClick();
             driver.settle();
