@@ -137,7 +137,8 @@ public class ProductsTabFragment extends BaseFragment {
             getApp().getFetchService().fetchSubcategories(storeName, categoryId, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int resultCode, final String errorString) {
-                    if (mContext != null) {
+                    // mContext stays set after detach; getActivity() tells if the screen is left.
+                    if (getActivity() != null) {
                         ((MainActivity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -276,6 +277,7 @@ public class ProductsTabFragment extends BaseFragment {
         // Full setup runs only after a fresh inflation. initObjects must come first because it
         // creates the adapter that registerEvents attaches and the API callback notifies.
         if (isViewCreated) {
+            isViewCreated = false;
             showProgressDialog();
             new Handler().postDelayed(new Runnable() {
                 @Override

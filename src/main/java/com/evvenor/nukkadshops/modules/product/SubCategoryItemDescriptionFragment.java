@@ -178,6 +178,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // and then disables plus. For example, with max 5, going from 4 to 5 succeeds.
         if (currentQuantity > subCategoryItemUnit.getDistance()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
+            giveBackStock();
             return;
         } else if (currentQuantity >= subCategoryItemUnit.getMaxItems()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
@@ -197,6 +198,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                     if (isFromLoyalty) {
                         updateViewsForLoyalty();
                     }
+                    giveBackStock();
                     return;
                 }
                 int availablePoints = mRedeemPoints.getPriority() - item.getReviewCount();
@@ -207,6 +209,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 if (isFromLoyalty) {
                     updateViewsForLoyalty();
                 }
+                giveBackStock();
                 return;
             }
         }
@@ -224,6 +227,18 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
             }
             updateViewsForLoyalty();
+        }
+    }
+
+    /**
+     * Gives back to the product stock counter what increaseQuantity took for this unit when the
+     * increase is then refused.
+     */
+    private void giveBackStock() {
+        if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
+            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + subCategoryItemUnit.getDistance();
+            subCategoryItemsObject.setMaxDistance(available);
+            CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), available);
         }
     }
 
@@ -553,6 +568,12 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         subCategoryItemsObject.setTotalCount(menuItem.getItemId());
         subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
         updateViews();
+        // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
+        ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
+        if (isFromLoyalty) {
+            mRedeemPointsTv.setText(subCategoryItemUnit.getReviewCount() + " " + mContext.getString(subCategoryItemUnit.getReviewCount() == 1 ? R.string.NS_coin : R.string.NS_coins));
+            updateViewsForLoyalty();
+        }
         return true;
     }
 

@@ -32,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Choosing a store, its home, the side menu and the bottom tabs, from the launcher.
@@ -211,6 +216,40 @@ public class StoreHomeTest {
             assertEquals("HomeFragment", screen(driver));
             assertTrue(turns(driver, sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pager)));
         } finally {
+            driver.stop();
+        }
+    }
+
+    @Test
+    public void aServerThatCantBeReachedIsNotAskedForTheProfileOverAndOver() throws Exception {
+        AppDriver driver = returningCustomer();
+        AtomicInteger asked = new AtomicInteger();
+        ServerSocket unreachable = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // closes each connection unanswered
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = unreachable.accept()) {
+                    asked.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        try {
+            MainActivity main = (MainActivity) driver.launch();
+            PrefsHelper.saveString(main, "name", ""); // no name saved, so the home asks for the profile
+            System.setProperty(AppDriver.SERVER_PROPERTY, "http://127.0.0.1:" + unreachable.getLocalPort());
+            main.findViewById(R.id.navigation_categeries).performClick();
+            main.findViewById(R.id.navigation_home).performClick();
+            driver.settle();
+            int asks = asked.get();
+            driver.settle();
+            assertEquals("no request is sent again and again", asks, asked.get());
+            System.setProperty(AppDriver.SERVER_PROPERTY, driver.backend.getAddress());
+            main.findViewById(R.id.container_body_retry).performClick();
+            driver.settle();
+            assertTrue(driver.visibleTexts().containsAll(Arrays.asList("Staples", "Beverages")));
+        } finally {
+            unreachable.close();
             driver.stop();
         }
     }
