@@ -128,13 +128,26 @@ public class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        try {
-            Thread.sleep(10); // the backend answers on its own threads
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        // the backend answers on its own threads: wait (at most 10 s) for the app's requests in flight
+        long end = System.nanoTime() + 10_000_000_000L;
+        do {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (requestInFlight() && System.nanoTime() < end);
         shadowOf(Looper.getMainLooper()).idle();
         followActivities();
+    }
+
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("HttpClient")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void followActivities() {

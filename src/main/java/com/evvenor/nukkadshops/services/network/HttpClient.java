@@ -68,7 +68,7 @@ public class HttpClient {
                     }
                 });
             }
-        }).start();
+        }, "HttpClient").start();
     }
 
     private static String serverUrl(String url) throws IOException {

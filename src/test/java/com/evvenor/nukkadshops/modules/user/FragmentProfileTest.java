@@ -157,6 +157,8 @@ public class FragmentProfileTest {
         openProfile("Asha Rao");
         assertEquals("Please enter the correct OTP", verifyNewMobile("9000000077", false));
         assertEquals("9000000001", PrefsHelper.getString(main, "mobile", ""));
+        // the profile fetches itself again on resume; its answer puts the saved number back in the field
+        driver.waitFor("the profile fetched again", () -> text(main.findViewById(R.id.edittext_mobile)).equals("9000000001"));
         assertEquals("Profile updated", verifyNewMobile("9000000077", true));
         assertEquals("9000000077", PrefsHelper.getString(main, "mobile", ""));
     }
