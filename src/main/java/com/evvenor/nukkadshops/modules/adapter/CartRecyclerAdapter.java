@@ -3,6 +3,7 @@ package com.evvenor.nukkadshops.modules.adapter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         this.cartUpdateListener = cartUpdateListener;
     }
 
-    public void cartEvent(int i, final ProductVariant product) {
+    public void cartEvent(int event, final ProductVariant product) {
 
     }
 
@@ -93,64 +94,64 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
     public void onBindViewHolder(CartViewHolder holder, final int position) {
         TextView textView;
         StringBuilder sb;
-        String str = " ";
-        ProductVariant schedulePlus = getTotalCartData().get(position);
+        String text = " ";
+        ProductVariant cartItem = getTotalCartData().get(position);
         // When getLength() is 0 the row shows only getHeight(), in productDiscountPrize, and hides
         // productPrize. Otherwise getHeight() goes in productPrize and getLength() in
         // productDiscountPrize.
-        if (schedulePlus.getLength() == 0.0f) {
+        if (cartItem.getLength() == 0.0f) {
             holder.productPrize.setText(null);
             holder.productPrize.setVisibility(View.GONE);
             textView = holder.productDiscountPrize;
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
-            sb.append(str);
-            sb.append(FormatUtils.formatPrice(schedulePlus.getHeight()));
+            sb.append(text);
+            sb.append(FormatUtils.formatPrice(cartItem.getHeight()));
             textView.setText(sb.toString());
         } else {
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
-            sb.append(str);
-            sb.append(FormatUtils.formatPrice(schedulePlus.getHeight()));
+            sb.append(text);
+            sb.append(FormatUtils.formatPrice(cartItem.getHeight()));
             holder.productPrize.setText(sb.toString());
             holder.productPrize.setVisibility(View.VISIBLE);
             textView = holder.productDiscountPrize;
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
-            sb.append(str);
-            sb.append(FormatUtils.formatPrice(schedulePlus.getLength()));
+            sb.append(text);
+            sb.append(FormatUtils.formatPrice(cartItem.getLength()));
             textView.setText(sb.toString());
         }
-        holder.productQantiy.setText(FormatUtils.formatFloatString(schedulePlus.getMaterial()));
-        String variantCode = schedulePlus.getBrand();
+        holder.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
+        String variantCode = cartItem.getBrand();
         HashMap<String, Float> cartMap = CartHelper.getCartCountMap(mContext);
         // A null map value counts as quantity 1. If the code is not in the map at all, Quantity
         // keeps whatever value the holder already had.
         if (cartMap.containsKey(variantCode)) {
             holder.Quantity = cartMap.get(variantCode) == null ? 1.0f : cartMap.get(variantCode).floatValue();
         }
-        holder.productName.setText(schedulePlus.getSize());
-        holder.productBrandName.setText(schedulePlus.getUnit());
-        holder.productWeight.setText(schedulePlus.getDescription());
+        holder.productName.setText(cartItem.getSize());
+        holder.productBrandName.setText(cartItem.getUnit());
+        holder.productWeight.setText(cartItem.getDescription());
         // The row total uses getLength(), or getHeight() when getLength() is 0. Example: height
         // 50, length 40, material "3" gives width 40 × 3 = 120; with length 0 it gives 50 × 3 =
         // 150. An empty material counts as 0.
-        float parseFloat = schedulePlus.getLength();
-        if (parseFloat == 0.0f) {
-            parseFloat = schedulePlus.getHeight();
+        float unitPrice = cartItem.getLength();
+        if (unitPrice == 0.0f) {
+            unitPrice = cartItem.getHeight();
         }
         // The computed total is written back into the variant with setWidth, so binding changes
         // the model object as well as the view.
-        schedulePlus.setWidth(parseFloat * Float.parseFloat(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()));
-        str = mContext.getResources().getString(R.string.Rs);
+        cartItem.setWidth(unitPrice * Float.parseFloat(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()));
+        text = mContext.getResources().getString(R.string.Rs);
         sb = new StringBuilder();
-        sb.append(str);
+        sb.append(text);
         sb.append(" ");
-        sb.append(FormatUtils.formatPrice(schedulePlus.getWidth()));
+        sb.append(FormatUtils.formatPrice(cartItem.getWidth()));
         holder.totalPrice.setText(sb.toString());
         // This runs after the price texts are set so the free-item label replaces them. Moving it
         // earlier would let the price text overwrite it.
-        if (schedulePlus.getHeight() == 0.0f) {
+        if (cartItem.getHeight() == 0.0f) {
             holder.totalPriceLabel.setVisibility(View.GONE);
             holder.totalPrice.setText(mContext.getResources().getString(R.string.free_item));
             holder.productDiscountPrize.setText(mContext.getResources().getString(R.string.free_item));
@@ -166,7 +167,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         holder.plusRipple.setVisibility(View.VISIBLE);
         // Both branches set every view explicitly because holders are reused. A row bound after an
         // out-of-stock row must undo the hidden views and the 0.5 image alpha.
-        if (!schedulePlus.isInStock()) {
+        if (!cartItem.isInStock()) {
             holder.minusIcon.setVisibility(View.INVISIBLE);
             holder.minusRipple.setVisibility(View.INVISIBLE);
             holder.plusIcon.setVisibility(View.INVISIBLE);
@@ -195,7 +196,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         }
         // The plus button is disabled once the quantity reaches getSortOrder(). Example: material
         // "5" with sort order 5 disables it. An empty material counts as 0 here.
-        if (Float.parseFloat(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()) >= schedulePlus.getSortOrder()) {
+        if (Float.parseFloat(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()) >= cartItem.getSortOrder()) {
             holder.plusIcon.setAlpha(0.3f);
             holder.plusIcon.setEnabled(false);
         } else {
@@ -204,8 +205,8 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         }
         // This runs after the stock block and overrides it. Non-editable or out-of-stock rows lose
         // both steppers even when they are in stock.
-        if (schedulePlus.isEnabled()) {
-            if (!schedulePlus.isTaxable() || !schedulePlus.isInStock()) {
+        if (cartItem.isEnabled()) {
+            if (!cartItem.isTaxable() || !cartItem.isInStock()) {
                 holder.minusIcon.setVisibility(View.INVISIBLE);
                 holder.minusRipple.setVisibility(View.INVISIBLE);
                 holder.plusIcon.setVisibility(View.INVISIBLE);
@@ -221,11 +222,11 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         // Visible rows show points instead of prices. updateCartDetails must have been called
         // before such a row with a non-empty variant code is bound, because getMinimum() is read
         // from mCartDetails.
-        if (schedulePlus.isVisible()) {
-            if (!schedulePlus.getVariantCode().isEmpty()) {
+        if (cartItem.isVisible()) {
+            if (!cartItem.getVariantCode().isEmpty()) {
                 // This can disable plus again after the quantity check above has enabled it. It
                 // must stay after that check.
-                if (Integer.valueOf(schedulePlus.getVariantCode()).intValue() > mCartDetails.getMinimum()) {
+                if (Integer.valueOf(cartItem.getVariantCode()).intValue() > mCartDetails.getMinimum()) {
                     holder.plusIcon.setAlpha(0.3f);
                     holder.plusIcon.setEnabled(false);
                 }
@@ -233,28 +234,26 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 holder.mSinglePriceLyt.setVisibility(View.GONE);
                 holder.mTotalPriceLyt.setVisibility(View.GONE);
                 // The singular label is used only when the per-unit value is exactly 1.
-                String string = Integer.valueOf(schedulePlus.getVariantCode()).intValue() == 1 ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
-                TextView textView2 = holder.mSinglePoint;
+                String coinLabel = Integer.valueOf(cartItem.getVariantCode()).intValue() == 1 ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(schedulePlus.getVariantCode());
+                sb2.append(cartItem.getVariantCode());
                 sb2.append(" ");
-                sb2.append(string);
-                textView2.setText(sb2.toString());
+                sb2.append(coinLabel);
+                holder.mSinglePoint.setText(sb2.toString());
                 // The total uses the singular label only when both the quantity and the per-unit
                 // value are 1.
-                if (Float.valueOf(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()).floatValue() == 1.0f && Integer.valueOf(schedulePlus.getVariantCode()).intValue() == 1) {
-                    str = mContext.getString(R.string.NS_coin);
+                if (Float.valueOf(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()).floatValue() == 1.0f && Integer.valueOf(cartItem.getVariantCode()).intValue() == 1) {
+                    text = mContext.getString(R.string.NS_coin);
                 } else {
-                    str = mContext.getString(R.string.NS_coins);
+                    text = mContext.getString(R.string.NS_coins);
                 }
-                TextView textView3 = holder.mTotalPoint;
                 StringBuilder sb3 = new StringBuilder();
                 // The total prints as a float. Example: variant code "2" and material "3" give
                 // "6.0" followed by the label.
-                sb3.append(String.valueOf(((float) Integer.valueOf(schedulePlus.getVariantCode()).intValue()) * Float.valueOf(schedulePlus.getMaterial().isEmpty() ? "0" : schedulePlus.getMaterial()).floatValue()));
+                sb3.append(String.valueOf(Integer.valueOf(cartItem.getVariantCode()).intValue() * Float.valueOf(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()).floatValue()));
                 sb3.append(" ");
-                sb3.append(str);
-                textView3.setText(sb3.toString());
+                sb3.append(text);
+                holder.mTotalPoint.setText(sb3.toString());
             }
         } else {
             holder.mReedeemLyt.setVisibility(View.GONE);
@@ -263,18 +262,17 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         }
         // An empty getName() falls back to the bundled default image. Otherwise the name is loaded
         // as an image URL.
-        if (schedulePlus.getName().isEmpty()) {
+        if (cartItem.getName().isEmpty()) {
             holder.mImageView.setImageResource(R.drawable.default_image);
         } else {
-            holder.mImageView.setImageUrl(schedulePlus.getName());
+            holder.mImageView.setImageUrl(cartItem.getName());
         }
     }
 
     @Override
     public CartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_item, parent, false);
-        CartViewHolder groceryAdapterViewHolder = new CartViewHolder(view);
-        return groceryAdapterViewHolder;
+        return new CartViewHolder(view);
     }
 
     public void removePromoData(ArrayList<ProductVariant> arrayList) {
@@ -294,12 +292,12 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
     }
 
     /**
-     * Adopts the caller's list itself, so later changes to it show on the next bind. Only position
-     * i is refreshed.
+     * Adopts the caller's list itself, so later changes to it show on the next bind. Only the row
+     * at position is refreshed.
      */
-    public void updateCartData(ArrayList<ProductVariant> arrayList, int i) {
+    public void updateCartData(ArrayList<ProductVariant> arrayList, int position) {
         this.cartItemsData = arrayList;
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     public void updateCartDetails(OrderOptions orderOptions) {
@@ -320,7 +318,7 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         notifyDataSetChanged();
     }
 
-    public void updatePromoData(ArrayList<ProductVariant> arrayList, int i) {
+    public void updatePromoData(ArrayList<ProductVariant> arrayList, int position) {
         this.cartPromoData.clear();
         this.cartPromoData.addAll(arrayList);
         notifyDataSetChanged();
@@ -332,10 +330,10 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         notifyDataSetChanged();
     }
 
-    public void updateUnavailableData(ArrayList<ProductVariant> arrayList, int i) {
+    public void updateUnavailableData(ArrayList<ProductVariant> arrayList, int position) {
         this.cartUnavailabeData.clear();
         this.cartUnavailabeData.addAll(arrayList);
-        notifyItemChanged(i);
+        notifyItemChanged(position);
     }
 
     /**
@@ -389,11 +387,10 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
             this.plusIcon.setOnClickListener(this);
             this.minusIcon.setOnClickListener(this);
             this.deleteButton.setOnClickListener(this);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so these sizes scale with the user's font
-            // setting.
-            this.productDiscountPrize.setTextSize(2, 12.0f);
-            this.totalPrice.setTextSize(2, 14.0f);
-            this.productQantiy.setTextSize(2, 14.0f);
+            // Sizes in sp scale with the user's font setting.
+            this.productDiscountPrize.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
+            this.totalPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            this.productQantiy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             this.productQantiy.setTextColor(ContextCompat.getColor(CartRecyclerAdapter.this.mContext, R.color.black));
         }
 
@@ -403,27 +400,26 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
          * listener made.
          */
         public void onClick(View view) {
-            int intValue = ((Integer) view.getTag()).intValue();
-            ProductVariant schedulePlus = CartRecyclerAdapter.this.getTotalCartData().get(intValue);
+            int position = ((Integer) view.getTag()).intValue();
+            ProductVariant cartItem = CartRecyclerAdapter.this.getTotalCartData().get(position);
             int id = view.getId();
-            String str = "storeName";
             if (id != R.id.cart_item_minus_button) {
                 if (id != R.id.cart_item_add_button) {
                     if (id == R.id.cart_item_delete_button) {
                         try {
-                            Map hashMap = new HashMap();
-                            hashMap.put(str, PrefsHelper.getString(CartRecyclerAdapter.this.mContext, "storeName", "Unknown"));
-                            hashMap.put("name", schedulePlus.getSize());
-                            hashMap.put("Brand", schedulePlus.getUnit());
-                            hashMap.put("item Id", schedulePlus.getBrand());
-                            hashMap.put("quantity", schedulePlus.getMaterial() + "");
-                            AnalyticsHelper.logEventWithParams("Remove Cart", hashMap);
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                            Map params = new HashMap();
+                            params.put("storeName", PrefsHelper.getString(CartRecyclerAdapter.this.mContext, "storeName", "Unknown"));
+                            params.put("name", cartItem.getSize());
+                            params.put("Brand", cartItem.getUnit());
+                            params.put("item Id", cartItem.getBrand());
+                            params.put("quantity", cartItem.getMaterial() + "");
+                            AnalyticsHelper.logEventWithParams("Remove Cart", params);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             // The delete is always forwarded, even if analytics logging failed
                             try {
-                                CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(2, schedulePlus, view);
+                                CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(2, cartItem, view);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -432,17 +428,17 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 } else {
                     // Unlike minus and delete, the add path has no try/catch, so an exception from
                     // the listener propagates out of the click.
-                    CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(0, schedulePlus, view);
-                    this.productQantiy.setText(FormatUtils.formatFloatString(schedulePlus.getMaterial()));
-                    CartRecyclerAdapter.this.cartEvent(4, schedulePlus);
+                    CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(0, cartItem, view);
+                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
+                    CartRecyclerAdapter.this.cartEvent(4, cartItem);
                 }
             } else {
                 try {
-                    CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(1, schedulePlus, view);
-                    this.productQantiy.setText(FormatUtils.formatFloatString(schedulePlus.getMaterial()));
-                    CartRecyclerAdapter.this.cartEvent(5, schedulePlus);
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                    CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(1, cartItem, view);
+                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
+                    CartRecyclerAdapter.this.cartEvent(5, cartItem);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
