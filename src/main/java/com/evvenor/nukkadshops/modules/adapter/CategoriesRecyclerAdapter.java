@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +46,10 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
     private HomeFragment mHomeFragment;
 
 
-    public CategoriesRecyclerAdapter(final HomeFragment newHomeFragment,Context context, ArrayList<MenuSection> menuSectionGalleryResult) {
+    public CategoriesRecyclerAdapter(final HomeFragment homeFragment,Context context, ArrayList<MenuSection> menuSectionGalleryResult) {
         this.feedItemList = menuSectionGalleryResult;
         this.mContext = context;
-        this.mHomeFragment = newHomeFragment;
+        this.mHomeFragment = homeFragment;
 
     }
     private  void  loadHomeBanners(CategoriesViewHolder holder){
@@ -79,11 +80,10 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
         for (int i = 0; i < viewPagerLength; i++) {
             ImageView itemView = new ImageView(this.mContext);
             itemView.setImageResource(R.drawable.pager_selctor);
-            // -2 is WRAP_CONTENT and 17 is Gravity.CENTER. Each dot after the first is offset 10
-            // px to the left.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // Each dot after the first is offset 10 px to the left.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 0, 0, 0);
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
             itemView.setLayoutParams(layoutParams);
             holder.mNavigation.addView(itemView);
         }
@@ -176,8 +176,8 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
     /**
      * Only stores the list. The banners change the next time row 0 is bound.
      */
-    public void updateGalleryData(ArrayList<GalleryItem> gi){
-        this.galleryItemsList = gi;
+    public void updateGalleryData(ArrayList<GalleryItem> galleryItems){
+        this.galleryItemsList = galleryItems;
     }
     /**
      * Holder view for the item in home screen
@@ -249,10 +249,10 @@ public class CategoriesRecyclerAdapter extends RecyclerView.Adapter<CategoriesRe
         }
 
         /**
-         * -2 is PagerAdapter.POSITION_NONE, so every page is rebuilt on notifyDataSetChanged.
+         * Every page is rebuilt on notifyDataSetChanged.
          */
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public void setCurrentPosition(CategoriesViewHolder holder) {
