@@ -35,9 +35,9 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
     private TextView items_totalprice_value, date_time_order_tv, order_status_tv;
     private StringTokenizer tokenizer;
 
-    public ActiveOrdersExpandableListAdapter(Context context, ArrayList<ShopGroup> groups2) {
+    public ActiveOrdersExpandableListAdapter(Context context, ArrayList<ShopGroup> groups) {
         this.context = context;
-        groups = groups2;
+        this.groups = groups;
     }
 
 
@@ -62,10 +62,10 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
             ToastHelper.logInfo("Result date-" + formatNew.format(date));
             result = formatNew.format(date);
 
-        } catch (ParseException exd) {
+        } catch (ParseException e) {
             // The stack trace is the only record of the failure; the caller just gets the raw
             // string back.
-            exd.printStackTrace();
+            e.printStackTrace();
 
         }
 

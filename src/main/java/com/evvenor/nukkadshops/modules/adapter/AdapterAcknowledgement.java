@@ -41,10 +41,10 @@ public class AdapterAcknowledgement extends BaseAdapter implements View.OnTouchL
     private boolean status;
     private boolean statusChanged = false;
 
-    public AdapterAcknowledgement(Context context, ArrayList<Acknowledgement> ordProd, LayoutInflater inflater) {
+    public AdapterAcknowledgement(Context context, ArrayList<Acknowledgement> acknowledgements, LayoutInflater inflater) {
         this.context = context;
         layoutInflater = inflater;
-        acknowledgements = ordProd;
+        this.acknowledgements = acknowledgements;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AdapterAcknowledgement extends BaseAdapter implements View.OnTouchL
                     if (!statusChanged) {
                         ToastHelper.showShortToast(context, context.getString(R.string.ack_toast));
                     } else {
-                        Acknowledgement ordProd = acknowledgements.get(position);
+                        Acknowledgement acknowledgement = acknowledgements.get(position);
 
                     }
                     break;

@@ -39,23 +39,23 @@ public class LocationsDropDownListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int arg0) {
-        return locationsList.get(arg0);
+    public Object getItem(final int position) {
+        return locationsList.get(position);
     }
 
     @Override
-    public long getItemId(final int arg0) {
+    public long getItemId(final int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(final int arg0, final View convertView, final ViewGroup arg2) {
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
         ViewHolder holder;
         View rowView;
         if (convertView == null) {
             holder = new ViewHolder();
-            rowView = inflater.inflate(R.layout.dropdown_item, arg2, false);
+            rowView = inflater.inflate(R.layout.dropdown_item, parent, false);
             holder.locationTitle = (TextView) rowView.findViewById(R.id.drop_down_text_view);
             // The color is set only when a row is inflated. Recycled rows keep it.
             holder.locationTitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -70,7 +70,7 @@ public class LocationsDropDownListAdapter extends BaseAdapter {
 
         // The pointer shows only when the first row's name matches the present-location string,
         // ignoring case. The same name at any other position gets no pointer.
-        if (arg0 == 0 && locationsList.get(arg0).getName().equalsIgnoreCase(mContext.getResources().getString(R.string.present_location))) {
+        if (position == 0 && locationsList.get(position).getName().equalsIgnoreCase(mContext.getResources().getString(R.string.present_location))) {
             holder.locationPointer.setVisibility(View.VISIBLE);
 
         } else {
@@ -78,7 +78,7 @@ public class LocationsDropDownListAdapter extends BaseAdapter {
             holder.locationPointer.setVisibility(View.INVISIBLE);
 
         }
-        holder.locationTitle.setText(locationsList.get(arg0).getName());
+        holder.locationTitle.setText(locationsList.get(position).getName());
 
         return rowView;
     }

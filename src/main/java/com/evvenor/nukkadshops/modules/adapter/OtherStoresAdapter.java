@@ -32,7 +32,6 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
     public LayoutInflater layoutInflater;
     private infoClickListener infoClickListener;
     private storeClickListener storeClickListener;
-    private int parseInt = 0;
 
     public OtherStoresAdapter(ArrayList<CategoryInfo> arrayListOfOtherStores, Context context, infoClickListener infoclickListener, storeClickListener storeClickListener) {
         this.arrayListOfOtherStores = arrayListOfOtherStores;
@@ -51,17 +50,15 @@ public class OtherStoresAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public void onBindViewHolder(final OtherStoresAdapter.ViewHolder holder, final int position) {
         final CategoryInfo categoryInfo = arrayListOfOtherStores.get(position);
         //Store minimum order price
-        String minOrdereince = categoryInfo.getSummary();
-
-        holder.textViewMinOrderPrice.setText(minOrdereince);
+        holder.textViewMinOrderPrice.setText(categoryInfo.getSummary());
 
         holder.textViewForOtherStores.setText(categoryInfo.getTitle());
 
