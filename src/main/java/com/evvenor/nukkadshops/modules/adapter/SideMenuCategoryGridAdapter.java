@@ -15,7 +15,6 @@ import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
-import com.evvenor.nukkadshops.services.model.MenuSection;
 import com.evvenor.nukkadshops.services.model.ShopCategory;
 
 import java.util.ArrayList;
@@ -89,15 +88,14 @@ public class SideMenuCategoryGridAdapter extends BaseAdapter {
                 ShopCategory item = (ShopCategory) getItem(position);
                 // The shared cachedItems list is emptied before every navigation.
                 NukkadShopApplication.getInstance().getFetchService().items.clear();
-                Bundle b = new Bundle();
-                // The element at expandedPosition is cast to MenuSection, and expandedPosition
-                // must be within the menu sections list.
-                b.putString("categoryID", ((MenuSection) NukkadShopApplication.getInstance().getFetchService().getCategories().get(expandedPosition)).getSubtitle());
+                Bundle bundle = new Bundle();
+                // expandedPosition must be within the menu sections list.
+                bundle.putString("categoryID", NukkadShopApplication.getInstance().getFetchService().getCategories().get(expandedPosition).getSubtitle());
                 // subCategoryId comes from getImageUrl, while the picture above uses getSlug.
-                b.putString("subCategoryId", item.getImageUrl());
-                b.putString("screen_title", item.getDescription());
+                bundle.putString("subCategoryId", item.getImageUrl());
+                bundle.putString("screen_title", item.getDescription());
                 SubCategoryItemsFragment subCategoryItemsFragment = new SubCategoryItemsFragment();
-                subCategoryItemsFragment.setArguments(b);
+                subCategoryItemsFragment.setArguments(bundle);
                 ((BaseActivity) context).fragmentTransaction(SubCategoryItemsFragment.class.getSimpleName(), subCategoryItemsFragment, true, 1);
             }
         });

@@ -58,7 +58,7 @@ public class SideMenuCategoryListAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.side_menu_expandable_list_item, null);
 
             holder.subTitle = (TextView) view.findViewById(R.id.side_menu_list_subTitle);
-            holder.viewSingleLine = (View) view.findViewById(R.id.viewSingleLine);
+            holder.viewSingleLine = view.findViewById(R.id.viewSingleLine);
             view.setTag(holder);
 
         } else {
@@ -82,13 +82,13 @@ public class SideMenuCategoryListAdapter extends BaseAdapter {
                 ShopCategory item = (ShopCategory) getItem(position);
                 // The shared cachedItems list is emptied before every navigation.
                 NukkadShopApplication.getInstance().getFetchService().items.clear();
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
                 // Unlike the grid adapter, no categoryID is passed, only subCategoryId (from
                 // getImageUrl) and the title.
-                b.putString("subCategoryId", item.getImageUrl());
-                b.putString("screen_title", item.getDescription());
+                bundle.putString("subCategoryId", item.getImageUrl());
+                bundle.putString("screen_title", item.getDescription());
                 SubCategoryItemsFragment subCategoryItemsFragment = new SubCategoryItemsFragment();
-                subCategoryItemsFragment.setArguments(b);
+                subCategoryItemsFragment.setArguments(bundle);
                 ((BaseActivity) context).fragmentTransaction(SubCategoryItemsFragment.class.getSimpleName(), subCategoryItemsFragment, true, 1);
             }
         });
