@@ -78,8 +78,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
     public SubCategoryItemsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View row = LayoutInflater.from(mContext).inflate(R.layout.list_row_sub_category_items, parent, false);
-        SubCategoryItemsViewHolder mViewHolder = new SubCategoryItemsViewHolder(row);
-        return mViewHolder;
+        return new SubCategoryItemsViewHolder(row);
     }
 
     @Override
@@ -171,10 +170,10 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             // Plus is dimmed and disabled once the quantity reaches the unit's max quantity.
             if (category_SubItemUnit.getRating() >= category_SubItemUnit.getMaxItems()) {
 
-                holder.quantityIncrease.setAlpha((float) 0.3);
+                holder.quantityIncrease.setAlpha(0.3f);
                 holder.quantityIncrease.setEnabled(false);
             } else {
-                holder.quantityIncrease.setAlpha((float) 1);
+                holder.quantityIncrease.setAlpha(1f);
                 holder.quantityIncrease.setEnabled(true);
             }
 
@@ -189,8 +188,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     holder.addtoCart.setBackgroundResource(R.drawable.button_disabled);
                     holder.addtoCart.setEnabled(false);
                     if (cartCountMap.containsKey(category_SubItemUnit.getName())) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
-                        category_SubItemUnit.setRating((float) 0);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
+                        category_SubItemUnit.setRating(0f);
                         holder.quantity.setVisibility(View.GONE);
                     }
                     makeAddToCartVisible = true;
@@ -238,7 +237,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 // Picks the singular coin label for exactly 1 point and the plural label
                 // otherwise.
-                int pointsCount = Integer.valueOf(category_SubItemUnit.getReviewCount());
+                int pointsCount = category_SubItemUnit.getReviewCount();
                 String rewardPoints = (pointsCount == 1) ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
                 holder.itemSingleUnitDiscountPrice.setVisibility(View.GONE);
                 holder.mrpLayout.setVisibility(View.GONE);
@@ -317,8 +316,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
     /**
      * Swaps in the new list object and redraws every row.
      */
-    public void updateData(ArrayList<ShopSearchResult> feedItemList2) {
-        this.feedItemList = feedItemList2;
+    public void updateData(ArrayList<ShopSearchResult> feedItemList) {
+        this.feedItemList = feedItemList;
         notifyDataSetChanged();
     }
 
@@ -384,8 +383,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             this.mRedeemLyt = (LinearLayout) view.findViewById(R.id.redeem_lyt);
             this.mNukkadPoints = (TextView) view.findViewById(R.id.nukkad_points);
             this.mQuantityRecycleView = (RecyclerView) view.findViewById(R.id.sub_category_items_quantity_item__recycler_view);
-            // orientation 1 is vertical
-            this.mQuantityRecycleView.setLayoutManager(new LinearLayoutManager(mContext, 1, false));
+            this.mQuantityRecycleView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             this.mQuantityParentLayout = (LinearLayout) view.findViewById(R.id.quantity_layout_parent);
             this.mLayoutQuantityControllers = (LinearLayout) view.findViewById(R.id.layoutQuantityControllers);
             spLableTv = (TextView) view.findViewById(R.id.sub_category_single_unit_selling_price_lable);
@@ -486,7 +484,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     // With 50 points available and an item costing 20, 30 remain. When fewer
                     // points are available than the item costs, the stock taken above is given
                     // back and the rows are only redrawn.
-                    if (mRedeemPoints.getPriority() < Integer.valueOf(unitObject.getReviewCount()) || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
+                    if (mRedeemPoints.getPriority() < unitObject.getReviewCount() || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                             category_SubItem.setMaxDistance(category_SubItem.getMaxDistance() + unitObject.getDistance());
                             CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), category_SubItem.getMaxDistance());
@@ -537,7 +535,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 // cartEvent still fires.
                 if (currentQuantity <= MINIMUM_QUANTITY) {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.minimum_limit_reached));
-                    CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
+                    CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
                 } else {
 
 
@@ -551,7 +549,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                         // Refunds the item's points, for example 30 available plus 20 gives 50. If
                         // available or item points already exceed the total, it returns before
                         // changing the quantity, the stock or the cart count.
-                        if (mRedeemPoints.getPriority() > mRedeemPoints.getCount() || Integer.valueOf(category_SubItemUnit.getReviewCount()) > mRedeemPoints.getCount()) {
+                        if (mRedeemPoints.getPriority() > mRedeemPoints.getCount() || category_SubItemUnit.getReviewCount() > mRedeemPoints.getCount()) {
                             return;
                         } else {
                             int redeemPoints = mRedeemPoints.getPriority() + category_SubItemUnit.getReviewCount();
@@ -585,7 +583,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     }
                     // A quantity that falls below zero is persisted as 0.
                     if (currentQuantity <= 0) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), (float) 0);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
                     } else {
                         CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), currentQuantity);
                     }
@@ -725,8 +723,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         public boolean onMenuItemClick(MenuItem menuItem) {
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
             category_SubItem.setTotalCount(menuItem.getItemId());
-            String unitS = category_SubItem.getShops().get(menuItem.getItemId()).getAddress();
-            unitSpinnerTv.setText(unitS);
+            unitSpinnerTv.setText(category_SubItem.getShops().get(menuItem.getItemId()).getAddress());
             notifyDataSetChanged();
             return true;
         }
@@ -832,13 +829,13 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
     /**
      * A nonzero discount price wins. With discount 0 and selling 60, the price is 60.
      */
-    private float getPrice(ShopInfo2 object) {
+    private float getPrice(ShopInfo2 unit) {
 
-        return (object.getLongitude() != 0) ? object.getLongitude() : object.getLatitude();
+        return (unit.getLongitude() != 0) ? unit.getLongitude() : unit.getLatitude();
     }
 
     public void cartEvent(int flag, ShopSearchResult category_Item, ShopInfo2 itemUnit) {
         // A null discount price is stored as 0.
-        discuntPrice = category_Item.getMinRating()!=null ? ((Float) category_Item.getMinRating()).floatValue() :0;
+        discuntPrice = category_Item.getMinRating()!=null ? category_Item.getMinRating().floatValue() :0;
     }
 }
