@@ -2,7 +2,6 @@ package com.evvenor.nukkadshops.modules.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -320,10 +319,10 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         private void decreaseQuantity(View view) {
             int pos = (Integer) view.getTag();
             ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
-            float oldSelectedQuantity = item.getRating();
+            float itemQuantity = item.getRating();
             // At zero or below, the quantity is not lowered. Only the stored cart entry is forced
             // to 0.
-            if (oldSelectedQuantity <= MINIMUM_QUANTITY) {
+            if (itemQuantity <= MINIMUM_QUANTITY) {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.minimum_limit_reached));
                 CartHelper.setCartCount(mContext, item.getName(), 0f);
             } else {
@@ -342,11 +341,11 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                     }
                 }
 
-                oldSelectedQuantity -= 1.0f;
-                inventorySubCategoryItemsObject.getShops().get(pos).setRating(oldSelectedQuantity);
+                itemQuantity -= 1.0f;
+                inventorySubCategoryItemsObject.getShops().get(pos).setRating(itemQuantity);
 
 
-                CartHelper.setCartCount(mContext, item.getName(), oldSelectedQuantity);
+                CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
                 setTotalPrice(getPrice(item), pos);
 
                 String itemName = item.getName();
@@ -357,8 +356,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
                 /*Update cart item count*/
                 if (mIsFromLoyalty) {
-                    if (!(oldSelectedQuantity <= 0)) {
-                        CartHelper.setCartCount(mContext, item.getName(), oldSelectedQuantity);
+                    if (!(itemQuantity <= 0)) {
+                        CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
                     } else {
                         CartHelper.setCartCount(mContext, item.getName(), 0f);
                     }
@@ -391,14 +390,14 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
 
-            float oldSelectedQuantity = item.getRating();
-            oldSelectedQuantity += 1.0f;
+            float itemQuantity = item.getRating();
+            itemQuantity += 1.0f;
 
             // Reaching the max still adds this step; a tap past it only shows the toast.
-            if (oldSelectedQuantity >= inventorySubCategoryItemsObject.getResultCode()) {
+            if (itemQuantity >= inventorySubCategoryItemsObject.getResultCode()) {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
                 notifyDataSetChanged();
-                if (oldSelectedQuantity > inventorySubCategoryItemsObject.getResultCode())
+                if (itemQuantity > inventorySubCategoryItemsObject.getResultCode())
                     return;
             }
 
@@ -417,8 +416,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             // This runs after the point check, so a refused redemption never reaches the stored
             // cart.
-            CartHelper.setCartCount(mContext, item.getName(), oldSelectedQuantity);
-            item.setRating(oldSelectedQuantity);
+            CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
+            item.setRating(itemQuantity);
 
             setTotalPrice(getPrice(item), pos);
 
@@ -440,17 +439,15 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         }
 
         private void setTotalPrice(float oneUnitPrice, final int pos) {
-            float currentValueOf = getInventorySubCategoryItemUnitList().get(pos).getRating();
-            String itemUnitDiscuntPrice = "\u20B9 " + FormatUtils.formatPrice((oneUnitPrice * currentValueOf));
-            new SpannableString(itemUnitDiscuntPrice);
+            float currentQuantity = getInventorySubCategoryItemUnitList().get(pos).getRating();
 
             itemSingleUnitPrice.setText("\u20B9 " + FormatUtils.formatPrice(oneUnitPrice));
             // A positive quantity swaps the add button for the quantity controls. INVISIBLE keeps
             // the controls' space so the row does not shift. The count is a float, so 2 items read
             // as "2.0".
-            if (currentValueOf > 0.0f) {
+            if (currentQuantity > 0.0f) {
                 quantity.setVisibility(View.VISIBLE);
-                quantity.setText("" + currentValueOf);
+                quantity.setText("" + currentQuantity);
                 addtoCart.setVisibility(View.GONE);
                 mLayoutQuantityControllers.setVisibility(View.VISIBLE);
             } else {
@@ -504,8 +501,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         public void onClick(View v) {
 
             // The clicked view's parent must carry an Integer tag.
-            int quantity = (Integer) ((View) v.getParent()).getTag();
-            inventorySubCategoryItemsObject.setTotalCount(quantity);
+            int unitPosition = (Integer) ((View) v.getParent()).getTag();
+            inventorySubCategoryItemsObject.setTotalCount(unitPosition);
             switch (v.getId()) {
                 case R.id.quantity_item_add_button:
                     --count;
