@@ -61,9 +61,9 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
             String[] sub_category_titles = new String[feedItemList.size()];
             String[] sub_category_Id = new String[feedItemList.size()];
             int index = 0;
-            for (ShopCategory feedItem1 : feedItemList) {
-                sub_category_titles[index] = feedItem1.getDescription();
-                sub_category_Id[index++] = feedItem1.getImageUrl();
+            for (ShopCategory subCategory : feedItemList) {
+                sub_category_titles[index] = subCategory.getDescription();
+                sub_category_Id[index++] = subCategory.getImageUrl();
             }
 
             ProductsTabFragment productsTabFragment = new ProductsTabFragment();
@@ -111,15 +111,15 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
     }
 
     @Override
-    public void onBindViewHolder(final SubCategoryViewHolder subCategoryViewHolder, final int i) {
+    public void onBindViewHolder(final SubCategoryViewHolder subCategoryViewHolder, final int position) {
         // Image and text are reset before binding, so a reused holder never shows stale content.
         subCategoryViewHolder.mNSNetworkImage.setBackgroundResource(R.drawable.default_image);
         subCategoryViewHolder.mTextView.setText("");
-        final ShopCategory feedItem = feedItemList.get(i);
+        final ShopCategory feedItem = feedItemList.get(position);
         subCategoryViewHolder.mTextView.setText(feedItem.getDescription());
         ((View) subCategoryViewHolder.mTextView.getParent()).setVisibility(View.VISIBLE);
         // The tag holds the bound position.
-        subCategoryViewHolder.mNSNetworkImage.setTag(i);
+        subCategoryViewHolder.mNSNetworkImage.setTag(position);
         // A null or empty URL keeps the default background image.
         if (!TextUtils.isEmpty(feedItem.getIconUrl())) {
             subCategoryViewHolder.mNSNetworkImage.setImageUrl(feedItem.getIconUrl());
@@ -152,11 +152,10 @@ public class SubCategoryRecyclerAdapter extends RecyclerView.Adapter<SubCategory
     }
 
     @Override
-    public SubCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SubCategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.sub_category_grid_item, viewGroup, false);
-        SubCategoryViewHolder subCategoryViewHolder = new SubCategoryViewHolder(view);
-        return subCategoryViewHolder;
+        return new SubCategoryViewHolder(view);
     }
 
     @Override
