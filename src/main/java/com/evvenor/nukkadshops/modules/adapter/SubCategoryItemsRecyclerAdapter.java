@@ -12,6 +12,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -644,7 +645,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
              for(int i=0;i< category_SubItem.getShops().size();i++)
              {
-                 popup.getMenu().add(0, i, 0, category_SubItem.getShops().get(i).getAddress());
+                 popup.getMenu().add(Menu.NONE, i, Menu.NONE, category_SubItem.getShops().get(i).getAddress());
              }
 
 
