@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends screen events and numbered user events to the analytics SDK (com.c.a.a).
+ * Sends screen events and numbered user events to the analytics SDK (FlurryAgent).
  */
 public class EventTracker {
 
@@ -12,7 +12,7 @@ public class EventTracker {
      * Starts a timed event and returns its id, which endEvent takes.
      */
     public static String startEvent(String eventName) {
-        com.c.a.a.a(eventName, true);
+        com.flurry.android.FlurryAgent.logEvent(eventName, true);
         return eventName;
     }
 
@@ -21,7 +21,7 @@ public class EventTracker {
      */
     public static void endEvent(String eventId) {
         if (!eventId.isEmpty()) {
-            com.c.a.a.a(eventId, false);
+            com.flurry.android.FlurryAgent.logEvent(eventId, false);
         }
     }
 
@@ -33,6 +33,6 @@ public class EventTracker {
         for (Map.Entry<String, Object> param : params.entrySet()) {
             values.put(param.getKey(), String.valueOf(param.getValue()));
         }
-        com.c.a.a.a("event_" + eventType, values);
+        com.flurry.android.FlurryAgent.logEvent("event_" + eventType, values);
     }
 }

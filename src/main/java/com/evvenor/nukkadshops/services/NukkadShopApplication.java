@@ -45,16 +45,16 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
         // onActivityStopped.
         registerActivityLifecycleCallbacks(this);
 
-        com.c.a.a.a(true);
-        com.c.a.a.b(true);
-        com.c.a.a.a(new com.c.a.b(){
+        com.flurry.android.FlurryAgent.a(true);
+        com.flurry.android.FlurryAgent.b(true);
+        com.flurry.android.FlurryAgent.setFlurryAgentListener(new com.flurry.android.FlurryAgentListener(){
             @Override
-            public void a() {
+            public void onSessionStarted() {
                 ToastHelper.logInfo("Flurry-onSessionStarted");
             }}
         );
 
-        com.c.a.a.a(this,"FLURRY_API_KEY");
+        com.flurry.android.FlurryAgent.init(this,"FLURRY_API_KEY");
 
     }
 

@@ -1,22 +1,22 @@
 package com.evvenor.nukkadshops.util;
 
-import com.c.a.a;
+import com.flurry.android.FlurryAgent;
 
 import java.util.Map;
 
 /**
- * Each method passes its arguments unchanged to an overload of a.a.
+ * Each method passes its arguments unchanged to an overload of FlurryAgent.logEvent.
  */
 public class AnalyticsHelper {
     public static void logEvent(String eventName) {
-        a.a(eventName);
+        FlurryAgent.logEvent(eventName);
     }
 
     public static void logEventWithParams(String eventName, Map<String, String> params) {
-        a.a(eventName, params);
+        FlurryAgent.logEvent(eventName, params);
     }
 
     public static void logEventWithFlag(String eventName, boolean isTimedEvent) {
-        a.a(eventName, isTimedEvent);
+        FlurryAgent.logEvent(eventName, isTimedEvent);
     }
 }
