@@ -15,7 +15,7 @@ public class DeviceRegistrar {
 
     private Context context;
     private String registrationId = "";
-    private com.google.android.gms.a.a gcmInstance;
+    private com.google.android.gms.gcm.GoogleCloudMessaging gcmInstance;
     private ExecutorService executor;
     private GCMUpdates updates = null;
     private DeviceIdListener listener = null;
@@ -76,9 +76,9 @@ public class DeviceRegistrar {
             // the listener is not called at all.
             if (gcmInstance == null) {
                 try {
-                    gcmInstance = com.google.android.gms.a.a.a(context);
+                    gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
                     if (gcmInstance != null) {
-                        registrationId = gcmInstance.a(senderId);
+                        registrationId = gcmInstance.register(senderId);
                         saveDeviceId(registrationId);
                         listener.onDeviceIdReceived(registrationId);
                     }

@@ -139,7 +139,7 @@ public class GCMUpdates extends BroadcastReceiver {
         // Must come before any show method, because those methods and ImageLoaderTask read
         // resources through this field.
         this.context = context;
-        com.google.android.gms.a.a.a(context).a(intent);
+        com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context).getMessageType(intent);
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
