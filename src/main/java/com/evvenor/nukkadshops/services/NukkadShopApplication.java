@@ -30,7 +30,7 @@ import com.razorpay.Checkout;
  * Application object that holds the main activity, lazily created services and a count of started
  * activities. It is reached through getInstance().
  */
-public class NukkadShopApplication extends io.branch.referral.e implements Application.ActivityLifecycleCallbacks
+public class NukkadShopApplication extends io.branch.referral.BranchApp implements Application.ActivityLifecycleCallbacks
 {
     @Override
     public void onCreate() {

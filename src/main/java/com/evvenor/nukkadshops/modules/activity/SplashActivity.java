@@ -98,9 +98,9 @@ public class SplashActivity extends BaseActivity {
         super.onStart();
         startTimer();
         AnalyticsHelper.logEvent("first_time_launch");
-        branch = Branch.a(getApplicationContext());
-        branch.b(20000);
-        branch.a(1);
+        branch = Branch.getInstance(getApplicationContext());
+        branch.setNetworkTimeout(20000);
+        branch.setRetryCount(1);
 // The referral session starts only when neither campaign_id nor storeId is saved. Otherwise
 // updateApp is never called, statusCode stays false, and the timer alone routes to
 // launchOtherScreens.
@@ -154,7 +154,7 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
                 }
 
             } else {
-                ToastHelper.logInfo("MyApp" + error.a());
+                ToastHelper.logInfo("MyApp" + error.getMessage());
             }
         }
     }, this.getIntent().getData(), SplashActivity.this);
@@ -164,7 +164,7 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
     protected void onStop() {
         super.onStop();
         if (branch != null) {
-            branch.d();
+            branch.closeSession();
         }
     }
     private void startTimer(){
@@ -176,7 +176,7 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
         new CountDownTimer(1500, 1000) {
             public void onFinish() {
                 if (branch != null) {
-                    branch.d();
+                    branch.closeSession();
                 }
                 timerStatus = true;
                 launchUpdate();

@@ -396,14 +396,14 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
     private void prepareReferralUrl() {
         shortUrlBuilder = new BranchShortLinkBuilder(mContext).addParameters("deeplinkType", "Invite").addParameters("referralCode", inviteUserModel.getEmail())
                 .addParameters("~campaign", "Invite Campaign")
-                .a("facebook")
-                .b("Invite")
-                .c("Consumer marketing");
+                .setChannel("facebook")
+                .setFeature("Invite")
+                .setStage("Consumer marketing");
         shortUrlBuilder.generateShortUrl(new Branch.BranchLinkCreateListener() {
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 ToastHelper.logInfo("Got a Branch URL " + url);
-                String string = shortUrlBuilder.a();
+                String string = shortUrlBuilder.getShortUrl();
 
                 if (string != null && !string.isEmpty()) {
                     urlLink = string;

@@ -10,31 +10,29 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Branch SDK's entry point (io.branch.referral.Branch), with the members the app
- * calls under their short names. There is no Branch service here: a session answers once, on the
- * main thread, with empty referral data and no error ("no referral link").
+ * calls. There is no Branch service here: a session answers once, on the main thread, with empty
+ * referral data and no error ("no referral link").
  */
 public class Branch {
 
     private static Branch instance;
 
-    /** getInstance(Context) */
-    public static Branch a(Context context) {
+    public static Branch getInstance(Context context) {
         if (instance == null) {
             instance = new Branch();
         }
         return instance;
     }
 
-    /** setNetworkTimeout(int): nothing goes over the network here. */
-    public void b(int timeout) {
+    /** Nothing goes over the network here. */
+    public void setNetworkTimeout(int timeout) {
     }
 
-    /** setRetryCount(int): nothing goes over the network here. */
-    public void a(int retryCount) {
+    /** Nothing goes over the network here. */
+    public void setRetryCount(int retryCount) {
     }
 
-    /** closeSession() */
-    public void d() {
+    public void closeSession() {
     }
 
     public void initSession(final BranchReferralInitListener callback, Uri data, Activity activity) {

@@ -6,6 +6,5 @@ package io.branch.referral;
  */
 public abstract class BranchError {
 
-    /** getMessage() */
-    public abstract String a();
+    public abstract String getMessage();
 }

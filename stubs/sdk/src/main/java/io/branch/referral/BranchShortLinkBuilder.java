@@ -7,8 +7,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Branch SDK's link builder (io.branch.referral.BranchShortLinkBuilder), with the
- * members the app calls under their short names. There is no Branch service here: the link is made
- * locally, a query of the builder's values, and handed to the callback on the main thread.
+ * members the app calls. There is no Branch service here: the link is made locally, a query of the
+ * builder's values, and handed to the callback on the main thread.
  */
 public class BranchShortLinkBuilder {
 
@@ -22,23 +22,20 @@ public class BranchShortLinkBuilder {
         return this;
     }
 
-    /** setChannel(String) */
-    public BranchShortLinkBuilder a(String channel) {
+    public BranchShortLinkBuilder setChannel(String channel) {
         return addParameters("channel", channel);
     }
 
-    /** setFeature(String) */
-    public BranchShortLinkBuilder b(String feature) {
+    public BranchShortLinkBuilder setFeature(String feature) {
         return addParameters("feature", feature);
     }
 
-    /** setStage(String) */
-    public BranchShortLinkBuilder c(String stage) {
+    public BranchShortLinkBuilder setStage(String stage) {
         return addParameters("stage", stage);
     }
 
     public void generateShortUrl(final Branch.BranchLinkCreateListener callback) {
-        final String url = a();
+        final String url = getShortUrl();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -47,8 +44,7 @@ public class BranchShortLinkBuilder {
         });
     }
 
-    /** getShortUrl() */
-    public String a() {
+    public String getShortUrl() {
         return link.build().toString();
     }
 }
