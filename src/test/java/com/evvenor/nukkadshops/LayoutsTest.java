@@ -37,7 +37,7 @@ public class LayoutsTest {
         List<String> failed = new ArrayList<>();
         for (Field field : R.layout.class.getFields()) {
             if (field.getInt(null) == R.layout.activity_main) {
-                continue; // its side menu fragment needs MainActivity as host; MainActivityTest opens it
+                continue; // its side menu fragment needs MainActivity as host; StoreHomeTest opens it
             }
             try {
                 inflater.inflate(field.getInt(null), new FrameLayout(activity), true);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 
 
-/** Network changes (issue 17): cart counts not yet sent reach the backend when the connection comes back. */
+/** Network changes: cart counts not yet sent reach the backend when the connection comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeReceiverTest {
     private final Context context = RuntimeEnvironment.getApplication();

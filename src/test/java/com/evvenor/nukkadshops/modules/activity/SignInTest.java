@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Start, welcome and sign-in (issue 8), from the launcher. */
+/** Start, welcome and sign-in, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cart (issue 12): lines and totals from the backend, +, −, remove, coupon, coins, empty cart. */
+/** The cart: lines and totals from the backend, +, −, remove, coupon, coins, empty cart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CartFragmentTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Contact us, terms, return policy, invite friends and the ambassador page (issue 16). */
+/** Contact us, terms, return policy, invite friends and the ambassador page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteUserFragmentTest {
     private AppDriver driver;

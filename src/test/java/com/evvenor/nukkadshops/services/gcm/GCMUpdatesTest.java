@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Push notifications (issue 17): a push posts a notification whose tap opens the app where the push points. */
+/** Push notifications: a push posts a notification whose tap opens the app where the push points. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMUpdatesTest {
     private final Context context = RuntimeEnvironment.getApplication();
