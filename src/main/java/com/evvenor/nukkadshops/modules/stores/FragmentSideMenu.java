@@ -462,18 +462,18 @@ public class FragmentSideMenu extends BaseFragment {
 			// Every other tap toggles the drawer, including taps that started an activity.
 			openDrawer();
 			if (fragment != null) {
-				Class  aFrag = fragment.getClass();
+				Class  fragmentClass = fragment.getClass();
 
 				if(fragment instanceof CartFragment) {
 					fragment = new CartFragment();
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("isFromCart",true);
-					((CartFragment) fragment).setArguments(bundle);
+					fragment.setArguments(bundle);
 
-					aFrag = CartFragment.class;
+					fragmentClass = CartFragment.class;
 				}
 				// The fragment's simple class name is the transaction tag.
-				fragmentTransaction(aFrag.getSimpleName(), fragment, true, 1);
+				fragmentTransaction(fragmentClass.getSimpleName(), fragment, true, 1);
 			}
 		}
 	};
@@ -602,8 +602,8 @@ public class FragmentSideMenu extends BaseFragment {
 	private void launchMyCartFragmentFromBottomBar()
 	{
 		if (getActivity() != null && getActivity() instanceof MainActivity){
-			int reourceId = (((MainActivity) getActivity()).getContainerBodyId());
-			Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(reourceId);
+			int containerId = (((MainActivity) getActivity()).getContainerBodyId());
+			Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(containerId);
 			// The activity navigates to the cart only when the cart is not already on screen, so
 			// no duplicate cart is stacked.
 			if ( !(currentFragment instanceof CartFragment)){

@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
 
 
     private ArrayList<GalleryItem> galleryItemsList = null;
-    private ArrayList<MenuSection> object = null;
+    private ArrayList<MenuSection> menuSections = null;
     private boolean makeAPICall=false;
 
 
@@ -84,16 +84,16 @@ public class HomeFragment extends BaseFragment {
      * empty bundle, so getInt returns 0 and the default branch runs.
      */
     private void actionsFromPushNotifications() {
-        Bundle object = mContext.getIntent().getExtras();
-        if (object == null)
-            object = new Bundle();
-        switch (object.getInt("promo_type")) {
+        Bundle extras = mContext.getIntent().getExtras();
+        if (extras == null)
+            extras = new Bundle();
+        switch (extras.getInt("promo_type")) {
             default:
                 // Acknowledgements open only while SHOW_ACKNOWLEDGEMENTS is set, which getAPIData
                 // clears after every response, and only when the pending count is above zero.
                 if (SplashActivity.SHOW_ACKNOWLEDGEMENTS && PrefsHelper.getInt(mContext, "pendingAcknowledgementsCount", 0) > 0) {
                     // A notification launch without ack_type leaves the user on the home screen.
-                    if (object.containsKey("fromNotifications") && !object.containsKey("ack_type"))
+                    if (extras.containsKey("fromNotifications") && !extras.containsKey("ack_type"))
                         return;
                     ((MainActivity) mContext).navigatesToAcknowledgements();
                 }
@@ -267,16 +267,16 @@ public class HomeFragment extends BaseFragment {
      * onCreateView, so a recreated view forwards the same id again.
      */
     private void intializeBk() {
-        Bundle bundles = getArguments();
-        if (bundles == null) {
+        Bundle arguments = getArguments();
+        if (arguments == null) {
             return;
         }
-        boolean isPush = bundles.getBoolean("from_push_notification", false);
+        boolean isPush = arguments.getBoolean("from_push_notification", false);
         if (!isPush)
             return;
         ToastHelper.logDebug("entered");
 
-        Bundle args = bundles.getBundle("pushBundle");
+        Bundle args = arguments.getBundle("pushBundle");
         if (args == null)
             return;
         if (args.containsKey("bk")) {
@@ -450,16 +450,16 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (LoginChecker.isLoggedIn(mContext)) {
-                String pParsableValue = intent.getStringExtra("message");
-                Bundle mParseBundle = intent.getExtras();
-                if (mParseBundle != null) {
-                    pParsableValue = mParseBundle.getString("message");
+                String message = intent.getStringExtra("message");
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    message = extras.getString("message");
                 } else {
-                    pParsableValue = "acknowledgement";
+                    message = "acknowledgement";
                 }
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(200);
-                ((MainActivity) mContext).showAcknowledgementAlert(pParsableValue);
+                ((MainActivity) mContext).showAcknowledgementAlert(message);
             }
         }
     };

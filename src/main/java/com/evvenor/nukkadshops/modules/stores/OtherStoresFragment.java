@@ -217,10 +217,10 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
      * Returns a new list in source order holding the elements the predicate accepts. An empty
      * collection gives an empty list.
      */
-    public static ArrayList<Locality> filter(Collection<Locality> locality,
+    public static ArrayList<Locality> filter(Collection<Locality> localities,
                                              Predicate<Locality> predicate) {
         ArrayList<Locality> result = new ArrayList<Locality>();
-        for (Locality element : locality) {
+        for (Locality element : localities) {
             if (predicate.apply(element)) {
                 result.add(element);
             }
@@ -442,10 +442,10 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    private void showMessageOKCancel(String permission, DialogInterface.OnClickListener okListener,
+    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener,
                                      DialogInterface.OnClickListener cancelListener) {
         new AlertDialog.Builder(getActivity())
-                .setMessage(permission)
+                .setMessage(message)
                 .setPositiveButton("OK", okListener)
                 .setNegativeButton("Cancel", cancelListener)
                 .create().show();
@@ -459,8 +459,8 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     private void showSuggestions(final CharSequence s) {
 
         Predicate<Locality> predicate = new Predicate<Locality>() {
-            public boolean apply(Locality type) {
-                return type.getName().toLowerCase().trim().startsWith(
+            public boolean apply(Locality locality) {
+                return locality.getName().toLowerCase().trim().startsWith(
                         String.valueOf(s.toString().toLowerCase()));
             }
         };

@@ -31,7 +31,7 @@ public class PromoItemFragment extends BaseFragment {
     private Activity mContext;
     private int mPosition = 0;
     private NSNetworkImage mNSNetworkImage;
-    private GalleryItem currentObject = null;
+    private GalleryItem galleryItem = null;
 
     /**
      * position must be a valid index into getGalleryItems() when onCreate runs, or get throws.
@@ -54,7 +54,7 @@ public class PromoItemFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Compared case-insensitively. Any other value, including empty, opens the cart.
-                if (currentObject.getActionType().equalsIgnoreCase("1")) {
+                if (galleryItem.getActionType().equalsIgnoreCase("1")) {
                     openDiscountItemFragment();
                 } else
                     openCartFragment();
@@ -66,27 +66,27 @@ public class PromoItemFragment extends BaseFragment {
      * Finds the section whose subtitle matches the gallery category, for the category id and name.
      */
     private void openDiscountItemFragment() {
-        String categoryIDFrmGallery = currentObject.getCategoryName();
-        String subCategoryIDFromGallery = currentObject.getSubCategoryId();
+        String categoryIDFrmGallery = galleryItem.getCategoryName();
+        String subCategoryIDFromGallery = galleryItem.getSubCategoryId();
         ArrayList<ShopCategory> itemsList = new ArrayList<>();
         String screenTitle = "";
         String categoryID = "";
         String categoryName = "";
 
         ArrayList<MenuSection> sectionList = getApp().getFetchService().getCategories();
-        for (MenuSection obj : sectionList) {
+        for (MenuSection section : sectionList) {
             // If several sections match, the last match wins.
-            if (obj.getSubtitle().equalsIgnoreCase(categoryIDFrmGallery)) {
-                itemsList = obj.getItems();
-                categoryID = obj.getSubtitle();
-                categoryName = obj.getDescription();
+            if (section.getSubtitle().equalsIgnoreCase(categoryIDFrmGallery)) {
+                itemsList = section.getItems();
+                categoryID = section.getSubtitle();
+                categoryName = section.getDescription();
 
                 //to search position for subcategory name
                 // With no matching subcategory the first tab opens, whatever an earlier tap chose.
                 mPosition = 0;
-                for (ShopCategory categories : itemsList) {
-                    if (categories.getImageUrl().equalsIgnoreCase(subCategoryIDFromGallery))
-                        mPosition = categories.getSortOrder();
+                for (ShopCategory subCategory : itemsList) {
+                    if (subCategory.getImageUrl().equalsIgnoreCase(subCategoryIDFromGallery))
+                        mPosition = subCategory.getSortOrder();
                 }
             }
         }
@@ -101,9 +101,9 @@ public class PromoItemFragment extends BaseFragment {
         // Titles and ids are parallel arrays in itemsList order.
         String subCatArray[] = new String[itemsList.size()];
         String subCatIDArray[] = new String[itemsList.size()];
-        for (ShopCategory obj : itemsList) {
-            subCatArray[i] = obj.getDescription();
-            subCatIDArray[i++] = obj.getImageUrl();
+        for (ShopCategory subCategory : itemsList) {
+            subCatArray[i] = subCategory.getDescription();
+            subCatIDArray[i++] = subCategory.getImageUrl();
         }
         NukkadShopApplication.getInstance().getFetchService().items.clear();
         ProductsTabFragment fragment = new ProductsTabFragment();
@@ -149,7 +149,7 @@ public class PromoItemFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentObject = getApp().getFetchService().getOffers().get(getArguments().getInt(ITEM_POSITION));
+        galleryItem = getApp().getFetchService().getOffers().get(getArguments().getInt(ITEM_POSITION));
     }
 
 
@@ -157,7 +157,7 @@ public class PromoItemFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.promo_item, container, false);
         mNSNetworkImage = (NSNetworkImage) view.findViewById(R.id.network_image);
-        mNSNetworkImage.setImageUrl(currentObject.getImageUrl());
+        mNSNetworkImage.setImageUrl(galleryItem.getImageUrl());
         registerEvents();
         return view;
     }

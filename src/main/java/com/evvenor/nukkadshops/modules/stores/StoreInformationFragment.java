@@ -47,11 +47,11 @@ public class StoreInformationFragment extends BaseFragment {
      * Runs on every onResume, so labels and adapter are rebuilt each time the screen returns.
      */
     private void loadData() {
-        Bundle b = getArguments();
+        Bundle arguments = getArguments();
         ArrayList<LabelInfo> paymentOptionsList = new ArrayList<>();
         String openTime, closeTime;
         if (getArguments() != null) {
-            int position = b.getInt("position");
+            int position = arguments.getInt("position");
             ArrayList<CategoryInfo> openCloseTimeList = getApp().getFetchService().getStoreLocation().getCategories();
             // An empty or null category list leaves every view unchanged and the title empty.
             if (openCloseTimeList != null && openCloseTimeList.size() > 0) {
