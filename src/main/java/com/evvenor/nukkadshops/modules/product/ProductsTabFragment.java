@@ -42,7 +42,7 @@ public class ProductsTabFragment extends BaseFragment {
     public ViewPager mPager;
     private ArrayList<ShopSearchResult>[] mSubCategoryItemsList;
     private ViewPagerAdapter mPagerAdapter;
-    HashMap<String, ArrayList<ShopSearchResult>> hashMap;
+    HashMap<String, ArrayList<ShopSearchResult>> itemsBySubcategory;
     private Activity mContext;
     private SubCategoryItemsFragment[] itemsFragments;
     private String[] tabTitles, subCategoryIds;
@@ -51,7 +51,7 @@ public class ProductsTabFragment extends BaseFragment {
     private HashMap<String, Float> updatedCartHashMap = new HashMap<>();
     private String categoryName;
     private int tabCurrentPosition = 0;
-    private boolean isViewCreated = false, initApiDataStatusCode = false;
+    private boolean isViewCreated = false, initApiDataReceived = false;
 
     /**
      * Sends the changed cart quantities to the server and then opens the cart
@@ -132,9 +132,9 @@ public class ProductsTabFragment extends BaseFragment {
 
     private void getAPIData() {
         if (NetworkUtils.isConnected(mContext)) {
-            String storeName = PrefsHelper.getString(mContext, "storeId", "");
+            String storeId = PrefsHelper.getString(mContext, "storeId", "");
             String categoryId = getArguments().getString("categoryID");
-            getApp().getFetchService().fetchSubcategories(storeName, categoryId, new OperationCallback() {
+            getApp().getFetchService().fetchSubcategories(storeId, categoryId, new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int resultCode, final String errorString) {
                     // mContext stays set after detach; getActivity() tells if the screen is left.
@@ -144,20 +144,19 @@ public class ProductsTabFragment extends BaseFragment {
                             public void run() {
                                 // This is set on every completion, including failures, so later
                                 // getItem calls are no longer held back by the first-load gate.
-                                initApiDataStatusCode = true;
+                                initApiDataReceived = true;
                                 dismissProgressDialog();
                                 if (status) {
                                     if (getApp().getFetchService().getSubcategoryItemLists().length == 0)
                                         ToastHelper.showShortToast(mContext, getString(R.string.no_items_found));
                                     else {
-                                        hashMap = getApp().getFetchService().getItemsBySubcategory();
+                                        itemsBySubcategory = getApp().getFetchService().getItemsBySubcategory();
                                         // Cart counts and sku quantities are applied to each
                                         // sub-category's list before the pager is rebuilt. That
                                         // way the rebuilt pages show the current cart.
-                                        for (String value : subCategoryIds) {
-                                            CartHelper.loadCartCounts(mContext, hashMap.get(value));
-                                            ArrayList<ShopSearchResult> list = hashMap.get(value);
-                                            CartHelper.updateSkuQuantities(mContext, list);
+                                        for (String subCategoryId : subCategoryIds) {
+                                            CartHelper.loadCartCounts(mContext, itemsBySubcategory.get(subCategoryId));
+                                            CartHelper.updateSkuQuantities(mContext, itemsBySubcategory.get(subCategoryId));
                                         }
                                         // Because getItemPosition returns POSITION_NONE, this
                                         // recreates the pages and calls getItem again for the
@@ -205,8 +204,7 @@ public class ProductsTabFragment extends BaseFragment {
             isViewCreated = false;
             ViewParent parent = rootView.getParent();
             if (parent != null) {
-                ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.removeView(rootView);
+                ((ViewGroup) parent).removeView(rootView);
             }
         }
         return rootView;
@@ -392,13 +390,13 @@ public class ProductsTabFragment extends BaseFragment {
 
             // Before the first API result, and for any tab other than the selected one, the
             // fragment is returned without loading data.
-            if (isFirstTimeLoading && !initApiDataStatusCode) return itemsFragment;
+            if (isFirstTimeLoading && !initApiDataReceived) return itemsFragment;
             if (position != tabCurrentPosition) return itemsFragment;
 
-            hashMap = getApp().getFetchService().getItemsBySubcategory();
-            if (hashMap != null && tabCurrentPosition == position) {
+            itemsBySubcategory = getApp().getFetchService().getItemsBySubcategory();
+            if (itemsBySubcategory != null && tabCurrentPosition == position) {
                 String[] subCategoryIdsArray = getArguments().getStringArray("sub_category_ids");
-                final ArrayList<ShopSearchResult> inventorySubCategoryItemsObjects = hashMap.get(subCategoryIdsArray[position]);
+                final ArrayList<ShopSearchResult> inventorySubCategoryItemsObjects = itemsBySubcategory.get(subCategoryIdsArray[position]);
                 final AsyncTask<Void, Void, Void> loadingTask = new AsyncTask<Void, Void, Void>() {
                     private View view = null;
 
@@ -443,7 +441,7 @@ public class ProductsTabFragment extends BaseFragment {
                 }
                 // A progress dialog is shown only for reloads after the first load, and only when
                 // the tab's list is empty.
-                if (initApiDataStatusCode && !isFirstTimeLoading && !isDataLoaded) {
+                if (initApiDataReceived && !isFirstTimeLoading && !isDataLoaded) {
                     showProgressDialog();
                 }
                 // The load task starts 500 ms later on this thread's Handler. setData in

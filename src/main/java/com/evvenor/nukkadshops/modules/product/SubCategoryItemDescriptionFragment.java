@@ -100,7 +100,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (currentQuantity <= MINIMUM_QUANTITY) {
             ToastHelper.showShortToast(mContext, getString(R.string.minimum_limit_reached));
         } else {
-            ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+            ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
             if (isFromLoyalty) {
                 if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
@@ -186,7 +186,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             quantityIncreaseTextView.setAlpha(0.3f);
         }
 
-        ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (isFromLoyalty) {
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
@@ -274,9 +274,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     private void setPopUpMenu(View v) {
         PopupMenu popup = new PopupMenu(mContext, v);
         popup.setOnMenuItemClickListener(this);
-        ShopSearchResult searchResults = subCategoryItemsObject;
-        for (int i = 0; i < searchResults.getShops().size(); i++) {
-            popup.getMenu().add(0, i, 0, ((ShopInfo2) searchResults.getShops().get(i)).getAddress());
+        for (int i = 0; i < subCategoryItemsObject.getShops().size(); i++) {
+            popup.getMenu().add(0, i, 0, subCategoryItemsObject.getShops().get(i).getAddress());
 
         }
         popup.show();
@@ -295,7 +294,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         quantityTextView.setText(FormatUtils.formatFloatString("" + subCategoryItemUnit.getRating()));
         if (subCategoryItemUnit.getRating() > 0) {
             mAddToCartButton.setVisibility(View.GONE);
-            ((View) mRootView.findViewById(R.id.layoutQuantityControllers)).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.layoutQuantityControllers).setVisibility(View.VISIBLE);
             if (subCategoryItemUnit.getRating() >= subCategoryItemUnit.getMaxItems()) {
                 quantityIncreaseTextView.setEnabled(false);
                 quantityIncreaseTextView.setAlpha(0.3f);
@@ -306,7 +305,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             mTotalPriceTextView.setVisibility(View.VISIBLE);
             quantityTextView.setVisibility(View.VISIBLE);
         } else {
-            ((View) mRootView.findViewById(R.id.layoutQuantityControllers)).setVisibility(View.GONE);
+            mRootView.findViewById(R.id.layoutQuantityControllers).setVisibility(View.GONE);
             mAddToCartButton.setVisibility(View.VISIBLE);
             mTotalPriceTextView.setVisibility(View.INVISIBLE);
             quantityTextView.setVisibility(View.GONE);
@@ -441,15 +440,15 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // Caller 2 and caller 3 pick the product from fetch-service lists by position, replacing
         // what setData gave. Otherwise the stored selected item is used only when none is set.
         if (mCaller == 2) {
-            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getSearchResults().get(selectedItemPosition);
+            subCategoryItemsObject = app.getFetchService().getSearchResults().get(selectedItemPosition);
         }
         if (mCaller == 3) {
-            subCategoryItemsObject = (ShopSearchResult) app.getFetchService().getProductItems().get(selectedItemPosition);
+            subCategoryItemsObject = app.getFetchService().getProductItems().get(selectedItemPosition);
         }
         if (subCategoryItemsObject == null) {
             subCategoryItemsObject = getApp().getFetchService().getSelectedItem();
         }
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        subCategoryItemUnit = subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (subCategoryItemsObject.getShops().size() > 1) {
             dropdownImage.setVisibility(View.VISIBLE);
             mWeightSpinnerLayout.setEnabled(true);
@@ -471,7 +470,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             String redeemPointsText = String.valueOf(subCategoryItemUnit.getReviewCount()) + " " + unit;
             mRedeemPointsTv.setText(redeemPointsText);
         }
-        imageView.setImageUrl(((ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos))
+        imageView.setImageUrl(subCategoryItemsObject.getShops().get(selectedWeihtPos)
                 .getImageUrl());
         // Without a brand, the brand line is hidden and the title moves up.
         if (TextUtils.isEmpty(subCategoryItemsObject.getLocality())) {
@@ -566,7 +565,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // The id is the unit index set in setPopUpMenu.
         selectedWeihtPos = menuItem.getItemId();
         subCategoryItemsObject.setTotalCount(menuItem.getItemId());
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
+        subCategoryItemUnit = subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
         updateViews();
         // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
         ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
@@ -591,8 +590,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // Clears the batch, so the next pause sends only changes made after this resume.
         initObjects();
         updateViews();
-        MainActivity main = (MainActivity) mContext;
-        main.setTitleAndMenu(mBundle.getString("screen_title"), 1);
+        ((MainActivity) mContext).setTitleAndMenu(mBundle.getString("screen_title"), 1);
     }
 
     @Override

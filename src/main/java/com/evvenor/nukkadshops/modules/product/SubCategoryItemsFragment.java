@@ -44,7 +44,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     public String category_bundle;
 
     public interface CartUpdateListener {
-        void onCartUpdate(int id, String sbpid, ShopInfo2 item);
+        void onCartUpdate(int action, String skuId, ShopInfo2 item);
     }
 
     private Activity mContext = null;
@@ -352,8 +352,8 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     }
 
     //set updated cart hashmap
-    public void setCartUpdateData(LinkedHashMap<String, String> hashMap) {
-        updatedItemsHashMap = hashMap;
+    public void setCartUpdateData(LinkedHashMap<String, String> updatedItems) {
+        updatedItemsHashMap = updatedItems;
     }
 
 
@@ -373,30 +373,30 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     /**
      * Returns getLongitude() unless it is exactly 0, in which case getLatitude() is used.
      */
-    private float getPrice(ShopInfo2 item2) {
+    private float getPrice(ShopInfo2 item) {
 
-        if (item2.getLongitude() != 0) {
-            return item2.getLongitude();
+        if (item.getLongitude() != 0) {
+            return item.getLongitude();
         } else {
-            return item2.getLatitude();
+            return item.getLatitude();
         }
     }
 
     /**
-     * id 0 adds the item price to the stored cart price and id 1 subtracts it. Any other id leaves
-     * the price as is but still recomputes and saves the count. Example: cartPrice 100, price 30,
-     * id 0 gives 130.
+     * action 0 adds the item price to the stored cart price and action 1 subtracts it. Any other
+     * action leaves the price as is but still recomputes and saves the count. Example: cartPrice
+     * 100, price 30, action 0 gives 130.
      */
-    private void updateFreeItemCartCount(int id, ShopInfo2 item2) {
+    private void updateFreeItemCartCount(int action, ShopInfo2 item) {
         float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
         float priceToDiscount = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         float finalCartCount = 0;
-        switch (id) {
+        switch (action) {
             case 0:
-                priceToDiscount = priceToDiscount + getPrice(item2);
+                priceToDiscount = priceToDiscount + getPrice(item);
                 break;
             case 1:
-                priceToDiscount = priceToDiscount - getPrice(item2);
+                priceToDiscount = priceToDiscount - getPrice(item);
                 break;
         }
         finalCartCount = cartcount + CartHelper.getTotalDiscount(mContext, priceToDiscount, getApp().getCartManager().getItems());
@@ -677,9 +677,9 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
 
     @Override
     public void onPauseFragment() {
-        HashMap<String, Float> hashmap = CartHelper.getCartCountMap(mContext);
+        HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(mContext);
         if (mContext != null) {
-            ((MainActivity) mContext).setHashMap(hashmap);
+            ((MainActivity) mContext).setHashMap(cartCounts);
         }
     }
 
@@ -690,11 +690,11 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             // values. A repeated key keeps the last value, and any map set through
             // setCartUpdateData is replaced.
             ArrayList<ProductVariant> cartValues = new ArrayList<ProductVariant>(getApp().getCartManager().getCartItems().values());
-            LinkedHashMap<String, String> hashmap = new LinkedHashMap<>();
+            LinkedHashMap<String, String> cartData = new LinkedHashMap<>();
             for (int i = 0; i < cartValues.size(); i++) {
-                hashmap.put(cartValues.get(i).getBrand(), cartValues.get(i).getMaterial());
+                cartData.put(cartValues.get(i).getBrand(), cartValues.get(i).getMaterial());
             }
-            updatedItemsHashMap = hashmap;
+            updatedItemsHashMap = cartData;
             mSubCategoryItemsRecyclerAdapter.updateCartData(updatedItemsHashMap);
             mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
 
@@ -736,12 +736,12 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     }
 
     /**
-     * getRating() is used as the item's quantity here. A first unit added (1 with id 0) raises
+     * getRating() is used as the item's quantity here. A first unit added (1 with action 0) raises
      * cartcount by one, and a drop to 0 lowers it by one and clears the item.
      */
     private CartUpdateListener cartUpdateListener = new CartUpdateListener() {
         @Override
-        public void onCartUpdate(int id, String sbpid, ShopInfo2 item2) {
+        public void onCartUpdate(int action, String skuId, ShopInfo2 item) {
 
             if (NetworkUtils.connectionCheckEnabled) {
                 NetworkUtils.airplaneToastShown = true;
@@ -749,22 +749,22 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             // The map is null until setCartUpdateData or onResumeFragment has supplied one; the
             // write is then skipped.
             if (getCartUpdateData() != null) {
-                getCartUpdateData().put(sbpid, "" + item2.getRating());
+                getCartUpdateData().put(skuId, "" + item.getRating());
             }
 
-            if (item2.getRating() == 1 && id == 0) {
+            if (item.getRating() == 1 && action == 0) {
                 float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount + 1);
-            } else if (item2.getRating() == 0) {
+            } else if (item.getRating() == 0) {
                 float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount - 1);
-                if (item2.getRating() <= 0) {
+                if (item.getRating() <= 0) {
                     // Loyalty items are removed from the stored cart; regular items keep their
                     // entry with a count of 0.
                     if (isFromLoyalty) {
-                        CartHelper.removeCartItem(mContext, item2.getName());
+                        CartHelper.removeCartItem(mContext, item.getName());
                     } else {
-                        CartHelper.setCartCount(mContext, item2.getName(), 0f);
+                        CartHelper.setCartCount(mContext, item.getName(), 0f);
                     }
                 }
             }
@@ -779,7 +779,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             }
 
 
-            updateFreeItemCartCount(id, item2);
+            updateFreeItemCartCount(action, item);
             mContext.invalidateOptionsMenu();
         }
 
