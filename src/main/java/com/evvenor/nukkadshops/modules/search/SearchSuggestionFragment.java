@@ -131,8 +131,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 								final int position, long id) {
 			// The item is looked up when the delayed task runs, not at tap time. A data change
 			// within the 100 ms therefore shifts which entry is used.
-			Handler hand = new Handler();
-			hand.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -239,23 +238,23 @@ public class SearchSuggestionFragment extends BaseFragment {
 	
 	private void updateCartApi() {
 		if (!updatedItemsHashMap.isEmpty()) {
-			StringBuilder sb = new StringBuilder();
-			StringBuilder sb1 = new StringBuilder();
+			StringBuilder skuIds = new StringBuilder();
+			StringBuilder quantities = new StringBuilder();
 			// LinkedHashMap iteration keeps both lists in the same order, so the n-th sku lines up
 			// with the n-th value. Example: {A=2, B=0} gives "A,B" and "2,0".
 			for (String skuName : updatedItemsHashMap.keySet()) {
-				sb.append(skuName).append(",");
-				sb1.append(updatedItemsHashMap.get(skuName)).append(",");
+				skuIds.append(skuName).append(",");
+				quantities.append(updatedItemsHashMap.get(skuName)).append(",");
 			}
-			if (sb.length() > 0 && sb1.length() > 0) {
-				sb.deleteCharAt(sb.length() - 1);
-				sb1.deleteCharAt(sb1.length() - 1);
+			if (skuIds.length() > 0 && quantities.length() > 0) {
+				skuIds.deleteCharAt(skuIds.length() - 1);
+				quantities.deleteCharAt(quantities.length() - 1);
 				// The pending map is emptied before the request is sent. A failed request puts its
 				// changes back for the next pause, as NetworkChangeReceiver keeps unsynced counts;
 				// a sku changed again meanwhile keeps its newer value.
 				final LinkedHashMap<String, String> sentItems = new LinkedHashMap<>(updatedItemsHashMap);
 				updatedItemsHashMap.clear();
-				getApp().getCartManager().updateCartItems(sb.toString(), sb1.toString(), new OperationCallback() {
+				getApp().getCartManager().updateCartItems(skuIds.toString(), quantities.toString(), new OperationCallback() {
 					@Override
 					public void operationComplete(boolean success, int errorCode, String errMsg) {
 						if (!success) {
@@ -404,8 +403,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 		initViews();
 		registerEvents();
 		initObjects();
-		NukkadShopApplication app = getApp();
-		app.getHub().setEnabled(true);
+		getApp().getHub().setEnabled(true);
 		
 		InputStream inputStream = getResources().openRawResource(R.raw.keywords);
 		KeywordReader keywordReader = new KeywordReader(inputStream);
@@ -472,8 +470,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 			
 			// pageNo is reset inside the delayed task, just before page 1 is fetched. The result
 			// views below are switched immediately.
-			Handler hand = new Handler();
-			hand.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -492,12 +489,12 @@ public class SearchSuggestionFragment extends BaseFragment {
 			mSubCategoryItemsRecyclerView.setVisibility(View.VISIBLE);
 			
 			// An empty saved label falls back to the default string, just like a missing one.
-			String sgl = PrefsHelper.getString(mContext, "onlineSpLable", getString(R.string.sp));
-			if (sgl.isEmpty()) {
-				sgl = getString(R.string.sp);
+			String spLabel = PrefsHelper.getString(mContext, "onlineSpLable", getString(R.string.sp));
+			if (spLabel.isEmpty()) {
+				spLabel = getString(R.string.sp);
 			}
 			
-			mSubCategoryItemsRecyclerAdapter = new SubCategoryItemsRecyclerAdapter(mContext, getApp().getFetchService().getSearchResults(), 2, new LinkedHashMap<String, String>(), cartUpdateListener, sgl);
+			mSubCategoryItemsRecyclerAdapter = new SubCategoryItemsRecyclerAdapter(mContext, getApp().getFetchService().getSearchResults(), 2, new LinkedHashMap<String, String>(), cartUpdateListener, spLabel);
 			mSubCategoryItemsRecyclerView.setAdapter(mSubCategoryItemsRecyclerAdapter);
 			mSubCategoryItemsRecyclerAdapter.categoryName = text;
 		} else {
@@ -618,10 +615,10 @@ public class SearchSuggestionFragment extends BaseFragment {
 		ToastHelper.logInfo("STORE_ID" + storeId);
 		ToastHelper.logInfo("searchKey" + searchKey);
 		
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("StoreId", storeId);
-		map.put("Search Key", searchKey);
-		AnalyticsHelper.logEventWithParams("Text Search", map);
+		Map<String, String> eventValues = new HashMap<String, String>();
+		eventValues.put("StoreId", storeId);
+		eventValues.put("Search Key", searchKey);
+		AnalyticsHelper.logEventWithParams("Text Search", eventValues);
 		
 		ToastHelper.logDebug("PAge::COUNT::OUTSIDE" + pageNo);
 		
@@ -695,11 +692,11 @@ public class SearchSuggestionFragment extends BaseFragment {
 			// The persisted cart count rises when an item first reaches 1 through action 0, and
 			// drops when it goes back to 0.
 			if (item.getRating() == 1 && action == 0) {
-				float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
-				PrefsHelper.saveFloat(mContext, "cartcount", (cCount + 1));
+				float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+				PrefsHelper.saveFloat(mContext, "cartcount", (cartCount + 1));
 			} else if (item.getRating() == 0) {
-				float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
-				PrefsHelper.saveFloat(mContext, "cartcount", (cCount - 1));
+				float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+				PrefsHelper.saveFloat(mContext, "cartcount", (cartCount - 1));
 			}
 			
 			updateFreeItemCartCount(action, item);
@@ -713,7 +710,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 */
 	private void updateFreeItemCartCount(int action, ShopInfo2 item) {
 		float discountValue = 0;
-		float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
+		float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 		float cartPrice = PrefsHelper.getFloat(mContext, "cartPrice", 0);
 		switch (action) {
 			case 0:
@@ -729,8 +726,8 @@ public class SearchSuggestionFragment extends BaseFragment {
 		
 		discountValue = CartHelper.getTotalDiscount(mContext, cartPrice, getApp().getCartManager().getItems());
 		
-		cCount += discountValue;
-		PrefsHelper.saveFloat(mContext, "cartcount", cCount);
+		cartCount += discountValue;
+		PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
 		PrefsHelper.saveFloat(mContext, "cartPrice", cartPrice);
 	}
 	
