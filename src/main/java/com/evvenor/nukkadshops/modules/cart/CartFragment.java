@@ -1,7 +1,6 @@
 package com.evvenor.nukkadshops.modules.cart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.DividerItemDecoration;
@@ -53,7 +52,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * Static, so the count raised in navigateToCheckout is shared by every instance of this
      * fragment.
      */
-    private static int timer=1;
+    private static int checkoutCount=1;
     /**
      * Filled by updateCartData. Both builders come from one pass over the same key set, so the
      * n-th id lines up with the n-th quantity.
@@ -160,7 +159,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         int position = (int) view.getTag();
         // Captured before the quantity is reset to "0", because the stock restore below needs the
         // old quantity.
-        Float aFloat = Float.parseFloat(data.getMaterial());
+        Float oldQuantity = Float.parseFloat(data.getMaterial());
         if (data.isInStock()) {
             price = cartDetails.getPrice() - (getPriceAfterDiscount(data) * Float.parseFloat(data.getMaterial()));
             cartDetails.setPrice(price);
@@ -178,7 +177,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         }
         if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
             // Example: old quantity 3 with getDiscount 2 returns 6 to the style's stock.
-            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + (aFloat * data.getDiscount());
+            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + (oldQuantity * data.getDiscount());
             CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
         }
         if (Float.parseFloat(data.getMaterial()) <= 0) {
@@ -335,11 +334,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * empty map sends empty strings.
      */
     private void updateCartData() {
-        HashMap<String, Float> hashMap = ((MainActivity) context).getHashMap();
-        if(hashMap!=null) {
-            for (String key : hashMap.keySet()) {
+        HashMap<String, Float> cartCounts = ((MainActivity) context).getHashMap();
+        if(cartCounts!=null) {
+            for (String key : cartCounts.keySet()) {
                 stringBuilderIds.append(key).append(",");
-                stringBuilderQuantity.append(hashMap.get(key)).append(",");
+                stringBuilderQuantity.append(cartCounts.get(key)).append(",");
             }
             if (!TextUtils.isEmpty(stringBuilderIds) && !TextUtils.isEmpty(stringBuilderQuantity)) {
                 // Drops the trailing comma left by the loop.
@@ -369,7 +368,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         PrefsHelper.saveFloat(context, "cartcount", getAvailableItemsCount());
         // A negative running price is stored as 0.
         modifiedCartPrice =cartDetails.getPrice() >= 0? cartDetails.getPrice(): 0;
-        PrefsHelper.saveFloat((Context) context, "cartPrice", modifiedCartPrice);
+        PrefsHelper.saveFloat(context, "cartPrice", modifiedCartPrice);
         if (cartRecyclerAdapter.getTotalCartData().size() == 0) {
             showEmptyCartViews();
         }
@@ -467,8 +466,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private void initCartCountAndPrice() {
         modifiedCartPrice =cartDetails.getPrice() >= 0? cartDetails.getPrice(): 0;
         initcartPrice =modifiedCartPrice;
-        PrefsHelper.saveFloat((Context) context, "cartcount", getAvailableItemsCount());
-        PrefsHelper.saveFloat((Context) context, "cartPrice", initcartPrice);
+        PrefsHelper.saveFloat(context, "cartcount", getAvailableItemsCount());
+        PrefsHelper.saveFloat(context, "cartPrice", initcartPrice);
         if (cartRecyclerAdapter.getTotalCartData().size() == 0) {
             showEmptyCartViews();
         }
@@ -576,7 +575,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         PrefsHelper.removeKey(context, "picupDate");
         PrefsHelper.removeKey(context, "pickupTime");
         PrefsHelper.removeKey(context, "pickupAmPm");
-        ++timer;
+        ++checkoutCount;
         if (cartDetails != null) {
             if(cartDetails.getPrice() < cartDetails.getCount()) {
                 layoutForMinCartAmount.setVisibility(View.VISIBLE);
@@ -614,10 +613,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.down_arrow) {
+        int viewId = v.getId();
+        if (viewId == R.id.down_arrow) {
             context.onBackPressed();
-        } else if (i == R.id.cart_proceed) {
+        } else if (viewId == R.id.cart_proceed) {
             navigateToCheckout();
         }
     }
@@ -637,8 +636,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         } else {
             ViewParent parent = rootView.getParent();
             if (parent != null) {
-                ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.removeView(rootView);
+                ((ViewGroup) parent).removeView(rootView);
             }
         }
         return rootView;
@@ -663,25 +661,25 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * empty or null. On completion the prefs are refreshed from cartDetails.
      */
     private void updateCartApi() {
-        StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder1 = new StringBuilder();
-        HashMap<String, Float> hashMap = CartHelper.getCartCountMap(context);
-        if (hashMap != null) {
-            for (String key : hashMap.keySet()) {
-                stringBuilder.append(key).append(",");
-                stringBuilder1.append(hashMap.get(key)).append(",");
+        StringBuilder skuIds = new StringBuilder();
+        StringBuilder quantities = new StringBuilder();
+        HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
+        if (cartCounts != null) {
+            for (String key : cartCounts.keySet()) {
+                skuIds.append(key).append(",");
+                quantities.append(cartCounts.get(key)).append(",");
             }
-            if (stringBuilder.length() > 0 && stringBuilder1.length() > 0) {
-                stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-                stringBuilder1.deleteCharAt(stringBuilder1.length() - 1);
-                getApp().getCartManager().updateCartItems(stringBuilder.toString(), stringBuilder1.toString(), new OperationCallback() {
+            if (skuIds.length() > 0 && quantities.length() > 0) {
+                skuIds.deleteCharAt(skuIds.length() - 1);
+                quantities.deleteCharAt(quantities.length() - 1);
+                getApp().getCartManager().updateCartItems(skuIds.toString(), quantities.toString(), new OperationCallback() {
                     @Override
                     public void operationComplete(boolean isSuccess, int statusCode, String message) {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (context != null) {
-                                    PrefsHelper.saveFloat((Context) context, "cartcount", getAvailableItemsCount());
+                                    PrefsHelper.saveFloat(context, "cartcount", getAvailableItemsCount());
                                     modifiedCartPrice =cartDetails.getPrice() >= 0? cartDetails.getPrice(): 0;
                                     PrefsHelper.saveFloat(context, "cartPrice", modifiedCartPrice);
                                     ((MainActivity) context).invalidateOptionsMenu();

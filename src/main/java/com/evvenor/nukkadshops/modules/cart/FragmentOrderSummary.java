@@ -86,98 +86,98 @@ public class FragmentOrderSummary extends BaseFragment {
      * present the last slot stays null. For example, keys {"100","200","300"} give [row100,
      * row300, null].
      */
-    private View[] loadAmountViews(View productsparent) {
-        LinearLayout paymentsitemParent = (LinearLayout) productsparent.findViewById(R.id.payment_items_parent);
+    private View[] loadAmountViews(View productsParent) {
+        LinearLayout paymentsitemParent = (LinearLayout) productsParent.findViewById(R.id.payment_items_parent);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Clearing first means repeated loads do not duplicate rows.
         paymentsitemParent.removeAllViews();
 
-        HashMap<String, PayableItem> mhash = getApp().getCartManager().getCheckoutInfo().getItemMap();
+        HashMap<String, PayableItem> payableItems = getApp().getCartManager().getCheckoutInfo().getItemMap();
 
 
 
-        if (mhash == null)
+        if (payableItems == null)
             return null;
 
-        View[] hailedCabViews = new View[mhash.size()];
+        View[] rowViews = new View[payableItems.size()];
         int i = 0;
-        List<String> mapKeys = new ArrayList(mhash.keySet());
+        List<String> mapKeys = new ArrayList(payableItems.keySet());
         // Keys sort as strings, so "1000" comes before "200" and "9" after "10".
         Collections.sort(mapKeys);
 
         for (String key : mapKeys) {
-            PayableItem identifyingObject = mhash.get(key);
+            PayableItem payableItem = payableItems.get(key);
 
 
             // Entry "200" holds the total payable amount
             if (key.equalsIgnoreCase("200")) {
-                ((TextView) productsparent.findViewById(R.id.payable_amount_text)).setText(identifyingObject.getTitle());
-                String amountPayable=String.format(getString(R.string.rupee_format), FormatUtils.formatTwoDecimals("" + identifyingObject.getAmount()));
-                ((TextView) productsparent.findViewById(R.id.payable_amount_value)).setText(amountPayable);
+                ((TextView) productsParent.findViewById(R.id.payable_amount_text)).setText(payableItem.getTitle());
+                String amountPayable=String.format(getString(R.string.rupee_format), FormatUtils.formatTwoDecimals("" + payableItem.getAmount()));
+                ((TextView) productsParent.findViewById(R.id.payable_amount_value)).setText(amountPayable);
                 // This amount is also kept in amountpayable.
-                amountpayable = identifyingObject.getAmount();
+                amountpayable = payableItem.getAmount();
                 continue;
             }
-            View hailedCabView = inflater.inflate(R.layout.inflate_payments, paymentsitemParent, false);
+            View rowView = inflater.inflate(R.layout.inflate_payments, paymentsitemParent, false);
 
-            TextView payType = ((TextView) hailedCabView.findViewById(R.id.payments_paytype));
-            TextView payValue = ((TextView) hailedCabView.findViewById(R.id.payments_payValue));
+            TextView payType = ((TextView) rowView.findViewById(R.id.payments_paytype));
+            TextView payValue = ((TextView) rowView.findViewById(R.id.payments_payValue));
 
-            payType.setText(identifyingObject.getTitle());
+            payType.setText(payableItem.getTitle());
             // A value of "free", in any letter case, is shown in green. Every other value is shown
             // in black.
-            payValue.setTextColor(identifyingObject.getValue().
+            payValue.setTextColor(payableItem.getValue().
                     equalsIgnoreCase("free") ? getResources().getColor(R.color.app_color_green) : getResources().getColor(R.color.black));
 
-            payValue.setText(FormatUtils.padDecimal(identifyingObject.getValue()));
+            payValue.setText(FormatUtils.padDecimal(payableItem.getValue()));
 
-            hailedCabViews[i] = hailedCabView;
+            rowViews[i] = rowView;
             // i counts only the rows actually added, so the insert index keeps sorted order.
-            paymentsitemParent.addView(hailedCabView, i);
+            paymentsitemParent.addView(rowView, i);
             i++;
         }
 
-        return hailedCabViews;
+        return rowViews;
     }
 
     /**
      * One row per ordered item. Returns null when the list is null.
      */
-    private View[] loadItemsViews(View productsparen) {
-        LinearLayout inflatParent = (LinearLayout) productsparen.findViewById(R.id.product_items_parent);
+    private View[] loadItemsViews(View productsParent) {
+        LinearLayout itemsParent = (LinearLayout) productsParent.findViewById(R.id.product_items_parent);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        inflatParent.removeAllViews();
+        itemsParent.removeAllViews();
 
         ArrayList<ShopSearchResult> itemList = getApp().getCartManager().getCheckoutInfo().getItems();
 
         if (itemList == null)
             return null;
 
-        View[] hailedCabViews = new View[itemList.size()];
+        View[] rowViews = new View[itemList.size()];
         int i = 0;
 
-        for (ShopSearchResult identifyingObject : itemList) {
-            View hailedCabView = inflater.inflate(R.layout.order_summary_row_structure, inflatParent, false);
+        for (ShopSearchResult item : itemList) {
+            View rowView = inflater.inflate(R.layout.order_summary_row_structure, itemsParent, false);
 
-            TextView itemName = ((TextView) hailedCabView.findViewById(R.id.txt_item_name));
-            TextView itemQuantity = ((TextView) hailedCabView.findViewById(R.id.txt_item_quantity));
-            TextView itemPrice = ((TextView) hailedCabView.findViewById(R.id.txt_item_price));
+            TextView itemName = ((TextView) rowView.findViewById(R.id.txt_item_name));
+            TextView itemQuantity = ((TextView) rowView.findViewById(R.id.txt_item_quantity));
+            TextView itemPrice = ((TextView) rowView.findViewById(R.id.txt_item_price));
 
-            itemName.setText(identifyingObject.getSortBy());
+            itemName.setText(item.getSortBy());
 
             // An empty points string means the item is priced in money. A non-numeric string makes
             // parseInt throw NumberFormatException.
-            String itemPointsString = identifyingObject.getSource();
+            String itemPointsString = item.getSource();
 
-            String quantity = identifyingObject.getAverageRating() + "x";
+            String quantity = item.getAverageRating() + "x";
             // For example, quantity 2 with points "15" gives "2x15" plus the points label. Without
             // points it gives "2x " followed by the effective price.
             if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0)
                 quantity += itemPointsString + getString(R.string.points);
             else
-                quantity += " " + FormatUtils.formatPrice(getPrice(identifyingObject));
+                quantity += " " + FormatUtils.formatPrice(getPrice(item));
 
             itemQuantity.setText(quantity);
 
@@ -186,25 +186,25 @@ public class FragmentOrderSummary extends BaseFragment {
             // The zero check uses the regular price only. Points items show quantity × points, for
             // example 2 × 15 = 30. Other zero-price items show the free text in red. Priced items
             // show quantity × effective price, for example 3 × 40 = 120, inside the rupee format.
-            if (identifyingObject.getRadius() == 0) {
+            if (item.getRadius() == 0) {
                 if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0) {
-                    price = (identifyingObject.getAverageRating() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
+                    price = (item.getAverageRating() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
                 } else {
                     itemPrice.setTextColor(getResources().getColor(R.color.app_color_red));
                     price = getString(R.string.free_item);
                 }
             } else {
-                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(identifyingObject.getAverageRating() * getPrice(identifyingObject))));
+                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(item.getAverageRating() * getPrice(item))));
             }
 
             itemPrice.setText(price);
 
-            hailedCabViews[i] = hailedCabView;
-            inflatParent.addView(hailedCabView, i);
+            rowViews[i] = rowView;
+            itemsParent.addView(rowView, i);
             i++;
         }
 
-        return hailedCabViews;
+        return rowViews;
     }
 
     private void loadViews() {
