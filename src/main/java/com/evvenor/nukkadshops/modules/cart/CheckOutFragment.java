@@ -174,16 +174,16 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         Calendar cal = Calendar.getInstance();
         String date = df.format(cal.getTime());
 
-        DateFormat format2 = new SimpleDateFormat("HH:mm dd-MMM-yyyy");
+        DateFormat dateTimeFormat = new SimpleDateFormat("HH:mm dd-MMM-yyyy");
 
         Date newDate = null;
 
         try {
-            newDate = format2.parse(time + " " + date);
+            newDate = dateTimeFormat.parse(time + " " + date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        ToastHelper.logInfo(format2.format(newDate));
+        ToastHelper.logInfo(dateTimeFormat.format(newDate));
         return newDate;
     }
 
@@ -233,11 +233,11 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, 30);
         String timeAsString = df.format(cal.getTime());
-        int minitues = Integer.parseInt(timeAsString.split(":")[1]);
+        int minutes = Integer.parseInt(timeAsString.split(":")[1]);
         String hours = timeAsString.split(":")[0];
-        int pos = minitues % 30;
+        int extraMinutes = minutes % 30;
         // round the minutes down to a multiple of 30, the step between slots
-        timeAsString = hours + ":" + zeroPad(minitues - pos);
+        timeAsString = hours + ":" + zeroPad(minutes - extraMinutes);
 
         ToastHelper.logInfo("current time" + timeAsString);
         ToastHelper.logInfo("current time index"
@@ -249,7 +249,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         idx = idx < 0 ? 0 : idx;
 
         // move to the next slot when the minutes were rounded down
-        idx = pos == 0 ? idx : idx + 1;
+        idx = extraMinutes == 0 ? idx : idx + 1;
         // Never past the last slot, so get(idx) below stays in range.
         idx = idx >= mHoursArrayList.size() ? mHoursArrayList.size() - 1 : idx;
         ToastHelper.logInfo("next  time picker" + mHoursArrayList.get(idx));
@@ -345,14 +345,14 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         pickupTime = mResultTimeString + " " + mResultAmPmString;
         pickupDate = mResultDateString;
         SimpleDateFormat df = new SimpleDateFormat("hh:mm a, dd-MMM-yy");
-        String ct = pickupTime + ", " + pickupDate;
+        String dateText = pickupTime + ", " + pickupDate;
 
-        ToastHelper.logInfo("after accept Formated date-" + ct);
+        ToastHelper.logInfo("after accept Formated date-" + dateText);
         ToastHelper.logInfo("current after accept Formated date-"
                 + df.format(calender.getTime()));
 
         try {
-            mResultDate = df.parse(ct);
+            mResultDate = df.parse(dateText);
             ToastHelper.logDebug("time stamp  is " + mResultDate.getTime()
                     / 1000);
         } catch (ParseException e) {
@@ -520,13 +520,13 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
         SimpleDateFormat df = new SimpleDateFormat("hh:mm a, dd-MMM-yyyy");
 
-        String ct = textForSelectedHour + ":" + textForSelectedMinutes + " "
+        String dateText = textForSelectedHour + ":" + textForSelectedMinutes + " "
                 + textFOrSelectedAmPm + ", " + textForSelectedDay + "-"
                 + textForSelectedMonth + "-" + textForSelectedYear;
-        ToastHelper.logInfo("Formated date-" + ct);
+        ToastHelper.logInfo("Formated date-" + dateText);
 
         try {
-            mCurrentDate = df.parse(ct);
+            mCurrentDate = df.parse(dateText);
             ToastHelper.logDebug("time stamp  is " + mCurrentDate.getTime()
                     / 1000);
 
@@ -596,9 +596,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
      */
     private void setDefaultValues() {
 
-        String[] val1 = textViewForDay.getText().toString().split(" ");
-        String textSelectedDate = val1[1] + "-"
-                + FormatUtils.capitalize(val1[0])
+        String[] dayParts = textViewForDay.getText().toString().split(" ");
+        String textSelectedDate = dayParts[1] + "-"
+                + FormatUtils.capitalize(dayParts[0])
                 + "-" + textForSelectedYear;
         String textSelectedTime = textViewForHours.getText().toString() + ":"
                 + textViewforMinutes.getText().toString();
@@ -758,10 +758,10 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
         SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
 
-        String ct = textForSelectedHour + ":" + textForSelectedMinutes + " "
+        String dateText = textForSelectedHour + ":" + textForSelectedMinutes + " "
                 + textFOrSelectedAmPm + ", " + textForSelectedDay + "-"
                 + textForSelectedMonth + "-" + textForSelectedYear;
-        ToastHelper.logInfo("after accept Formated date-" + ct);
+        ToastHelper.logInfo("after accept Formated date-" + dateText);
 
         mDatesStringArray = getDaysArray();
 
@@ -838,35 +838,35 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
         }
         cal.setTime(date);
         DateFormat df = new SimpleDateFormat("MMM dd");
-        String ct = df.format(cal.getTime());
+        String dayText = df.format(cal.getTime());
 
-        ToastHelper.logInfo("current after accept Formated date-" + ct);
+        ToastHelper.logInfo("current after accept Formated date-" + dayText);
 
-        textViewForDay.setText(ct);
+        textViewForDay.setText(dayText);
         String hour = zeroPad(cal.get(Calendar.HOUR) == 0 ? 12 : cal
                 .get(Calendar.HOUR)) + "";
 
         textViewForHours.setText(hour);
-        String minitues = zeroPad(cal.get(Calendar.MINUTE)) + "";
+        String minutes = zeroPad(cal.get(Calendar.MINUTE)) + "";
 
-        textViewforMinutes.setText(minitues);
+        textViewforMinutes.setText(minutes);
 
-        String meridian = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+        String meridian = cal.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
         textViewForAmorPm.setText(meridian);
 
         // Stored in the date picker's "dd-Mmm-yy" form, which setDefaultValues() also builds.
         textForSelectedYear = new SimpleDateFormat("yy").format(date);
-        String[] val1 = textViewForDay.getText().toString().split(" ");
-        String textSelectedDate = val1[1] + "-"
-                + FormatUtils.capitalize(val1[0])
+        String[] dayParts = textViewForDay.getText().toString().split(" ");
+        String textSelectedDate = dayParts[1] + "-"
+                + FormatUtils.capitalize(dayParts[0])
                 + "-" + textForSelectedYear;
 
         textForSelectedDay = textSelectedDate;
 
         textForSelectedHour = hour;
 
-        textForSelectedMinutes = minitues;
+        textForSelectedMinutes = minutes;
 
         textFOrSelectedAmPm = meridian;
 
@@ -1016,7 +1016,7 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
                 // The time is parsed before validation, so a parse failure returns before any
                 // field toast.
-                PaymentOptionsFragment fPickup = new PaymentOptionsFragment();
+                PaymentOptionsFragment paymentOptionsFragment = new PaymentOptionsFragment();
                 pickupDAteAndTime = pickupTime + ", " + pickupDate;
                 SimpleDateFormat df = new SimpleDateFormat("hh:mm a, dd-MMM-yy");
                 Date date = null;
@@ -1081,9 +1081,9 @@ public class CheckOutFragment extends BaseFragment implements View.OnClickListen
 
 
                     if (NetworkUtils.isConnected(context)) {
-                        fPickup.setArguments(args);
+                        paymentOptionsFragment.setArguments(args);
                         ((MainActivity) context).fragmentTransaction(TAG,
-                                fPickup, true, 1);
+                                paymentOptionsFragment, true, 1);
                         status = "Success";
                     } else {
                         ToastHelper.showShortToast(context, getString(R.string.no_internet_found));

@@ -64,7 +64,7 @@ public class FragmentCheckOut extends BaseFragment {
     private RelativeLayout applyReedemParent, clearReedemParent;
     private TextView clearReedemBtn;
     private View redeemView;
-    private RelativeLayout parent;
+    private RelativeLayout redeemParent;
     private TextView redeemText, redeempoints;
     private TextView redeem_button;
     private TextView balancePointsText;
@@ -523,7 +523,7 @@ public class FragmentCheckOut extends BaseFragment {
 
                         values.putLong("pressedTime", Calendar.getInstance().getTimeInMillis());
                         if (!values.getString("mobile").isEmpty() && values.getString("mobile").length() >= 10) {
-                            String driverMobileNo = values.getString("mobile");
+                            String mobileNo = values.getString("mobile");
                             PaymentOptionsFragment paymentOptionsFragment = new PaymentOptionsFragment();
                             paymentOptionsFragment.setArguments(values);
                             if (validateAllFields(values)) {
@@ -661,16 +661,16 @@ public class FragmentCheckOut extends BaseFragment {
         }
     }
 
-    private boolean validateAllFields(final Bundle mBundle) {
+    private boolean validateAllFields(final Bundle values) {
         boolean isAllFieldsValid = true;
 
-        String deliveryType = mBundle.getString("deliveryType");
+        String deliveryType = values.getString("deliveryType");
         // Delivery type "2" needs a non-empty address. The mobile number needs at least 10
         // characters.
-        isAllFieldsValid = !(deliveryType.equalsIgnoreCase("2") && (!mBundle.containsKey("address") || mBundle.getString("address").isEmpty()));
+        isAllFieldsValid = !(deliveryType.equalsIgnoreCase("2") && (!values.containsKey("address") || values.getString("address").isEmpty()));
         if (!isAllFieldsValid) {
             showFieldsAlert(getString(R.string.toast_msg_fill_address));
-        } else if (mBundle.getString("mobile").isEmpty() || mBundle.getString("mobile").length() < 10) {
+        } else if (values.getString("mobile").isEmpty() || values.getString("mobile").length() < 10) {
             showFieldsAlert(getString(R.string.mobile_valid_text));
             isAllFieldsValid = false;
 
@@ -1052,18 +1052,18 @@ public class FragmentCheckOut extends BaseFragment {
         redeemText = (TextView) redeemView.findViewById(R.id.payments_paytype);
         redeempoints = (TextView) redeemView.findViewById(R.id.redeem_points);
         redeem_button = (TextView) redeemView.findViewById(R.id.redeem);
-        parent = (RelativeLayout) redeemView.findViewById(R.id.parent_redeem);
+        redeemParent = (RelativeLayout) redeemView.findViewById(R.id.parent_redeem);
         editText_points = (EditText) redeemView.findViewById(R.id.edittext_redeem);
         applyRedeem = (TextView) redeemView.findViewById(R.id.redeem_apply_button);
         applyReedemParent = (RelativeLayout) redeemView.findViewById(R.id.redeem_apply_button_parent);
         clearReedemParent = (RelativeLayout) redeemView.findViewById(R.id.redeem_clear_button_parent);
         clearReedemBtn = (TextView) redeemView.findViewById(R.id.redeem_clear_button);
-        parentParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
-        parent.setVisibility(View.VISIBLE);
+        parentParams = (RelativeLayout.LayoutParams) redeemParent.getLayoutParams();
+        redeemParent.setVisibility(View.VISIBLE);
         redeemText.setVisibility(View.VISIBLE);
         redeemText.setText(getString(R.string.apply_ns));
 
-        parent.setOnClickListener(clickListener);
+        redeemParent.setOnClickListener(clickListener);
         applyRedeem.setOnClickListener(clickListener);
         applyReedemParent.setOnClickListener(clickListener);
         balancePointslayout.setVisibility(View.VISIBLE);
@@ -1100,14 +1100,14 @@ public class FragmentCheckOut extends BaseFragment {
         // Limits input length to the digit count of the available points. For example, "450"
         // allows 3 digits, so 999 can be typed and is rejected at apply.
         if (availablePoints.isEmpty() == false) {
-            int iLen = availablePoints.length();
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(iLen);
-            editText_points.setFilters(FilterArray);
+            int maxLength = availablePoints.length();
+            InputFilter[] filters = new InputFilter[1];
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            editText_points.setFilters(filters);
         }
 
-        String availableCcoins = getApp().getCartManager().getCartInfo().getTaxLabel();
-        nsCoinsRange.setText(availableCcoins);
+        String availableCoins = getApp().getCartManager().getCartInfo().getTaxLabel();
+        nsCoinsRange.setText(availableCoins);
 
         redeemText.setTextColor(getResources().getColor(R.color.hint_color));
         views[viewIndex] = redeemView;

@@ -104,11 +104,11 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         }
         getApp().getProfileService().cityIds = cityIds;
         getApp().getProfileService().cityNames = cityNames;
-        ArrayList<String> localityId = new ArrayList<String>(data.getSurcharges().size());
+        ArrayList<String> localityIds = new ArrayList<String>(data.getSurcharges().size());
         ArrayList<String> localityNames = new ArrayList<String>(data.getSurcharges().size());
 
         for (String key : data.getSurcharges().keySet()) {
-            localityId.add(key);
+            localityIds.add(key);
             localityNames.add(data.getSurcharges().get(key));
         }
         AddressTabFragment addressFragment = new AddressTabFragment();
@@ -116,7 +116,7 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         arg.putBoolean("fromCheckout", true);
         arg.putStringArrayList("cityIds", cityIds);
         arg.putStringArrayList("cityNames", cityNames);
-        arg.putStringArrayList("localityIds", localityId);
+        arg.putStringArrayList("localityIds", localityIds);
         arg.putStringArrayList("localityNames", localityNames);
         addressFragment.setArguments(arg);
         PrefsHelper.saveBoolean(context, "refresh_checkout", true);
@@ -335,8 +335,8 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             mAmPmsArrayList = new ArrayList<>();
         }
 
-        SimpleDateFormat formatterDate1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-        SimpleDateFormat formatterDate = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.US);
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.US);
         SimpleDateFormat slotFormatter = new SimpleDateFormat("hh:mm", Locale.US);
 
         Calendar mCalendar = Calendar.getInstance();
@@ -346,8 +346,8 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         Date closeDate = null;
         try {
             // Opening and closing are placed on the calendar day of now plus the lead time.
-            openDate = formatterDate.parse(openString + " " + formatterDate1.format(mCalendar.getTime()));
-            closeDate = formatterDate.parse(closeString + " " + formatterDate1.format(mCalendar.getTime()));
+            openDate = dateTimeFormatter.parse(openString + " " + dayFormatter.format(mCalendar.getTime()));
+            closeDate = dateTimeFormatter.parse(closeString + " " + dayFormatter.format(mCalendar.getTime()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -381,13 +381,13 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
 
             slots.add(slot);
 
-            ToastHelper.logDebug(formatterDate.format(curSlotCalendar.getTime()));
+            ToastHelper.logDebug(dateTimeFormatter.format(curSlotCalendar.getTime()));
             ToastHelper.logDebug(slotFormatter.format(curSlotCalendar.getTime()));
             // currentTimeIndex ends up as the position just after the last slot that is not later
             // than now plus the lead.
             if (mCalendar.compareTo(curSlotCalendar) >= 0) {
                 currentTimeIndex=slots.size();
-                ToastHelper.logInfo(currentTimeIndex + "   slots index" + formatterDate.format(mCalendar.getTime()) + "\t " + formatterDate.format(curSlotCalendar.getTime()));
+                ToastHelper.logInfo(currentTimeIndex + "   slots index" + dateTimeFormatter.format(mCalendar.getTime()) + "\t " + dateTimeFormatter.format(curSlotCalendar.getTime()));
             }
             curSlotCalendar.add(Calendar.MINUTE, TIME_DIFFERENCE);
         }
@@ -582,18 +582,18 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             // With a single marker there is nothing to match, so the picker stays at 0. Any
             // exception here is printed and the picker is left where it was.
             if (mAmPmsArrayList.size() > 1) {
-                List<String> mLis = new ArrayList<String>(Arrays.asList(pickerForAmPm.getDisplayedValues()));
+                List<String> amPmValues = new ArrayList<String>(Arrays.asList(pickerForAmPm.getDisplayedValues()));
 
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(((TimeModel) pickerForTime.getTimeDisplayedValues().get(pickerForTime.getValue())).getDate());
+                cal.setTime(pickerForTime.getTimeDisplayedValues().get(pickerForTime.getValue()).getDate());
                 ToastHelper.logDebug(" am pm " + new SimpleDateFormat("HH:mm dd-MMM-yyyy", Locale.US).format(cal.getTime()));
                 // Calendar.AM_PM is 1 for PM. The index is looked up in the displayed values
                 // because the AM/PM order depends on which marker getHoursArray met first.
-                int AM_PM = cal.get(Calendar.AM_PM);
-                if (AM_PM == 1) {
-                    pickerForAmPm.setValue(mLis.indexOf("PM"));
+                int amPm = cal.get(Calendar.AM_PM);
+                if (amPm == Calendar.PM) {
+                    pickerForAmPm.setValue(amPmValues.indexOf("PM"));
                 } else {
-                    pickerForAmPm.setValue(mLis.indexOf("AM"));
+                    pickerForAmPm.setValue(amPmValues.indexOf("AM"));
                 }
 
             } else
@@ -781,9 +781,9 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showFieldsAlert(String s) {
+    private void showFieldsAlert(String message) {
 
-        ToastHelper.showShortToast(context, s);
+        ToastHelper.showShortToast(context, message);
     }
 
     public void datePickerValues() {
