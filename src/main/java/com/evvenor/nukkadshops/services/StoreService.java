@@ -15,7 +15,7 @@ import com.evvenor.nukkadshops.services.model.Locality;
 import com.evvenor.nukkadshops.services.model.MenuSection;
 import com.evvenor.nukkadshops.services.model.ProductDetails;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ItemUnit;
 import com.evvenor.nukkadshops.services.model.ShopCategory;
 import com.evvenor.nukkadshops.services.model.ShopItem;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
@@ -551,21 +551,21 @@ public class StoreService extends SignedRequestBuilder
 
 	}
 
-	private static ArrayList<ShopInfo2> parseUnits(JSONObject json) throws JSONException
+	private static ArrayList<ItemUnit> parseUnits(JSONObject json) throws JSONException
 	{
-		ShopInfo2 unit;
+		ItemUnit unit;
 		JSONArray array;
-		ArrayList<ShopInfo2> list;
+		ArrayList<ItemUnit> list;
 		int i;
 		JSONObject jsonItem;
 
 		array = json.getJSONArray("units");
-		if (array == null) return new ArrayList<ShopInfo2>(0);
+		if (array == null) return new ArrayList<ItemUnit>(0);
 
-		list = new ArrayList<ShopInfo2>(array.length());
+		list = new ArrayList<ItemUnit>(array.length());
 		for (i = 0; i < array.length(); i++)
 		{
-			unit = new ShopInfo2();
+			unit = new ItemUnit();
 			jsonItem = array.getJSONObject(i);
 			unit.setName(jsonItem.getString("storeItemId"));
 			unit.setAddress(jsonItem.getString("weight"));

@@ -7,7 +7,7 @@ import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.model.CartDetails;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ItemUnit;
 import com.evvenor.nukkadshops.services.model.ShopMenu;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 
@@ -198,8 +198,8 @@ public class CartHelper {
 
         HashMap<String, Float> map = getCartCountMap(context);
         for (ShopSearchResult result : list) {
-            ArrayList<ShopInfo2> shops = result.getShops();
-            for (ShopInfo2 shopInfo : shops) {
+            ArrayList<ItemUnit> shops = result.getShops();
+            for (ItemUnit shopInfo : shops) {
                 float rating = shopInfo.getRating();
                 // Only positive ratings are written, keyed by shop name; zero or negative ones
                 // leave any existing entry as it was.
@@ -333,8 +333,8 @@ public class CartHelper {
         for (ShopSearchResult shopSearchResult : list) {
             Double actualTotalQuantity = shopSearchResult.getMaxDistance();
             double totalSellingQuantity = 0d;
-            ArrayList<ShopInfo2> shops = shopSearchResult.getShops();
-            for (ShopInfo2 shopInfo : shops) {
+            ArrayList<ItemUnit> shops = shopSearchResult.getShops();
+            for (ItemUnit shopInfo : shops) {
                 double rating = shopInfo.getRating();
                 double distance = shopInfo.getDistance();
                 totalSellingQuantity += rating * distance;

@@ -17,7 +17,7 @@ import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragmen
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ItemUnit;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.CartHelper;
@@ -74,7 +74,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private List<ShopInfo2> getInventorySubCategoryItemUnitList() {
+    private List<ItemUnit> getInventorySubCategoryItemUnitList() {
         return inventorySubCategoryItemsObject.getShops();
     }
 
@@ -93,7 +93,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         holder.quantityIncrease.setTag(Integer.valueOf(position));
         holder.quantityDecrease.setTag(Integer.valueOf(position));
         holder.addtoCart.setTag(Integer.valueOf(position));
-        ShopInfo2 item = getInventorySubCategoryItemUnitList().get(position);
+        ItemUnit item = getInventorySubCategoryItemUnitList().get(position);
 
         // The stored cart count overrides the model quantity, so a recycled or rebuilt row shows
         // what is in the cart.
@@ -225,7 +225,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
     }
 
-    public void cartEvent(int eventid, ShopInfo2 item) {
+    public void cartEvent(int eventid, ItemUnit item) {
         // When getMinRating() is null, the discount falls back to 0.
         discuntPrice = inventorySubCategoryItemsObject.getMinRating() != null ? inventorySubCategoryItemsObject.getMinRating().floatValue() : 0.0f;
     }
@@ -319,7 +319,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
         private void decreaseQuantity(View view) {
             int pos = (Integer) view.getTag();
-            ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
+            ItemUnit item = getInventorySubCategoryItemUnitList().get(pos);
             float oldSelectedQuantity = item.getRating();
             // At zero or below, the quantity is not lowered. Only the stored cart entry is forced
             // to 0.
@@ -378,7 +378,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
          * This follows the same rule as onBindViewHolder: a nonzero discount price wins over the
          * regular price.
          */
-        private float getPrice(ShopInfo2 item) {
+        private float getPrice(ItemUnit item) {
             if (item.getLongitude() != 0) {
                 return item.getLongitude();
             }
@@ -389,7 +389,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             final int pos = (Integer) view.getTag();
 
 
-            ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
+            ItemUnit item = getInventorySubCategoryItemUnitList().get(pos);
 
             float oldSelectedQuantity = item.getRating();
             oldSelectedQuantity += 1.0f;

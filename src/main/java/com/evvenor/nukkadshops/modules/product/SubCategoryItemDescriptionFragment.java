@@ -26,7 +26,7 @@ import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ItemUnit;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.CartHelper;
@@ -59,7 +59,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     private TextView quantityTextView;
     private TextView mTotalPriceTextView;
     private float totalPrice;
-    private ShopInfo2 subCategoryItemUnit;
+    private ItemUnit subCategoryItemUnit;
     protected LinearLayout mWeightSpinnerLayout;
     private ShopSearchResult subCategoryItemsObject;
     private int selectedWeihtPos;
@@ -100,7 +100,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (currentQuantity <= MINIMUM_QUANTITY) {
             ToastHelper.showShortToast(mContext, getString(R.string.minimum_limit_reached));
         } else {
-            ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+            ItemUnit item = (ItemUnit) subCategoryItemsObject.getShops().get(selectedWeihtPos);
             if (isFromLoyalty) {
                 if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
@@ -147,7 +147,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * A discount price of 0 means no discount. Otherwise the discount price is the unit price. For
      * example, price 50 with discount 45 gives 45.
      */
-    private float getPrice(ShopInfo2 item) {
+    private float getPrice(ItemUnit item) {
         return item.getLongitude() == 0 ? item.getLatitude() : item.getLongitude();
     }
 
@@ -186,7 +186,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             quantityIncreaseTextView.setAlpha(0.3f);
         }
 
-        ShopInfo2 item = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        ItemUnit item = (ItemUnit) subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (isFromLoyalty) {
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
@@ -276,7 +276,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         popup.setOnMenuItemClickListener(this);
         ShopSearchResult searchResults = subCategoryItemsObject;
         for (int i = 0; i < searchResults.getShops().size(); i++) {
-            popup.getMenu().add(0, i, 0, ((ShopInfo2) searchResults.getShops().get(i)).getAddress());
+            popup.getMenu().add(0, i, 0, ((ItemUnit) searchResults.getShops().get(i)).getAddress());
 
         }
         popup.show();
@@ -354,7 +354,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * other value leaves it unchanged. For example, 200 plus 45 gives 245. The free-item discount
      * for the new price is then added to "cartcount".
      */
-    private void updateFreeItemCartCount(int what, ShopInfo2 item) {
+    private void updateFreeItemCartCount(int what, ItemUnit item) {
         float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
         float cartPriceForFreeItem = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         switch (what) {
@@ -449,7 +449,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (subCategoryItemsObject == null) {
             subCategoryItemsObject = getApp().getFetchService().getSelectedItem();
         }
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        subCategoryItemUnit = (ItemUnit) subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (subCategoryItemsObject.getShops().size() > 1) {
             dropdownImage.setVisibility(View.VISIBLE);
             mWeightSpinnerLayout.setEnabled(true);
@@ -471,7 +471,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             String redeemPointsText = String.valueOf(subCategoryItemUnit.getReviewCount()) + " " + unit;
             mRedeemPointsTv.setText(redeemPointsText);
         }
-        imageView.setImageUrl(((ShopInfo2) subCategoryItemsObject.getShops().get(selectedWeihtPos))
+        imageView.setImageUrl(((ItemUnit) subCategoryItemsObject.getShops().get(selectedWeihtPos))
                 .getImageUrl());
         // Without a brand, the brand line is hidden and the title moves up.
         if (TextUtils.isEmpty(subCategoryItemsObject.getLocality())) {
@@ -566,7 +566,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // The id is the unit index set in setPopUpMenu.
         selectedWeihtPos = menuItem.getItemId();
         subCategoryItemsObject.setTotalCount(menuItem.getItemId());
-        subCategoryItemUnit = (ShopInfo2) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
+        subCategoryItemUnit = (ItemUnit) subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
         updateViews();
         // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
         ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
@@ -626,7 +626,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      */
     private final SubCategoryItemsFragment.CartUpdateListener cartUpdateListener = new SubCategoryItemsFragment.CartUpdateListener() {
         @Override
-        public void onCartUpdate(int what, String skuId, ShopInfo2 item) {
+        public void onCartUpdate(int what, String skuId, ItemUnit item) {
             // The latest quantity overwrites any earlier entry for the sku, as a float string such
             // as "2.0".
             updatedItemsHashMap.put(skuId, "" + item.getRating());

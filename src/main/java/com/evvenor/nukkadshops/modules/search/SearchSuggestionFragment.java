@@ -41,7 +41,7 @@ import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.StoreService;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ShopInfo2;
+import com.evvenor.nukkadshops.services.model.ItemUnit;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -685,7 +685,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	private final SubCategoryItemsFragment.CartUpdateListener cartUpdateListener = new SubCategoryItemsFragment.CartUpdateListener() {
 		
 		@Override
-		public void onCartUpdate(int action, String sku, ShopInfo2 item) {
+		public void onCartUpdate(int action, String sku, ItemUnit item) {
 			if (NetworkUtils.connectionCheckEnabled) {
 				NetworkUtils.airplaneToastShown = true;
 			}
@@ -711,7 +711,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 * action leaves it unchanged. Example: cartPrice 100 with action 0 and a price of 20 gives
 	 * 120. The discount computed on the new price is then added to the cart count.
 	 */
-	private void updateFreeItemCartCount(int action, ShopInfo2 item) {
+	private void updateFreeItemCartCount(int action, ItemUnit item) {
 		float discountValue = 0;
 		float cCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 		float cartPrice = PrefsHelper.getFloat(mContext, "cartPrice", 0);
@@ -738,7 +738,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 * Uses getLongitude() when it is non-zero and otherwise getLatitude(). Example: 0 and 45 gives
 	 * 45.
 	 */
-	private float getPrice(ShopInfo2 item) {
+	private float getPrice(ItemUnit item) {
 		float price = 0.0f;
 		if (item.getLongitude() != 0.0f) {
 			price = item.getLongitude();

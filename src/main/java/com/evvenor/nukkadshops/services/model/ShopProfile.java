@@ -34,7 +34,7 @@ public class ShopProfile {
 	   * setItems likewise keeps the caller's list. Adding or removing items through getItems
 	   * changes that same list.
 	   */
-	  private ArrayList<ShopItem2> items;
+	  private ArrayList<OrderItem> items;
 	  private String subtitle ="";
 	  private String website ="";
 	/**
@@ -88,7 +88,7 @@ public class ShopProfile {
 	/**
 	 * @param items the items to set
 	 */
-	public void setItems(ArrayList<ShopItem2> items) {
+	public void setItems(ArrayList<OrderItem> items) {
 		this.items = items;
 	}
 	/**
@@ -202,7 +202,7 @@ public class ShopProfile {
 	/**
 	 * @return the items
 	 */
-	public ArrayList<ShopItem2> getItems() {
+	public ArrayList<OrderItem> getItems() {
 		return items;
 	}
 	/**

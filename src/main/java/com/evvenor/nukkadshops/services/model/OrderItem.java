@@ -1,10 +1,10 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * Item record. Strings start as "" except displayName, which starts null, so getDisplayName can
+ * One item of an order. Strings start as "" except displayName, which starts null, so getDisplayName can
  * return null on a fresh item while the other getters return "".
  */
-public class ShopItem2 {
+public class OrderItem {
 	
 	  private String id = "";
 	  private String description = "";

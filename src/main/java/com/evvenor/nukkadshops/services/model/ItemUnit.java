@@ -1,10 +1,10 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * Holds one shop entry. Strings start as "" and numbers as 0, so a new instance never returns null
+ * Holds one unit of an item. Strings start as "" and numbers as 0, so a new instance never returns null
  * from its getters. A setter can still store null, and after that the getter returns null.
  */
-public class ShopInfo2 {
+public class ItemUnit {
 	
 	  private String name ="";
 	   private String address="";
