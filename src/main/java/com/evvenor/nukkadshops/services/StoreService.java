@@ -59,13 +59,13 @@ public class StoreService extends SignedRequestBuilder
 	HashMap<String,ArrayList<ShopSearchResult>> itemsBySubcategory;
 	public ArrayList<ShopSearchResult>[] subcategoryItemLists;
 
-	private Context				context5;
+	private Context				context;
 
 
 	public StoreService(Context context)
 	{
 		super(context);
-		context5 = context;
+		this.context = context;
 	}
 
 	private static ArrayList<ShopCategory> parseSubcategories(JSONArray jsonArray) throws JSONException
@@ -96,15 +96,15 @@ public class StoreService extends SignedRequestBuilder
 		return items;
 	}
 
-	private ArrayList<LabelInfo> parsePaymentOptions(JSONObject json2) throws JSONException
+	private ArrayList<LabelInfo> parsePaymentOptions(JSONObject json) throws JSONException
 	{
 		ArrayList<LabelInfo> options = new ArrayList<>();
 		// A missing "paymentOptions" yields an empty list, not null.
-		if (json2.has("paymentOptions")) options = JsonHelper.parseJsonToPairs(json2.getJSONObject("paymentOptions"));
+		if (json.has("paymentOptions")) options = JsonHelper.parseJsonToPairs(json.getJSONObject("paymentOptions"));
 		return options;
 	}
 
-	private ArrayList<String> getStringList(JSONObject json2, String key)
+	private ArrayList<String> getStringList(JSONObject json, String key)
 	{
 		ArrayList<String> list = new ArrayList<String>();
 
@@ -112,8 +112,8 @@ public class StoreService extends SignedRequestBuilder
 		{
 			// A missing key gives an empty list. A non-array value or a bad element is logged, and
 			// the strings collected so far are returned.
-			if (json2.has(key)) {
-					JSONArray array = json2.getJSONArray(key);
+			if (json.has(key)) {
+					JSONArray array = json.getJSONArray(key);
 						for (int i = 0; i < array.length(); i++) {
 					list.add(array.getString(i));
 				}
@@ -129,10 +129,9 @@ public class StoreService extends SignedRequestBuilder
 
 	private void onLocalitiesResponse(int status, Object data, OperationCallback callback)
 	{
-		String dataStr;
 		int i;
 		JSONArray array;
-		JSONObject jsonObject, jsonObject2;
+		JSONObject jsonObject, dataJson;
 		Locality cityInfo;
 
 		if (!handleResponse(status, (String) data, callback)) return;
@@ -142,12 +141,11 @@ public class StoreService extends SignedRequestBuilder
 		try
 		{
 			jsonObject = new JSONObject(data.toString());
-			dataStr = (String) data;
-			ToastHelper.logError(dataStr);
+			ToastHelper.logError((String) data);
 			if (jsonObject.getBoolean("response"))
 			{
-				jsonObject2 = jsonObject.getJSONObject("data");
-				array = jsonObject2.getJSONArray("localities");
+				dataJson = jsonObject.getJSONObject("data");
+				array = dataJson.getJSONArray("localities");
 				for (i = 0; i < array.length(); i++)
 				{
 					jsonObject = array.getJSONObject(i);
@@ -162,9 +160,9 @@ public class StoreService extends SignedRequestBuilder
 					localities.add(cityInfo);
 				}
 				cityInfo = new Locality(); // Add current location at the first index
-				cityInfo.setLatitude(PrefsHelper.getString(context5, "latitude", "0.0"));
-				cityInfo.setLongitude(PrefsHelper.getString(context5, "longitude", "0.0"));
-				cityInfo.setName(context5.getString(R.string.current_location));
+				cityInfo.setLatitude(PrefsHelper.getString(context, "latitude", "0.0"));
+				cityInfo.setLongitude(PrefsHelper.getString(context, "longitude", "0.0"));
+				cityInfo.setName(context.getString(R.string.current_location));
 				cityInfo.setId("");
 				// The current-location entry is inserted at index 0, after the server list is
 				// built. An empty localityId marks it, and coordinates default to "0.0" when none
@@ -184,10 +182,9 @@ public class StoreService extends SignedRequestBuilder
 
 	private void onItemsResponse(int status, Object data, ArrayList<ShopSearchResult> itemsList, OperationCallback callback)
 	{
-		String dataStr;
 		int i;
 		ShopSearchResult item;
-		JSONObject jsonObject, jsonObject2;
+		JSONObject jsonObject, entry;
 		JSONArray array;
 		int itemsCount, pagesCount, maxQuantity;
 
@@ -197,8 +194,7 @@ public class StoreService extends SignedRequestBuilder
 		{
 			jsonObject = new JSONObject(data.toString());
 			ToastHelper.logInfo("Items Res" + data.toString());
-			dataStr = (String) data;
-			ToastHelper.logError(dataStr);
+			ToastHelper.logError((String) data);
 			if (jsonObject.getBoolean("response"))
 			{
 				jsonObject = jsonObject.getJSONObject("data");
@@ -209,24 +205,24 @@ public class StoreService extends SignedRequestBuilder
 				for (i = 0; i < array.length(); i++)
 				{
 					item = new ShopSearchResult();
-					jsonObject2 = array.getJSONObject(i);
-					item.setMessage(jsonObject2.optString("subcategory"));
-					item.setCategory(jsonObject2.optString("categoryId"));
-					item.setQuery(jsonObject2.toString());
-					item.setSortBy(jsonObject2.optString("name"));
+					entry = array.getJSONObject(i);
+					item.setMessage(entry.optString("subcategory"));
+					item.setCategory(entry.optString("categoryId"));
+					item.setQuery(entry.toString());
+					item.setSortBy(entry.optString("name"));
 					// A missing "baseItemId" becomes the literal "unknown", unlike the search
 					// handler, which leaves it unset.
-					item.setState(jsonObject2.has("baseItemId") ? jsonObject2.optString("baseItemId") : "unknown");
-					item.setCity(jsonObject2.optString("description"));
-					item.setLocality(jsonObject2.optString("brand"));
-					item.setShops(parseUnits(jsonObject2));
+					item.setState(entry.has("baseItemId") ? entry.optString("baseItemId") : "unknown");
+					item.setCity(entry.optString("description"));
+					item.setLocality(entry.optString("brand"));
+					item.setShops(parseUnits(entry));
 					// Response-level totals are copied onto every item. All items from one page
 					// carry the same itemsCount, pagesCount and maxQuantity.
 					item.setPageNumber(itemsCount);
 					item.setPageSize(pagesCount);
 					item.setResultCode(maxQuantity);
-					item.setMaxDistance(jsonObject2.optDouble("skuQty"));
-					item.setTitle(jsonObject2.optString("storeItemId"));
+					item.setMaxDistance(entry.optDouble("skuQty"));
+					item.setTitle(entry.optString("storeItemId"));
 					// Results are appended and the list is never cleared here. The caller decides
 					// whether pages accumulate or start fresh.
 					itemsList.add(item);
@@ -244,9 +240,8 @@ public class StoreService extends SignedRequestBuilder
 
 	private void onStoresResponse(int status, Object data, OperationCallback callback)
 	{
-		String dataStr;
 		CategoryInfo category;
-		JSONObject jsonObject, jsonObject2;
+		JSONObject jsonObject, entry;
 		JSONArray array;
 		ArrayList<CategoryInfo> categories;
 		int i;
@@ -260,39 +255,38 @@ public class StoreService extends SignedRequestBuilder
 		try
 		{
 			jsonObject = new JSONObject(data.toString());
-			dataStr = (String) data;
-			ToastHelper.logError(dataStr);
+			ToastHelper.logError((String) data);
 			if (jsonObject.getBoolean("response"))
 			{
 				jsonObject = jsonObject.getJSONObject("data");
 				array = jsonObject.getJSONArray("stores");
 
-				jsonObject2 = jsonObject.getJSONObject("location");
-				storeLocation.setGroupName(jsonObject2.optString("id"));
-				storeLocation.setGroupCode(jsonObject2.optString("name"));
+				entry = jsonObject.getJSONObject("location");
+				storeLocation.setGroupName(entry.optString("id"));
+				storeLocation.setGroupCode(entry.optString("name"));
 				storeLocation.getCategories().clear();
 
 				categories = new ArrayList<CategoryInfo>(array.length());
 				for (i = 0; i < array.length(); i++)
 				{
 					category = new CategoryInfo();
-					jsonObject2 = array.getJSONObject(i);
-					category.setName(jsonObject2.optString("distance"));
-					String title = jsonObject2.getString("name");
+					entry = array.getJSONObject(i);
+					category.setName(entry.optString("distance"));
+					String title = entry.getString("name");
 					if (title != null && title.length() > 0) {
 						// Only the first character is upper-cased and the rest is kept as sent.
 						// For example, "fresh mart" becomes "Fresh mart". An empty name is left
 						// empty.
 						title = String.valueOf(title.charAt(0)).toUpperCase() + title.subSequence(1, title.length());
 					}
-					category.setLogo(jsonObject2.optString("tagLine"));
+					category.setLogo(entry.optString("tagLine"));
 					category.setTitle(title);
-					category.setCode(jsonObject2.getString("id"));
-					category.setSubCategories(parsePaymentOptions(jsonObject2));
-					category.setBanner(jsonObject2.getString("openingTime"));
-					category.setIcon(jsonObject2.getString("closingTime"));
-					category.setSummary(jsonObject2.getString("minOrderPrice"));
-					category.setColor(jsonObject2.getString("locality"));
+					category.setCode(entry.getString("id"));
+					category.setSubCategories(parsePaymentOptions(entry));
+					category.setBanner(entry.getString("openingTime"));
+					category.setIcon(entry.getString("closingTime"));
+					category.setSummary(entry.getString("minOrderPrice"));
+					category.setColor(entry.getString("locality"));
 					categories.add(category);
 				}
 
@@ -317,8 +311,8 @@ public class StoreService extends SignedRequestBuilder
 				JSONObject keys = otpKeys.getJSONObject("android");
 				// Only the "android" section is read. A missing token or app id is saved as an
 				// empty string.
-				PrefsHelper.saveString(context5,"mOTP_Access_Token",keys.optString("accessToken"));
-				PrefsHelper.saveString(context5,"mOTP_App_Id",keys.optString("appId"));
+				PrefsHelper.saveString(context,"mOTP_Access_Token",keys.optString("accessToken"));
+				PrefsHelper.saveString(context,"mOTP_App_Id",keys.optString("appId"));
 			}
 		}
 	}
@@ -348,9 +342,9 @@ public class StoreService extends SignedRequestBuilder
 
 				parseOtpKeys(jsonObject);
 				if (jsonObject.has("pendingAcknowledgements"))
-					PrefsHelper.saveInt(context5,"pendingAcknowledgementsCount",jsonObject.optInt("pendingAcknowledgements"));
+					PrefsHelper.saveInt(context,"pendingAcknowledgementsCount",jsonObject.optInt("pendingAcknowledgements"));
 				else
-					PrefsHelper.saveInt(context5,"pendingAcknowledgementsCount",0);
+					PrefsHelper.saveInt(context,"pendingAcknowledgementsCount",0);
 
 				getCart().setMetadata(jsonObject);
 				array = jsonObject.getJSONArray("categories");
@@ -481,7 +475,7 @@ public class StoreService extends SignedRequestBuilder
 						shopItem.setAddress(address);
 
 						shopItems.add(shopItem);
-						offers.add(new GalleryItem("1", shopItem.getTitle(), shopItem.getImageUrl(), shopItem.getPicUrl(context5)));
+						offers.add(new GalleryItem("1", shopItem.getTitle(), shopItem.getImageUrl(), shopItem.getPicUrl(context)));
 					}
 
 					setBannerInfos(shopItems);
@@ -502,52 +496,52 @@ public class StoreService extends SignedRequestBuilder
 
 	private void parseStoreInfo(JSONObject json) throws JSONException
 	{
-		ProductDetails store2;
-		store2 = getCart();
+		ProductDetails store;
+		store = getCart();
 		// A missing or empty "cartCount" gives 0. Any other value must be numeric.
-		store2.setPrice(json.optString("cartCount").isEmpty() ? 0 : Float.parseFloat(json.optString("cartCount")));
-		store2.setWeight(json.optDouble("cartAmount"));
-		store2.setSku(json.getString("id"));
-		store2.setImages(parsePaymentOptions(json));
-		store2.setMinQuantity(json.optInt("availablePoints"));
-		store2.setMaxQuantity(json.optInt("balancePoints"));
-		store2.setStock(json.optInt("pointsUsing"));
+		store.setPrice(json.optString("cartCount").isEmpty() ? 0 : Float.parseFloat(json.optString("cartCount")));
+		store.setWeight(json.optDouble("cartAmount"));
+		store.setSku(json.getString("id"));
+		store.setImages(parsePaymentOptions(json));
+		store.setMinQuantity(json.optInt("availablePoints"));
+		store.setMaxQuantity(json.optInt("balancePoints"));
+		store.setStock(json.optInt("pointsUsing"));
 		if (json.has("logo"))
-			store2.setBrand(json.getString("logo"));
+			store.setBrand(json.getString("logo"));
 		if (json.has("distance"))
-			store2.setModel(json.getString("distance"));
-		store2.setColor(json.optString("cityId"));
-		store2.setSize(json.optString("stateId"));
-		store2.setMaterial(json.optString("closingTime"));
-		store2.setOrigin(json.optString("name"));
-		store2.setCategory(json.optString("cin"));
-		store2.setWarranty(json.optString("tagLine"));
-		store2.setShelfLife(json.optString("localityId"));
-		store2.setBarcode(json.optString("locality"));
-		store2.setStorage(json.optString("longitude"));
-		store2.setUsage(json.optString("latitude"));
-		store2.setCertification(json.optString("openingTime"));
+			store.setModel(json.getString("distance"));
+		store.setColor(json.optString("cityId"));
+		store.setSize(json.optString("stateId"));
+		store.setMaterial(json.optString("closingTime"));
+		store.setOrigin(json.optString("name"));
+		store.setCategory(json.optString("cin"));
+		store.setWarranty(json.optString("tagLine"));
+		store.setShelfLife(json.optString("localityId"));
+		store.setBarcode(json.optString("locality"));
+		store.setStorage(json.optString("longitude"));
+		store.setUsage(json.optString("latitude"));
+		store.setCertification(json.optString("openingTime"));
 		// The store's locality is saved only when no locality is stored yet. The first store seen
 		// sets it, and later responses never overwrite a locality already saved.
-		if(PrefsHelper.getString(context5,"localityId","").isEmpty()) {
-			PrefsHelper.saveString(context5,"localityId" , json.optString("localityId"));
-			PrefsHelper.saveString(context5,"locality" , json.optString("locality"));
+		if(PrefsHelper.getString(context,"localityId","").isEmpty()) {
+			PrefsHelper.saveString(context,"localityId" , json.optString("localityId"));
+			PrefsHelper.saveString(context,"locality" , json.optString("locality"));
 		}
-		PrefsHelper.saveString(context5,"storeName" , json.getString("name"));
+		PrefsHelper.saveString(context,"storeName" , json.getString("name"));
 
-		PrefsHelper.saveString(context5,"onlineSpLable" , json.optString("customLabelSp"));
+		PrefsHelper.saveString(context,"onlineSpLable" , json.optString("customLabelSp"));
 
-		store2.setQuantity(json.optInt("negativeBilling"));
+		store.setQuantity(json.optInt("negativeBilling"));
 
 		// Only a value of exactly 1 turns negative billing on. A missing key gives 0, so it is
 		// saved as false.
-		PrefsHelper.saveBoolean(context5,"negativeBilling" , store2.getQuantity()==1);
+		PrefsHelper.saveBoolean(context,"negativeBilling" , store.getQuantity()==1);
 
-		store2.setName(json.optString("supportMobile"));
-		PrefsHelper.saveString(context5, "supportMobile", store2.getName());
+		store.setName(json.optString("supportMobile"));
+		PrefsHelper.saveString(context, "supportMobile", store.getName());
 
-		store2.setDescription(json.optString("supportEmail"));
-		PrefsHelper.saveString(context5, "supportEmail", store2.getDescription());
+		store.setDescription(json.optString("supportEmail"));
+		PrefsHelper.saveString(context, "supportEmail", store.getDescription());
 
 	}
 
@@ -600,10 +594,9 @@ public class StoreService extends SignedRequestBuilder
 	}
 	private void onSearchResponse(int status, Object data, OperationCallback callback)
 	{
-		String dataStr;
 		int i;
 		ShopSearchResult item;
-		JSONObject jsonObject, jsonObject2;
+		JSONObject jsonObject, entry;
 		JSONArray array;
 
 		if (!handleResponse(status, (String) data, callback)) return;
@@ -612,8 +605,7 @@ public class StoreService extends SignedRequestBuilder
 		try
 		{
 			jsonObject = new JSONObject(data.toString());
-			dataStr = (String) data;
-			ToastHelper.logError(dataStr);
+			ToastHelper.logError((String) data);
 			if (jsonObject.getBoolean("response"))
 			{
 				jsonObject = jsonObject.getJSONObject("data");
@@ -622,16 +614,16 @@ public class StoreService extends SignedRequestBuilder
 				for (i = 0; i < array.length(); i++)
 				{
 					item = new ShopSearchResult();
-					jsonObject2 = array.getJSONObject(i);
-					item.setQuery(jsonObject2.toString());
-					item.setSortBy(jsonObject2.getString("name"));
-					if (jsonObject2.has("baseItemId")) item.setState(jsonObject2.getString("baseItemId"));
+					entry = array.getJSONObject(i);
+					item.setQuery(entry.toString());
+					item.setSortBy(entry.getString("name"));
+					if (entry.has("baseItemId")) item.setState(entry.getString("baseItemId"));
 					item.setResultCode(maxQuantity);
-					item.setCity(jsonObject2.getString("description"));
-					item.setLocality(jsonObject2.getString("brand"));
-					item.setShops(parseUnits(jsonObject2));
-					item.setMaxDistance(jsonObject2.optDouble("skuQty"));
-					item.setTitle(jsonObject2.optString("storeItemId"));
+					item.setCity(entry.getString("description"));
+					item.setLocality(entry.getString("brand"));
+					item.setShops(parseUnits(entry));
+					item.setMaxDistance(entry.optDouble("skuQty"));
+					item.setTitle(entry.optString("storeItemId"));
 
 					// Results are appended to the shared searchResults. A new query keeps earlier
 					// results unless the caller clears the list first.
@@ -652,8 +644,7 @@ public class StoreService extends SignedRequestBuilder
 
 	private void onSubcategoriesResponse(int status, Object data, OperationCallback callback)
 	{
-		String dataStr;
-		JSONObject jsonObject, jsonObject2;
+		JSONObject jsonObject, entry;
 		JSONArray array, itemsArray;
 		int i;
 		ArrayList<ShopSearchResult> list;
@@ -672,9 +663,8 @@ public class StoreService extends SignedRequestBuilder
 		{
 			jsonObject = new JSONObject(data.toString());
 
-			dataStr = (String) data;
 			ToastHelper.logInfo("Category Res"+data.toString());
-			ToastHelper.logError(dataStr);
+			ToastHelper.logError((String) data);
 			if (jsonObject.getBoolean("response"))
 			{
 				jsonObject = jsonObject.getJSONObject("data");
@@ -688,53 +678,53 @@ public class StoreService extends SignedRequestBuilder
 				subcategoryItemLists = new ArrayList[array.length()];
 				HashMap<String, ArrayList<ShopSearchResult>> map = new HashMap<String, ArrayList<ShopSearchResult>>();
 				for (int k = 0; k < array.length(); k++) {
-					jsonObject2 = array.getJSONObject(k);
-					subcategoryId = jsonObject2.optString("id");
-					subcategoryName = jsonObject2.optString("name");
+					entry = array.getJSONObject(k);
+					subcategoryId = entry.optString("id");
+					subcategoryName = entry.optString("name");
 					// Names are appended without clearing, so they accumulate across calls to this
 					// handler.
 					subcategoryNames.add(subcategoryName);
-					itemsCount = JsonHelper.getJsonInt(jsonObject2, "itemsCount");
-					pagesCount = JsonHelper.getJsonInt(jsonObject2, "pagesCount");
-					maxQuantity = JsonHelper.getJsonInt(jsonObject2, "maxQuantity");
-					itemsArray = JsonHelper.getJsonArray(jsonObject2, "items");
+					itemsCount = JsonHelper.getJsonInt(entry, "itemsCount");
+					pagesCount = JsonHelper.getJsonInt(entry, "pagesCount");
+					maxQuantity = JsonHelper.getJsonInt(entry, "maxQuantity");
+					itemsArray = JsonHelper.getJsonArray(entry, "items");
 					list = new ArrayList<ShopSearchResult>(itemsArray.length());
 
 					for (i = 0; i < itemsArray.length(); i++)
 					{
 						item = new ShopSearchResult();
-						jsonObject2 = itemsArray.getJSONObject(i);
+						entry = itemsArray.getJSONObject(i);
 						item.setMessage(subcategoryId);
 						item.setKeyword(subcategoryName);
 						item.setFilter(categoryName);
-						item.setMessage(jsonObject2.getString("subcategory"));
+						item.setMessage(entry.getString("subcategory"));
 						item.setCategory(categoryId);
-						item.setQuery(jsonObject2.toString());
-						item.setSortBy(jsonObject2.getString("name"));
-						item.setState(jsonObject2.has("baseItemId") ? jsonObject2.getString("baseItemId") : "unknown");
-						item.setCity(jsonObject2.getString("description"));
-						item.setLocality(jsonObject2.getString("brand"));
-						item.setShops(parseUnits(jsonObject2));
+						item.setQuery(entry.toString());
+						item.setSortBy(entry.getString("name"));
+						item.setState(entry.has("baseItemId") ? entry.getString("baseItemId") : "unknown");
+						item.setCity(entry.getString("description"));
+						item.setLocality(entry.getString("brand"));
+						item.setShops(parseUnits(entry));
 						item.setPageNumber(itemsCount);
 						item.setPageSize(pagesCount);
 						item.setResultCode(maxQuantity);
-						item.setMaxDistance(jsonObject2.optDouble("skuQty"));
-						item.setTitle(jsonObject2.optString("storeItemId"));
+						item.setMaxDistance(entry.optDouble("skuQty"));
+						item.setTitle(entry.optString("storeItemId"));
 
-						if (jsonObject2.has("promoItem") && jsonObject2.getBoolean("promoItem"))
+						if (entry.has("promoItem") && entry.getBoolean("promoItem"))
 						{
-							item.setHasMore(jsonObject2.getBoolean("promoItem"));
+							item.setHasMore(entry.getBoolean("promoItem"));
 							// For promo items, the per-item "maxQuantity" replaces the
 							// subcategory-level value set above.
-							item.setResultCode(jsonObject2.optInt("maxQuantity"));
+							item.setResultCode(entry.optInt("maxQuantity"));
 						}
-						if (jsonObject2.has("quantityControls"))
+						if (entry.has("quantityControls"))
 						{
-							item.setSorted(jsonObject2.getBoolean("quantityControls"));
+							item.setSorted(entry.getBoolean("quantityControls"));
 						}
-						if (jsonObject2.has("removeControls"))
+						if (entry.has("removeControls"))
 						{
-							item.setCached(jsonObject2.getBoolean("removeControls"));
+							item.setCached(entry.getBoolean("removeControls"));
 						}
 						list.add(item);
 					}
@@ -767,7 +757,7 @@ public class StoreService extends SignedRequestBuilder
 		selectedItem = item;
 	}
 
-	public void sha1(String query)
+	public void addRecentSearch(String query)
 	{
 		// This moves the query to the front. The list never holds a duplicate, so there is at most
 		// one entry to remove, and its size is not capped.
@@ -775,14 +765,14 @@ public class StoreService extends SignedRequestBuilder
 		recentSearches.add(0, query);
 	}
 
-	public void searchStores(String searchKey, int pageNumber, String query, final OperationCallback callback)
+	public void searchStores(String storeId, int pageNumber, String query, final OperationCallback callback)
 	{
 		ArrayList<BasicNameValuePair> params;
 		BasicNameValuePair param;
 
 		params = new ArrayList<BasicNameValuePair>();
 
-		param = new BasicNameValuePair("storeId", searchKey);
+		param = new BasicNameValuePair("storeId", storeId);
 		params.add(param);
 		param = new BasicNameValuePair("searchText", query);
 		params.add(param);
@@ -791,7 +781,7 @@ public class StoreService extends SignedRequestBuilder
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/search", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/search", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -816,7 +806,7 @@ public class StoreService extends SignedRequestBuilder
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -843,7 +833,7 @@ public class StoreService extends SignedRequestBuilder
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/localities", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/localities", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -871,7 +861,7 @@ public class StoreService extends SignedRequestBuilder
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/items", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -887,9 +877,9 @@ public class StoreService extends SignedRequestBuilder
 
 	public void fetchOtherStores(String latitude, String longitude, String localityId, final OperationCallback callback)
 	{
-		String deviceKey = PrefsHelper.getString(context5,"deviceId","");
-		String	userId = PrefsHelper.getString(context5,"userId","");
-		String	storeId = PrefsHelper.getString(context5,"storeId","");
+		String deviceKey = PrefsHelper.getString(context,"deviceId","");
+		String	userId = PrefsHelper.getString(context,"userId","");
+		String	storeId = PrefsHelper.getString(context,"storeId","");
 
 		ArrayList<BasicNameValuePair> params;
 		params = new ArrayList<BasicNameValuePair>();
@@ -905,7 +895,7 @@ public class StoreService extends SignedRequestBuilder
 		ToastHelper.logError("Other Stores Params: " +params.toString());
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/otherStores", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/otherStores", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -916,35 +906,34 @@ public class StoreService extends SignedRequestBuilder
 	}
 	public void setRecentSearches(ArrayList<String> recentSearches)
 	{
-		// This stores the given list itself. Later sha1 and replaceRecentSearches calls modify
+		// This stores the given list itself. Later addRecentSearch and replaceRecentSearches calls modify
 		// that list.
 		this.recentSearches = recentSearches;
 	}
-	public void setItemsBySubcategory(HashMap<String, ArrayList<ShopSearchResult>> subcategorys)
+	public void setItemsBySubcategory(HashMap<String, ArrayList<ShopSearchResult>> subcategories)
 	{
-		this.itemsBySubcategory = subcategorys;
+		this.itemsBySubcategory = subcategories;
 	}
 
 	public List<String> getRecentSearches(){
 		return this.recentSearches;
 	}
-	public void fetchCategories(String storeId, String latLong, final OperationCallback callback)
+	public void fetchCategories(String storeId, String localityId, final OperationCallback callback)
 	{
-		String deviceId = PrefsHelper.getString(context5,"deviceId","");
+		String deviceId = PrefsHelper.getString(context,"deviceId","");
 		ArrayList<BasicNameValuePair> params;
 		params = new ArrayList<BasicNameValuePair>();
 
 		BasicNameValuePair param = new BasicNameValuePair("deviceKey", deviceId);
 		params.add(param);
-		// The latLong argument is sent as the "localityId" parameter.
-		param = new BasicNameValuePair("localityId", latLong);
+		param = new BasicNameValuePair("localityId", localityId);
 		params.add(param);
 		param = new BasicNameValuePair("storeId", storeId);
 		params.add(param);
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/categories", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/categories", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)
@@ -959,13 +948,13 @@ public class StoreService extends SignedRequestBuilder
 		this.bannerInfos = bannerInfos;
 	}
 
-	public void replaceRecentSearches(List<String> recentSearches2)
+	public void replaceRecentSearches(List<String> searches)
 	{
 		// A null or empty list is ignored and the current searches are kept. Otherwise entries are
 		// copied into the existing list instance.
-		if (recentSearches2 == null || recentSearches2.isEmpty()) return;
+		if (searches == null || searches.isEmpty()) return;
 		recentSearches.clear();
-		recentSearches.addAll(recentSearches2);
+		recentSearches.addAll(searches);
 	}
 	public ShopSearchResult getSelectedItem()
 	{
@@ -984,7 +973,7 @@ public class StoreService extends SignedRequestBuilder
 
 		setHeaders(params);
 
-		client.sendRequest("https://api.store.example/v1/store/subcategories", buildHeaders(context5), params, new HttpResponseListener()
+		client.sendRequest("https://api.store.example/v1/store/subcategories", buildHeaders(context), params, new HttpResponseListener()
 		{
 			@Override
 			public void onResponse(int status, Object data)

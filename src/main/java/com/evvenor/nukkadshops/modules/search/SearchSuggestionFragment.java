@@ -457,7 +457,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 			NukkadShopApplication.getInstance().getFetchService().searchResults.clear();
 			onScrollListener.clearValues();
 			hideSoftKeyboard();
-			productServices.sha1(text);
+			productServices.addRecentSearch(text);
 			if(!mSearchSet.contains(text)) {
 				mSearchSet.add(text);
 			}
@@ -594,7 +594,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 * or progress dialog is started.
 	 */
 	private void getAPIData(final String search) {
-		productServices.sha1(search);
+		productServices.addRecentSearch(search);
 		
 		mSearchSet.add(search);
 		
