@@ -47,12 +47,12 @@ public class CartService extends SignedRequestBuilder {
 	private  CartDetails latestPayables= new CartDetails();
 	private ShopMenu paymentData=new ShopMenu();
 	private FilterState redeemInfo=new FilterState();
-	public Context context3;
+	public Context context;
 	public LinkedHashMap<String, ProductVariant> itemsById=new LinkedHashMap<String, ProductVariant>();
 
 	public CartService(Context context) {
 		super(context);
-		context3=context;
+		this.context=context;
 	}
 
 	private int getChangeValue(Bundle bundle){
@@ -81,8 +81,8 @@ public class CartService extends SignedRequestBuilder {
 
 	private ArrayList<NameValuePair> buildCheckoutParams(Bundle bundle, int usedPoints){
 		ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair( "latitude", PrefsHelper.getString(context3, "latitude","0")));
-		params.add(new BasicNameValuePair( "longitude", PrefsHelper.getString(context3, "longitude","0")));
+		params.add(new BasicNameValuePair( "latitude", PrefsHelper.getString(context, "latitude","0")));
+		params.add(new BasicNameValuePair( "longitude", PrefsHelper.getString(context, "longitude","0")));
 		params.add(new BasicNameValuePair( "mobile", bundle.getString("mobile")));
 		params.add(new BasicNameValuePair( "redeemPoints", usedPoints+""));
 		if (bundle.containsKey("storeId"))
@@ -90,7 +90,7 @@ public class CartService extends SignedRequestBuilder {
 					bundle.getString("storeId")));
 		else
 			params.add(new BasicNameValuePair("storeId",
-					PrefsHelper.getString(context3, "storeId", "")));
+					PrefsHelper.getString(context, "storeId", "")));
 		if(bundle.containsKey("notes")) {
 			params.add(new BasicNameValuePair("notes", bundle.getString("notes")));
 		}
@@ -170,7 +170,7 @@ public class CartService extends SignedRequestBuilder {
 				String message = obj.getString("message");
 				JSONObject jsonObject=obj.getJSONObject("data");
 				int itemCount = jsonObject.getInt("cartCount");
-				PrefsHelper.saveFloat(context3, "cartcount", itemCount);
+				PrefsHelper.saveFloat(context, "cartcount", itemCount);
 				callback.operationComplete(true, 0, message);
 			}
 		} catch (JSONException e) {
@@ -305,9 +305,9 @@ public class CartService extends SignedRequestBuilder {
 				if (dataObj.has("location")) {
 					JSONObject json = dataObj.getJSONObject("location");
 					if (json.has("id"))
-						PrefsHelper.saveString(context3, "localityId", json.optString("id"));
+						PrefsHelper.saveString(context, "localityId", json.optString("id"));
 					if (json.has("name"))
-						PrefsHelper.saveString(context3, "locality", json.optString("name"));
+						PrefsHelper.saveString(context, "locality", json.optString("name"));
 				}
 				cartData.setPrice(Float.parseFloat(dataObj.getString("totalPrice")));
 				cartData.setTotal(dataObj.optInt("maxQuantity"));
@@ -557,7 +557,7 @@ public class CartService extends SignedRequestBuilder {
 		final ArrayList<NameValuePair> nameValuePairs = buildCheckoutParams(bundle, usedPoints);
          ToastHelper.logError("Check Out Params:"+nameValuePairs);
         setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/checkout", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/checkout", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onCheckout(statusCode, response, callback);
@@ -573,14 +573,14 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void fetchCart(final OperationCallback callback) {
-		String storeId=PrefsHelper.getString(context3, "storeId", "");
-		String locality=PrefsHelper.getString(context3, "localityId", "");
+		String storeId=PrefsHelper.getString(context, "storeId", "");
+		String locality=PrefsHelper.getString(context, "localityId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", storeId));
 		if(!locality.isEmpty())
 		nameValuePairs.add(new BasicNameValuePair("localityId", locality));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/details", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/details", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				NukkadShopApplication.logResponse("https://api.grocer.example/v1/cart/details", response);
@@ -591,8 +591,8 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void addToCart(String itemId,float count, final OperationCallback callback){
-		String storeId=PrefsHelper.getString(context3, "storeId", "");
-		String id = Settings.Secure.getString(context3.getContentResolver(),
+		String storeId=PrefsHelper.getString(context, "storeId", "");
+		String id = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		ToastHelper.logError("DEVICE ID="+id);
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -602,7 +602,7 @@ public class CartService extends SignedRequestBuilder {
 		nameValuePairs.add(new BasicNameValuePair("quantity", String.valueOf(count)));
 		ToastHelper.logError("ADD TO CART Inputs="+nameValuePairs);
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/updateCart", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/updateCart", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onAddToCart(statusCode, response, callback);
@@ -616,7 +616,7 @@ public class CartService extends SignedRequestBuilder {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", storeId));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/preCheckout", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/preCheckout", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onPreCheckout(statusCode, response, callback);
@@ -626,7 +626,7 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void generateOrderId(String deliveryType,String couponId, int usedPoints,final OperationCallback callback) {
-		String storeId=PrefsHelper.getString(context3, "storeId", "");
+		String storeId=PrefsHelper.getString(context, "storeId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", storeId));
 		nameValuePairs.add(new BasicNameValuePair("deliveryType", deliveryType));
@@ -639,7 +639,7 @@ public class CartService extends SignedRequestBuilder {
 
 		}
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/generateOrderId", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/generateOrderId", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				try {
@@ -666,7 +666,7 @@ public class CartService extends SignedRequestBuilder {
 		if(!locality.isEmpty())
 		nameValuePairs.add(new BasicNameValuePair("localityId",locality));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/orders/repeatOrder", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/orders/repeatOrder", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onCartDetails(statusCode, response,callback);
@@ -681,7 +681,7 @@ public class CartService extends SignedRequestBuilder {
 		nameValuePairs.add(new BasicNameValuePair("redeemPoints", redeemPoints));
 		nameValuePairs.add(new BasicNameValuePair("couponCode", couponCode));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/applyCoupon", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/applyCoupon", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onApplyCoupon(statusCode, response, callback);
@@ -698,13 +698,13 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	public void updateCartItems(String itemIds,String quantities, final OperationCallback callback) {
-		String id=PrefsHelper.getString(context3, "storeId", "");
+		String id=PrefsHelper.getString(context, "storeId", "");
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("storeId", id));
 		nameValuePairs.add(new BasicNameValuePair("itemIds", itemIds));
 		nameValuePairs.add(new BasicNameValuePair("itemQuantities", quantities));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/updateCart", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/updateCart", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onUpdateCart(statusCode, response,callback);
@@ -719,7 +719,7 @@ public class CartService extends SignedRequestBuilder {
 		nameValuePairs.add(new BasicNameValuePair("redeemPoints", usePoints));
 		nameValuePairs.add(new BasicNameValuePair("couponCode",freeItemId));
 		setHeaders(nameValuePairs);
-		client.post("https://api.grocer.example/v1/cart/redeemPoints", buildHeaders(context3),nameValuePairs,new HttpResponseListener() {
+		client.post("https://api.grocer.example/v1/cart/redeemPoints", buildHeaders(context),nameValuePairs,new HttpResponseListener() {
 			@Override
 			public void onResponse(int statusCode, Object response) {
 				onRedeemPoints(statusCode, response,callback);

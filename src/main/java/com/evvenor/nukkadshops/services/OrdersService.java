@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class OrdersService extends SignedRequestBuilder
 {
-    private Context context4;
+    private Context context;
     public JsonPayload primaryOrders = new JsonPayload();
     public JsonPayload secondaryOrders = new JsonPayload();
     public ShopProfile orderDetails = new ShopProfile();
@@ -30,7 +30,7 @@ public class OrdersService extends SignedRequestBuilder
     public OrdersService(Context applicationContext)
     {
         super(applicationContext);
-        this.context4 = applicationContext;
+        this.context = applicationContext;
 
     }
 
@@ -39,12 +39,12 @@ public class OrdersService extends SignedRequestBuilder
      * Non-numeric text throws NumberFormatException, which the JSONException handlers in this
      * class do not catch.
      */
-    float parseAmount(String e)
+    float parseAmount(String amount)
     {
-        if(e.isEmpty())
+        if(amount.isEmpty())
             return 0;
         else {
-            return Float.parseFloat(e);
+            return Float.parseFloat(amount);
         }
 
     }
@@ -55,10 +55,10 @@ public class OrdersService extends SignedRequestBuilder
     public void fetchPrimaryOrders(final String status, final OperationCallback callback) {
         ArrayList<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("status",status));
-        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context4, "userId", "")));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context, "userId", "")));
         setHeaders(params);
 
-        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {
+        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context), params, new HttpResponseListener() {
             @Override
             public void onResponse(int statusCode, Object payload) {
                 handleOrdersResponse(primaryOrders, statusCode, payload, callback);
@@ -69,10 +69,10 @@ public class OrdersService extends SignedRequestBuilder
     public void fetchSecondaryOrders(final String status, final OperationCallback callback) {
         ArrayList<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("status",status));
-        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context4, "userId", "")));
+        params.add(new BasicNameValuePair("userId", PrefsHelper.getString(context, "userId", "")));
         setHeaders(params);
 
-        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context4), params, new HttpResponseListener() {
+        client.post("https://api.shop.example/v1/orders/ordersList", buildHeaders(context), params, new HttpResponseListener() {
             @Override
             public void onResponse(int statusCode, Object payload) {
                 handleOrdersResponse(secondaryOrders, statusCode, payload, callback);
@@ -88,7 +88,7 @@ public class OrdersService extends SignedRequestBuilder
 
         setHeaders(params);
 
-        client.post("https://api.shop.example/v1/orders/orderDetails", buildHeaders(context4), params, new HttpResponseListener() {
+        client.post("https://api.shop.example/v1/orders/orderDetails", buildHeaders(context), params, new HttpResponseListener() {
             @Override
             public void onResponse(int statusCode, Object payload) {
                 NukkadShopApplication.logResponse("https://api.shop.example/v1/orders/orderDetails", payload);
@@ -106,7 +106,7 @@ public class OrdersService extends SignedRequestBuilder
 
         setHeaders(params);
 
-        client.post("https://api.shop.example/v1/orders/cancelOrder", buildHeaders(context4), params, new HttpResponseListener() {
+        client.post("https://api.shop.example/v1/orders/cancelOrder", buildHeaders(context), params, new HttpResponseListener() {
             @Override
             public void onResponse(int statusCode, Object payload) {
                 handleSimpleResponse(statusCode, payload, callback);
@@ -137,8 +137,8 @@ public class OrdersService extends SignedRequestBuilder
         }
         callback.operationComplete(true, 0, orderMessage);
     }
-    public void setRefreshing(boolean b) {
-    this.refreshing = b;
+    public void setRefreshing(boolean refreshing) {
+    this.refreshing = refreshing;
     }
 
     /**
@@ -177,8 +177,8 @@ public class OrdersService extends SignedRequestBuilder
 
             jObject = new JSONObject(payload.toString());
             ToastHelper.logError((String)payload);
-            boolean podsuccess = jObject.getBoolean("response");
-            if(podsuccess)
+            boolean success = jObject.getBoolean("response");
+            if(success)
             {
                 if(jObject.has("message"))
                     parsedPayload.setMessage(jObject.getString("message"));
@@ -204,13 +204,13 @@ public class OrdersService extends SignedRequestBuilder
                         // The generic ShopGroup setters carry store fields: description holds
                         // storeId, title holds storeName, name holds storeErrorMessage and
                         // imageUrl holds ordersCount as text.
-                        ShopGroup spromotion = new ShopGroup();
+                        ShopGroup store = new ShopGroup();
 
-                        spromotion.setDescription(storeItem.optString("storeId"));
-                        spromotion.setTitle(storeItem.optString("storeName"));
-                        spromotion.setEnabled(storeItem.optBoolean("isStoreActive"));
-                        spromotion.setName(storeItem.optString("storeErrorMessage"));
-                        spromotion.setImageUrl(storeItem.optString("ordersCount"));
+                        store.setDescription(storeItem.optString("storeId"));
+                        store.setTitle(storeItem.optString("storeName"));
+                        store.setEnabled(storeItem.optBoolean("isStoreActive"));
+                        store.setName(storeItem.optString("storeErrorMessage"));
+                        store.setImageUrl(storeItem.optString("ordersCount"));
                         for (int j = 0 ; j < storeItem.getJSONArray("orders").length(); j++)
                         {
                             JSONObject orderItem = storeItem.getJSONArray("orders").getJSONObject(j);
@@ -218,31 +218,31 @@ public class OrdersService extends SignedRequestBuilder
                             // On each order, imageUrl holds dateTime, name holds orderId, terms
                             // holds orderStatus, tag holds statusIcon, couponCode holds statusText
                             // and rating holds the parsed total.
-                            ShopPromotion cpromotion = new ShopPromotion();
+                            ShopPromotion order = new ShopPromotion();
 
 
                             // dateTime, orderId, statusText and totalAmount are read with
                             // getString, so a missing key fails the whole response with the
                             // parsing error.
-                            cpromotion.setImageUrl(orderItem.getString("dateTime"));
+                            order.setImageUrl(orderItem.getString("dateTime"));
 
-                            cpromotion.setName(orderItem.getString("orderId"));
-                            cpromotion.setTerms(orderItem.optString("orderStatus"));
+                            order.setName(orderItem.getString("orderId"));
+                            order.setTerms(orderItem.optString("orderStatus"));
 
-                            cpromotion.setTag(orderItem.optString("statusIcon"));
+                            order.setTag(orderItem.optString("statusIcon"));
 
-                            cpromotion.setCouponCode(orderItem.getString("statusText"));
+                            order.setCouponCode(orderItem.getString("statusText"));
 
-                            cpromotion.setRating(parseAmount(orderItem.getString("totalAmount")));
+                            order.setRating(parseAmount(orderItem.getString("totalAmount")));
 
                             // A missing itemsCount reads as "", so the text becomes " item"; "3"
                             // gives "3 item".
-                            cpromotion.setDescription(orderItem.optString("itemsCount")+" item");
+                            order.setDescription(orderItem.optString("itemsCount")+" item");
 
-                            spromotion.getItems().add(cpromotion);
+                            store.getItems().add(order);
 
                         }
-                        parsedPayload.getResults().add(spromotion);
+                        parsedPayload.getResults().add(store);
                     }
                 }
                 callback.operationComplete(true, 0, "");
@@ -288,17 +288,17 @@ public class OrdersService extends SignedRequestBuilder
 
             // confMsg must be present and must hold an "options" array; each option is read as a
             // string into the tags.
-            JSONObject orderStatus = jObject.getJSONObject("confMsg");
-            orderDetails.setLogo(orderStatus.optString("confMsg"));
-            orderDetails.setBanner(orderStatus.optString("statusMsg"));
-            orderDetails.setCount( orderStatus.optInt("default"));
-            orderDetails.setDescription(orderStatus.optString("feedbackMsg"));
-            JSONArray pays = orderStatus.getJSONArray("options");
-            ArrayList<String> payl = new ArrayList<String>();
-            for(int i = 0 ; i < pays.length(); i++ ) {
-                payl.add(pays.getString(i));
+            JSONObject confMsg = jObject.getJSONObject("confMsg");
+            orderDetails.setLogo(confMsg.optString("confMsg"));
+            orderDetails.setBanner(confMsg.optString("statusMsg"));
+            orderDetails.setCount( confMsg.optInt("default"));
+            orderDetails.setDescription(confMsg.optString("feedbackMsg"));
+            JSONArray options = confMsg.getJSONArray("options");
+            ArrayList<String> optionList = new ArrayList<String>();
+            for(int i = 0 ; i < options.length(); i++ ) {
+                optionList.add(options.getString(i));
             }
-            orderDetails.setTags(payl);
+            orderDetails.setTags(optionList);
 
             items = jObject.getJSONArray("items");
             int count = items.length();
@@ -308,41 +308,41 @@ public class OrdersService extends SignedRequestBuilder
 
             for(int i = 0 ; i < count; i++)
             {
-                OrderItem ohoteldetails = new OrderItem();
+                OrderItem orderItem = new OrderItem();
 
 
-                JSONObject oitem = items.getJSONObject(i);
-                ohoteldetails.setType(oitem.optString("brand"));
-                String discPrice = oitem.optString("discPrice");
-                ohoteldetails.setOriginalPrice(0);
+                JSONObject itemJson = items.getJSONObject(i);
+                orderItem.setType(itemJson.optString("brand"));
+                String discPrice = itemJson.optString("discPrice");
+                orderItem.setOriginalPrice(0);
                 if (!discPrice.isEmpty()) {
-                    ohoteldetails.setOriginalPrice(parseAmount(discPrice));
+                    orderItem.setOriginalPrice(parseAmount(discPrice));
                 }
-                ohoteldetails.setUnit(oitem.optString("name"));
-                ohoteldetails.setId(oitem.optString("pic"));
-                ohoteldetails.setPrice(parseAmount(oitem.optString("price")));
-                ohoteldetails.setDescription(oitem.optString("weight"));
+                orderItem.setUnit(itemJson.optString("name"));
+                orderItem.setId(itemJson.optString("pic"));
+                orderItem.setPrice(parseAmount(itemJson.optString("price")));
+                orderItem.setDescription(itemJson.optString("weight"));
                 // An item without itemId gets "" as its image URL.
-                ohoteldetails.setImageUrl(oitem.has("itemId") ? oitem.optString("itemId") : "");
-                ohoteldetails.setBrand( oitem.optString("qty"));
+                orderItem.setImageUrl(itemJson.has("itemId") ? itemJson.optString("itemId") : "");
+                orderItem.setBrand( itemJson.optString("qty"));
                 // status is required here; a missing or non-integer value fails the whole
                 // response.
-                ohoteldetails.setQuantity(oitem.getInt("status"));
+                orderItem.setQuantity(itemJson.getInt("status"));
                 boolean pointsSent = false;
 
                     // An item counts as available only when the points key is present, whatever
                     // its value.
-                    if (oitem.has("points")) {
-                        ohoteldetails.setDisplayName(oitem.optString("points"));
+                    if (itemJson.has("points")) {
+                        orderItem.setDisplayName(itemJson.optString("points"));
                         pointsSent = true;
                     }
                 if(pointsSent) {
-                    ohoteldetails.setAvailable(true);
+                    orderItem.setAvailable(true);
 
                 } else {
-                    ohoteldetails.setAvailable( false);
+                    orderItem.setAvailable( false);
                 }
-                itemData.add(ohoteldetails);
+                itemData.add(orderItem);
             }
             orderDetails.setItems(itemData);
 

@@ -30,12 +30,12 @@ public class LocationLoader extends SignedRequestBuilder {
 	public ArrayList<String> localityNames = new ArrayList<String>();
 	public ArrayList<String> localityIds = new ArrayList<String>();
 
-	private final Context context2;
+	private final Context context;
 
 	public LocationLoader(Context context) {
 		super(context);
 
-		this.context2 = context;
+		this.context = context;
 	}
 
 	/**
@@ -43,17 +43,17 @@ public class LocationLoader extends SignedRequestBuilder {
 	 * opcallback gets (true, 0, raw response text). On a JSON error it gets (false, -5, exception
 	 * message), and the lists keep whatever entries were added before the error.
 	 */
-	private void parseStates(int response, Object response2, final OperationCallback opcallback) {
-		String data = (String) response2;
-		// response2 must be a String, since any other type makes this cast throw
+	private void parseStates(int status, Object body, final OperationCallback opcallback) {
+		String data = (String) body;
+		// body must be a String, since any other type makes this cast throw
 		// ClassCastException.
-		boolean result = handleResponse(response, (String) data, opcallback);
+		boolean result = handleResponse(status, data, opcallback);
 		if (!result) {
 			return;
 		}
 		try {
-			JSONObject stateObject = new JSONObject(response2.toString());
-			JSONObject jsonData = stateObject.getJSONObject("data");
+			JSONObject reply = new JSONObject(body.toString());
+			JSONObject jsonData = reply.getJSONObject("data");
 			JSONArray jArray = jsonData.getJSONArray("states");
 
 			stateNames = new ArrayList<String>(jArray.length());
@@ -64,17 +64,17 @@ public class LocationLoader extends SignedRequestBuilder {
 				// The name is lowercased and then only its first character is uppercased, so "NEW
 				// DELHI" becomes "New delhi". An empty name stays "". A record without "name" or
 				// "id" throws JSONException and fails the whole parse.
-				String city = record.getString("name").toLowerCase();
-				if (city != null && city.length() > 0) {
-					city = String.valueOf(city.charAt(0)).toUpperCase()
-							+ city.subSequence(1, city.length());
+				String name = record.getString("name").toLowerCase();
+				if (name != null && name.length() > 0) {
+					name = String.valueOf(name.charAt(0)).toUpperCase()
+							+ name.subSequence(1, name.length());
 				} else {
-					city = "";
+					name = "";
 				}
 
 				// add(i, ...) on a fresh list filled in order acts as an append, which keeps names
 				// and ids aligned by index.
-				stateNames.add(i, city);
+				stateNames.add(i, name);
 				stateIds.add(i, record.getString("id"));
 			}
 		} catch (JSONException ex) {
@@ -82,22 +82,22 @@ public class LocationLoader extends SignedRequestBuilder {
 			opcallback.operationComplete(false, -5, ex.getMessage());
 			return;
 		}
-		opcallback.operationComplete(true, 0, response2.toString());
+		opcallback.operationComplete(true, 0, body.toString());
 
 	}
 
 	/**
 	 * Same contract as parseStates, reading data.cities into cityNames and cityIds.
 	 */
-	private void parseCities(int response, Object response2, final OperationCallback opcallback) {
-		String data = (String) response2;
-		boolean result = handleResponse(response, (String) data, opcallback);
+	private void parseCities(int status, Object body, final OperationCallback opcallback) {
+		String data = (String) body;
+		boolean result = handleResponse(status, data, opcallback);
 		if (!result) {
 			return;
 		}
 		try {
-			JSONObject stateObject = new JSONObject(response2.toString());
-			JSONObject jsonData = stateObject.getJSONObject("data");
+			JSONObject reply = new JSONObject(body.toString());
+			JSONObject jsonData = reply.getJSONObject("data");
 			JSONArray jArray = jsonData.getJSONArray("cities");
 
 			cityNames = new ArrayList<String>(jArray.length());
@@ -106,14 +106,14 @@ public class LocationLoader extends SignedRequestBuilder {
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject record = jArray.getJSONObject(i);
 
-				String city = record.getString("name").toLowerCase();
-				if (city != null && city.length() > 0) {
-					city = String.valueOf(city.charAt(0)).toUpperCase()
-							+ city.subSequence(1, city.length());
+				String name = record.getString("name").toLowerCase();
+				if (name != null && name.length() > 0) {
+					name = String.valueOf(name.charAt(0)).toUpperCase()
+							+ name.subSequence(1, name.length());
 				} else {
-					city = "";
+					name = "";
 				}
-				cityNames.add(i, city);
+				cityNames.add(i, name);
 				cityIds.add(i, record.getString("id"));
 			}
 		} catch (JSONException ex) {
@@ -121,23 +121,23 @@ public class LocationLoader extends SignedRequestBuilder {
 			opcallback.operationComplete(false, -5, ex.getMessage());
 			return;
 		}
-		opcallback.operationComplete(true, 0, response2.toString());
+		opcallback.operationComplete(true, 0, body.toString());
 
 	}
 
 	/**
 	 * Same contract as parseStates, reading data.localities into localityNames and localityIds.
 	 */
-	private void parseLocalities(int response, Object response2,
+	private void parseLocalities(int status, Object body,
 			final OperationCallback opcallback) {
-		String data = (String) response2;
-		boolean result = handleResponse(response, (String) data, opcallback);
+		String data = (String) body;
+		boolean result = handleResponse(status, data, opcallback);
 		if (!result) {
 			return;
 		}
 		try {
-			JSONObject stateObject = new JSONObject(response2.toString());
-			JSONObject jsonData = stateObject.getJSONObject("data");
+			JSONObject reply = new JSONObject(body.toString());
+			JSONObject jsonData = reply.getJSONObject("data");
 			JSONArray jArray = jsonData.getJSONArray("localities");
 
 			localityNames = new ArrayList<String>(jArray.length());
@@ -146,15 +146,15 @@ public class LocationLoader extends SignedRequestBuilder {
 			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject record = jArray.getJSONObject(i);
 
-				String city = record.getString("name").toLowerCase();
-				if (city != null && city.length() > 0) {
-					city = String.valueOf(city.charAt(0)).toUpperCase()
-							+ city.subSequence(1, city.length());
+				String name = record.getString("name").toLowerCase();
+				if (name != null && name.length() > 0) {
+					name = String.valueOf(name.charAt(0)).toUpperCase()
+							+ name.subSequence(1, name.length());
 				} else {
-					city = "";
+					name = "";
 				}
 
-				localityNames.add(i, city);
+				localityNames.add(i, name);
 				localityIds.add(i, record.getString("id"));
 			}
 		} catch (JSONException ex) {
@@ -162,7 +162,7 @@ public class LocationLoader extends SignedRequestBuilder {
 			opcallback.operationComplete(false, -5, ex.getMessage());
 			return;
 		}
-		opcallback.operationComplete(true, 0, response2.toString());
+		opcallback.operationComplete(true, 0, body.toString());
 
 	}
 
@@ -174,44 +174,44 @@ public class LocationLoader extends SignedRequestBuilder {
 
 		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 		setHeaders(data);
-		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context2), data,
+		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context), data,
 				new HttpResponseListener() {
 
 					@Override
-					public void onResponse(int response, Object response2) {
-						parseStates(response, response2, opcallback);
+					public void onResponse(int status, Object body) {
+						parseStates(status, body, opcallback);
 					}
 				});
 	}
 
-	public void fetchCities(String state, final OperationCallback opcallback) {
+	public void fetchCities(String stateId, final OperationCallback opcallback) {
 
 		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 		// The value is sent as stateId exactly as given. The reply must contain data.cities.
-		data.add(new BasicNameValuePair("stateId", state));
+		data.add(new BasicNameValuePair("stateId", stateId));
 		setHeaders(data);
-		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context2), data,
+		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context), data,
 				new HttpResponseListener() {
 
 					@Override
-					public void onResponse(int response, Object response2) {
-						parseCities(response, response2, opcallback);
+					public void onResponse(int status, Object body) {
+						parseCities(status, body, opcallback);
 					}
 				});
 	}
 
-	public void fetchLocalities(String city, final OperationCallback opcallback) {
+	public void fetchLocalities(String cityId, final OperationCallback opcallback) {
 
 		ArrayList<NameValuePair> data = new ArrayList<NameValuePair>();
 		// The value is sent as cityId exactly as given. The reply must contain data.localities.
-		data.add(new BasicNameValuePair("cityId", city));
+		data.add(new BasicNameValuePair("cityId", cityId));
 		setHeaders(data);
-		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context2), data,
+		client.sendRequest("https://api.localstore.example/v1/locations/consumer", buildHeaders(context), data,
 				new HttpResponseListener() {
 
 					@Override
-					public void onResponse(int response, Object response2) {
-						parseLocalities(response, response2, opcallback);
+					public void onResponse(int status, Object body) {
+						parseLocalities(status, body, opcallback);
 					}
 				});
 	}
