@@ -139,16 +139,16 @@ public class CartService extends SignedRequestBuilder {
 	}
 
 	private HashMap<String, String> parseAddresses(JSONObject jsonObject) {
-		HashMap<String, String> payables = new LinkedHashMap<String, String>();
+		HashMap<String, String> addresses = new LinkedHashMap<String, String>();
 		if (jsonObject.has("addresses")) {
 			try {
-				JSONObject paymentObject = jsonObject.getJSONObject("addresses");
-				if(paymentObject==null||paymentObject.length()==0)
-					return payables;
-				Iterator<String> keys = paymentObject.keys();
+				JSONObject addressObject = jsonObject.getJSONObject("addresses");
+				if(addressObject==null||addressObject.length()==0)
+					return addresses;
+				Iterator<String> keys = addressObject.keys();
 				while(keys.hasNext()){
 					String key = keys.next();
-					payables.put(key, paymentObject.getString(key));
+					addresses.put(key, addressObject.getString(key));
 				}
 			} catch (JSONException e) {
 
@@ -156,7 +156,7 @@ public class CartService extends SignedRequestBuilder {
 			}
 		}
 
-		return payables;
+		return addresses;
 	}
 
 	private void onAddToCart(int statusCode, Object response,final OperationCallback callback){
@@ -334,10 +334,10 @@ public class CartService extends SignedRequestBuilder {
 			return;
 		}
 		try {
-			JSONObject pointsObject=new JSONObject(response.toString()).getJSONObject("data");
+			JSONObject dataObject=new JSONObject(response.toString()).getJSONObject("data");
 			JSONObject object=new JSONObject(response.toString());
-			paymentData.setTitle(pointsObject.optString("couponId"));
-			JSONObject changeObject = pointsObject.getJSONObject("getChange");
+			paymentData.setTitle(dataObject.optString("couponId"));
+			JSONObject changeObject = dataObject.getJSONObject("getChange");
 			if(changeObject!=null&&changeObject.length()!=0) {
 				Iterator<String> it=changeObject.keys();
 				HashMap<String, String> pairs=new HashMap<String, String>();
@@ -348,7 +348,7 @@ public class CartService extends SignedRequestBuilder {
 				paymentData.setTranslations(pairs);
 			}
 
-			JSONObject payablesObj = pointsObject.getJSONObject("newPayables");
+			JSONObject payablesObj = dataObject.getJSONObject("newPayables");
 			if(payablesObj!=null&&payablesObj.length()!=0) {
 				Iterator<String> it=payablesObj.keys();
 				LinkedHashMap<String, PayableItem> payables=new LinkedHashMap<String, PayableItem>();
@@ -358,9 +358,9 @@ public class CartService extends SignedRequestBuilder {
 				}
 				paymentData.setProducts(payables);
 			}
-			if (pointsObject.has("paymentOptions")) {
+			if (dataObject.has("paymentOptions")) {
 				ArrayList<LabelInfo> pairs = new ArrayList<LabelInfo>();
-				pairs = JsonHelper.parseJsonToPairs(pointsObject.getJSONObject("paymentOptions"));
+				pairs = JsonHelper.parseJsonToPairs(dataObject.getJSONObject("paymentOptions"));
 				paymentData.setEntries(pairs);
 			}
 
@@ -379,19 +379,19 @@ public class CartService extends SignedRequestBuilder {
 		}
 		try {
 			ToastHelper.logError((String) response);
-			JSONObject promoObject=new JSONObject(response.toString()).getJSONObject("data");
-			cartInfo.setCoupons(parseAddresses(promoObject));
-			cartInfo.setTaxable(promoObject.optBoolean("couponsEnabled"));
-			cartInfo.setReady(promoObject.optBoolean("rewardEnabled"));
-			cartInfo.setShopName(promoObject.optString("defaultAddress"));
-			cartInfo.setCurrency(promoObject.optString("rewardInfoText"));
-			cartInfo.setTaxLabel(promoObject.optString("redeemInfoText"));
-			cartInfo.setNote(promoObject.optString("availablePoints"));
-			cartInfo.setCartId(promoObject.optString("balancePoints"));
-			cartInfo.setItemCount(promoObject.optInt("minPointsToRedeem"));
-			cartInfo.setPaid(promoObject.optBoolean("pickupEnabled"));
-			JSONObject changeObject = promoObject.getJSONObject("getChange");
-			cartInfo.setDeliveryStatus(promoObject.optString("slotMinutes"));
+			JSONObject dataObject=new JSONObject(response.toString()).getJSONObject("data");
+			cartInfo.setCoupons(parseAddresses(dataObject));
+			cartInfo.setTaxable(dataObject.optBoolean("couponsEnabled"));
+			cartInfo.setReady(dataObject.optBoolean("rewardEnabled"));
+			cartInfo.setShopName(dataObject.optString("defaultAddress"));
+			cartInfo.setCurrency(dataObject.optString("rewardInfoText"));
+			cartInfo.setTaxLabel(dataObject.optString("redeemInfoText"));
+			cartInfo.setNote(dataObject.optString("availablePoints"));
+			cartInfo.setCartId(dataObject.optString("balancePoints"));
+			cartInfo.setItemCount(dataObject.optInt("minPointsToRedeem"));
+			cartInfo.setPaid(dataObject.optBoolean("pickupEnabled"));
+			JSONObject changeObject = dataObject.getJSONObject("getChange");
+			cartInfo.setDeliveryStatus(dataObject.optString("slotMinutes"));
 			if(changeObject!=null&&changeObject.length()!=0) {
 				Iterator<String> it=changeObject.keys();
 				HashMap<String, String> discounts=new HashMap<String, String>();
@@ -402,9 +402,8 @@ public class CartService extends SignedRequestBuilder {
 				cartInfo.setDiscounts(discounts);
 			}
 
-			JSONObject obj = promoObject.getJSONObject("newPayables");
+			JSONObject obj = dataObject.getJSONObject("newPayables");
 			if(obj!=null&&obj.length()!=0) {
-				ArrayList<String> orderedKeys=new ArrayList<>();
 				Iterator<String> it=obj.keys();
 				LinkedHashMap<String, PayableItem> payables=new LinkedHashMap<String, PayableItem>();
 				while(it.hasNext()) {
@@ -414,13 +413,13 @@ public class CartService extends SignedRequestBuilder {
 				cartInfo.setProducts(payables);
 				latestPayables.setProducts(payables);
 			}
-			if (promoObject.has("paymentOptions")) {
+			if (dataObject.has("paymentOptions")) {
 				ArrayList<LabelInfo> pairs = new ArrayList<LabelInfo>();
-				pairs = JsonHelper.parseJsonToPairs(promoObject.getJSONObject("paymentOptions"));
+				pairs = JsonHelper.parseJsonToPairs(dataObject.getJSONObject("paymentOptions"));
 				cartInfo.setCartItems(pairs);
 			}
-			if(promoObject.has("storeServingAreas")){
-				JSONObject areaObject=promoObject.getJSONObject("storeServingAreas");
+			if(dataObject.has("storeServingAreas")){
+				JSONObject areaObject=dataObject.getJSONObject("storeServingAreas");
 				if(areaObject.has("cities")){
 					HashMap<String, String> map=new HashMap<>();
 					JSONArray cityArray=areaObject.getJSONArray("cities");
@@ -432,10 +431,10 @@ public class CartService extends SignedRequestBuilder {
 				}
 				if(areaObject.has("localities")){
 					HashMap<String, String> map=new HashMap<>();
-					JSONArray cityArray=areaObject.getJSONArray("localities");
-					for(int i=0;i<cityArray.length();i++){
-						map.put(cityArray.getJSONObject(i).getString("id"),
-								cityArray.getJSONObject(i).getString("name"));
+					JSONArray localityArray=areaObject.getJSONArray("localities");
+					for(int i=0;i<localityArray.length();i++){
+						map.put(localityArray.getJSONObject(i).getString("id"),
+								localityArray.getJSONObject(i).getString("name"));
 					}
 					cartInfo.setSurcharges(map);
 				}
@@ -456,19 +455,19 @@ public class CartService extends SignedRequestBuilder {
 		try {
 			JSONObject object=new JSONObject(response.toString());
 			ToastHelper.logError((String) response);
-			JSONObject promoObject=object.getJSONObject("data");
-			checkoutInfo.setTitle(promoObject.optString("address"));
-			if(promoObject.has("deliveryBy")) {
-				checkoutInfo.setSubtitle(promoObject.optString("deliveryBy"));
+			JSONObject dataObject=object.getJSONObject("data");
+			checkoutInfo.setTitle(dataObject.optString("address"));
+			if(dataObject.has("deliveryBy")) {
+				checkoutInfo.setSubtitle(dataObject.optString("deliveryBy"));
 				checkoutInfo.setState("deliveryBy");
 			}
-			else if(promoObject.has("pickupBy")){
+			else if(dataObject.has("pickupBy")){
 				checkoutInfo.setState("pickupBy");
-				checkoutInfo.setSubtitle(promoObject.optString("pickupBy"));
+				checkoutInfo.setSubtitle(dataObject.optString("pickupBy"));
 		 }
-			checkoutInfo.setDescription(promoObject.optString("estimateTime"));
+			checkoutInfo.setDescription(dataObject.optString("estimateTime"));
 			ArrayList<ShopSearchResult> itemList=new ArrayList<>();
-			JSONArray jArr=promoObject.getJSONArray("items");
+			JSONArray jArr=dataObject.getJSONArray("items");
 			for (int j = 0; j <jArr.length() ; j++) {
 				JSONObject item=jArr.getJSONObject(j);
 				ShopSearchResult searchResult=new ShopSearchResult();
@@ -486,13 +485,13 @@ public class CartService extends SignedRequestBuilder {
 				itemList.add(searchResult);
 			}
 			checkoutInfo.setItems(itemList);
-			checkoutInfo.setCount(promoObject.getInt("itemsCount"));
-			checkoutInfo.setImageUrl(promoObject.optString("mobile"));
-			checkoutInfo.setPhone(promoObject.optString("orderId"));
+			checkoutInfo.setCount(dataObject.getInt("itemsCount"));
+			checkoutInfo.setImageUrl(dataObject.optString("mobile"));
+			checkoutInfo.setPhone(dataObject.optString("orderId"));
 			checkoutInfo.setCity(object.optString("message"));
 			checkoutInfo.setCode(object.optString("pointsUsing"));
-			if (promoObject.has("newPayables")) {
-				JSONObject obj = promoObject.getJSONObject("newPayables");
+			if (dataObject.has("newPayables")) {
+				JSONObject obj = dataObject.getJSONObject("newPayables");
 				if (obj != null && obj.length() != 0) {
 					Iterator<String> it = obj.keys();
 					LinkedHashMap<String, PayableItem> payables = new LinkedHashMap<String, PayableItem>();
@@ -503,8 +502,8 @@ public class CartService extends SignedRequestBuilder {
 					checkoutInfo.setItemMap(payables);
 				}
 			}
-			if(promoObject.has("newPayablesKeys")) {
-				JSONArray labelKeys = promoObject.getJSONArray("newPayablesKeys");
+			if(dataObject.has("newPayablesKeys")) {
+				JSONArray labelKeys = dataObject.getJSONArray("newPayablesKeys");
 				ArrayList<String> codes = new ArrayList<>();
 				if(labelKeys!=null&&labelKeys.length()!=0) {
 					for (int i = 0; i < labelKeys.length(); i++) {
@@ -513,7 +512,7 @@ public class CartService extends SignedRequestBuilder {
 					checkoutInfo.setLabels(codes);
 				}
 			}
-			checkoutInfo.setRating(Float.parseFloat(promoObject.getString("totalAmount")));
+			checkoutInfo.setRating(Float.parseFloat(dataObject.getString("totalAmount")));
 			callback.operationComplete(true, 0,object.getString("message"));
 
 		} catch (JSONException e) {

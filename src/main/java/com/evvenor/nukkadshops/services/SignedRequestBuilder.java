@@ -69,8 +69,8 @@ public class SignedRequestBuilder {
             // place.
             Collections.sort(headers, new Comparator<NameValuePair>() {
                 @Override
-                public int compare(NameValuePair nameValuePair, NameValuePair t1) {
-                    return nameValuePair.getName().compareTo( t1.getName() );
+                public int compare(NameValuePair nameValuePair, NameValuePair other) {
+                    return nameValuePair.getName().compareTo( other.getName() );
                 }
             });
 
@@ -80,8 +80,8 @@ public class SignedRequestBuilder {
                 // The authentication key header is skipped here because the key is appended
                 // separately after the pairs.
                 if( !name.equalsIgnoreCase("x-nukkad-authentication-key") ) {
-                    String ecoded = UrlEncoder.encode(value);
-                    builder.append(name).append("=").append(ecoded).append("&");
+                    String encoded = UrlEncoder.encode(value);
+                    builder.append(name).append("=").append(encoded).append("&");
                 }
             }
             // remove last & character
@@ -118,14 +118,14 @@ public class SignedRequestBuilder {
     private String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            int v1 = b;
-            v1 = v1 >>> 4 & 0xF;
+            int nibble = b;
+            nibble = nibble >>> 4 & 0xF;
             for (int i = 0; i < 2; i++) {
-                if (v1 >= 0 && v1 <= 9) sb.append((char)(v1 + 48));
+                if (nibble >= 0 && nibble <= 9) sb.append((char)(nibble + 48));
                 else {
-                    sb.append((char) (v1 - 10 + 97));
+                    sb.append((char) (nibble - 10 + 97));
                 }
-                v1 = b & 0xF;
+                nibble = b & 0xF;
             }
         }
         return sb.toString();
@@ -161,7 +161,7 @@ public class SignedRequestBuilder {
     public ArrayList<NameValuePair> buildHeaders(Context aContext) {
         long nonce = System.currentTimeMillis();
         ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
-        BasicNameValuePair loginToken = new BasicNameValuePair("x-nukkad-signature", computeSignature( nonce ) );
+        BasicNameValuePair signatureValue = new BasicNameValuePair("x-nukkad-signature", computeSignature( nonce ) );
         BasicNameValuePair nonceValue = new BasicNameValuePair("x-nukkad-nonce",nonce + "");
         BasicNameValuePair authkeyValue = new BasicNameValuePair("x-nukkad-authentication-key", authKey );
         // Pipe-separated fields: Android ID, "1", app version, device name, OS release, "25".
@@ -171,7 +171,7 @@ public class SignedRequestBuilder {
         String language = PrefsHelper.getString(aContext,"language","en");
 
         BasicNameValuePair languageNameValuePair = new BasicNameValuePair("Accept-Language", language );
-        headers.add(loginToken);
+        headers.add(signatureValue);
         headers.add(nonceValue);
         headers.add(authkeyValue);
         headers.add(deviceInfo);
