@@ -69,14 +69,14 @@ public class ConsumerApiClient extends SignedRequestBuilder
 						                    address = new UserDeliveryAddress();
 						                    String key = (String) keys.next();
 
-						                       JSONObject aData = addrData.getJSONObject(key);
-						                     address.setLocalityId( aData.optString("localityId"));
-						                     address.setLocality( aData.optString("locality"));
-						                     address.setLandmark( aData.optString("landmark"));
+						                       JSONObject addressJson = addrData.getJSONObject(key);
+						                     address.setLocalityId( addressJson.optString("localityId"));
+						                     address.setLocality( addressJson.optString("locality"));
+						                     address.setLandmark( addressJson.optString("landmark"));
 
-						                     address.setCity( aData.optString("city"));
-						                     address.setCityId( aData.optString("cityId"));
-						                     address.setHouseFlatNo( aData.optString("address"));
+						                     address.setCity( addressJson.optString("city"));
+						                     address.setCityId( addressJson.optString("cityId"));
+						                     address.setHouseFlatNo( addressJson.optString("address"));
 						                     address.setAddressType(key);
 
 						 				        listData.put(key, address);
@@ -191,7 +191,7 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			
 			unit.setName(unitInfo.getString("storeItemId"));
 			unit.setAddress(unitInfo.getString("weight"));
-			unit.setRating((float) unitInfo.optInt("quantity"));
+			unit.setRating(unitInfo.optInt("quantity"));
 			unit.setReviewCount(unitInfo.optInt("points"));
 			unit.setImageUrl(unitInfo.getJSONObject("pic").getString("small"));
 			unit.setPhone(unitInfo.getJSONObject("pic").getString("large"));
@@ -242,14 +242,14 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			
 			JSONObject jsonObject  = profileInfo.getJSONObject("supportedLanguages");
 			Iterator iterator = jsonObject.keys();
-			HashMap<String,String> stateHashMap = new HashMap<String,String>();
+			HashMap<String,String> languages = new HashMap<String,String>();
 			while (iterator.hasNext()) {
-				String stateName = (String) iterator.next();
-				String shortForm = jsonObject.getString(stateName);
+				String languageName = (String) iterator.next();
+				String languageCode = jsonObject.getString(languageName);
 			
-				stateHashMap.put(stateName,shortForm );
+				languages.put(languageName,languageCode );
 			}
-			 profile.setAddressFields(stateHashMap);
+			 profile.setAddressFields(languages);
 
 			
 		} catch (Exception e) {
@@ -266,24 +266,24 @@ public class ConsumerApiClient extends SignedRequestBuilder
 		if(!handleResponse(status,(String)data, observer)) return;
 
 		try {
-			JSONObject temp = new JSONObject(data.toString());
-			 temp = temp.getJSONObject("data");
-			referral.setEmail(temp.optString("referralCode"));
+			JSONObject json = new JSONObject(data.toString());
+			 json = json.getJSONObject("data");
+			referral.setEmail(json.optString("referralCode"));
 			
-			referral.setWebsite(temp.optString("sharingMessage"));
-			referral.setFax(temp.optString("inAppMessage"));
-			referral.setLandmark(temp.optString("inviteImage"));
-			referral.setMobile(temp.optString("messageTitle"));
-			referral.setRegion(temp.optString("mailSubject"));
-			referral.setCountry(temp.optString("ambassadorUrl"));
-			referral.setZipCode(temp.optString("appUrl"));
+			referral.setWebsite(json.optString("sharingMessage"));
+			referral.setFax(json.optString("inAppMessage"));
+			referral.setLandmark(json.optString("inviteImage"));
+			referral.setMobile(json.optString("messageTitle"));
+			referral.setRegion(json.optString("mailSubject"));
+			referral.setCountry(json.optString("ambassadorUrl"));
+			referral.setZipCode(json.optString("appUrl"));
 			
-			if (temp.has("codePosition")) {
+			if (json.has("codePosition")) {
 				
-				if(!temp.optString("codePosition").isEmpty())
+				if(!json.optString("codePosition").isEmpty())
 				{
-					String  s= temp.optString("codePosition");
-					String[] tags = s.split(",");
+					String  codePositions= json.optString("codePosition");
+					String[] tags = codePositions.split(",");
 					referral.setTags(tags);
 				}
 				else
@@ -389,8 +389,8 @@ public class ConsumerApiClient extends SignedRequestBuilder
 	
 			try {
 				JSONObject info = new JSONObject(data.toString());
-				JSONObject verifyInfo = info.getJSONObject("data");
-				appUpdateInfo.setUpdateCode(verifyInfo.optString("isForceUpdate"));
+				JSONObject updateInfo = info.getJSONObject("data");
+				appUpdateInfo.setUpdateCode(updateInfo.optString("isForceUpdate"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -466,35 +466,35 @@ public class ConsumerApiClient extends SignedRequestBuilder
 
 			  
 			  for (int i = 0; i < jsonArray.length(); i++) {
-		    	  ShopSearchResult shop = new ShopSearchResult();
+		    	  ShopSearchResult item = new ShopSearchResult();
 		    	 
-		    	  JSONObject offerInfo = jsonArray.getJSONObject(i);
+		    	  JSONObject itemInfo = jsonArray.getJSONObject(i);
 		    	 
 		    	 
-		    	  shop.setKeyword(offerInfo.getString("subcategory"));
-		    	  shop.setCategory(offerInfo.getString("category"));
-		    	  shop.setMessage(offerInfo.getString("subcategory"));
-		    	  shop.setQuery(offerInfo.toString());
-		    	  shop.setSortBy(offerInfo.getString("name"));
-		    	  shop.setRewardEnabled((rewards.isExpress()));
-		    	  String baseItemID = offerInfo.has("baseItemId") ? offerInfo.getString("baseItemId")	: "unknown";
-		    	  shop.setState(baseItemID);
-		    	  shop.setCity(offerInfo.getString("description"));
-		    	  shop.setLocality(offerInfo.getString("brand"));
-		    	  shop.setShops(parseCartUnits(offerInfo));
+		    	  item.setKeyword(itemInfo.getString("subcategory"));
+		    	  item.setCategory(itemInfo.getString("category"));
+		    	  item.setMessage(itemInfo.getString("subcategory"));
+		    	  item.setQuery(itemInfo.toString());
+		    	  item.setSortBy(itemInfo.getString("name"));
+		    	  item.setRewardEnabled((rewards.isExpress()));
+		    	  String baseItemID = itemInfo.has("baseItemId") ? itemInfo.getString("baseItemId")	: "unknown";
+		    	  item.setState(baseItemID);
+		    	  item.setCity(itemInfo.getString("description"));
+		    	  item.setLocality(itemInfo.getString("brand"));
+		    	  item.setShops(parseCartUnits(itemInfo));
 		    	  
-		    	  if (offerInfo.has("promoItem")&&offerInfo.getBoolean("promoItem")) 
+		    	  if (itemInfo.has("promoItem")&&itemInfo.getBoolean("promoItem")) 
 		  			{
-		  			shop.setHasMore(offerInfo.getBoolean("promoItem"));
-		  			shop.setResultCode(offerInfo.optInt("maxQuantity"));
+		  			item.setHasMore(itemInfo.getBoolean("promoItem"));
+		  			item.setResultCode(itemInfo.optInt("maxQuantity"));
 		  			}
-		    	  if (offerInfo.has("quantityControls")) 
-			    	  shop.setSorted(offerInfo.getBoolean("quantityControls")) ;
+		    	  if (itemInfo.has("quantityControls")) 
+			    	  item.setSorted(itemInfo.getBoolean("quantityControls")) ;
 		    	  
-		    	  if (offerInfo.has("removeControls")) 
-		    		  shop.setCached(offerInfo.getBoolean("removeControls")) ;
+		    	  if (itemInfo.has("removeControls")) 
+		    		  item.setCached(itemInfo.getBoolean("removeControls")) ;
 
-		    	     items.add(shop);
+		    	     items.add(item);
 					  
 				redeemableItems =items;
 				 
