@@ -80,9 +80,9 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
     private GcmHelper gcmHelper;
     private StoreService fetchService;
     private ConsumerApiClient hub;
-    private LocationLoader profileService;
+    private LocationLoader locationLoader;
     private CartService cartManager;
-    private OrdersService configStore;
+    private OrdersService ordersService;
 
     private int activityCount;
 
@@ -125,11 +125,11 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
         return this.hub;
     }
 
-    public LocationLoader getProfileService() {
-        if( this.profileService == null ){
-            this.profileService = new LocationLoader( this );
+    public LocationLoader getLocationLoader() {
+        if( this.locationLoader == null ){
+            this.locationLoader = new LocationLoader( this );
         }
-        return this.profileService;
+        return this.locationLoader;
     }
 
     public CartService getCartManager() {
@@ -139,11 +139,11 @@ public class NukkadShopApplication extends io.branch.referral.e implements Appli
         return this.cartManager;
     }
 
-    public OrdersService getConfigStore() {
-        if( this.configStore == null ){
-            this.configStore = new OrdersService(this);
+    public OrdersService getOrdersService() {
+        if( this.ordersService == null ){
+            this.ordersService = new OrdersService(this);
         }
-        return this.configStore;
+        return this.ordersService;
     }
 
     /**

@@ -85,8 +85,8 @@ public class ServicesTest {
 
         assertTrue(driver.call("the answer", cb -> app.getFetchService().fetchCategories("ST1", "", cb)));
         assertEquals("Staples", app.getFetchService().getCategories().get(0).getDescription());
-        assertTrue(driver.call("the answer", cb -> app.getProfileService().fetchStates(cb)));
-        assertTrue(app.getProfileService().stateNames.contains("Karnataka"));
+        assertTrue(driver.call("the answer", cb -> app.getLocationLoader().fetchStates(cb)));
+        assertTrue(app.getLocationLoader().stateNames.contains("Karnataka"));
 
         assertTrue(driver.call("the answer", cb -> app.getCartManager().updateCartItems("u1,u7", "2.0,1.0", cb)));
         assertTrue(driver.call("the answer", cb -> app.getCartManager().fetchCart(cb)));
@@ -101,13 +101,13 @@ public class ServicesTest {
         assertTrue(driver.call("the answer", cb -> app.getCartManager().fetchCart(cb)));
         assertTrue(app.getCartManager().getCartItems().isEmpty());
 
-        assertTrue(driver.call("the answer", cb -> app.getConfigStore().fetchPrimaryOrders("active", cb)));
-        assertFalse(app.getConfigStore().getPrimaryOrders().isSuccess());
-        ShopGroup store = app.getConfigStore().getPrimaryOrders().getResults().get(0);
+        assertTrue(driver.call("the answer", cb -> app.getOrdersService().fetchPrimaryOrders("active", cb)));
+        assertFalse(app.getOrdersService().getPrimaryOrders().isSuccess());
+        ShopGroup store = app.getOrdersService().getPrimaryOrders().getResults().get(0);
         assertEquals("ST1", store.getDescription());
         assertEquals(1, store.getItems().size());
         int[] answers = {0};
-        app.getConfigStore().fetchSecondaryOrders("past", (success, code, message) -> answers[0]++);
+        app.getOrdersService().fetchSecondaryOrders("past", (success, code, message) -> answers[0]++);
         driver.waitFor("the past orders", () -> answers[0] > 0);
         assertEquals(1, answers[0]);
     }

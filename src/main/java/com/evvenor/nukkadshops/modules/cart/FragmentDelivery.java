@@ -102,8 +102,8 @@ public class FragmentDelivery extends BaseFragment implements View.OnClickListen
             cityIds.add(key);
             cityNames.add(data.getFees().get(key));
         }
-        getApp().getProfileService().cityIds = cityIds;
-        getApp().getProfileService().cityNames = cityNames;
+        getApp().getLocationLoader().cityIds = cityIds;
+        getApp().getLocationLoader().cityNames = cityNames;
         ArrayList<String> localityId = new ArrayList<String>(data.getSurcharges().size());
         ArrayList<String> localityNames = new ArrayList<String>(data.getSurcharges().size());
 

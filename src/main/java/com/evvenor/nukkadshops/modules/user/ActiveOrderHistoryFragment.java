@@ -229,7 +229,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
      */
     public void getOrderHistory(String historyType) {
         if (NetworkUtils.isConnected(mContext)) {
-            getApp().getConfigStore().fetchPrimaryOrders(historyType, new OperationCallback(){
+            getApp().getOrdersService().fetchPrimaryOrders(historyType, new OperationCallback(){
                 @Override
                 public void operationComplete(final boolean status, final int statusCode, final String message) {
                     // The callback may arrive off the main thread, so list and adapter work is
@@ -242,7 +242,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
                             if(status){
                                 // The click listener captures this list, and its group and child
                                 // positions index into it.
-                                final ArrayList<ShopGroup> orderDetailsList = getApp().getConfigStore().getPrimaryOrders().getResults();
+                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrdersService().getPrimaryOrders().getResults();
                                 ExpAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 ExpandList.setAdapter(ExpAdapter);
                                 // The last stored group position is reopened, defaulting to the

@@ -79,10 +79,10 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             detailsHashMap = getApp().getHub().getProfile().getAddresses();
             // These fields are assigned the loader's own list objects, so the emptiness checks in
             // the dialogs see what the loader currently holds.
-            cityIds = getApp().getProfileService().cityIds;
-            cityNames = getApp().getProfileService().cityNames;
-            localityIds = getApp().getProfileService().localityIds;
-            localityNames = getApp().getProfileService().localityNames;
+            cityIds = getApp().getLocationLoader().cityIds;
+            cityNames = getApp().getLocationLoader().cityNames;
+            localityIds = getApp().getLocationLoader().localityIds;
+            localityNames = getApp().getLocationLoader().localityNames;
         }
     }
 
@@ -124,35 +124,35 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             // With no cached cities, they are fetched for mValueStateId first, and the picker
             // opens from the callback.
             if (cityNames.isEmpty()) {
-                getApp().getProfileService().fetchCities(mValueStateId, new OperationCallback() {
+                getApp().getLocationLoader().fetchCities(mValueStateId, new OperationCallback() {
                     @Override
                     public void operationComplete(boolean status, int statusCode, String message) {
 
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LocationLoader f = getApp().getProfileService();
+                                LocationLoader f = getApp().getLocationLoader();
                                 // Preselects initCityId when it is known, otherwise the first
                                 // city. With cityIds ["7","9"] and initCityId "9", pos is 1.
                                 final int pos = (f.cityIds.contains(initCityId))
                                         ? f.cityIds.indexOf(initCityId) : 0;
                                 DialogHelper.showPickerDialogWithSelection(mContext, "Select City",
                                         f.cityNames,
-                                        getApp().getProfileService().cityIds, 4, pos,
+                                        getApp().getLocationLoader().cityIds, 4, pos,
                                         pickerDialogActionCallback);
                             }
                         });
                     }
                 });
             } else {
-                LocationLoader f = getApp().getProfileService();
+                LocationLoader f = getApp().getLocationLoader();
                 final int pos = (f.cityIds.contains(initCityId))
                         ? f.cityIds.indexOf(initCityId) : 0;
 
                 DialogHelper.showPickerDialogWithSelection(mContext, getString(
                         R.string.select_city_picker),
-                        getApp().getProfileService().cityNames,
-                        getApp().getProfileService().cityIds, 4, pos,
+                        getApp().getLocationLoader().cityNames,
+                        getApp().getLocationLoader().cityIds, 4, pos,
                         pickerDialogActionCallback);
             }
         }
@@ -168,17 +168,17 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             return;
         }
         if (localityNames.isEmpty()) {
-            getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {
+            getApp().getLocationLoader().fetchLocalities(mValueCityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int statusCode, String message) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                                    getApp().getProfileService().localityNames,
-                                    getApp().getProfileService().localityIds,
+                                    getApp().getLocationLoader().localityNames,
+                                    getApp().getLocationLoader().localityIds,
                                     5,
-                                    getApp().getProfileService().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
+                                    getApp().getLocationLoader().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
                         }
                     });
                 }
@@ -186,7 +186,7 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
         } else {
             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
                     localityNames,
-                    getApp().getProfileService().localityIds,
+                    getApp().getLocationLoader().localityIds,
                     5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
         }
@@ -216,17 +216,17 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
 
         // With no cached localities, they are fetched for cityId before the picker opens.
         if (localityNames.isEmpty()) {
-            getApp().getProfileService().fetchLocalities(cityId, new OperationCallback() {
+            getApp().getLocationLoader().fetchLocalities(cityId, new OperationCallback() {
                 @Override
                 public void operationComplete(boolean status, int statusCode, String message) {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                                    getApp().getProfileService().localityNames,
-                                    getApp().getProfileService().localityIds,
+                                    getApp().getLocationLoader().localityNames,
+                                    getApp().getLocationLoader().localityIds,
                                     5,
-                                    getApp().getProfileService().localityNames.indexOf(FormatUtils
+                                    getApp().getLocationLoader().localityNames.indexOf(FormatUtils
                                             .capitalize(mValueLocality)), pickerDialogActionCallback);
                         }
                     });
@@ -234,7 +234,7 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
             });
         } else {
             DialogHelper.showPickerDialogWithSelection(mContext, getString(R.string.select_locality_picker),
-                    localityNames, getApp().getProfileService().localityIds,
+                    localityNames, getApp().getLocationLoader().localityIds,
                     5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)), pickerDialogActionCallback);
         }

@@ -97,7 +97,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
                     // is dismissed whatever the result.
                     if (!isFromCheckOut) {
                         showProgressDialog();
-                        getApp().getProfileService().fetchLocalities(id, new OperationCallback() {
+                        getApp().getLocationLoader().fetchLocalities(id, new OperationCallback() {
                             @Override
                             public void operationComplete(boolean success, int errorCode, String message) {
                                 dismissProgressDialog();
@@ -123,7 +123,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
                     mValueLocalityId = "";
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
-                    getApp().getProfileService().fetchCities(id, new OperationCallback() {
+                    getApp().getLocationLoader().fetchCities(id, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean success, int errorCode, String message) {
                             // Posted so the dismissal runs on the UI thread whichever thread

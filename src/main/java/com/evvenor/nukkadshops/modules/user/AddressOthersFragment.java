@@ -230,7 +230,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     mCity.setText(mValueCity);
                     mLocality.setText(mValueLocality);
 
-                    getApp().getProfileService().fetchCities(selectedPickerItemValueId, new OperationCallback() {
+                    getApp().getLocationLoader().fetchCities(selectedPickerItemValueId, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int statusCode, String message) {
                             mContext.runOnUiThread(new Runnable() {
@@ -257,7 +257,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
                     if (!isFromCheckOut) {
 
                         showProgressDialog();
-                        getApp().getProfileService().fetchLocalities(selectedPickerItemValueId, new OperationCallback() {
+                        getApp().getLocationLoader().fetchLocalities(selectedPickerItemValueId, new OperationCallback() {
                             @Override
                             public void operationComplete(boolean status, int statusCode, String message) {
                                 dismissProgressDialog();

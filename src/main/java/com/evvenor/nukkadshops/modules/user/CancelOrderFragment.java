@@ -133,7 +133,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 			String userFeedback = FormatUtils.normalize(mImproveFeedback.getText().toString());
 			showProgressDialog();
 			// The order id is read from preferences and is empty if none is stored.
-			getApp().getConfigStore().cancelOrder(PrefsHelper.getString(mContext, "orderId", ""),
+			getApp().getOrdersService().cancelOrder(PrefsHelper.getString(mContext, "orderId", ""),
 					String.valueOf(mOptionSelected), userFeedback,
 					new OperationCallback() {
 
@@ -148,7 +148,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 									dismissProgressDialog();
 									ToastHelper.showShortToast(mContext, message);
 									if (status) {
-										getApp().getConfigStore().setRefreshing(true);
+										getApp().getOrdersService().setRefreshing(true);
 										// On success, two back-stack entries are popped, leaving
 										// both this screen and the one beneath it.
 										for (int i = 0; i < 2; i++) {
@@ -173,7 +173,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void loadData() {
-		ShopProfile shopProfile = getApp().getConfigStore().getOrderDetails();
+		ShopProfile shopProfile = getApp().getOrdersService().getOrderDetails();
 		// The tag list needs at least one entry per radio button, or get(i) throws. The count
 		// picks the button checked first and must be a valid child index. Checking it fires the
 		// listener, so mOptionSelected starts at that index.

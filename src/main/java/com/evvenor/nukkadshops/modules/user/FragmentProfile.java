@@ -141,12 +141,12 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
 
     private void reloadUserHistoryData() {
-        getApp().getConfigStore().fetchPrimaryOrders("active", new OperationCallback() {
+        getApp().getOrdersService().fetchPrimaryOrders("active", new OperationCallback() {
             @Override
             public void operationComplete(boolean status, int code, String message) {
             }
         });
-        getApp().getConfigStore().fetchSecondaryOrders("past", new OperationCallback() {
+        getApp().getOrdersService().fetchSecondaryOrders("past", new OperationCallback() {
             @Override
             public void operationComplete(boolean status, int code, String message) {
             }

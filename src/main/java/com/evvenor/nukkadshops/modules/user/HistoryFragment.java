@@ -107,7 +107,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             return;
         }
         showProgressDialog();
-        getApp().getConfigStore().fetchPrimaryOrders(status, new OperationCallback() {
+        getApp().getOrdersService().fetchPrimaryOrders(status, new OperationCallback() {
             @Override
             public void operationComplete(final boolean success, int code, String message) {
                 // The callback may arrive off the main thread, so all view changes are posted to
@@ -118,13 +118,13 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                         if (success) {
                             // The result is read back from the repository, not from the callback,
                             // so the load must have stored it before calling back.
-                            if (getApp().getConfigStore().getPrimaryOrders().isSuccess()) {
+                            if (getApp().getOrdersService().getPrimaryOrders().isSuccess()) {
                                 showEmptyViews();
                                 activeExpandList.setVisibility(View.GONE);
                             } else {
                                 tvForNoOrdersAlert.setVisibility(View.GONE);
                                 activeExpandList.setVisibility(View.VISIBLE);
-                                final ArrayList<ShopGroup> orderDetailsList = getApp().getConfigStore().getPrimaryOrders().getResults();
+                                final ArrayList<ShopGroup> orderDetailsList = getApp().getOrdersService().getPrimaryOrders().getResults();
                                 activeOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                                 activeExpandList.setAdapter(activeOrdersExpandableListAdapter);
                                 activeExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -203,19 +203,19 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
             return;
         }
         showProgressDialog();
-        getApp().getConfigStore().fetchSecondaryOrders(status, new OperationCallback() {
+        getApp().getOrdersService().fetchSecondaryOrders(status, new OperationCallback() {
             @Override
             public void operationComplete(final boolean success, final int code, final String message) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (success && !getApp().getConfigStore().getSecondaryOrders().isSuccess()) {
+                        if (success && !getApp().getOrdersService().getSecondaryOrders().isSuccess()) {
                             tvForNoOrdersAlert.setVisibility(View.GONE);
                             // The past list is looked up only here, so historyExpandList stays
                             // null until this branch runs.
                             historyExpandList = (ExpandableListView) rootView.findViewById(R.id.lvExp1);
                             historyExpandList.setGroupIndicator(null);
-                            final ArrayList<ShopGroup> orderDetailsList = getApp().getConfigStore().getSecondaryOrders().getResults();
+                            final ArrayList<ShopGroup> orderDetailsList = getApp().getOrdersService().getSecondaryOrders().getResults();
                             historyOrdersExpandableListAdapter = new ActiveOrdersExpandableListAdapter(mContext, orderDetailsList);
                             historyExpandList.setAdapter(historyOrdersExpandableListAdapter);
                             historyExpandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -69,7 +69,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
     public void getOrderDetails() {
         if (NetworkUtils.isConnected(mContext)) {
             showProgressDialog();
-            getApp().getConfigStore().fetchOrderDetails(PrefsHelper.getString(mContext, "orderId", ""), getArguments().getString("storeId"), new OperationCallback() {
+            getApp().getOrdersService().fetchOrderDetails(PrefsHelper.getString(mContext, "orderId", ""), getArguments().getString("storeId"), new OperationCallback() {
                 @Override
                 public void operationComplete(final boolean status, final int code, final String message) {
                     if (isAdded()) { // checking if still added to activity, if not no need to run runOnUiThread
@@ -79,7 +79,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                 // isAdded is checked again because the runnable runs later on the
                                 // UI thread, and the fragment may have been detached in between.
                                 if (status && isAdded()) {
-                                    ShopProfile shopProfile = getApp().getConfigStore().getOrderDetails();
+                                    ShopProfile shopProfile = getApp().getOrdersService().getOrderDetails();
                                     // All three steps are dimmed and cancel is hidden before the
                                     // status is applied. rootView is kept across onCreateView
                                     // calls, so a reload could otherwise keep an earlier
@@ -271,7 +271,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                     final Bundle bundle = getArguments();
                     bundle.putBoolean("repeatOrder", true);
                     bundle.putBoolean("isFromCart", true);
-                    bundle.putString("past_order_id", getApp().getConfigStore().getOrderDetails().getHours());
+                    bundle.putString("past_order_id", getApp().getOrdersService().getOrderDetails().getHours());
                     final String storeID = getArguments().getString("storeId");
 
                     // The saved store defaults to the order's store, so with no saved store the

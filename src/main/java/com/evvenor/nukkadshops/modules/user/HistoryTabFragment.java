@@ -122,16 +122,16 @@ public class HistoryTabFragment extends BaseFragment implements FragmentLifeCycl
         // A refresh happens only once the adapter exists and the order manager asks for it. Both
         // order lists are cleared and the flag is reset before the adapter is set again, which
         // rebuilds the pages.
-        if (mPagerAdapter != null && getApp().getConfigStore().isRefreshing()) {
+        if (mPagerAdapter != null && getApp().getOrdersService().isRefreshing()) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getApp().getConfigStore().getPrimaryOrders().getResults()
+                    getApp().getOrdersService().getPrimaryOrders().getResults()
                             .clear();
-                    getApp().getConfigStore().getSecondaryOrders().getResults()
+                    getApp().getOrdersService().getSecondaryOrders().getResults()
                             .clear();
-                    getApp().getConfigStore().setRefreshing(false);
+                    getApp().getOrdersService().setRefreshing(false);
                     mPager.setAdapter(mPagerAdapter);
                 }
             }, 300);

@@ -138,7 +138,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     edittext_for_profileLocality.setText(mValueLocality);
                     HashMap<String,String> map = new HashMap<>();
                     map.put("stateId", hlpValue);
-                    getApp().getProfileService().fetchCities(hlpValue, new OperationCallback() {
+                    getApp().getLocationLoader().fetchCities(hlpValue, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int operationType, String data) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     showProgressDialog();
                     HashMap<String,String> map1 = new HashMap<>();
                     map1.put("cityId", hlpValue);
-                    getApp().getProfileService().fetchLocalities(hlpValue, new OperationCallback() {
+                    getApp().getLocationLoader().fetchLocalities(hlpValue, new OperationCallback() {
                         @Override
                         public void operationComplete(boolean status, int operationType, String data) {
                             dismissProgressDialog();
@@ -235,12 +235,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
      * Both order lists are refetched after a profile update, and their results are ignored here.
      */
     private void reloadUserHistoryData() {
-        getApp().getConfigStore().fetchPrimaryOrders("active",new OperationCallback() {
+        getApp().getOrdersService().fetchPrimaryOrders("active",new OperationCallback() {
             @Override
             public void operationComplete(boolean isHtmlText, int operationType, String data) {
             }
         });
-        getApp().getConfigStore().fetchSecondaryOrders("past",new OperationCallback() {
+        getApp().getOrdersService().fetchSecondaryOrders("past",new OperationCallback() {
             @Override
             public void operationComplete(boolean isHtmlText, int operationType, String data) {
             }
@@ -250,9 +250,9 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     private void showCityDialog() {
         // The location manager's cached list is used when present. It is fetched only when empty,
         // and the picker opens once the fetch callback returns.
-        ArrayList<String> cityNames = getApp().getProfileService().cityNames;
+        ArrayList<String> cityNames = getApp().getLocationLoader().cityNames;
         if (cityNames.isEmpty()) {
-            getApp().getProfileService().fetchCities(mValueStateId,new OperationCallback() {
+            getApp().getLocationLoader().fetchCities(mValueStateId,new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					// The picker dialog is shown on the main thread, because this callback is
@@ -261,8 +261,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 						@Override
 						public void run() {
 							DialogHelper.showFamilySizePickerDialog(getActivity(), "select city",
-									getApp().getProfileService().cityNames,
-									getApp().getProfileService().cityIds, 4,
+									getApp().getLocationLoader().cityNames,
+									getApp().getLocationLoader().cityIds, 4,
 									pickerDialogActionCallback);
 						}
 					});
@@ -270,8 +270,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 			});
         } else {
             DialogHelper.showFamilySizePickerDialog(getActivity(), "select city",
-                    getApp().getProfileService().cityNames,
-                    getApp().getProfileService().cityIds,
+                    getApp().getLocationLoader().cityNames,
+                    getApp().getLocationLoader().cityIds,
                     4, pickerDialogActionCallback);
         }
 
@@ -282,18 +282,18 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showLocalityDialog() {
-        ArrayList<String> localityNames = getApp().getProfileService().localityNames;
+        ArrayList<String> localityNames = getApp().getLocationLoader().localityNames;
         if (localityNames.isEmpty()) {
-            getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {
+            getApp().getLocationLoader().fetchLocalities(mValueCityId, new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							DialogHelper.showPickerDialogWithSelection(getActivity(), "select locality",
-									getApp().getProfileService().localityNames,
-									getApp().getProfileService().localityIds, 5,
-									getApp().getProfileService().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
+									getApp().getLocationLoader().localityNames,
+									getApp().getLocationLoader().localityIds, 5,
+									getApp().getLocationLoader().localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
 									pickerDialogActionCallback);
 						}
 					});
@@ -302,7 +302,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         } else {
             DialogHelper.showPickerDialogWithSelection(getActivity(), "select locality",
                     localityNames,
-                    getApp().getProfileService().localityIds, 5,
+                    getApp().getLocationLoader().localityIds, 5,
                     localityNames.indexOf(FormatUtils.capitalize(mValueLocality)),
                     pickerDialogActionCallback);
         }
@@ -310,17 +310,17 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showStateDialog() {
-        ArrayList<String> stateNames = getApp().getProfileService().stateNames;
+        ArrayList<String> stateNames = getApp().getLocationLoader().stateNames;
         if (stateNames.isEmpty()) {
-            getApp().getProfileService().fetchStates(new OperationCallback() {
+            getApp().getLocationLoader().fetchStates(new OperationCallback() {
 				@Override
 				public void operationComplete(boolean status, int id, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							DialogHelper.showFamilySizePickerDialog(getActivity(), getString(R.string.select_state_picker),
-									getApp().getProfileService().stateNames,
-									getApp().getProfileService().stateIds, 3,
+									getApp().getLocationLoader().stateNames,
+									getApp().getLocationLoader().stateIds, 3,
 									pickerDialogActionCallback);
 						}
 					});
@@ -329,8 +329,8 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 			});
         } else {
             DialogHelper.showFamilySizePickerDialog(getActivity(), getString(R.string.select_state_picker),
-                    getApp().getProfileService().stateNames,
-                    getApp().getProfileService().stateIds, 3,
+                    getApp().getLocationLoader().stateNames,
+                    getApp().getLocationLoader().stateIds, 3,
                     pickerDialogActionCallback);
         }
 

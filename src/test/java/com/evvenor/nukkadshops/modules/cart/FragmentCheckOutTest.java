@@ -84,10 +84,10 @@ public class FragmentCheckOutTest {
     }
 
     private ArrayList<String> activeOrders() {
-        driver.call("the orders", cb -> app.getConfigStore().fetchPrimaryOrders("active", cb));
+        driver.call("the orders", cb -> app.getOrdersService().fetchPrimaryOrders("active", cb));
         ArrayList<String> ids = new ArrayList<>();
-        if (!app.getConfigStore().getPrimaryOrders().getResults().isEmpty()) {
-            ids.add(app.getConfigStore().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
+        if (!app.getOrdersService().getPrimaryOrders().getResults().isEmpty()) {
+            ids.add(app.getOrdersService().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
         }
         return ids;
     }
