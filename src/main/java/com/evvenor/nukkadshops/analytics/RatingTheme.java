@@ -34,7 +34,7 @@ import com.ns.arief.R;
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/roboto_regular.ttf");
 		btn.setTypeface(typeface);
 		int drawableId;
-		int textColorId;
+		int textColor;
 		switch (type) {
 		case BACTIVITY_RATING_LIKE_BUTTON:
 			drawableId = R.drawable.bk_rating_like_selector;
@@ -49,15 +49,15 @@ import com.ns.arief.R;
 		case BKACTIVITY_SURVEY_NEXT_BUTTON:
 
 		case BKACTIVITY_SURVEY_PREVIOUS_BUTTON:
-			textColorId = Color.parseColor("#FFFFFF");
-			btn.setTextColor(textColorId);
+			textColor = Color.parseColor("#FFFFFF");
+			btn.setTextColor(textColor);
 			btn.setBackgroundColor(Color.parseColor(accentColor));
 			break;
 		case BKACTIVITY_SUBMIT_BUTTON:
 			btn.setAllCaps(true);
 			btn.setTextSize(20);
-			textColorId = Color.parseColor("#FFFFFF");
-			btn.setTextColor(textColorId);
+			textColor = Color.parseColor("#FFFFFF");
+			btn.setTextColor(textColor);
 			btn.setBackgroundColor(Color.parseColor(accentColor));
 			break;
 		}

@@ -1,6 +1,7 @@
 package com.evvenor.nukkadshops.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class DensityUtils {
 
@@ -9,38 +10,36 @@ public class DensityUtils {
      * 180, falls back to 1.0.
      */
     public static double getDensityScale(Context context) {
-        final float densityRaw = context.getResources().getDisplayMetrics().densityDpi;
-
-        switch ((int) densityRaw) {
+        switch (context.getResources().getDisplayMetrics().densityDpi) {
             // MDPI - Baseline
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return 1.0d;
 
             // LDPI
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return 0.75d;
 
             // HDPI
-            case 240:
-            case 213:
+            case DisplayMetrics.DENSITY_HIGH:
+            case DisplayMetrics.DENSITY_TV:
                 return 1.4d;
 
-            case 320:
-            case 300:
-            case 280:
-            case 260:
+            case DisplayMetrics.DENSITY_XHIGH:
+            case DisplayMetrics.DENSITY_300:
+            case DisplayMetrics.DENSITY_280:
+            case DisplayMetrics.DENSITY_260:
                 return 2.0d;
 
-            case 480:
-            case 440:
-            case 420:
-            case 400:
-            case 360:
-            case 340:
+            case DisplayMetrics.DENSITY_XXHIGH:
+            case DisplayMetrics.DENSITY_440:
+            case DisplayMetrics.DENSITY_420:
+            case DisplayMetrics.DENSITY_400:
+            case DisplayMetrics.DENSITY_360:
+            case DisplayMetrics.DENSITY_340:
                 return 3.0d;
 
-            case 640:
-            case 560:
+            case DisplayMetrics.DENSITY_XXXHIGH:
+            case DisplayMetrics.DENSITY_560:
                 return 4.0d;
         }
         return 1.0d;

@@ -17,17 +17,17 @@ public class FormatUtils {
 
     /**
      * Whole values drop the fraction: 3.0f -> "3", while 3.25f -> "3.25". The int cast truncates
-     * toward zero, so -2.5f gives temp -2 and a non-zero remainder.
+     * toward zero, so -2.5f gives whole -2 and a non-zero remainder.
      */
     public static String floatToString(float val) {
-        int temp = (int) val;
-        float tempSub = val - temp;
+        int whole = (int) val;
+        float fraction = val - whole;
         String floatString = "";
         try {
-            if (tempSub != 0) {
+            if (fraction != 0) {
                 floatString = Float.toString(val);
             } else {
-                floatString = String.valueOf(Integer.toString(temp));
+                floatString = String.valueOf(Integer.toString(whole));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -111,11 +111,10 @@ public class FormatUtils {
      * unchanged.
      */
     public static String to12HourTime(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-        SimpleDateFormat sdfs = new SimpleDateFormat("hh:mm a", Locale.US);
+        SimpleDateFormat format24 = new SimpleDateFormat("HH:mm", Locale.US);
+        SimpleDateFormat format12 = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
-            String parse = sdfs.format(sdf.parse(time));
-            return parse;
+            return format12.format(format24.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }

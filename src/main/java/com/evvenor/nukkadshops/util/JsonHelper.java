@@ -13,8 +13,7 @@ public class JsonHelper {
      * An absent key gives an empty string.
      */
     public static String getJsonString(JSONObject jsonObject, String key) {
-        String obj = jsonObject.has(key) ? jsonObject.optString(key) : "";
-        return obj;
+        return jsonObject.has(key) ? jsonObject.optString(key) : "";
     }
 
     /**
@@ -39,8 +38,7 @@ public class JsonHelper {
      * An absent key gives 0.
      */
     public static int getJsonInt(JSONObject jsonObject, String key) {
-        int obj = jsonObject.has(key) ? jsonObject.optInt(key) : 0;
-        return obj;
+        return jsonObject.has(key) ? jsonObject.optInt(key) : 0;
     }
 
     /**
@@ -48,8 +46,7 @@ public class JsonHelper {
      * null.
      */
     public static JSONArray getJsonArray(JSONObject jsonObject, String key) {
-        JSONArray obj = jsonObject.has(key) ? jsonObject.optJSONArray(key) : new JSONArray();
-        return obj;
+        return jsonObject.has(key) ? jsonObject.optJSONArray(key) : new JSONArray();
     }
 
 }

@@ -4,5 +4,5 @@ package com.evvenor.nukkadshops.util;
  * Single-method boolean test over a value of type T.
  */
 public interface Predicate<T> {
-    public boolean apply(T type);
+    public boolean apply(T value);
 }

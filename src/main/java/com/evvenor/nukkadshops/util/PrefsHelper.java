@@ -14,10 +14,8 @@ public class PrefsHelper {
     private static String PREF_NAME = "NukkadShopSharedPreferences";
 
     private static SharedPreferences getPrefs(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME,
+        return context.getSharedPreferences(PREF_NAME,
                 Context.MODE_PRIVATE);
-
-        return sharedPreferences;
     }
 
     /**
