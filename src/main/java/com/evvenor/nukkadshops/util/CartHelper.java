@@ -39,24 +39,24 @@ public class CartHelper {
      * the cart are removed. With currentCount 3, one added and one removed, the result is 3.
      */
     public static float syncFreeItems(Context context,
-                                       Collection<ProductVariant> shoplineItems,
+                                       Collection<ProductVariant> variants,
                                        float currentCount,
-                                       Predicate<ProductVariant> isFreeItemElligible) {
+                                       Predicate<ProductVariant> isFreeItemEligible) {
         HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
-        for (ProductVariant shopLi : shoplineItems) {
-            if (isFreeItemElligible.apply(shopLi)) {
+        for (ProductVariant variant : variants) {
+            if (isFreeItemEligible.apply(variant)) {
                 // Calculate free item
-                if (!cartCounts.containsKey(shopLi.getBrand())) {
+                if (!cartCounts.containsKey(variant.getBrand())) {
                     // Set cart quantity
-                    setCartCount(context, shopLi.getBrand(), 1f);
+                    setCartCount(context, variant.getBrand(), 1f);
                     // Show toast as item has been added
                     ToastHelper.showShortToast(context, context.getString(R.string.free_item_added));
                     currentCount += 1;
                 }
             } else {
                 // Remove cart quantity
-                if (cartCounts.containsKey(shopLi.getBrand()) && shopLi.isAvailable()) {
-                    CartHelper.removeCartItem(context, shopLi.getBrand());
+                if (cartCounts.containsKey(variant.getBrand()) && variant.isAvailable()) {
+                    CartHelper.removeCartItem(context, variant.getBrand());
                     currentCount -= 1;
                 }
             }
@@ -69,19 +69,19 @@ public class CartHelper {
      * example, length 20 with count 2 adds 40.
      */
     private static float calculateDiscount(HashMap<String, Float> productqnt, HashMap<String, ProductVariant> products) {
-        float disount = 0.0f;
+        float discount = 0.0f;
         for (String sku :
                 productqnt.keySet()) {
                 if(products.containsKey(sku)){
                     float cartCount = productqnt.get(sku);
                     ProductVariant variant=products.get(sku);
                     if(!variant.isAvailable()){
-                        disount=disount+(variant.getLength()*cartCount);
+                        discount=discount+(variant.getLength()*cartCount);
                     }
                 }
         }
-        ToastHelper.logDebug("disounted" + disount);
-        return disount;
+        ToastHelper.logDebug("disounted" + discount);
+        return discount;
     }
 
     /**
@@ -127,26 +127,26 @@ public class CartHelper {
      * so 2f becomes "2.0". Eligible ones without a count get an explicit 0 entry.
      */
     public static ArrayList<ProductVariant> selectItems(Context context,
-                                                         Collection<ProductVariant> shoplineItems,
+                                                         Collection<ProductVariant> variants,
                                                          Predicate<ProductVariant> isItemEligible) {
         ArrayList<ProductVariant> eligibleItems = new ArrayList<>();
 
         HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
 
-        for (ProductVariant shopLi : shoplineItems) {
-            String sku = shopLi.getBrand();
-            if (isItemEligible.apply(shopLi)) {
+        for (ProductVariant variant : variants) {
+            String sku = variant.getBrand();
+            if (isItemEligible.apply(variant)) {
                 // Add to eligible items
                 float cartCount = 0;
                 if (cartCounts.containsKey(sku) && cartCounts.get(sku) > 0) {
-                    shopLi.setMaterial(cartCounts.get(sku) + "");
-                    eligibleItems.add(shopLi);
+                    variant.setMaterial(cartCounts.get(sku) + "");
+                    eligibleItems.add(variant);
                     cartCount = cartCounts.get(sku);
                 }
                 CartHelper.setCartCount(context, sku, cartCount);
             } else {
                 // An ineligible variant leaves the cart only when it is unavailable.
-                if (cartCounts.containsKey(sku) && !shopLi.isAvailable()) {
+                if (cartCounts.containsKey(sku) && !variant.isAvailable()) {
                     CartHelper.removeCartItem(context, sku);
                 }
             }
@@ -198,13 +198,13 @@ public class CartHelper {
 
         HashMap<String, Float> map = getCartCountMap(context);
         for (ShopSearchResult result : list) {
-            ArrayList<ItemUnit> shops = result.getShops();
-            for (ItemUnit shopInfo : shops) {
-                float rating = shopInfo.getRating();
-                // Only positive ratings are written, keyed by shop name; zero or negative ones
+            ArrayList<ItemUnit> units = result.getShops();
+            for (ItemUnit unit : units) {
+                float rating = unit.getRating();
+                // Only positive ratings are written, keyed by unit name; zero or negative ones
                 // leave any existing entry as it was.
                 if (rating > 0)
-                    map.put(shopInfo.getName(), rating);
+                    map.put(unit.getName(), rating);
             }
         }
     }
@@ -263,31 +263,31 @@ public class CartHelper {
 
     public static ArrayList<ProductVariant> addFreeItems(
              Context context,
-             Collection<ProductVariant> shoplineItems,
-             Predicate<ProductVariant> isFreeItemElligible) {
+             Collection<ProductVariant> variants,
+             Predicate<ProductVariant> isFreeItemEligible) {
 
         ArrayList<ProductVariant> eligibleItems = new ArrayList<>();
 
         HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
 
-        for (ProductVariant shopLi : shoplineItems) {
+        for (ProductVariant variant : variants) {
             // A material of "0" becomes "1", so a free item always enters the cart with at least
             // one unit. The material is then parsed as the count.
-            if (isFreeItemElligible.apply(shopLi)) {
+            if (isFreeItemEligible.apply(variant)) {
                 // Add to eligible items
-                if(shopLi.getMaterial().equalsIgnoreCase("0")){
-                    shopLi.setMaterial("1");
+                if(variant.getMaterial().equalsIgnoreCase("0")){
+                    variant.setMaterial("1");
                 }
                 // The toast fires only for items not already in the cart.
-                if (!cartCounts.containsKey(shopLi.getBrand())) {
+                if (!cartCounts.containsKey(variant.getBrand())) {
                     ToastHelper.showShortToast(context, context.getString(R.string.free_item_added));
                 }
-                eligibleItems.add(shopLi);
-                CartHelper.setCartCount(context, shopLi.getBrand(), new Float(shopLi.getMaterial()));
+                eligibleItems.add(variant);
+                CartHelper.setCartCount(context, variant.getBrand(), new Float(variant.getMaterial()));
             }
                     else {
-                if (cartCounts.containsKey(shopLi.getBrand()) && shopLi.isAvailable()) {
-                    CartHelper.removeCartItem(context, shopLi.getBrand());
+                if (cartCounts.containsKey(variant.getBrand()) && variant.isAvailable()) {
+                    CartHelper.removeCartItem(context, variant.getBrand());
                 }
             }
         }
@@ -299,25 +299,25 @@ public class CartHelper {
     public static ArrayList<ProductVariant> getItemsInCart(ArrayList<ProductVariant> eligibleItems)
     {
         LinkedHashMap<String, ProductVariant> cartItems=NukkadShopApplication.getInstance().getCartManager().getItems();
-        ArrayList<ProductVariant> nonCartItems=new ArrayList<>();
+        ArrayList<ProductVariant> inCartItems=new ArrayList<>();
         for(ProductVariant variant:eligibleItems)
         {
             if(cartItems.containsKey(variant.getBrand()))
-                nonCartItems.add(variant);
+                inCartItems.add(variant);
         }
-        return nonCartItems;
+        return inCartItems;
     }
 
     public static HashMap<String, Double> getSkuQtyMap(Context context) {
-        HashMap<String, Double> skuAvailabeQuantity = new LinkedHashMap<String, Double>();
+        HashMap<String, Double> skuAvailableQuantity = new LinkedHashMap<String, Double>();
         try {
             MainActivity mainActivity = (MainActivity) context;
-            skuAvailabeQuantity = mainActivity.getSkuAvailQty();
+            skuAvailableQuantity = mainActivity.getSkuAvailQty();
         }
         catch ( Exception e){
             e.printStackTrace();
         }
-        return skuAvailabeQuantity;
+        return skuAvailableQuantity;
     }
 
     public static void removeCartItem(Context context, String sku) {
@@ -333,19 +333,19 @@ public class CartHelper {
         for (ShopSearchResult shopSearchResult : list) {
             Double actualTotalQuantity = shopSearchResult.getMaxDistance();
             double totalSellingQuantity = 0d;
-            ArrayList<ItemUnit> shops = shopSearchResult.getShops();
-            for (ItemUnit shopInfo : shops) {
-                double rating = shopInfo.getRating();
-                double distance = shopInfo.getDistance();
+            ArrayList<ItemUnit> units = shopSearchResult.getShops();
+            for (ItemUnit unit : units) {
+                double rating = unit.getRating();
+                double distance = unit.getDistance();
                 totalSellingQuantity += rating * distance;
             }
             // A negative getMaxDistance() skips the title and leaves its previous quantity in
             // place.
             if (actualTotalQuantity < 0)
                 continue;
-            // With max 10 and shops (rating 2, distance 3) and (1, 1), this gives 10 - 7 = 3.
-            Double availbleQuantity = actualTotalQuantity - totalSellingQuantity;
-            skuAvailableQuantity.put(shopSearchResult.getTitle(), availbleQuantity);
+            // With max 10 and units (rating 2, distance 3) and (1, 1), this gives 10 - 7 = 3.
+            Double availableQuantity = actualTotalQuantity - totalSellingQuantity;
+            skuAvailableQuantity.put(shopSearchResult.getTitle(), availableQuantity);
         }
 
     }

@@ -337,7 +337,7 @@ public class DialogHelper {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pickerDialog.dismiss();
 				if (callback != null){
 					callback.negativeOnClick();
@@ -430,7 +430,7 @@ public class DialogHelper {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pickerDialog.dismiss();
 				if (callback != null){
 					callback.negativeOnClick();
