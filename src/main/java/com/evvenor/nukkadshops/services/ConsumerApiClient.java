@@ -12,7 +12,7 @@ import com.evvenor.nukkadshops.services.model.DeliveryAddressInfo;
 import com.evvenor.nukkadshops.services.model.DetailedInfo;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
 import com.evvenor.nukkadshops.services.model.ShopContact;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.PrefsHelper;
 import com.evvenor.nukkadshops.util.ToastHelper;
@@ -177,16 +177,16 @@ public class ConsumerApiClient extends SignedRequestBuilder
 
 		observer.operationComplete(true, 0, loginState.getName());
 	}
-	private static ArrayList<ItemUnit> parseCartUnits(JSONObject info) throws JSONException {
+	private static ArrayList<ShopInfo2> parseCartUnits(JSONObject info) throws JSONException {
 		
 		JSONArray jsonArray = info.getJSONArray("units");
 		if(jsonArray==null)
-		 return new ArrayList<ItemUnit>(0);
+		 return new ArrayList<ShopInfo2>(0);
 		 
-		ArrayList<ItemUnit> units = new ArrayList<ItemUnit>(jsonArray.length());
+		ArrayList<ShopInfo2> units = new ArrayList<ShopInfo2>(jsonArray.length());
 		
 		for (int i = 0; i < jsonArray.length(); i++) {
-			ItemUnit unit = new ItemUnit();
+			ShopInfo2 unit = new ShopInfo2();
 			JSONObject unitInfo = jsonArray.getJSONObject(i);
 			
 			unit.setName(unitInfo.getString("storeItemId"));

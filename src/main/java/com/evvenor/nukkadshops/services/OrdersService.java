@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evvenor.nukkadshops.services.model.JsonPayload;
 import com.evvenor.nukkadshops.services.model.ShopGroup;
-import com.evvenor.nukkadshops.services.model.OrderItem;
+import com.evvenor.nukkadshops.services.model.ShopItem2;
 import com.evvenor.nukkadshops.services.model.ShopProfile;
 import com.evvenor.nukkadshops.services.model.ShopPromotion;
 import com.evvenor.nukkadshops.services.network.HttpResponseListener;
@@ -264,7 +264,7 @@ public class OrdersService extends SignedRequestBuilder
         {
             return;
         }
-        ArrayList<OrderItem> itemData = new ArrayList<OrderItem>();
+        ArrayList<ShopItem2> itemData = new ArrayList<ShopItem2>();
         JSONObject jObject = null;
         JSONArray items = null;
         try {
@@ -308,7 +308,7 @@ public class OrdersService extends SignedRequestBuilder
 
             for(int i = 0 ; i < count; i++)
             {
-                OrderItem orderItem = new OrderItem();
+                ShopItem2 orderItem = new ShopItem2();
 
 
                 JSONObject itemJson = items.getJSONObject(i);

@@ -15,7 +15,7 @@ import com.evvenor.nukkadshops.services.model.Locality;
 import com.evvenor.nukkadshops.services.model.MenuSection;
 import com.evvenor.nukkadshops.services.model.ProductDetails;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopCategory;
 import com.evvenor.nukkadshops.services.model.ShopItem;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
@@ -545,21 +545,21 @@ public class StoreService extends SignedRequestBuilder
 
 	}
 
-	private static ArrayList<ItemUnit> parseUnits(JSONObject json) throws JSONException
+	private static ArrayList<ShopInfo2> parseUnits(JSONObject json) throws JSONException
 	{
-		ItemUnit unit;
+		ShopInfo2 unit;
 		JSONArray array;
-		ArrayList<ItemUnit> list;
+		ArrayList<ShopInfo2> list;
 		int i;
 		JSONObject jsonItem;
 
 		array = json.getJSONArray("units");
-		if (array == null) return new ArrayList<ItemUnit>(0);
+		if (array == null) return new ArrayList<ShopInfo2>(0);
 
-		list = new ArrayList<ItemUnit>(array.length());
+		list = new ArrayList<ShopInfo2>(array.length());
 		for (i = 0; i < array.length(); i++)
 		{
-			unit = new ItemUnit();
+			unit = new ShopInfo2();
 			jsonItem = array.getJSONObject(i);
 			unit.setName(jsonItem.getString("storeItemId"));
 			unit.setAddress(jsonItem.getString("weight"));

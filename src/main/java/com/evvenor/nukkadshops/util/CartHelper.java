@@ -7,7 +7,7 @@ import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.model.CartDetails;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopMenu;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 
@@ -198,8 +198,8 @@ public class CartHelper {
 
         HashMap<String, Float> map = getCartCountMap(context);
         for (ShopSearchResult result : list) {
-            ArrayList<ItemUnit> units = result.getShops();
-            for (ItemUnit unit : units) {
+            ArrayList<ShopInfo2> units = result.getShops();
+            for (ShopInfo2 unit : units) {
                 float rating = unit.getRating();
                 // Only positive ratings are written, keyed by unit name; zero or negative ones
                 // leave any existing entry as it was.
@@ -333,8 +333,8 @@ public class CartHelper {
         for (ShopSearchResult shopSearchResult : list) {
             Double actualTotalQuantity = shopSearchResult.getMaxDistance();
             double totalSellingQuantity = 0d;
-            ArrayList<ItemUnit> units = shopSearchResult.getShops();
-            for (ItemUnit unit : units) {
+            ArrayList<ShopInfo2> units = shopSearchResult.getShops();
+            for (ShopInfo2 unit : units) {
                 double rating = unit.getRating();
                 double distance = unit.getDistance();
                 totalSellingQuantity += rating * distance;

@@ -13,19 +13,19 @@ import android.widget.TextView;
 
 import com.ns.arief.R;
 import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
-import com.evvenor.nukkadshops.services.model.OrderItem;
+import com.evvenor.nukkadshops.services.model.ShopItem2;
 import com.evvenor.nukkadshops.util.FormatUtils;
 
 import java.util.ArrayList;
 
 /**
- * Binds order-history rows from OrderItem. getBrand() is read as a numeric count and
+ * Binds order-history rows from ShopItem2. getBrand() is read as a numeric count and
  * getDisplayName() as an integer, so either one being null or non-numeric makes binding throw.
  */
 public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItemsDetailsAdapter.ViewHolder> {
 
-  public ArrayList<OrderItem> cartData = new ArrayList<>();
-  public ArrayList<OrderItem> cartDataTemp = new ArrayList<>();
+  public ArrayList<ShopItem2> cartData = new ArrayList<>();
+  public ArrayList<ShopItem2> cartDataTemp = new ArrayList<>();
   public static View itemViewToRemove;
   public Context ctx;
   public Animation animation;
@@ -34,7 +34,7 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
   public View rootView;
   private ClickCallback clickCallback;
 
-  public HistoryItemsDetailsAdapter(Context context, View rootView, ArrayList<OrderItem> cartData, Fragment _fragment) {
+  public HistoryItemsDetailsAdapter(Context context, View rootView, ArrayList<ShopItem2> cartData, Fragment _fragment) {
     super();
     this.ctx = context;
     this.rootView = rootView;
@@ -56,7 +56,7 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
   @Override
   public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-    OrderItem cartDataItem = cartData.get(position);
+    ShopItem2 cartDataItem = cartData.get(position);
 
     holder.mImageView.setImageUrl(cartDataItem.getId());
     // "0" and "0.0" both compare equal to zero and hide the count. A non-numeric string throws

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
     private SelectUnitCallBack callBack;
     private RecyclerView recyclerView;
     private UnitListRecyclerViewAdapter unitListRecyclerViewAdapter;
-    private ArrayList<ItemUnit> inventorySubCategoryItemUnitArrayList = new ArrayList<>();
+    private ArrayList<ShopInfo2> inventorySubCategoryItemUnitArrayList = new ArrayList<>();
     private ShopSearchResult inventorySubCategoryItemsObject;
 
     @Override
@@ -75,7 +75,7 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
      * A null argument is ignored and the earlier list is kept. The list is read only when the view
      * is created.
      */
-    public  void setInventorySubCategoryItemUnitArrayList(ArrayList<ItemUnit> inventorySubCategoryItemUnitArrayList){
+    public  void setInventorySubCategoryItemUnitArrayList(ArrayList<ShopInfo2> inventorySubCategoryItemUnitArrayList){
        if(inventorySubCategoryItemUnitArrayList !=null){
            this.inventorySubCategoryItemUnitArrayList = inventorySubCategoryItemUnitArrayList;
        }

@@ -16,7 +16,7 @@ import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragmen
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.CartHelper;
@@ -73,7 +73,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private List<ItemUnit> getInventorySubCategoryItemUnitList() {
+    private List<ShopInfo2> getInventorySubCategoryItemUnitList() {
         return inventorySubCategoryItemsObject.getShops();
     }
 
@@ -92,7 +92,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         holder.quantityIncrease.setTag(Integer.valueOf(position));
         holder.quantityDecrease.setTag(Integer.valueOf(position));
         holder.addtoCart.setTag(Integer.valueOf(position));
-        ItemUnit item = getInventorySubCategoryItemUnitList().get(position);
+        ShopInfo2 item = getInventorySubCategoryItemUnitList().get(position);
 
         // The stored cart count overrides the model quantity, so a recycled or rebuilt row shows
         // what is in the cart.
@@ -224,7 +224,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
     }
 
-    public void cartEvent(int eventid, ItemUnit item) {
+    public void cartEvent(int eventid, ShopInfo2 item) {
         // When getMinRating() is null, the discount falls back to 0.
         discuntPrice = inventorySubCategoryItemsObject.getMinRating() != null ? inventorySubCategoryItemsObject.getMinRating().floatValue() : 0.0f;
     }
@@ -318,7 +318,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
         private void decreaseQuantity(View view) {
             int pos = (Integer) view.getTag();
-            ItemUnit item = getInventorySubCategoryItemUnitList().get(pos);
+            ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
             float itemQuantity = item.getRating();
             // At zero or below, the quantity is not lowered. Only the stored cart entry is forced
             // to 0.
@@ -377,7 +377,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
          * This follows the same rule as onBindViewHolder: a nonzero discount price wins over the
          * regular price.
          */
-        private float getPrice(ItemUnit item) {
+        private float getPrice(ShopInfo2 item) {
             if (item.getLongitude() != 0) {
                 return item.getLongitude();
             }
@@ -388,7 +388,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             final int pos = (Integer) view.getTag();
 
 
-            ItemUnit item = getInventorySubCategoryItemUnitList().get(pos);
+            ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
 
             float itemQuantity = item.getRating();
             itemQuantity += 1.0f;

@@ -33,7 +33,7 @@ import com.evvenor.nukkadshops.modules.customcomponents.NSNetworkImage;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemDescriptionFragment;
 import com.evvenor.nukkadshops.modules.product.SubCategoryItemsFragment;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         holder.disablePreviousExisgingWeightsSpinnerViews(1);
         // The item's selected unit index must lie inside its units list. An empty list or a stale
         // index throws here.
-        ItemUnit category_SubItemUnit = category_ItemObject.getShops().get(category_ItemObject.getTotalCount());
+        ShopInfo2 category_SubItemUnit = category_ItemObject.getShops().get(category_ItemObject.getTotalCount());
         holder.unitSpinnerTv.setText(category_SubItemUnit.getAddress());
 
         float quantity = 0;
@@ -440,7 +440,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 int itemPosition = (Integer) view.getTag();
                 ShopSearchResult catItem = feedItemList.get(itemPosition);
                 int unit_selected_position = catItem.getTotalCount();
-                ItemUnit itemUnits = catItem.getShops().get(unit_selected_position);
+                ShopInfo2 itemUnits = catItem.getShops().get(unit_selected_position);
                 itemUnits.getName();
 
 
@@ -457,7 +457,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 int itemPositionIndex = (Integer) view.getTag();
                 ShopSearchResult category_SubItem = feedItemList.get(itemPositionIndex);
                 int unit_selected_position = feedItemList.get(itemPositionIndex).getTotalCount();
-                final ItemUnit unitObject = feedItemList.get(itemPositionIndex).getShops().get(unit_selected_position);
+                final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getShops().get(unit_selected_position);
                 float quantity = unitObject.getRating();
                 quantity = quantity + 1;
 
@@ -527,7 +527,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 int position = (Integer) view.getTag();
                 int unit_selected_position = feedItemList.get(position).getTotalCount();
                 final ShopSearchResult category_SubItem = feedItemList.get(position);
-                ItemUnit category_SubItemUnit = feedItemList.get(position).getShops().get(unit_selected_position);
+                ShopInfo2 category_SubItemUnit = feedItemList.get(position).getShops().get(unit_selected_position);
 
                 float currentQuantity = category_SubItemUnit.getRating();
 
@@ -674,7 +674,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
          */
         private void setTotalPrice(float categoryPrice, int position) {
             int unit_selected_position = feedItemList.get(position).getTotalCount();
-            ItemUnit categoryUnit = feedItemList.get(position).getShops().get(unit_selected_position);
+            ShopInfo2 categoryUnit = feedItemList.get(position).getShops().get(unit_selected_position);
             float total = categoryPrice * categoryUnit.getRating();
             String priceStr = "\u20b9 " + FormatUtils.formatPrice(total);
             SpannableString spanStr = new SpannableString(priceStr);
@@ -830,12 +830,12 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
     /**
      * A nonzero discount price wins. With discount 0 and selling 60, the price is 60.
      */
-    private float getPrice(ItemUnit unit) {
+    private float getPrice(ShopInfo2 unit) {
 
         return (unit.getLongitude() != 0) ? unit.getLongitude() : unit.getLatitude();
     }
 
-    public void cartEvent(int flag, ShopSearchResult category_Item, ItemUnit itemUnit) {
+    public void cartEvent(int flag, ShopSearchResult category_Item, ShopInfo2 itemUnit) {
         // A null discount price is stored as 0.
         discuntPrice = category_Item.getMinRating()!=null ? category_Item.getMinRating().floatValue() :0;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ns.arief.R;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class UnitListRecyclerViewAdapter extends RecyclerView.Adapter<UnitListRecyclerViewAdapter.UnitsViewHolder> {
     private UnitClickCallBack unitClickCallBack;
-    private ArrayList<ItemUnit> inventorySubCategoryItemUnitArrayList=new ArrayList<>();
+    private ArrayList<ShopInfo2> inventorySubCategoryItemUnitArrayList=new ArrayList<>();
 
     @Override
     public int getItemCount() {
@@ -59,7 +59,7 @@ public class UnitListRecyclerViewAdapter extends RecyclerView.Adapter<UnitListRe
         }
     }
 
-    public void setInventorySubCategoryItemUnitArrayList(ArrayList<ItemUnit>
+    public void setInventorySubCategoryItemUnitArrayList(ArrayList<ShopInfo2>
                                                                  inventorySubCategoryItemUnitArrayList) {
         // Null input is ignored and the previous list stays in place.
         if (inventorySubCategoryItemUnitArrayList != null) {

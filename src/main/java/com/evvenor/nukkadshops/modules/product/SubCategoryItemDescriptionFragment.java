@@ -26,7 +26,7 @@ import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.CartHelper;
@@ -59,7 +59,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     private TextView quantityTextView;
     private TextView mTotalPriceTextView;
     private float totalPrice;
-    private ItemUnit subCategoryItemUnit;
+    private ShopInfo2 subCategoryItemUnit;
     protected LinearLayout mWeightSpinnerLayout;
     private ShopSearchResult subCategoryItemsObject;
     private int selectedWeihtPos;
@@ -100,7 +100,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (currentQuantity <= MINIMUM_QUANTITY) {
             ToastHelper.showShortToast(mContext, getString(R.string.minimum_limit_reached));
         } else {
-            ItemUnit item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
+            ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
             if (isFromLoyalty) {
                 if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
@@ -147,7 +147,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * A discount price of 0 means no discount. Otherwise the discount price is the unit price. For
      * example, price 50 with discount 45 gives 45.
      */
-    private float getPrice(ItemUnit item) {
+    private float getPrice(ShopInfo2 item) {
         return item.getLongitude() == 0 ? item.getLatitude() : item.getLongitude();
     }
 
@@ -186,7 +186,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             quantityIncreaseTextView.setAlpha(0.3f);
         }
 
-        ItemUnit item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
         if (isFromLoyalty) {
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
@@ -353,7 +353,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * other value leaves it unchanged. For example, 200 plus 45 gives 245. The free-item discount
      * for the new price is then added to "cartcount".
      */
-    private void updateFreeItemCartCount(int what, ItemUnit item) {
+    private void updateFreeItemCartCount(int what, ShopInfo2 item) {
         float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
         float cartPriceForFreeItem = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         switch (what) {
@@ -624,7 +624,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      */
     private final SubCategoryItemsFragment.CartUpdateListener cartUpdateListener = new SubCategoryItemsFragment.CartUpdateListener() {
         @Override
-        public void onCartUpdate(int what, String skuId, ItemUnit item) {
+        public void onCartUpdate(int what, String skuId, ShopInfo2 item) {
             // The latest quantity overwrites any earlier entry for the sku, as a float string such
             // as "2.0".
             updatedItemsHashMap.put(skuId, "" + item.getRating());

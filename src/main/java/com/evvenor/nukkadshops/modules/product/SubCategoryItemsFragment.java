@@ -25,7 +25,7 @@ import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.model.OrderSummary;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 import com.evvenor.nukkadshops.services.model.ShopSearchResult;
 import com.evvenor.nukkadshops.util.AnalyticsHelper;
 import com.evvenor.nukkadshops.util.CartHelper;
@@ -44,7 +44,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     public String category_bundle;
 
     public interface CartUpdateListener {
-        void onCartUpdate(int action, String skuId, ItemUnit item);
+        void onCartUpdate(int action, String skuId, ShopInfo2 item);
     }
 
     private Activity mContext = null;
@@ -373,7 +373,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     /**
      * Returns getLongitude() unless it is exactly 0, in which case getLatitude() is used.
      */
-    private float getPrice(ItemUnit item) {
+    private float getPrice(ShopInfo2 item) {
 
         if (item.getLongitude() != 0) {
             return item.getLongitude();
@@ -387,7 +387,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
      * action leaves the price as is but still recomputes and saves the count. Example: cartPrice
      * 100, price 30, action 0 gives 130.
      */
-    private void updateFreeItemCartCount(int action, ItemUnit item) {
+    private void updateFreeItemCartCount(int action, ShopInfo2 item) {
         float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
         float priceToDiscount = PrefsHelper.getFloat(mContext, "cartPrice", 0);
         float finalCartCount = 0;
@@ -741,7 +741,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
      */
     private CartUpdateListener cartUpdateListener = new CartUpdateListener() {
         @Override
-        public void onCartUpdate(int action, String skuId, ItemUnit item) {
+        public void onCartUpdate(int action, String skuId, ShopInfo2 item) {
 
             if (NetworkUtils.connectionCheckEnabled) {
                 NetworkUtils.airplaneToastShown = true;

@@ -41,7 +41,7 @@ import com.evvenor.nukkadshops.services.NukkadShopApplication;
 import com.evvenor.nukkadshops.services.OperationCallback;
 import com.evvenor.nukkadshops.services.StoreService;
 import com.evvenor.nukkadshops.services.model.ProductVariant;
-import com.evvenor.nukkadshops.services.model.ItemUnit;
+import com.evvenor.nukkadshops.services.model.ShopInfo2;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -682,7 +682,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	private final SubCategoryItemsFragment.CartUpdateListener cartUpdateListener = new SubCategoryItemsFragment.CartUpdateListener() {
 		
 		@Override
-		public void onCartUpdate(int action, String sku, ItemUnit item) {
+		public void onCartUpdate(int action, String sku, ShopInfo2 item) {
 			if (NetworkUtils.connectionCheckEnabled) {
 				NetworkUtils.airplaneToastShown = true;
 			}
@@ -708,7 +708,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 * action leaves it unchanged. Example: cartPrice 100 with action 0 and a price of 20 gives
 	 * 120. The discount computed on the new price is then added to the cart count.
 	 */
-	private void updateFreeItemCartCount(int action, ItemUnit item) {
+	private void updateFreeItemCartCount(int action, ShopInfo2 item) {
 		float discountValue = 0;
 		float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 		float cartPrice = PrefsHelper.getFloat(mContext, "cartPrice", 0);
@@ -735,7 +735,7 @@ public class SearchSuggestionFragment extends BaseFragment {
 	 * Uses getLongitude() when it is non-zero and otherwise getLatitude(). Example: 0 and 45 gives
 	 * 45.
 	 */
-	private float getPrice(ItemUnit item) {
+	private float getPrice(ShopInfo2 item) {
 		float price = 0.0f;
 		if (item.getLongitude() != 0.0f) {
 			price = item.getLongitude();

@@ -19,7 +19,7 @@ import com.evvenor.nukkadshops.modules.adapter.HistoryItemsDetailsAdapter;
 import com.evvenor.nukkadshops.modules.cart.CartFragment;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.OperationCallback;
-import com.evvenor.nukkadshops.services.model.OrderItem;
+import com.evvenor.nukkadshops.services.model.ShopItem2;
 import com.evvenor.nukkadshops.services.model.ShopProfile;
 import com.evvenor.nukkadshops.util.CartHelper;
 import com.evvenor.nukkadshops.util.FormatUtils;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class HistoryOrderItemDetails extends BaseFragment implements View.OnClickListener {
     private Activity mContext;
     private HistoryItemsDetailsAdapter cartRecyclerAdapter;
-    private ArrayList<OrderItem> arrayOfCartDetails = new ArrayList<>();
+    private ArrayList<ShopItem2> arrayOfCartDetails = new ArrayList<>();
     private RecyclerView listViewForCArt;
     private float TOTAL_CART_PRICE;
     private ViewGroup rootView;

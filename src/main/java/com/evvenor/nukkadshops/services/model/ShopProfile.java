@@ -34,7 +34,7 @@ public class ShopProfile {
 	   * setItems likewise keeps the caller's list. Adding or removing items through getItems
 	   * changes that same list.
 	   */
-	  private ArrayList<OrderItem> items;
+	  private ArrayList<ShopItem2> items;
 	  private String subtitle ="";
 	  private String website ="";
 	/**
@@ -88,7 +88,7 @@ public class ShopProfile {
 	/**
 	 * @param items the items to set
 	 */
-	public void setItems(ArrayList<OrderItem> items) {
+	public void setItems(ArrayList<ShopItem2> items) {
 		this.items = items;
 	}
 	/**
@@ -202,7 +202,7 @@ public class ShopProfile {
 	/**
 	 * @return the items
 	 */
-	public ArrayList<OrderItem> getItems() {
+	public ArrayList<ShopItem2> getItems() {
 		return items;
 	}
 	/**

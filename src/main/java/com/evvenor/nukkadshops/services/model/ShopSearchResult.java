@@ -24,7 +24,7 @@ public class ShopSearchResult {
 	 * shops starts null, so getShops returns null until setShops is called. setShops keeps the
 	 * caller's list itself, so later changes to that list show through getShops.
 	 */
-	private ArrayList<ItemUnit> shops;
+	private ArrayList<ShopInfo2> shops;
 	private boolean cached;
 	private int resultCode;
 	private String category="";
@@ -92,7 +92,7 @@ public class ShopSearchResult {
 	/**
 	 * @param shops the shops to set
 	 */
-	public void setShops(ArrayList<ItemUnit> shops) {
+	public void setShops(ArrayList<ShopInfo2> shops) {
 		this.shops = shops;
 	}
 	/**
@@ -278,7 +278,7 @@ public class ShopSearchResult {
 	/**
 	 * @return the shops
 	 */
-	public ArrayList<ItemUnit> getShops() {
+	public ArrayList<ShopInfo2> getShops() {
 		return shops;
 	}
 	/**

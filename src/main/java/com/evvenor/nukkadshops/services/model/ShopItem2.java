@@ -4,7 +4,7 @@ package com.evvenor.nukkadshops.services.model;
  * One item of an order. Strings start as "" except displayName, which starts null, so getDisplayName can
  * return null on a fresh item while the other getters return "".
  */
-public class OrderItem {
+public class ShopItem2 {
 	
 	  private String id = "";
 	  private String description = "";

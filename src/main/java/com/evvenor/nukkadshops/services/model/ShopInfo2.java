@@ -4,7 +4,7 @@ package com.evvenor.nukkadshops.services.model;
  * Holds one unit of an item. Strings start as "" and numbers as 0, so a new instance never returns null
  * from its getters. A setter can still store null, and after that the getter returns null.
  */
-public class ItemUnit {
+public class ShopInfo2 {
 	
 	  private String name ="";
 	   private String address="";
