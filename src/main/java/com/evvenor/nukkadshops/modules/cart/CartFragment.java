@@ -335,7 +335,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * empty map sends empty strings.
      */
     private void updateCartData() {
-        HashMap<String, Float> hashMap = ((MainActivity) context).getHashMap();
+        HashMap<String, Float> hashMap = ((MainActivity) context).getPendingCartCounts();
         if(hashMap!=null) {
             for (String key : hashMap.keySet()) {
                 stringBuilderIds.append(key).append(",");

@@ -679,7 +679,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     public void onPauseFragment() {
         HashMap<String, Float> hashmap = CartHelper.getCartCountMap(mContext);
         if (mContext != null) {
-            ((MainActivity) mContext).setHashMap(hashmap);
+            ((MainActivity) mContext).setPendingCartCounts(hashmap);
         }
     }
 
