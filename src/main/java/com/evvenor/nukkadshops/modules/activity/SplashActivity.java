@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
     private Branch branch = null;
     private String eventId ="";
     private boolean mustLaunch;
-    private boolean statusCode;
+    private boolean updateAvailable;
     private boolean timerStatus;
     /**
      * Process-wide flags read by BottomBarBaseFragment.actionsFromPushNotifications. Only
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
         branch.b(20000);
         branch.a(1);
 // The referral session starts only when neither campaign_id nor storeId is saved. Otherwise
-// updateApp is never called, statusCode stays false, and the timer alone routes to
+// updateApp is never called, updateAvailable stays false, and the timer alone routes to
 // launchOtherScreens.
 if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&&PrefsHelper.getString(getApplicationContext(), "storeId", "").isEmpty()) {
     branch.initSession(new Branch.BranchReferralInitListener() {
@@ -188,27 +188,27 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
     }
     /**
      * Called by both the timer and the version check. It acts only once timerStatus is true. If
-     * the timer finishes first with statusCode still false, other screens open at once and a later
+     * the timer finishes first with updateAvailable still false, other screens open at once and a later
      * version result is not waited for. Code 2 leaves mustLaunch false and code 3 sets it true;
      * both go to the update screen.
      */
     private void launchUpdate(){
 
         Bundle extras = null;
-        if (statusCode && timerStatus && !mustLaunch){
+        if (updateAvailable && timerStatus && !mustLaunch){
             extras = new Bundle();
-        }else if (!statusCode && timerStatus && !mustLaunch){
+        }else if (!updateAvailable && timerStatus && !mustLaunch){
             launchOtherScreens();
             mustLaunch = false;
             timerStatus = false ;
-            statusCode = false;
+            updateAvailable = false;
             return;
-        }else if (mustLaunch && timerStatus && statusCode){
+        }else if (mustLaunch && timerStatus && updateAvailable){
             extras = new Bundle();
         }else {
             return;
         }
-        // Passes "2" or "3", the only codes that set statusCode.
+        // Passes "2" or "3", the only codes that set updateAvailable.
         extras.putString("updateCode", getApp().getHub().getAppUpdateInfo().getUpdateCode());
 
         launchActivityAndFinish(UpdateApplicationActivity.class, extras);
@@ -232,14 +232,14 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
                             if (getApp().getHub().getAppUpdateInfo().getUpdateCode().equalsIgnoreCase("2")) {
                                 boolean alreadyShowed = PrefsHelper.getBoolean(getApplicationContext(), "ALREADY_SHOWN", true);
                                 if (alreadyShowed)
-                                    statusCode = true;
+                                    updateAvailable = true;
 
                             }else if (getApp().getHub().getAppUpdateInfo().getUpdateCode().equalsIgnoreCase("3")){
-                                statusCode = true;
+                                updateAvailable = true;
                                 mustLaunch=true;
                             }
                         }
-                        // Called on failure too. With statusCode false, navigation continues to
+                        // Called on failure too. With updateAvailable false, navigation continues to
                         // the other screens once the timer has finished.
                         launchUpdate();
                     }
@@ -271,8 +271,8 @@ if (PrefsHelper.getString(getApplicationContext(), "campaign_id", "").isEmpty()&
         // Logged in or name verified leads to MainActivity. isStoreFound records whether a storeId
         // is saved; an empty id gives false.
         if (LoginChecker.isLoggedIn(this) || PrefsHelper.getBoolean(this, "name_veryfied", false)) {
-            boolean hasVal = !PrefsHelper.getString(this, "storeId", "").isEmpty();
-            PrefsHelper.saveBoolean(this, "isStoreFound", hasVal);
+            boolean hasStoreId = !PrefsHelper.getString(this, "storeId", "").isEmpty();
+            PrefsHelper.saveBoolean(this, "isStoreFound", hasStoreId);
             classToNavigate = MainActivity.class;
         } else {
             classToNavigate = WelcomeScreenActivity.class;
