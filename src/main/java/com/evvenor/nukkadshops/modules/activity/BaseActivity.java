@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
@@ -42,8 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutResourceIdentifier = setLayoutResourceIdentifier();
-        setContentView(layoutResourceIdentifier);
+        setContentView(setLayoutResourceIdentifier());
     }
 
 
@@ -57,14 +57,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /* Back stack Launcher */
     public void fragmentTransaction(final String tag, final Fragment fragment,
-                                    boolean epic, int animationIdentifier) {
+                                    boolean addToBackStack, int animationIdentifier) {
         // A null fragment is a no-op.
         if (fragment == null) {
             return;
         }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String canonicalName = fragment.getClass().getSimpleName();
+        String simpleName = fragment.getClass().getSimpleName();
         ToastHelper.logWarning("BaseActivity:1:fragmentTransaction() : "
                 + tag);
 
@@ -72,8 +72,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The lookups are keyed on the fragment's simple class name, not on tag. Unless both come
         // back negative (false and null), nothing is committed and fragmentLauncherObserver is not
         // called.
-        if (!fragmentManager.popBackStackImmediate(canonicalName, 0)
-                && fragmentManager.findFragmentByTag(canonicalName) == null) {
+        if (!fragmentManager.popBackStackImmediate(simpleName, 0)
+                && fragmentManager.findFragmentByTag(simpleName) == null) {
 
             // animationIdentifier picks the R.anim resources passed on. Case 2 passes no container
             // or fragment, but still reaches the commit step and the observer.
@@ -136,8 +136,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     break;
 
             }
-            // tag is passed on only when epic is true.
-            if (epic) {
+            // tag is passed on only when addToBackStack is true.
+            if (addToBackStack) {
                 ft.addToBackStack(tag);
             }
             // Any exception from ft.commitAllowingStateLoss() is printed and swallowed. fragmentLauncherObserver still
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void launchHome() {
         android.support.v4.app.FragmentManager fmgr = getSupportFragmentManager();
         fmgr.popBackStack(fmgr.getBackStackEntryAt(0).getId(),
-                1);
+                FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     protected boolean isInvalidField(EditText editText) {
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void positiveOnClick() {
                 // Clears the saved store and sets disable_back, then opens OtherStoresFragment
-                // with its simple class name as tag, epic true and animation 1.
+                // with its simple class name as tag, addToBackStack true and animation 1.
                 PrefsHelper.saveString(BaseActivity.this, "storeId", "");
                 PrefsHelper.saveBoolean(BaseActivity.this, "isStoreFound", false);
                 PrefsHelper.saveBoolean(BaseActivity.this, "disable_back", true);
