@@ -113,31 +113,31 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             if (categoryId.isEmpty()) {
                 return;
             }
-            int cItr =-1 ;
+            int categoryIndex =-1 ;
             // Category ids match exactly, while sub-category ids below match ignoring case.
             for (int i = 0; i < categorylist.size(); i++) {
                 if (categorylist.get(i).getSubtitle().equals(categoryId)) {
-                    cItr = i;
+                    categoryIndex = i;
                     break;
                 }
             }
-            int sCitr=0;
-            if (cItr!=-1 && !subCategoryId.isEmpty()){
-                // cItr indexes categorylist, but the lookup goes through the subclass. Both must
+            int subCategoryIndex=0;
+            if (categoryIndex!=-1 && !subCategoryId.isEmpty()){
+                // categoryIndex indexes categorylist, but the lookup goes through the subclass. Both must
                 // use the same ordering.
-                ArrayList<ShopCategory> subcatgories = getCategoryFromList(cItr).getItems();
-                for (int i =0 ;i<subcatgories.size();i++){
-                    if (subcatgories.get(i).getImageUrl().equalsIgnoreCase(subCategoryId)){
-                        sCitr=i;
+                ArrayList<ShopCategory> subCategories = getCategoryFromList(categoryIndex).getItems();
+                for (int i =0 ;i<subCategories.size();i++){
+                    if (subCategories.get(i).getImageUrl().equalsIgnoreCase(subCategoryId)){
+                        subCategoryIndex=i;
                         break;
                     }
                 }
             }
-            if (cItr!=-1) {
+            if (categoryIndex!=-1) {
                 if (shopItemId != null && !shopItemId.isEmpty()) {
                     launchBannerItemDetailsScreen(categoryId, subCategoryId, shopItemId);
                 } else {
-                    onSubCategoryClicked(cItr, sCitr);
+                    onSubCategoryClicked(categoryIndex, subCategoryIndex);
                 }
             }
         }
@@ -318,18 +318,18 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         PrefsHelper.saveString(mContext, "storeCloseTime", productDetails.getMaterial());
          PrefsHelper.saveBoolean(mContext, "isAvailableInServingArea", true);
 
-        LinkedHashMap<String, ProductVariant> countMap = getApp().getFetchService().getPromoItems();
-        Collection<ProductVariant> values = countMap.values();
-        for (ProductVariant map : values) {
-            if (map.isFeatured()) {
-                String quantity = map.getMaterial();
+        LinkedHashMap<String, ProductVariant> promoItems = getApp().getFetchService().getPromoItems();
+        Collection<ProductVariant> values = promoItems.values();
+        for (ProductVariant variant : values) {
+            if (variant.isFeatured()) {
+                String quantity = variant.getMaterial();
                 // An empty quantity counts as 0. A non-numeric one throws NumberFormatException.
-                float abc = quantity.isEmpty() ? 0 : Float.parseFloat(quantity);
-                CartHelper.setCartCount(mContext, map.getBrand(), abc);
+                float count = quantity.isEmpty() ? 0 : Float.parseFloat(quantity);
+                CartHelper.setCartCount(mContext, variant.getBrand(), count);
             }
         }
         // Variants are saved after the per-SKU cart counts are written above.
-        getApp().getCartManager().setItems(countMap);
+        getApp().getCartManager().setItems(promoItems);
         setStoreName(productDetails.getOrigin());
 
         onBannersDataReceived();
