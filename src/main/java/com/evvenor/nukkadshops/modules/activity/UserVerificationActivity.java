@@ -86,7 +86,7 @@ public class UserVerificationActivity extends BaseActivity {
     private String mPin = "";
     private int mSelectedPriceType = -1;
     private RelativeLayout loadinglayout;
-    private ImageView view;
+    private ImageView loadingImage;
     /**
      * This function will enable the resend button whenever time will be zero.
      */
@@ -186,7 +186,7 @@ public class UserVerificationActivity extends BaseActivity {
                             if (isSuccess) {
                                 mRequestMobileNo = finalMobileNumber;
                                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
-                                view.setVisibility(View.VISIBLE);
+                                loadingImage.setVisibility(View.VISIBLE);
                                 mPinEt.setVisibility(View.VISIBLE);
                                 mVerifyPin.setVisibility(View.VISIBLE);
                                 mGetPin.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class UserVerificationActivity extends BaseActivity {
                     break;
             }
             if (addToBackStack) {
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
             }
 
             ft.commit();
@@ -302,7 +302,7 @@ public class UserVerificationActivity extends BaseActivity {
         mOTPTimerTextView = (TextView) findViewById(R.id.textViewOTPTimer);
         mOTPHintTextView = (TextView) findViewById(R.id.otp_hint);
         loadinglayout = (RelativeLayout) findViewById(R.id.loadinglayout);
-        view = (ImageView) findViewById(R.id.loading);
+        loadingImage = (ImageView) findViewById(R.id.loading);
         mGstinEt = (EditText) findViewById(R.id.gstin_et);
         mPriceTypeRadioGroup = (RadioGroup) findViewById(R.id.price_type_rd_grp);
         mRetailerRadioBtn = (RadioButton) findViewById(R.id.retailer_rbt);
@@ -539,12 +539,11 @@ public class UserVerificationActivity extends BaseActivity {
                     final Object[] pdusObj = (Object[]) bundle.get("pdus");
                     for (int i = 0; i < pdusObj.length; i++) {
                         SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                        String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                        String senderNum = phoneNumber;
+                        String senderNum = currentMessage.getDisplayOriginatingAddress();
                         String message = currentMessage.getDisplayMessageBody();
                         ToastHelper.logInfo("SmsReceiversenderNum: " + senderNum);
-                        String str = message.replaceAll("[\\D]", "");
-                        int actualOTP = Integer.parseInt(str);
+                        String digits = message.replaceAll("[\\D]", "");
+                        int actualOTP = Integer.parseInt(digits);
                         if (actualOTP != 0) {
                             String otpNum = "";
                             otpNum = otpNum + actualOTP;
@@ -618,8 +617,8 @@ public class UserVerificationActivity extends BaseActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (!locationAccepted) {
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (!permissionGranted) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
@@ -642,8 +641,8 @@ public class UserVerificationActivity extends BaseActivity {
                 break;
             case PERMISSION_RECEIVE_SMS_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted) {
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (permissionGranted) {
                         requestPin(false);
 
                     } else {
@@ -670,8 +669,8 @@ public class UserVerificationActivity extends BaseActivity {
                 break;
             case PERMISSION_READ_CALL_LOG_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted) {
+                    boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (permissionGranted) {
                         requestPin(true);
 
                     } else {
@@ -725,27 +724,27 @@ public class UserVerificationActivity extends BaseActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                final long finalMillisUntilFinished = millisUntilFinished / 1000;
-                if (finalMillisUntilFinished == 15) {
+                final long secondsUntilFinished = millisUntilFinished / 1000;
+                if (secondsUntilFinished == 15) {
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view.setImageResource(R.drawable.loader_1);
-                            view.invalidate();
+                            loadingImage.setImageResource(R.drawable.loader_1);
+                            loadingImage.invalidate();
                             startAnimation();
                             mOTPTimerTextView.setTextColor(getResources().getColor(R.color.app_color_red));
                         }
                     });
                 }
-                mOTPTimerTextView.setText(finalMillisUntilFinished + " s");
+                mOTPTimerTextView.setText(secondsUntilFinished + " s");
             }
 
             @Override
             public void onFinish() {
                 enableResendButton();
-                view.setImageResource(R.drawable.loader_2);
-                view.invalidate();
+                loadingImage.setImageResource(R.drawable.loader_2);
+                loadingImage.invalidate();
                 loadinglayout.setVisibility(View.INVISIBLE);
             }
         };
@@ -759,9 +758,9 @@ public class UserVerificationActivity extends BaseActivity {
                 R.anim.rotate);
         animation.setRepeatCount(Animation.INFINITE);
         loadinglayout.setVisibility(View.VISIBLE);
-        view.clearAnimation();
-        view.startAnimation(animation);
-        view.invalidate();
+        loadingImage.clearAnimation();
+        loadingImage.startAnimation(animation);
+        loadingImage.invalidate();
     }
 
     public void alertWholsalerNotAvailable(String msg) {
@@ -815,12 +814,12 @@ public class UserVerificationActivity extends BaseActivity {
         showProgressDialog();
         getApp().getHub().signUp(pairs, new OperationCallback() {
             @Override
-            public void operationComplete(final boolean res, int status, final String msg) {
+            public void operationComplete(final boolean isSuccess, int status, final String msg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        if (res) {
+                        if (isSuccess) {
 
                             if (!PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
 
@@ -922,8 +921,8 @@ public class UserVerificationActivity extends BaseActivity {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
 
-        int SIM_STATE = telephonyManager.getSimState();
-        if (SIM_STATE == TelephonyManager.SIM_STATE_ABSENT)
+        int simState = telephonyManager.getSimState();
+        if (simState == TelephonyManager.SIM_STATE_ABSENT)
             return false;
         else
             return true;

@@ -99,12 +99,12 @@ public class WelcomeScreenActivity extends BaseActivity implements View.OnClickL
                     String name = FormatUtils.stripQuotes(userNameEt.getText().toString().trim());
                     Bundle bundle = new Bundle();
                     bundle.putString("name", name);
-                    String campainId = PrefsHelper.getString(this, "campaign_id", "");
+                    String campaignId = PrefsHelper.getString(this, "campaign_id", "");
                     // A stored campaign id becomes the store id, and the user is marked as
                     // store-found, mobile-verified and name-verified. This screen then finishes.
                     // Without a campaign id only the name is saved, and this screen stays under
                     // MainActivity until a store is chosen (the "close" broadcast).
-                    if (!campainId.isEmpty()) {
+                    if (!campaignId.isEmpty()) {
                         PrefsHelper.saveString(this, "storeId", PrefsHelper.getString(this, "campaign_id", ""));
                         PrefsHelper.saveBoolean(this, "isStoreFound", true);
                         PrefsHelper.saveString(this, "name", name);
