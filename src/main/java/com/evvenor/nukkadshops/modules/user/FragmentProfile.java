@@ -48,7 +48,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
      * Same value as Activity.RESULT_OK, so the result code from the verification screen compares
      * directly.
      */
-    public final static int RESULT_OK = -1;
+    public final static int RESULT_OK = Activity.RESULT_OK;
     public final static int NO_VERIFICATION_REQUEST_CODE = 200;
 
     private Activity mContext;
@@ -317,13 +317,13 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onActivityResult(int reCode, int resCode, Intent data) {
-        super.onActivityResult(reCode, resCode, data);
-        ToastHelper.logInfo("reCode" + reCode);
-        ToastHelper.logInfo("resCode" + resCode);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ToastHelper.logInfo("reCode" + requestCode);
+        ToastHelper.logInfo("resCode" + resultCode);
         // Only a successful verification updates the profile with the new number. Any other result
         // leaves the profile untouched.
-        if (reCode == NO_VERIFICATION_REQUEST_CODE && resCode == RESULT_OK) {
+        if (requestCode == NO_VERIFICATION_REQUEST_CODE && resultCode == RESULT_OK) {
             mOtp = data.getStringExtra("OTP");
             updateProfile(true);
         }
@@ -385,7 +385,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int tag;
+        int selectedIndex;
         switch (v.getId()) {
             case R.id.profile_save:
 
@@ -417,9 +417,9 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                         )
 
                                 ) {
-                            Map<String, String> params1 = new HashMap<>();
-                            params1.put("Success", "Success");
-                            AnalyticsHelper.logEventWithParams("Number Changed", params1);
+                            Map<String, String> numberParams = new HashMap<>();
+                            numberParams.put("Success", "Success");
+                            AnalyticsHelper.logEventWithParams("Number Changed", numberParams);
                             updateProfile(false);
                         } else {
                             DialogHelper.showAlertDialog(mContext, null, getString(R.string.mobile_changed_validation), getString(R.string.VERIFY), getString(R.string.SKIP), actionCallback
@@ -443,8 +443,8 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.layout_for_update_familysize:
             case R.id.edittext_for_familysize:
-                tag = 0;
-                // The tag is the preselected picker index. It is 0 when the field is empty, 9 for
+                selectedIndex = 0;
+                // selectedIndex is the preselected picker index. It is 0 when the field is empty, 9 for
                 // any entry containing "+", otherwise the number minus one, so "4" selects index
                 // 3. Any other non-numeric text makes parseInt throw.
                 if (!mFamilySize_editText.getText().
@@ -461,9 +461,9 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
                             contains("+")
 
                             ) {
-                        tag = 9;
+                        selectedIndex = 9;
                     } else {
-                        tag = Integer.parseInt(mFamilySize_editText.
+                        selectedIndex = Integer.parseInt(mFamilySize_editText.
                                 getText().
                                 toString()) - 1;
                     }
@@ -486,7 +486,7 @@ public class FragmentProfile extends BaseFragment implements View.OnClickListene
 
                         ,
 
-                        tag
+                        selectedIndex
 
                         ,
 

@@ -1,5 +1,6 @@
 package com.evvenor.nukkadshops.modules.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     /**
      * Same value as Activity.RESULT_OK.
      */
-    public static final int RESULT_OK = -1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
     public static final int NO_VERIFICATION_REQUEST_CODE = 200;
     private EditText edittext_for_profileFamilysize;
     public String family_size_value = "";
@@ -121,14 +122,14 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     };
     private PickerCallback pickerDialogActionCallback = new PickerCallback() {
         @Override
-        public void positiveOnClick(String value, String hlpValue, int callId) {
+        public void positiveOnClick(String value, String valueId, int pickerType) {
 
-            // Call ids must match the ones passed to DialogHelper: 3 state, 4 city, 5 locality, 6
+            // Picker types must match the ones passed to DialogHelper: 3 state, 4 city, 5 locality, 6
             // family size, 7 language.
-            switch (callId) {
+            switch (pickerType) {
                 case 3:
                     mValueState = value;
-                    mValueStateId = hlpValue;
+                    mValueStateId = valueId;
                     edittext_for_profileState.setText(value);
                     // A new state invalidates the chosen city and locality. The placeholder texts
                     // set here are exactly the values checkValidation treats as unset.
@@ -137,10 +138,10 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     edittext_for_profileCity.setText(mValueCity);
                     edittext_for_profileLocality.setText(mValueLocality);
                     HashMap<String,String> map = new HashMap<>();
-                    map.put("stateId", hlpValue);
-                    getApp().getProfileService().fetchCities(hlpValue, new OperationCallback() {
+                    map.put("stateId", valueId);
+                    getApp().getProfileService().fetchCities(valueId, new OperationCallback() {
                         @Override
-                        public void operationComplete(boolean status, int operationType, String data) {
+                        public void operationComplete(boolean status, int code, String data) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -152,17 +153,17 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 4:
                     mValueCity = value;
-                    mValueCityId = hlpValue;
+                    mValueCityId = valueId;
                     edittext_for_profileCity.setText(value);
                     // A new city invalidates the locality, using the same placeholder rule.
                     mValueLocality = "select locality";
                     edittext_for_profileLocality.setText(mValueLocality);
                     showProgressDialog();
                     HashMap<String,String> map1 = new HashMap<>();
-                    map1.put("cityId", hlpValue);
-                    getApp().getProfileService().fetchLocalities(hlpValue, new OperationCallback() {
+                    map1.put("cityId", valueId);
+                    getApp().getProfileService().fetchLocalities(valueId, new OperationCallback() {
                         @Override
-                        public void operationComplete(boolean status, int operationType, String data) {
+                        public void operationComplete(boolean status, int code, String data) {
                             dismissProgressDialog();
                         }
                     });
@@ -170,7 +171,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 
                 case 5:
                     mValueLocality = value;
-                    mValueLocalityId = hlpValue;
+                    mValueLocalityId = valueId;
                     edittext_for_profileLocality.setText(value);
                     break;
                 case 6:
@@ -237,12 +238,12 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     private void reloadUserHistoryData() {
         getApp().getConfigStore().fetchPrimaryOrders("active",new OperationCallback() {
             @Override
-            public void operationComplete(boolean isHtmlText, int operationType, String data) {
+            public void operationComplete(boolean status, int code, String data) {
             }
         });
         getApp().getConfigStore().fetchSecondaryOrders("past",new OperationCallback() {
             @Override
-            public void operationComplete(boolean isHtmlText, int operationType, String data) {
+            public void operationComplete(boolean status, int code, String data) {
             }
         });
     }
@@ -254,7 +255,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         if (cityNames.isEmpty()) {
             getApp().getProfileService().fetchCities(mValueStateId,new OperationCallback() {
 				@Override
-				public void operationComplete(boolean status, int id, String data) {
+				public void operationComplete(boolean status, int code, String data) {
 					// The picker dialog is shown on the main thread, because this callback is
 					// handled by hopping there first.
 					getActivity().runOnUiThread(new Runnable() {
@@ -286,7 +287,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         if (localityNames.isEmpty()) {
             getApp().getProfileService().fetchLocalities(mValueCityId, new OperationCallback() {
 				@Override
-				public void operationComplete(boolean status, int id, String data) {
+				public void operationComplete(boolean status, int code, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -314,7 +315,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
         if (stateNames.isEmpty()) {
             getApp().getProfileService().fetchStates(new OperationCallback() {
 				@Override
-				public void operationComplete(boolean status, int id, String data) {
+				public void operationComplete(boolean status, int code, String data) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -419,13 +420,13 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult(int reqCode, int resCode, Intent data) {
-        super.onActivityResult(reqCode, resCode, data);
-        ToastHelper.logInfo("reCode" + reqCode);
-        ToastHelper.logInfo("resCode" + resCode);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ToastHelper.logInfo("reCode" + requestCode);
+        ToastHelper.logInfo("resCode" + resultCode);
         // The new number is only submitted after a successful return from the verification screen
         // started with request code 200.
-        if (reqCode == NO_VERIFICATION_REQUEST_CODE && resCode == RESULT_OK) {
+        if (requestCode == NO_VERIFICATION_REQUEST_CODE && resultCode == RESULT_OK) {
             mOtp = data.getStringExtra("OTP");
             updateProfile(true);
         }
@@ -460,9 +461,9 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                         // changed, the user chooses between verifying the new number and skipping,
                         // which keeps the old one.
                         if (defaultmobileNumber != null && defaultmobileNumber.equalsIgnoreCase(mContactNumber.getText().toString().trim())) {
-                            HashMap<String, String> map2 = new HashMap<>();
-                            map2.put("Success", "Success");
-                            AnalyticsHelper.logEventWithParams("Number Changed", map2);
+                            HashMap<String, String> numberParams = new HashMap<>();
+                            numberParams.put("Success", "Success");
+                            AnalyticsHelper.logEventWithParams("Number Changed", numberParams);
                             updateProfile(false);
                         } else {
                             DialogHelper.showAlertDialog(getActivity(), null,
@@ -637,7 +638,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
                 showProgressDialog("fetching details");
                 getApp().getHub().fetchProfile(new OperationCallback() {
                     @Override
-                    public void operationComplete(boolean status, int id, String data) {
+                    public void operationComplete(boolean status, int code, String data) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -672,7 +673,7 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 
         dialogForLangPicker.findViewById(R.id.picker_dialogueLang_AccpetButtonLayout).setOnClickListener(this);
         dialogForLangPicker.findViewById(R.id.picker_dialogueLang_CloseButtonLayout).setOnClickListener(this);
-        (languageET).setOnClickListener(this);
+        languageET.setOnClickListener(this);
 
         update_profile.setOnClickListener(this);
 
@@ -735,14 +736,14 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 					@Override
 					public void run() {
 						reloadUserHistoryData();
-						JSONObject obj = null;
+						JSONObject reply = null;
 						String msg = "";
 						try {
 							// A refusal (a wrong PIN for a new number, say) is no JSON: its
-							// message is shown as it is and obj stays null.
-							obj = new JSONObject(message);
-							msg = obj.getString("message");
-						} catch (JSONException e1) {
+							// message is shown as it is and reply stays null.
+							reply = new JSONObject(message);
+							msg = reply.getString("message");
+						} catch (JSONException e) {
 							msg = message;
 						}
 						ToastHelper.showShortToast(getActivity(), msg);
@@ -767,11 +768,11 @@ public class UpdateProfileFragment extends BaseFragment implements View.OnClickL
 								info.setPhone(mValueLocalityId);
 								info.setStreet(family_size);
 								getApp().getHub().profile = info;
-								JSONObject dataObj = obj.getJSONObject("data");
+								JSONObject data = reply.getJSONObject("data");
 								// When the server asks for a store refresh, the user is sent to
 								// store selection. Otherwise the form is reloaded from the updated
 								// cached profile.
-								boolean storeRefresh = dataObj.getBoolean("storeRefresh");
+								boolean storeRefresh = data.getBoolean("storeRefresh");
 								if (storeRefresh)
 									launchStoreSelection();
 								else
