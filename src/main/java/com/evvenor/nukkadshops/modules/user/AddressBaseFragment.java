@@ -131,13 +131,13 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
                         mContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LocationLoader f = getApp().getProfileService();
+                                LocationLoader loader = getApp().getProfileService();
                                 // Preselects initCityId when it is known, otherwise the first
                                 // city. With cityIds ["7","9"] and initCityId "9", pos is 1.
-                                final int pos = (f.cityIds.contains(initCityId))
-                                        ? f.cityIds.indexOf(initCityId) : 0;
+                                final int pos = (loader.cityIds.contains(initCityId))
+                                        ? loader.cityIds.indexOf(initCityId) : 0;
                                 DialogHelper.showPickerDialogWithSelection(mContext, "Select City",
-                                        f.cityNames,
+                                        loader.cityNames,
                                         getApp().getProfileService().cityIds, 4, pos,
                                         pickerDialogActionCallback);
                             }
@@ -145,9 +145,9 @@ public class AddressBaseFragment extends BaseFragment implements FragmentLifeCyc
                     }
                 });
             } else {
-                LocationLoader f = getApp().getProfileService();
-                final int pos = (f.cityIds.contains(initCityId))
-                        ? f.cityIds.indexOf(initCityId) : 0;
+                LocationLoader loader = getApp().getProfileService();
+                final int pos = (loader.cityIds.contains(initCityId))
+                        ? loader.cityIds.indexOf(initCityId) : 0;
 
                 DialogHelper.showPickerDialogWithSelection(mContext, getString(
                         R.string.select_city_picker),

@@ -39,7 +39,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
             // Only a filled house/flat number, city and locality may be marked default, and
             // whitespace-only text counts as empty. Unticking here fires this listener again with
             // isChecked false, which passes through.
-            if(isChecked && (isEmptyFiled(mAddress) || isEmptyFiled(mCity) || isEmptyFiled(mLocality))){
+            if(isChecked && (isEmptyField(mAddress) || isEmptyField(mCity) || isEmptyField(mLocality))){
                 mDefaultAddress.setChecked(false);
                 ToastHelper.showShortToast(mContext,getString(R.string.fill_all_address));
             }
@@ -73,7 +73,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
         ToastHelper.showShortToast(mContext,message);
     }
 
-    private boolean isEmptyFiled(EditText text){
+    private boolean isEmptyField(EditText text){
         return text.getText().toString().trim().isEmpty();
     }
 
@@ -220,9 +220,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
         // yet.
         if (allAddress==null || !allAddress.containsKey(addresstype) || mAddress==null)return;
 
-        UserDeliveryAddress address= allAddress.get(addresstype);
-
-        UserDeliveryAddress deliveryAddress = address;
+        UserDeliveryAddress deliveryAddress = allAddress.get(addresstype);
         // initCityId records the city the saved entry started with.
         initCityId = mValueCityId = deliveryAddress.getCityId();
         mValueCity = deliveryAddress.getCity();
@@ -244,7 +242,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
     /**
      * Stores the entered address under the given key in allAddress.
      * */
-    public void getFieldsData(String typname) {
+    public void getFieldsData(String typeName) {
         if (mAddress==null)return;
         // Unlike saveFieldsData, this leaves the default flag unset and the shared default type
         // untouched.
@@ -257,7 +255,7 @@ public class AddressHomeFragment extends AddressBaseFragment implements Fragment
         deliveryAddress.setLocality(mValueLocality);
 
         if (allAddress!=null)
-            allAddress.put(typname,deliveryAddress);
+            allAddress.put(typeName,deliveryAddress);
     }
 
     /**

@@ -39,7 +39,7 @@ public class AddressOfficeFragment extends AddressBaseFragment implements Fragme
             // Only a filled house/flat number, city and locality may be marked default, and
             // whitespace-only text counts as empty. Unticking here fires this listener again with
             // isChecked false, which passes through.
-            if(isChecked && (isEmptyFiled(mAddress) || isEmptyFiled(mCity) || isEmptyFiled(mLocality))){
+            if(isChecked && (isEmptyField(mAddress) || isEmptyField(mCity) || isEmptyField(mLocality))){
                 mDefaultAddress.setChecked(false);
                 ToastHelper.showShortToast(mContext,getString(R.string.please_fill_empty_fields));
             }
@@ -73,7 +73,7 @@ public class AddressOfficeFragment extends AddressBaseFragment implements Fragme
         ToastHelper.showShortToast(mContext,message);
     }
 
-    private boolean isEmptyFiled(EditText text){
+    private boolean isEmptyField(EditText text){
         return text.getText().toString().trim().isEmpty();
     }
 
@@ -225,9 +225,7 @@ public class AddressOfficeFragment extends AddressBaseFragment implements Fragme
         // yet.
         if (allAddress == null || !allAddress.containsKey(addresstype) || mAddress == null) return;
 
-        UserDeliveryAddress address = allAddress.get(addresstype);
-
-        UserDeliveryAddress deliveryAddress = address;
+        UserDeliveryAddress deliveryAddress = allAddress.get(addresstype);
         // initCityId records the city the saved entry started with.
         initCityId = mValueCityId = deliveryAddress.getCityId();
         mValueCity = deliveryAddress.getCity();

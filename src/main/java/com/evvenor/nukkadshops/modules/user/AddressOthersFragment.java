@@ -51,7 +51,7 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
         loadFieldsData(mAddressType);
     }
 
-    private boolean isEmptyFiled(EditText editText){
+    private boolean isEmptyField(EditText editText){
         return editText.getText().toString().trim().isEmpty();
     }
 
@@ -59,10 +59,10 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
      * Does nothing when the map is null or has no entry for the key, so the fields keep their
      * current text. Also sets initCityId.
      */
-    private void loadFieldsData(final String add_tab) {
+    private void loadFieldsData(final String addressType) {
 
-        if(allAddress != null && allAddress.containsKey(add_tab)){
-            UserDeliveryAddress userDeliveryAddress =  allAddress.get(add_tab);
+        if(allAddress != null && allAddress.containsKey(addressType)){
+            UserDeliveryAddress userDeliveryAddress =  allAddress.get(addressType);
             mAddress.setText(userDeliveryAddress.getHouseFlatNo());
             mLandmark.setText(userDeliveryAddress.getLandmark());
             initCityId = mValueCityId =userDeliveryAddress.getCityId();
@@ -78,8 +78,8 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
 
     }
 
-    private void showFieldsAlert(String string){
-        ToastHelper.showShortToast(mContext, string);
+    private void showFieldsAlert(String message){
+        ToastHelper.showShortToast(mContext, message);
     }
 
     /**
@@ -123,9 +123,9 @@ public class AddressOthersFragment extends AddressBaseFragment implements Fragme
      */
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if(b){
-                if (isEmptyFiled(mAddress) || isEmptyFiled(mCity) || isEmptyFiled(mLocality)) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if(isChecked){
+                if (isEmptyField(mAddress) || isEmptyField(mCity) || isEmptyField(mLocality)) {
                     mDefaultAddress.setChecked(false);
                     ToastHelper.showShortToast(mContext, getString(R.string.please_fill_empty_fields));
                 }

@@ -285,8 +285,8 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
         String key =selectPosition(currentPagePosition);
         if (detailsHashMap.containsKey(key)){
             UserDeliveryAddress userDeliveryAddress = detailsHashMap.get(key);
-            String isValidAddress = userDeliveryAddress.isValidAddress(mContext);
-            if(isValidAddress.isEmpty()) {
+            String addressError = userDeliveryAddress.isValidAddress(mContext);
+            if(addressError.isEmpty()) {
                 // In checkout, the serving-area flag and the chosen type are stored in prefs
                 // before upload.
                 if(isFromCheckout()){
@@ -298,7 +298,7 @@ public class AddressTabFragment extends AddressBaseFragment  implements Fragment
                 addressJSONObjects.put(key, createAddressJsonObject(userDeliveryAddress));
                 sendUserData (key, userDeliveryAddress);
             }else{
-                ToastHelper.showShortToast(mContext, isValidAddress);
+                ToastHelper.showShortToast(mContext, addressError);
                 invalidAddressType = ", " + key;
             }
         }
