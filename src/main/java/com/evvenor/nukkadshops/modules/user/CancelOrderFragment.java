@@ -89,8 +89,8 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 				// Stores the checked button's child position, not its view id. That position is
 				// the reason sent to the server; for example, the third button is sent as "2".
 				for (int i = 0; i < mQuestionGroup.getChildCount(); i++) {
-					RadioButton b = (RadioButton) mQuestionGroup.getChildAt(i);
-					if (b.getId() == checkedId) {
+					RadioButton radioButton = (RadioButton) mQuestionGroup.getChildAt(i);
+					if (radioButton.getId() == checkedId) {
 						mOptionSelected = i;
 					}
 				}
@@ -177,7 +177,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 		// The tag list needs at least one entry per radio button, or get(i) throws. The count
 		// picks the button checked first and must be a valid child index. Checking it fires the
 		// listener, so mOptionSelected starts at that index.
-		List<String> optionList = (List<String>) shopProfile.getTags();
+		List<String> optionList = shopProfile.getTags();
 		int selectedItem = shopProfile.getCount();
 		mCancelOrderHeader.setText(shopProfile.getLogo());
 		mImproveHeader.setText(shopProfile.getDescription());

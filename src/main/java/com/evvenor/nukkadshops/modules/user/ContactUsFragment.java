@@ -110,10 +110,10 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 					contactType = "Email";
 					// The mailto URI has no address. The recipient goes in EXTRA_EMAIL, which must
 					// be a String array.
-					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 							"mailto", "", null));
-					i.putExtra(Intent.EXTRA_EMAIL, new String[] {mSupportEmail.getText().toString()});
-					startActivity(Intent.createChooser(i, "Choose an email"));
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {mSupportEmail.getText().toString()});
+					startActivity(Intent.createChooser(emailIntent, "Choose an email"));
 					break;
 				case R.id.texticon_for_contact_nukad:
 					contactType = "Call";
@@ -178,8 +178,8 @@ public class ContactUsFragment extends BaseFragment implements FragmentLifeCycle
 			case PERMISSION_REQUEST_CODE:
 				// An empty result array means the request was interrupted, so nothing happens.
 				if (grantResults.length > 0) {
-					boolean readCallLogs = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-					if (readCallLogs) {
+					boolean permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					if (permissionGranted) {
 						callPhone();
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -176,8 +176,8 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
 
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean WriteExternal = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (WriteExternal) {
+                    boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    if (writeGranted) {
                         Snackbar.make(rootView, "Permission Granted, Now you can access phone.", Snackbar.LENGTH_LONG).show();
                     }
                     accessFileStorage();
@@ -195,10 +195,10 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
         private List<ResolveInfo> intents;
         private Uri uri;
 
-        ShareAdapter(LayoutInflater li, List<ResolveInfo> intents, Uri mUri) {
-            inflater = li;
+        ShareAdapter(LayoutInflater inflater, List<ResolveInfo> intents, Uri uri) {
+            this.inflater = inflater;
             this.intents = intents;
-            uri = mUri;
+            this.uri = uri;
         }
 
         @Override
@@ -241,37 +241,37 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                     String label = intents.get(position).loadLabel(packageManager).toString();
                     String defaultSMSPackageName = Settings.Secure.getString(mContext.getContentResolver(),
                             "sms_default_application");
-                    String pn = ri.activityInfo.packageName;
+                    String packageName = ri.activityInfo.packageName;
                     // Label for the event. A few known packages get a fixed name. The default SMS
                     // app is checked last, so it overrides them. Every other app keeps its own
                     // label.
-                    if (pn.contains("com.whatsapp")) {
+                    if (packageName.contains("com.whatsapp")) {
                         label = "Whatsapp";
                     }
-                    if (pn.contains("com.google.android.gm")) {
+                    if (packageName.contains("com.google.android.gm")) {
                         label = "Mail";
                     }
-                    if (pn.contains("com.facebook.orca")) {
+                    if (packageName.contains("com.facebook.orca")) {
                         label = "FbMessenger";
                     }
 
-                    if (defaultSMSPackageName != null && defaultSMSPackageName.equalsIgnoreCase(pn)) {
+                    if (defaultSMSPackageName != null && defaultSMSPackageName.equalsIgnoreCase(packageName)) {
                         label = "Message";
                     }
                     EventParams params = new EventParams();
                     params.put("inviteVia", label);
                     params.put("promoCode", inviteUserModel.getEmail());
-                    params.put("packageName", pn);
+                    params.put("packageName", packageName);
                     EventTracker.trackEvent(params, 12);
 
                     // Any package containing "com.facebook", Messenger included, is tracked but
                     // receives no intent.
-                    if (!pn.contains("com.facebook")) {
+                    if (!packageName.contains("com.facebook")) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         // The default SMS app gets text only: the getWebsite() message, a newline,
                         // then urlLink. If urlLink has not been set yet, string concatenation
                         // appends the text "null".
-                        if (defaultSMSPackageName != null && defaultSMSPackageName.equalsIgnoreCase(pn)) {
+                        if (defaultSMSPackageName != null && defaultSMSPackageName.equalsIgnoreCase(packageName)) {
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, inviteUserModel.getWebsite().concat("\n" + urlLink));
                         } else {
@@ -286,7 +286,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                         }
                         // Naming the package makes the intent explicit, so the system chooser is
                         // skipped and only the tapped app opens.
-                        shareIntent.setPackage(pn);
+                        shareIntent.setPackage(packageName);
                         ((MainActivity) mContext).startActivityForResult(shareIntent, 5555);
                     }
                 }
@@ -403,10 +403,10 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
             @Override
             public void onLinkCreate(String url, BranchError error) {
                 ToastHelper.logInfo("Got a Branch URL " + url);
-                String string = shortUrlBuilder.a();
+                String shortUrl = shortUrlBuilder.a();
 
-                if (string != null && !string.isEmpty()) {
-                    urlLink = string;
+                if (shortUrl != null && !shortUrl.isEmpty()) {
+                    urlLink = shortUrl;
                     PrefsHelper.saveString(mContext, "couponLink", urlLink);
                     PrefsHelper.saveString(mContext, "coupon", inviteUserModel.getEmail());
                 }
@@ -493,8 +493,7 @@ public class InviteUserFragment extends BaseFragment implements FragmentLifeCycl
                     InputStream inputStream = null;
                     try {
                         inputStream = entity.getContent();
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        return bitmap;
+                        return BitmapFactory.decodeStream(inputStream);
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
