@@ -23,7 +23,6 @@ import com.evvenor.nukkadshops.modules.adapter.ActiveOrdersExpandableListAdapter
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
 import com.evvenor.nukkadshops.services.model.ShopGroup;
 import com.evvenor.nukkadshops.services.model.ShopOffer;
-import com.evvenor.nukkadshops.services.model.ShopPromotion;
 import com.evvenor.nukkadshops.services.model.ShopSection;
 
 import java.util.ArrayList;
@@ -109,34 +108,34 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
         int j = 0;
         for (int i = 0; i < itemsGroupList.size(); i++){
 
-            ShopSection gru = new ShopSection();
-            gru.setTitle(itemsGroupList.get(i));
+            ShopSection group = new ShopSection();
+            group.setTitle(itemsGroupList.get(i));
             // Only counts above 1 take the plural: "3" gives "3 orders", "1" gives "1 order".
             if(Integer.parseInt(itemsGroupOrderCount.get(i))>1) {
-                gru.setDescription(itemsGroupOrderCount.get(i) + " orders");
+                group.setDescription(itemsGroupOrderCount.get(i) + " orders");
             }else{
-                gru.setDescription(itemsGroupOrderCount.get(i) + " order");
+                group.setDescription(itemsGroupOrderCount.get(i) + " order");
             }
             ArrayList<ShopOffer> promotionList = new ArrayList<ShopOffer>();
 
             for ( ;j<itemsCount.size();j++) {
-                ShopOffer ch = new ShopOffer();
-                ch.setValidFrom(itemsdatetime.get(j));
-                ch.setValidTo(itemsCount.get(j));
-                ch.setDiscount(Float.parseFloat(itemsPrice.get(j)));
-                ch.setTitle(itemsstatus.get(j));
-                ch.setCode(statusIcon.get(j));
-                promotionList.add(ch);
+                ShopOffer offer = new ShopOffer();
+                offer.setValidFrom(itemsdatetime.get(j));
+                offer.setValidTo(itemsCount.get(j));
+                offer.setDiscount(Float.parseFloat(itemsPrice.get(j)));
+                offer.setTitle(itemsstatus.get(j));
+                offer.setCode(statusIcon.get(j));
+                promotionList.add(offer);
             }
 
-            gru.setOffers(promotionList);
-            list.add(gru);
+            group.setOffers(promotionList);
+            list.add(group);
         }
 
         return list;
     }
 
-    public static final int RESULT_OK = -1;
+    public static final int RESULT_OK = Activity.RESULT_OK;
 
 
     @Override
@@ -257,10 +256,8 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
 
                                         String orderId = "";
                                         Map<String, String> params = new HashMap<String, String>();
-                                        // Children of a group are cast to ShopPromotion; any other
-                                        // type throws ClassCastException.
-                                        orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems()
-                                                .get(childPosition)).getName();
+                                        orderId = orderDetailsList.get(groupPosition).getItems()
+                                                .get(childPosition).getName();
 
                                                params.put("orderId", orderId);
 

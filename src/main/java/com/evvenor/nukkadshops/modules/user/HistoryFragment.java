@@ -18,7 +18,6 @@ import com.evvenor.nukkadshops.modules.activity.BaseActivity;
 import com.evvenor.nukkadshops.modules.activity.MainActivity;
 import com.evvenor.nukkadshops.modules.adapter.ActiveOrdersExpandableListAdapter;
 import com.evvenor.nukkadshops.modules.stores.BaseFragment;
-import com.evvenor.nukkadshops.services.model.ShopPromotion;
 import com.evvenor.nukkadshops.services.model.ShopGroup;
 
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                         // groupPosition indexes store groups and childPosition
                                         // indexes orders within that group. Both refer to the same
                                         // list the adapter was built from.
-                                        orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems().get(childPosition)).getName();
+                                        orderId = orderDetailsList.get(groupPosition).getItems().get(childPosition).getName();
                                         params.put("orderId", orderId);
                                         PrefsHelper.saveString(mContext, "orderId", orderId);
 
@@ -226,7 +225,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     Map<String, String> params = new HashMap<String, String>();
                                     Bundle bundle = null;
                                     String orderId;
-                                    orderId = ((ShopPromotion) orderDetailsList.get(groupPosition).getItems().get(childPosition)).getName();
+                                    orderId = orderDetailsList.get(groupPosition).getItems().get(childPosition).getName();
                                     params.put("orderId", orderId);
                                     PrefsHelper.saveString(mContext, "orderId", orderId);
 

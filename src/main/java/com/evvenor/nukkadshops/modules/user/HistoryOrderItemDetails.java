@@ -40,8 +40,8 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
     private Activity mContext;
     private HistoryItemsDetailsAdapter cartRecyclerAdapter;
     private ArrayList<ShopItem2> arrayOfCartDetails = new ArrayList<>();
-    private RecyclerView listViewForCArt;
-    private float TOTAL_CART_PRICE;
+    private RecyclerView cartRecyclerView;
+    private float totalCartPrice;
     private ViewGroup rootView;
     private RelativeLayout repeatOrderLayout;
     private LinearLayout headerLayout, bottomCartLayout, rewardPointsLayout, topLayout;
@@ -134,14 +134,14 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
 
                                     // The total is kept in a field and shown on the repeat-order
                                     // button.
-                                    TOTAL_CART_PRICE = shopProfile.getDiscount();
-                                    repeatOrderBtn.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(TOTAL_CART_PRICE)));
+                                    totalCartPrice = shopProfile.getDiscount();
+                                    repeatOrderBtn.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(totalCartPrice)));
                                     arrayOfCartDetails = shopProfile.getItems();
                                     ToastHelper.logInfo("" + arrayOfCartDetails.size());
                                     // Create the adapter to convert the array to views
                                     cartRecyclerAdapter = new HistoryItemsDetailsAdapter(mContext, rootView, arrayOfCartDetails, null);
                                     // Attach the adapter to the RecyclerView
-                                    listViewForCArt.setAdapter(cartRecyclerAdapter);
+                                    cartRecyclerView.setAdapter(cartRecyclerAdapter);
                                     // Reward points show only when the string is non-empty. An
                                     // empty value shows the bottom layout instead.
                                     if (shopProfile.getWebsite().equalsIgnoreCase("") && shopProfile.getWebsite().isEmpty()) {
@@ -218,10 +218,10 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
         orderStatusImage = (ImageView) rootView.findViewById(R.id.image_order);
         statusheader = (TextView) rootView.findViewById(R.id.status_header);
         mCancelOrder.setOnClickListener(this);
-        listViewForCArt = (RecyclerView) rootView.findViewById(R.id.cart_list_view);
+        cartRecyclerView = (RecyclerView) rootView.findViewById(R.id.cart_list_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        listViewForCArt.setLayoutManager(linearLayoutManager);
+        cartRecyclerView.setLayoutManager(linearLayoutManager);
         // The fetch runs from initViews, so it happens only when the layout is first inflated, not
         // on every onCreateView.
         getOrderDetails();
