@@ -165,7 +165,7 @@ public class FragmentAcknowledgement extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
                 // pos indexes the hub list directly, so it is valid only while that list matches
                 // the adapter rows.
                 DialogHelper.showAcknowledgementDialog(context,pos, acknowledgements.get(pos), new AcknowledgementCallBack() {
@@ -229,7 +229,7 @@ public class FragmentAcknowledgement extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mActivityCallBacks.setTitleAndMenu(getString(R.string.acknowledgement_screen), Integer.valueOf(1));
+        mActivityCallBacks.setTitleAndMenu(getString(R.string.acknowledgement_screen), 1);
         mActivityCallBacks.setLocationChangeViewVisiblity(View.GONE);
         showEmptyViews();
         mActivityCallBacks.hideEniteBottomBarWithCartPayProceed(false);
