@@ -334,7 +334,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * empty map sends empty strings.
      */
     private void updateCartData() {
-        HashMap<String, Float> cartCounts = ((MainActivity) context).getHashMap();
+        HashMap<String, Float> cartCounts = ((MainActivity) context).getPendingCartCounts();
         if(cartCounts!=null) {
             for (String key : cartCounts.keySet()) {
                 stringBuilderIds.append(key).append(",");
