@@ -189,22 +189,22 @@ public class ConsumerApiClient extends SignedRequestBuilder
 			ShopInfo2 unit = new ShopInfo2();
 			JSONObject unitInfo = jsonArray.getJSONObject(i);
 			
-			unit.setName(unitInfo.getString("storeItemId"));
-			unit.setAddress(unitInfo.getString("weight"));
-			unit.setRating(unitInfo.optInt("quantity"));
-			unit.setReviewCount(unitInfo.optInt("points"));
+			unit.setStoreItemId(unitInfo.getString("storeItemId"));
+			unit.setWeight(unitInfo.getString("weight"));
+			unit.setQuantity(unitInfo.optInt("quantity"));
+			unit.setPoints(unitInfo.optInt("points"));
 			unit.setImageUrl(unitInfo.getJSONObject("pic").getString("small"));
-			unit.setPhone(unitInfo.getJSONObject("pic").getString("large"));
+			unit.setLargeImageUrl(unitInfo.getJSONObject("pic").getString("large"));
 			if (info.has("promoItem")&&info.getBoolean("promoItem")) 
 			{
-			unit.setOpen(info.getBoolean("promoItem"));
-			unit.setMaxItems(info.optInt("maxQuantity"));
+			unit.setPromoItem(info.getBoolean("promoItem"));
+			unit.setMaxQuantity(info.optInt("maxQuantity"));
 			}
 			if (unitInfo.has("quantityControls")) 
-			unit.setFeatured(unitInfo.getBoolean("quantityControls")) ;
+			unit.setQuantityControls(unitInfo.getBoolean("quantityControls")) ;
 			
 			if (unitInfo.has("removeControls")) 
-				unit.setVerified(unitInfo.getBoolean("removeControls")) ;
+				unit.setRemoveControls(unitInfo.getBoolean("removeControls")) ;
 			
 			units.add(unit);
 		}

@@ -561,31 +561,31 @@ public class StoreService extends SignedRequestBuilder
 		{
 			unit = new ShopInfo2();
 			jsonItem = array.getJSONObject(i);
-			unit.setName(jsonItem.getString("storeItemId"));
-			unit.setAddress(jsonItem.getString("weight"));
+			unit.setStoreItemId(jsonItem.getString("storeItemId"));
+			unit.setWeight(jsonItem.getString("weight"));
 			// An empty "price" is treated as "0" before parsing. Any other value must be numeric.
-			unit.setLatitude(Float.parseFloat(jsonItem.getString("price").equalsIgnoreCase("") ? "0" : jsonItem.getString("price")));
-			unit.setRating(jsonItem.optInt("quantity"));
-			unit.setDistance(jsonItem.optDouble("uomValue"));
+			unit.setPrice(Float.parseFloat(jsonItem.getString("price").equalsIgnoreCase("") ? "0" : jsonItem.getString("price")));
+			unit.setQuantity(jsonItem.optInt("quantity"));
+			unit.setUomValue(jsonItem.optDouble("uomValue"));
 			// A discount price that is blank after trimming becomes 0. For example, "  " gives 0
 			// and "45.5" gives 45.5.
-			unit.setLongitude(jsonItem.getString("discPrice") != null && jsonItem.getString("discPrice").trim().length() > 0 ? Float.parseFloat(jsonItem.getString("discPrice")) : 0); //discPrice
+			unit.setDiscountPrice(jsonItem.getString("discPrice") != null && jsonItem.getString("discPrice").trim().length() > 0 ? Float.parseFloat(jsonItem.getString("discPrice")) : 0); //discPrice
 			unit.setImageUrl(jsonItem.getJSONObject("pic").getString("small"));
-			unit.setPhone(jsonItem.getJSONObject("pic").getString("large"));
+			unit.setLargeImageUrl(jsonItem.getJSONObject("pic").getString("large"));
 			// The promo flag and max quantity are read from the enclosing item, not the unit.
 			// Every unit of a promo item gets the same values.
 			if (json.has("promoItem") && json.getBoolean("promoItem"))
 			{
-				unit.setOpen(json.getBoolean("promoItem"));
-				unit.setMaxItems(json.optInt("maxQuantity"));
+				unit.setPromoItem(json.getBoolean("promoItem"));
+				unit.setMaxQuantity(json.optInt("maxQuantity"));
 			}
 			if (jsonItem.has("quantityControls"))
 			{
-				unit.setFeatured(jsonItem.getBoolean("quantityControls"));
+				unit.setQuantityControls(jsonItem.getBoolean("quantityControls"));
 			}
 			if (jsonItem.has("removeControls"))
 			{
-				unit.setVerified(jsonItem.getBoolean("removeControls"));
+				unit.setRemoveControls(jsonItem.getBoolean("removeControls"));
 			}
 			list.add(unit);
 		}

@@ -200,11 +200,11 @@ public class CartHelper {
         for (ShopSearchResult result : list) {
             ArrayList<ShopInfo2> units = result.getShops();
             for (ShopInfo2 unit : units) {
-                float rating = unit.getRating();
-                // Only positive ratings are written, keyed by unit name; zero or negative ones
-                // leave any existing entry as it was.
-                if (rating > 0)
-                    map.put(unit.getName(), rating);
+                float quantity = unit.getQuantity();
+                // Only positive quantities are written, keyed by the unit's store item id; zero or
+                // negative ones leave any existing entry as it was.
+                if (quantity > 0)
+                    map.put(unit.getStoreItemId(), quantity);
             }
         }
     }
@@ -335,15 +335,15 @@ public class CartHelper {
             double totalSellingQuantity = 0d;
             ArrayList<ShopInfo2> units = shopSearchResult.getShops();
             for (ShopInfo2 unit : units) {
-                double rating = unit.getRating();
-                double distance = unit.getDistance();
-                totalSellingQuantity += rating * distance;
+                double quantity = unit.getQuantity();
+                double uomValue = unit.getUomValue();
+                totalSellingQuantity += quantity * uomValue;
             }
             // A negative getMaxDistance() skips the title and leaves its previous quantity in
             // place.
             if (actualTotalQuantity < 0)
                 continue;
-            // With max 10 and units (rating 2, distance 3) and (1, 1), this gives 10 - 7 = 3.
+            // With max 10 and units (quantity 2, uomValue 3) and (1, 1), this gives 10 - 7 = 3.
             Double availableQuantity = actualTotalQuantity - totalSellingQuantity;
             skuAvailableQuantity.put(shopSearchResult.getTitle(), availableQuantity);
         }

@@ -97,12 +97,12 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         // The stored cart count overrides the model quantity, so a recycled or rebuilt row shows
         // what is in the cart.
         HashMap<String, Float> cartItems = CartHelper.getCartCountMap(mContext);
-        if (cartItems.containsKey(item.getName())) {
-            item.setRating(CartHelper.getCartCount(mContext, item.getName()));
+        if (cartItems.containsKey(item.getStoreItemId())) {
+            item.setQuantity(CartHelper.getCartCount(mContext, item.getStoreItemId()));
         }
 
-        float discountPrice = item.getLongitude();
-        float price = item.getLatitude();
+        float discountPrice = item.getDiscountPrice();
+        float price = item.getPrice();
 
         // A nonzero discount price is the one charged, and the regular price moves to the second
         // text view. For example, with price 120 and discount 100, the unit price shows 100 and
@@ -117,8 +117,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             holder.setTotalPrice(price, position);
         }
         // This state is reapplied on every bind because recycled views keep the last row's state.
-        // Once the quantity reaches getMaxItems(), the increase button is dimmed and disabled.
-        if (item.getRating() >= item.getMaxItems()) {
+        // Once the quantity reaches getMaxQuantity(), the increase button is dimmed and disabled.
+        if (item.getQuantity() >= item.getMaxQuantity()) {
             holder.quantityIncrease.setAlpha(0.3f);
             holder.quantityIncrease.setEnabled(false);
         } else {
@@ -133,21 +133,21 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             // what is shown. When the item cannot be offered, any cart entry for it is reset to 0
             // during the bind itself.
             if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()
-                    && (item.getReviewCount() <= mRedeemPoints.getPriority() || item.getRating() > 0)) {
+                    && (item.getPoints() <= mRedeemPoints.getPriority() || item.getQuantity() > 0)) {
                 isAddBtnNeedTobeShown = false;
             } else {
                 holder.addtoCart.setBackgroundResource(R.drawable.add_empty);
                 holder.addtoCart.setEnabled(false);
-                if (CartHelper.getCartCountMap(mContext).containsKey(item.getName())) {
-                    CartHelper.setCartCount(mContext, item.getName(), 0f);
-                    item.setRating(0);
+                if (CartHelper.getCartCountMap(mContext).containsKey(item.getStoreItemId())) {
+                    CartHelper.setCartCount(mContext, item.getStoreItemId(), 0f);
+                    item.setQuantity(0);
                     holder.quantity.setVisibility(View.GONE);
                 }
                 isAddBtnNeedTobeShown = true;
             }
 
             if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()) {
-                if (item.getReviewCount() < mRedeemPoints.getPriority() && item.getRating() == item.getMaxItems()) {
+                if (item.getPoints() < mRedeemPoints.getPriority() && item.getQuantity() == item.getMaxQuantity()) {
                     holder.quantityIncrease.setBackgroundResource(R.drawable.plus_empty);
                     holder.quantityIncrease.setEnabled(false);
                     isDecrementBtnNeedToBeShown = true;
@@ -155,8 +155,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 } else {
                     isDecrementBtnNeedToBeShown = false;
                 }
-                if (item.getReviewCount() <= mRedeemPoints.getPriority()
-                        && (item.getRating() <= 0 || item.getRating() > item.getMaxItems())) {
+                if (item.getPoints() <= mRedeemPoints.getPriority()
+                        && (item.getQuantity() <= 0 || item.getQuantity() > item.getMaxQuantity())) {
                     holder.addtoCart.setBackgroundResource(R.drawable.add_blue);
                     holder.addtoCart.setEnabled(true);
                     isDecrementBtnNeedToBeShown = false;
@@ -166,13 +166,13 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 isDecrementBtnNeedToBeShown = false;
             }
 
-            if (item.getRating() > 0) {
-                if (item.getReviewCount() > mRedeemPoints.getPriority() || item.getRating() >= item.getMaxItems()) {
+            if (item.getQuantity() > 0) {
+                if (item.getPoints() > mRedeemPoints.getPriority() || item.getQuantity() >= item.getMaxQuantity()) {
                     holder.quantityIncrease.setBackgroundResource(R.drawable.plus_empty);
                     holder.quantityIncrease.setEnabled(false);
                     isDecrementBtnNeedToBeShown = true;
                 }
-                if (item.getReviewCount() <= mRedeemPoints.getPriority() && item.getRating() < item.getMaxItems()) {
+                if (item.getPoints() <= mRedeemPoints.getPriority() && item.getQuantity() < item.getMaxQuantity()) {
                     holder.quantityIncrease.setBackgroundResource(R.drawable.plus_empty_circle);
                     holder.quantityIncrease.setEnabled(true);
                     isDecrementBtnNeedToBeShown = true;
@@ -194,7 +194,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             String point;
             // The singular string is used only when the cost is exactly one.
-            if (item.getReviewCount() == 1) {
+            if (item.getPoints() == 1) {
                 point = mContext.getString(R.string.NS_coin);
             } else {
                 point = mContext.getString(R.string.NS_coins);
@@ -202,10 +202,10 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             holder.priceLyt.setVisibility(View.GONE);
             holder.redeemLyt.setVisibility(View.VISIBLE);
-            holder.pointsTv.setText(String.valueOf(item.getReviewCount()) + " " + point);
+            holder.pointsTv.setText(String.valueOf(item.getPoints()) + " " + point);
         }
 
-        holder.weightTextView.setText(item.getAddress());
+        holder.weightTextView.setText(item.getWeight());
     }
 
     /**
@@ -280,8 +280,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             // they throw ClassCastException.
             final int pos = (Integer) view.getTag();
             ((MainActivity) mContext).showProgressDialog();
-            ((MainActivity) mContext).getApp().getCartManager().addToCart(getInventorySubCategoryItemUnitList().get(pos).getName(),
-                    getInventorySubCategoryItemUnitList().get(pos).getRating(), new OperationCallback() {
+            ((MainActivity) mContext).getApp().getCartManager().addToCart(getInventorySubCategoryItemUnitList().get(pos).getStoreItemId(),
+                    getInventorySubCategoryItemUnitList().get(pos).getQuantity(), new OperationCallback() {
                         @Override
                         public void operationComplete(final boolean status, int resultCode, final String message) {
                             ((MainActivity) mContext).runOnUiThread(new Runnable() {
@@ -301,7 +301,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                                             Map mValues = new HashMap<>();
                                             mValues.put("CategoryId", inventorySubCategoryItemsObject.getCategory());
                                             mValues.put("SubcatgoryId", inventorySubCategoryItemsObject.getMessage());
-                                            mValues.put("quantity",""+getInventorySubCategoryItemUnitList().get(pos).getRating());
+                                            mValues.put("quantity",""+getInventorySubCategoryItemUnitList().get(pos).getQuantity());
 
                                             AnalyticsHelper.logEventWithParams("Add to Crt", mValues);
                                             return;
@@ -319,20 +319,20 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         private void decreaseQuantity(View view) {
             int pos = (Integer) view.getTag();
             ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
-            float itemQuantity = item.getRating();
+            float itemQuantity = item.getQuantity();
             // At zero or below, the quantity is not lowered. Only the stored cart entry is forced
             // to 0.
             if (itemQuantity <= MINIMUM_QUANTITY) {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.minimum_limit_reached));
-                CartHelper.setCartCount(mContext, item.getName(), 0f);
+                CartHelper.setCartCount(mContext, item.getStoreItemId(), 0f);
             } else {
                 if (mIsFromLoyalty) {
                     // Decreasing gives the item's point cost back to the balance. For example, a
                     // balance of 40 with a cost of 25 becomes 65. If either check fails, the
                     // method returns with no change and no rebind.
                     if (mRedeemPoints.getPriority() <= mRedeemPoints.getCount()) {
-                        if (item.getReviewCount() <= mRedeemPoints.getCount()) {
-                            mRedeemPoints.setPriority(mRedeemPoints.getPriority() + item.getReviewCount());
+                        if (item.getPoints() <= mRedeemPoints.getCount()) {
+                            mRedeemPoints.setPriority(mRedeemPoints.getPriority() + item.getPoints());
                         } else {
                             return;
                         }
@@ -342,13 +342,13 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 }
 
                 itemQuantity -= 1.0f;
-                inventorySubCategoryItemsObject.getShops().get(pos).setRating(itemQuantity);
+                inventorySubCategoryItemsObject.getShops().get(pos).setQuantity(itemQuantity);
 
 
-                CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
+                CartHelper.setCartCount(mContext, item.getStoreItemId(), itemQuantity);
                 setTotalPrice(getPrice(item), pos);
 
-                String itemName = item.getName();
+                String itemName = item.getStoreItemId();
                 if (null != cartUpdateListener) {
                     // Listener event code 1 means decrease, and increaseQuantity sends 0.
                     cartUpdateListener.onCartUpdate(1, itemName, item);
@@ -357,9 +357,9 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 /*Update cart item count*/
                 if (mIsFromLoyalty) {
                     if (!(itemQuantity <= 0)) {
-                        CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
+                        CartHelper.setCartCount(mContext, item.getStoreItemId(), itemQuantity);
                     } else {
-                        CartHelper.setCartCount(mContext, item.getName(), 0f);
+                        CartHelper.setCartCount(mContext, item.getStoreItemId(), 0f);
                     }
                 }
             }
@@ -378,10 +378,10 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
          * regular price.
          */
         private float getPrice(ShopInfo2 item) {
-            if (item.getLongitude() != 0) {
-                return item.getLongitude();
+            if (item.getDiscountPrice() != 0) {
+                return item.getDiscountPrice();
             }
-            return item.getLatitude();
+            return item.getPrice();
         }
 
         private void increaseQuantity(View view) {
@@ -390,7 +390,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             ShopInfo2 item = getInventorySubCategoryItemUnitList().get(pos);
 
-            float itemQuantity = item.getRating();
+            float itemQuantity = item.getQuantity();
             itemQuantity += 1.0f;
 
             // Reaching the max still adds this step; a tap past it only shows the toast.
@@ -406,8 +406,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 // not exceed getCount(). For example, with a balance of 65 and a cost of 25, the
                 // balance becomes 40. On failure the rows are rebound and the quantity is left
                 // unchanged.
-                if (mRedeemPoints.getPriority() >= item.getReviewCount() && mRedeemPoints.getCount() >= mRedeemPoints.getPriority()) {
-                    mRedeemPoints.setPriority(mRedeemPoints.getPriority() - item.getReviewCount());
+                if (mRedeemPoints.getPriority() >= item.getPoints() && mRedeemPoints.getCount() >= mRedeemPoints.getPriority()) {
+                    mRedeemPoints.setPriority(mRedeemPoints.getPriority() - item.getPoints());
                 } else {
                     notifyDataSetChanged();
                     return;
@@ -416,13 +416,13 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             // This runs after the point check, so a refused redemption never reaches the stored
             // cart.
-            CartHelper.setCartCount(mContext, item.getName(), itemQuantity);
-            item.setRating(itemQuantity);
+            CartHelper.setCartCount(mContext, item.getStoreItemId(), itemQuantity);
+            item.setQuantity(itemQuantity);
 
             setTotalPrice(getPrice(item), pos);
 
 
-            String itemName = item.getName();
+            String itemName = item.getStoreItemId();
             if (null != cartUpdateListener) {
                 // Outside loyalty mode, only this holder is refreshed through setTotalPrice, with
                 // no full rebind.
@@ -439,7 +439,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         }
 
         private void setTotalPrice(float oneUnitPrice, final int pos) {
-            float currentQuantity = getInventorySubCategoryItemUnitList().get(pos).getRating();
+            float currentQuantity = getInventorySubCategoryItemUnitList().get(pos).getQuantity();
 
             itemSingleUnitPrice.setText("\u20B9 " + FormatUtils.formatPrice(oneUnitPrice));
             // A positive quantity swaps the add button for the quantity controls. INVISIBLE keeps

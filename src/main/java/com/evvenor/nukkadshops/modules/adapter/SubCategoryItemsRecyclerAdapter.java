@@ -122,7 +122,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         // The item's selected unit index must lie inside its units list. An empty list or a stale
         // index throws here.
         ShopInfo2 category_SubItemUnit = category_ItemObject.getShops().get(category_ItemObject.getTotalCount());
-        holder.unitSpinnerTv.setText(category_SubItemUnit.getAddress());
+        holder.unitSpinnerTv.setText(category_SubItemUnit.getWeight());
 
         float quantity = 0;
         int animatedLayoutVisibility = View.GONE;
@@ -130,13 +130,13 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         // The persisted cart count replaces the unit's in-memory quantity only when its slug is
         // present. Otherwise the unit keeps whatever quantity it already held.
         HashMap<String, Float> cartCountMap = CartHelper.getCartCountMap(mContext);
-        if (cartCountMap.containsKey(category_SubItemUnit.getName())) {
-            quantity = CartHelper.getCartCount(mContext, category_SubItemUnit.getName());
-            category_SubItemUnit.setRating(quantity);
+        if (cartCountMap.containsKey(category_SubItemUnit.getStoreItemId())) {
+            quantity = CartHelper.getCartCount(mContext, category_SubItemUnit.getStoreItemId());
+            category_SubItemUnit.setQuantity(quantity);
         }
 
-        float discountPrice = category_SubItemUnit.getLongitude();
-        float sellingPrice = category_SubItemUnit.getLatitude();
+        float discountPrice = category_SubItemUnit.getDiscountPrice();
+        float sellingPrice = category_SubItemUnit.getPrice();
 
 
             // A nonzero discount price is the payable price, and the selling price is shown as the
@@ -169,7 +169,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             }
 
             // Plus is dimmed and disabled once the quantity reaches the unit's max quantity.
-            if (category_SubItemUnit.getRating() >= category_SubItemUnit.getMaxItems()) {
+            if (category_SubItemUnit.getQuantity() >= category_SubItemUnit.getMaxQuantity()) {
 
                 holder.quantityIncrease.setAlpha(0.3f);
                 holder.quantityIncrease.setEnabled(false);
@@ -185,12 +185,12 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 // Add is disabled when the required points exceed the total points, or when one
                 // more of this item costs more points than are available and none is in the cart
                 // yet. Any persisted cart count for the slug is then reset to 0.
-                if (mRedeemPoints.getPoints() > mRedeemPoints.getCount() || (category_SubItemUnit.getReviewCount() > mRedeemPoints.getPriority() && category_SubItemUnit.getRating() <= 0)) {
+                if (mRedeemPoints.getPoints() > mRedeemPoints.getCount() || (category_SubItemUnit.getPoints() > mRedeemPoints.getPriority() && category_SubItemUnit.getQuantity() <= 0)) {
                     holder.addtoCart.setBackgroundResource(R.drawable.button_disabled);
                     holder.addtoCart.setEnabled(false);
-                    if (cartCountMap.containsKey(category_SubItemUnit.getName())) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
-                        category_SubItemUnit.setRating(0f);
+                    if (cartCountMap.containsKey(category_SubItemUnit.getStoreItemId())) {
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getStoreItemId(), 0f);
+                        category_SubItemUnit.setQuantity(0f);
                         holder.quantity.setVisibility(View.GONE);
                     }
                     makeAddToCartVisible = true;
@@ -198,7 +198,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()) {
                     // The item is in the cart at exactly its max and more points remain. Plus is
                     // disabled but the quantity controls stay shown.
-                    if (category_SubItemUnit.getReviewCount() < mRedeemPoints.getPriority() && category_SubItemUnit.getRating() == category_SubItemUnit.getMaxItems()  ) {
+                    if (category_SubItemUnit.getPoints() < mRedeemPoints.getPriority() && category_SubItemUnit.getQuantity() == category_SubItemUnit.getMaxQuantity()  ) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_discable_circle);
                         holder.quantityIncrease.setEnabled(false);
@@ -208,7 +208,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                     // Add is re-enabled when the item is affordable and its quantity is 0 or less,
                     // or above max.
-                    if (category_SubItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && (category_SubItemUnit.getRating() <= 0 || category_SubItemUnit.getRating() > category_SubItemUnit.getMaxItems())) {
+                    if (category_SubItemUnit.getPoints() <= mRedeemPoints.getPriority() && (category_SubItemUnit.getQuantity() <= 0 || category_SubItemUnit.getQuantity() > category_SubItemUnit.getMaxQuantity())) {
 
                         holder.addtoCart.setBackgroundResource(R.drawable.add_blue);
                         holder.addtoCart.setEnabled(true);
@@ -220,15 +220,15 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 // For items already in the cart, plus stays enabled only while one more is
                 // affordable and the quantity is below max. Either way the quantity controls are
                 // shown.
-                if (category_SubItemUnit.getRating() > 0) {
-                    if (category_SubItemUnit.getReviewCount() > mRedeemPoints.getPriority() || category_SubItemUnit.getRating() >= category_SubItemUnit.getMaxItems()) {
+                if (category_SubItemUnit.getQuantity() > 0) {
+                    if (category_SubItemUnit.getPoints() > mRedeemPoints.getPriority() || category_SubItemUnit.getQuantity() >= category_SubItemUnit.getMaxQuantity()) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_discable_circle);
                         holder.quantityIncrease.setEnabled(false);
                         animatedLayoutVisibility = View.VISIBLE;
                     }
 
-                    if (category_SubItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && category_SubItemUnit.getRating() < category_SubItemUnit.getMaxItems()) {
+                    if (category_SubItemUnit.getPoints() <= mRedeemPoints.getPriority() && category_SubItemUnit.getQuantity() < category_SubItemUnit.getMaxQuantity()) {
 
                         holder.quantityIncrease.setBackgroundResource(R.drawable.plus_empty_circle);
                         holder.quantityIncrease.setEnabled(true);
@@ -238,7 +238,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 // Picks the singular coin label for exactly 1 point and the plural label
                 // otherwise.
-                int pointsCount = category_SubItemUnit.getReviewCount();
+                int pointsCount = category_SubItemUnit.getPoints();
                 String rewardPoints = (pointsCount == 1) ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
                 holder.itemSingleUnitDiscountPrice.setVisibility(View.GONE);
                 holder.mrpLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 holder.spLableTv.setVisibility(View.GONE);
                 holder.mRedeemLyt.setVisibility(View.VISIBLE);
                 holder.mNukkadPoints.setVisibility(View.VISIBLE);
-                holder.mNukkadPoints.setText(String.valueOf(category_SubItemUnit.getReviewCount()) + " " + rewardPoints);
+                holder.mNukkadPoints.setText(String.valueOf(category_SubItemUnit.getPoints()) + " " + rewardPoints);
                 // This check comes after the others, so a redeem-not-allowed state overrides every
                 // earlier decision and leaves only a disabled add button.
                 if (!mRedeemPoints.isExpress()) {
@@ -274,8 +274,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         } else {
             holder.subCategoryPic.setImageResource(R.drawable.default_image);
         }
-        holder.weightTextView.setText(category_SubItemUnit.getAddress());
-        holder.weightTextViewForImage.setText(category_SubItemUnit.getAddress());
+        holder.weightTextView.setText(category_SubItemUnit.getWeight());
+        holder.weightTextViewForImage.setText(category_SubItemUnit.getWeight());
     }
 
     /**
@@ -441,7 +441,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 ShopSearchResult catItem = feedItemList.get(itemPosition);
                 int unit_selected_position = catItem.getTotalCount();
                 ShopInfo2 itemUnits = catItem.getShops().get(unit_selected_position);
-                itemUnits.getName();
+                itemUnits.getStoreItemId();
 
 
             }
@@ -458,14 +458,14 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 ShopSearchResult category_SubItem = feedItemList.get(itemPositionIndex);
                 int unit_selected_position = feedItemList.get(itemPositionIndex).getTotalCount();
                 final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getShops().get(unit_selected_position);
-                float quantity = unitObject.getRating();
+                float quantity = unitObject.getQuantity();
                 quantity = quantity + 1;
 
                 // without negative billing the stock left for the item is tracked locally
                 if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                     double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
-                    if (totalAvailQty >= unitObject.getDistance()) {
-                        totalAvailQty = totalAvailQty - unitObject.getDistance();
+                    if (totalAvailQty >= unitObject.getUomValue()) {
+                        totalAvailQty = totalAvailQty - unitObject.getUomValue();
                         category_SubItem.setMaxDistance(totalAvailQty);
                         CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
                     } else {
@@ -475,7 +475,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 }
                 // Reaching the max still applies this increment. The toast and the full redraw
                 // exist so the plus button is shown disabled afterwards.
-                if (quantity >= unitObject.getMaxItems()) {
+                if (quantity >= unitObject.getMaxQuantity()) {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
                     notifyDataSetChanged();
                 }
@@ -485,32 +485,32 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     // With 50 points available and an item costing 20, 30 remain. When fewer
                     // points are available than the item costs, the stock taken above is given
                     // back and the rows are only redrawn.
-                    if (mRedeemPoints.getPriority() < unitObject.getReviewCount() || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
+                    if (mRedeemPoints.getPriority() < unitObject.getPoints() || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                            category_SubItem.setMaxDistance(category_SubItem.getMaxDistance() + unitObject.getDistance());
+                            category_SubItem.setMaxDistance(category_SubItem.getMaxDistance() + unitObject.getUomValue());
                             CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), category_SubItem.getMaxDistance());
                         }
                         notifyDataSetChanged();
                         return;
                     } else {
-                        int redeemPoints = mRedeemPoints.getPriority() - unitObject.getReviewCount();
+                        int redeemPoints = mRedeemPoints.getPriority() - unitObject.getPoints();
                         mRedeemPoints.setPriority(redeemPoints);
                     }
                 }
-                unitObject.setRating(quantity);
-                CartHelper.setCartCount(mContext, unitObject.getName(), quantity);
+                unitObject.setQuantity(quantity);
+                CartHelper.setCartCount(mContext, unitObject.getStoreItemId(), quantity);
 
                 float price = 0;
                 // Both branches give the same result, because getPrice itself prefers a nonzero
                 // discount price.
-                if (unitObject.getLongitude() != 0) {
+                if (unitObject.getDiscountPrice() != 0) {
                     price = getPrice(unitObject);
                 } else {
                     price = getPrice(unitObject);
                 }
 
                 setTotalPrice(price, itemPositionIndex);
-                String slug = unitObject.getName();
+                String slug = unitObject.getStoreItemId();
                 if (cartUpdateListener != null) {
                     // The listener receives 0 for an increment and 1 for a decrement.
                     cartUpdateListener.onCartUpdate(0, slug, unitObject);
@@ -529,20 +529,20 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 final ShopSearchResult category_SubItem = feedItemList.get(position);
                 ShopInfo2 category_SubItemUnit = feedItemList.get(position).getShops().get(unit_selected_position);
 
-                float currentQuantity = category_SubItemUnit.getRating();
+                float currentQuantity = category_SubItemUnit.getQuantity();
 
 
                 // At or below zero nothing is taken off, and the persisted count is forced to 0.
                 // cartEvent still fires.
                 if (currentQuantity <= MINIMUM_QUANTITY) {
                     ToastHelper.showShortToast(mContext, mContext.getString(R.string.minimum_limit_reached));
-                    CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
+                    CartHelper.setCartCount(mContext, category_SubItemUnit.getStoreItemId(), 0f);
                 } else {
 
 
                     // Leaving the max value needs a full redraw, so that the disabled plus button
                     // is enabled again.
-                    if (currentQuantity == category_SubItemUnit.getMaxItems()) {
+                    if (currentQuantity == category_SubItemUnit.getMaxQuantity()) {
                         notifyDataSetChanged();
                     }
                     currentQuantity = currentQuantity - 1;
@@ -550,18 +550,18 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                         // Refunds the item's points, for example 30 available plus 20 gives 50. If
                         // available or item points already exceed the total, it returns before
                         // changing the quantity, the stock or the cart count.
-                        if (mRedeemPoints.getPriority() > mRedeemPoints.getCount() || category_SubItemUnit.getReviewCount() > mRedeemPoints.getCount()) {
+                        if (mRedeemPoints.getPriority() > mRedeemPoints.getCount() || category_SubItemUnit.getPoints() > mRedeemPoints.getCount()) {
                             return;
                         } else {
-                            int redeemPoints = mRedeemPoints.getPriority() + category_SubItemUnit.getReviewCount();
+                            int redeemPoints = mRedeemPoints.getPriority() + category_SubItemUnit.getPoints();
                             mRedeemPoints.setPriority(redeemPoints);
                         }
                     }
-                    category_SubItemUnit.setRating(currentQuantity);
+                    category_SubItemUnit.setQuantity(currentQuantity);
 
                     float categoryPrice = 0;
 
-                    if (category_SubItemUnit.getLongitude() != 0) {
+                    if (category_SubItemUnit.getDiscountPrice() != 0) {
 
                         categoryPrice = getPrice(category_SubItemUnit);
                     } else {
@@ -570,7 +570,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     setTotalPrice(categoryPrice, position);
 
 
-                    String slug = category_SubItemUnit.getName();
+                    String slug = category_SubItemUnit.getStoreItemId();
                     if (cartUpdateListener != null) {
                         cartUpdateListener.onCartUpdate(1, slug, category_SubItemUnit);
                     }
@@ -578,15 +578,15 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     // tracked SKU stock.
                     if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
                         double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
-                        totalAvailQty = totalAvailQty + category_SubItemUnit.getDistance();
+                        totalAvailQty = totalAvailQty + category_SubItemUnit.getUomValue();
                         category_SubItem.setMaxDistance(totalAvailQty);
                         CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
                     }
                     // A quantity that falls below zero is persisted as 0.
                     if (currentQuantity <= 0) {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), 0f);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getStoreItemId(), 0f);
                     } else {
-                        CartHelper.setCartCount(mContext, category_SubItemUnit.getName(), currentQuantity);
+                        CartHelper.setCartCount(mContext, category_SubItemUnit.getStoreItemId(), currentQuantity);
                     }
 
                 }
@@ -645,7 +645,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
              for(int i=0;i< category_SubItem.getShops().size();i++)
              {
-                 popup.getMenu().add(Menu.NONE, i, Menu.NONE, category_SubItem.getShops().get(i).getAddress());
+                 popup.getMenu().add(Menu.NONE, i, Menu.NONE, category_SubItem.getShops().get(i).getWeight());
              }
 
 
@@ -675,7 +675,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         private void setTotalPrice(float categoryPrice, int position) {
             int unit_selected_position = feedItemList.get(position).getTotalCount();
             ShopInfo2 categoryUnit = feedItemList.get(position).getShops().get(unit_selected_position);
-            float total = categoryPrice * categoryUnit.getRating();
+            float total = categoryPrice * categoryUnit.getQuantity();
             String priceStr = "\u20b9 " + FormatUtils.formatPrice(total);
             SpannableString spanStr = new SpannableString(priceStr);
 
@@ -691,9 +691,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
             totalPrice.setText(spanStr);
 
-            if (categoryUnit.getRating() > 0) {
+            if (categoryUnit.getQuantity() > 0) {
                 quantity.setVisibility(View.VISIBLE);
-                quantity.setText(FormatUtils.floatToString(categoryUnit.getRating()));
+                quantity.setText(FormatUtils.floatToString(categoryUnit.getQuantity()));
                 addtoCart.setVisibility(View.GONE);
 
                 mLayoutQuantityControllers.setVisibility(View.VISIBLE);
@@ -724,7 +724,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         public boolean onMenuItemClick(MenuItem menuItem) {
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
             category_SubItem.setTotalCount(menuItem.getItemId());
-            unitSpinnerTv.setText(category_SubItem.getShops().get(menuItem.getItemId()).getAddress());
+            unitSpinnerTv.setText(category_SubItem.getShops().get(menuItem.getItemId()).getWeight());
             notifyDataSetChanged();
             return true;
         }
@@ -832,7 +832,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
      */
     private float getPrice(ShopInfo2 unit) {
 
-        return (unit.getLongitude() != 0) ? unit.getLongitude() : unit.getLatitude();
+        return (unit.getDiscountPrice() != 0) ? unit.getDiscountPrice() : unit.getPrice();
     }
 
     public void cartEvent(int flag, ShopSearchResult category_Item, ShopInfo2 itemUnit) {

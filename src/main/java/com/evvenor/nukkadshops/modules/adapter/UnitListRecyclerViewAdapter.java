@@ -27,7 +27,7 @@ public class UnitListRecyclerViewAdapter extends RecyclerView.Adapter<UnitListRe
 
     @Override
     public void onBindViewHolder(UnitsViewHolder holder, int position) {
-        holder.unitTv.setText(inventorySubCategoryItemUnitArrayList.get(position).getAddress());
+        holder.unitTv.setText(inventorySubCategoryItemUnitArrayList.get(position).getWeight());
         // The click listener reads this tag back as the position, so it must be set on every bind.
         holder.unitTv.setTag(position);
     }

@@ -92,8 +92,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * decrease those checks block still leaves plus enabled.
      */
     private void decreaseQuantity() {
-        float currentQuantity = subCategoryItemUnit.getRating();
-        if (currentQuantity == subCategoryItemUnit.getMaxItems()) {
+        float currentQuantity = subCategoryItemUnit.getQuantity();
+        if (currentQuantity == subCategoryItemUnit.getMaxQuantity()) {
             quantityIncreaseTextView.setEnabled(true);
             quantityIncreaseTextView.setAlpha(1f);
         }
@@ -105,32 +105,32 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
                 }
-                if (item.getReviewCount() > mRedeemPoints.getCount()) {
+                if (item.getPoints() > mRedeemPoints.getCount()) {
                     return;
                 }
                 // Refunds the unit's points. For example, 40 remaining plus a cost of 15 gives 55.
-                int availablePoints = mRedeemPoints.getPriority() + item.getReviewCount();
+                int availablePoints = mRedeemPoints.getPriority() + item.getPoints();
                 mRedeemPoints.setPriority(availablePoints);
                 updateViewsForLoyalty();
             }
             // Gives this unit's available quantity back to the product stock counter. For example,
             // 2 plus 3 gives 5. The result is mirrored into subCategoryItemsObject.
             if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + item.getDistance();
+                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + item.getUomValue();
                 subCategoryItemsObject.setMaxDistance(newlyAvailable);
                 CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), newlyAvailable);
             }
             currentQuantity = currentQuantity - 1;
-            item.setRating(currentQuantity);
+            item.setQuantity(currentQuantity);
             // Quantities are floats, so 0.5 drops to -0.5. The stored cart count is clamped to 0
             // while the item keeps the negative value.
             if (currentQuantity <= 0) {
-                CartHelper.setCartCount(mContext, item.getName(), 0f);
+                CartHelper.setCartCount(mContext, item.getStoreItemId(), 0f);
             } else {
-                CartHelper.setCartCount(mContext, item.getName(), currentQuantity);
+                CartHelper.setCartCount(mContext, item.getStoreItemId(), currentQuantity);
             }
             setTotalPrice();
-            String skuId = item.getName();
+            String skuId = item.getStoreItemId();
             if (cartUpdateListener != null) {
                 cartUpdateListener.onCartUpdate(1, skuId, item);
             }
@@ -148,7 +148,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * example, price 50 with discount 45 gives 45.
      */
     private float getPrice(ShopInfo2 item) {
-        return item.getLongitude() == 0 ? item.getLatitude() : item.getLongitude();
+        return item.getDiscountPrice() == 0 ? item.getPrice() : item.getDiscountPrice();
     }
 
     /**
@@ -156,7 +156,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * changing the unit's quantity.
      */
     private void increaseQuantity() {
-        float currentQuantity = subCategoryItemUnit.getRating() + 1;
+        float currentQuantity = subCategoryItemUnit.getQuantity() + 1;
 
         // With negative billing off, the product-level stock counter must be at least this unit's
         // available quantity, and that amount is taken from it. For example, a counter of 10 with
@@ -164,8 +164,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
             double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle());
 
-            if (cartItemQuantity >= subCategoryItemUnit.getDistance()) {
-                cartItemQuantity = cartItemQuantity - subCategoryItemUnit.getDistance();
+            if (cartItemQuantity >= subCategoryItemUnit.getUomValue()) {
+                cartItemQuantity = cartItemQuantity - subCategoryItemUnit.getUomValue();
                 subCategoryItemsObject.setMaxDistance(cartItemQuantity);
                 CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), cartItemQuantity);
             } else {
@@ -176,11 +176,11 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
         // Available quantity is checked before the max limit. Reaching max still adds this step
         // and then disables plus. For example, with max 5, going from 4 to 5 succeeds.
-        if (currentQuantity > subCategoryItemUnit.getDistance()) {
+        if (currentQuantity > subCategoryItemUnit.getUomValue()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
             giveBackStock();
             return;
-        } else if (currentQuantity >= subCategoryItemUnit.getMaxItems()) {
+        } else if (currentQuantity >= subCategoryItemUnit.getMaxQuantity()) {
             ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
             quantityIncreaseTextView.setEnabled(false);
             quantityIncreaseTextView.setAlpha(0.3f);
@@ -191,7 +191,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
             // available points are below remaining.
-            if (mRedeemPoints.getPriority() >= item.getReviewCount()) {
+            if (mRedeemPoints.getPriority() >= item.getPoints()) {
                 if (mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                     quantityIncreaseTextView.setBackgroundResource(2131230812);
                     quantityIncreaseTextView.setEnabled(false);
@@ -201,9 +201,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                     giveBackStock();
                     return;
                 }
-                int availablePoints = mRedeemPoints.getPriority() - item.getReviewCount();
+                int availablePoints = mRedeemPoints.getPriority() - item.getPoints();
                 mRedeemPoints.setPriority(availablePoints);
-            } else if (mRedeemPoints.getPriority() < item.getReviewCount()) {
+            } else if (mRedeemPoints.getPriority() < item.getPoints()) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 if (isFromLoyalty) {
@@ -213,10 +213,10 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 return;
             }
         }
-        item.setRating(currentQuantity);
-        CartHelper.setCartCount(mContext, item.getName(), currentQuantity);
+        item.setQuantity(currentQuantity);
+        CartHelper.setCartCount(mContext, item.getStoreItemId(), currentQuantity);
         setTotalPrice();
-        String skuId = item.getName();
+        String skuId = item.getStoreItemId();
         if (cartUpdateListener != null) {
             // what = 0 marks an increase and 1 a decrease, for the listener and
             // updateFreeItemCartCount.
@@ -236,7 +236,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      */
     private void giveBackStock() {
         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + subCategoryItemUnit.getDistance();
+            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + subCategoryItemUnit.getUomValue();
             subCategoryItemsObject.setMaxDistance(available);
             CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), available);
         }
@@ -275,7 +275,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         PopupMenu popup = new PopupMenu(mContext, v);
         popup.setOnMenuItemClickListener(this);
         for (int i = 0; i < subCategoryItemsObject.getShops().size(); i++) {
-            popup.getMenu().add(0, i, 0, subCategoryItemsObject.getShops().get(i).getAddress());
+            popup.getMenu().add(0, i, 0, subCategoryItemsObject.getShops().get(i).getWeight());
 
         }
         popup.show();
@@ -287,15 +287,15 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * reverse.
      */
     private void setTotalPrice() {
-        float itemPrice = subCategoryItemUnit.getLongitude() != 0 ? subCategoryItemUnit.getLongitude()
-                : subCategoryItemUnit.getLatitude();
-        totalPrice = itemPrice * subCategoryItemUnit.getRating();
+        float itemPrice = subCategoryItemUnit.getDiscountPrice() != 0 ? subCategoryItemUnit.getDiscountPrice()
+                : subCategoryItemUnit.getPrice();
+        totalPrice = itemPrice * subCategoryItemUnit.getQuantity();
         mTotalPriceTextView.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(totalPrice)));
-        quantityTextView.setText(FormatUtils.formatFloatString("" + subCategoryItemUnit.getRating()));
-        if (subCategoryItemUnit.getRating() > 0) {
+        quantityTextView.setText(FormatUtils.formatFloatString("" + subCategoryItemUnit.getQuantity()));
+        if (subCategoryItemUnit.getQuantity() > 0) {
             mAddToCartButton.setVisibility(View.GONE);
             mRootView.findViewById(R.id.layoutQuantityControllers).setVisibility(View.VISIBLE);
-            if (subCategoryItemUnit.getRating() >= subCategoryItemUnit.getMaxItems()) {
+            if (subCategoryItemUnit.getQuantity() >= subCategoryItemUnit.getMaxQuantity()) {
                 quantityIncreaseTextView.setEnabled(false);
                 quantityIncreaseTextView.setAlpha(0.3f);
             } else {
@@ -375,27 +375,27 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * singleUnitPriceTextView shows the discounted one.
      */
     private void updateViews() {
-        subCategoryItemUnit.setRating(CartHelper.getCartCount(mContext, (subCategoryItemUnit.getName())));
+        subCategoryItemUnit.setQuantity(CartHelper.getCartCount(mContext, (subCategoryItemUnit.getStoreItemId())));
         if (mSubCategoryItemsRecyclerAdapter != null) {
             mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
         }
-        if (subCategoryItemUnit.getLongitude() != 0) {
+        if (subCategoryItemUnit.getDiscountPrice() != 0) {
             discountPriceTextView.setVisibility(View.VISIBLE);
-            discountPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLatitude()));
-            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLongitude()));
+            discountPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getPrice()));
+            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getDiscountPrice()));
         } else {
             discountPriceTextView.setVisibility(View.GONE);
-            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getLatitude()));
+            singleUnitPriceTextView.setText("\u20B9 " + FormatUtils.formatPrice(subCategoryItemUnit.getPrice()));
         }
-        weightTextView.setText(subCategoryItemUnit.getAddress());
+        weightTextView.setText(subCategoryItemUnit.getWeight());
         quantityTextView.setText(
-                FormatUtils.formatFloatString("" + subCategoryItemUnit.getRating()));
+                FormatUtils.formatFloatString("" + subCategoryItemUnit.getQuantity()));
         setTotalPrice();
         Map<String, String> params = new HashMap<>();
         params.put("SubcatgoryId", subCategoryItemsObject.getMessage());
         params.put("Brand", subCategoryItemsObject.getLocality());
-        params.put("price", subCategoryItemUnit.getLatitude() + "");
-        params.put("Discount price", subCategoryItemUnit.getLongitude() + "");
+        params.put("price", subCategoryItemUnit.getPrice() + "");
+        params.put("Discount price", subCategoryItemUnit.getDiscountPrice() + "");
         AnalyticsHelper.logEventWithParams("Sub category descrption", params);
 
         // Runs after setTotalPrice, which may have made the total visible.
@@ -462,12 +462,12 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
 
             String unit;
             // Singular label only for exactly 1 point.
-            if (subCategoryItemUnit.getReviewCount() == 1) {
+            if (subCategoryItemUnit.getPoints() == 1) {
                 unit = mContext.getString(R.string.NS_coin);
             } else {
                 unit = mContext.getString(R.string.NS_coins);
             }
-            String redeemPointsText = String.valueOf(subCategoryItemUnit.getReviewCount()) + " " + unit;
+            String redeemPointsText = String.valueOf(subCategoryItemUnit.getPoints()) + " " + unit;
             mRedeemPointsTv.setText(redeemPointsText);
         }
         imageView.setImageUrl(subCategoryItemsObject.getShops().get(selectedWeihtPos)
@@ -570,7 +570,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
         ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
         if (isFromLoyalty) {
-            mRedeemPointsTv.setText(subCategoryItemUnit.getReviewCount() + " " + mContext.getString(subCategoryItemUnit.getReviewCount() == 1 ? R.string.NS_coin : R.string.NS_coins));
+            mRedeemPointsTv.setText(subCategoryItemUnit.getPoints() + " " + mContext.getString(subCategoryItemUnit.getPoints() == 1 ? R.string.NS_coin : R.string.NS_coins));
             updateViewsForLoyalty();
         }
         return true;
@@ -627,17 +627,17 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         public void onCartUpdate(int what, String skuId, ShopInfo2 item) {
             // The latest quantity overwrites any earlier entry for the sku, as a float string such
             // as "2.0".
-            updatedItemsHashMap.put(skuId, "" + item.getRating());
-            if ((item.getRating() == 1) && (what == 0)) {
+            updatedItemsHashMap.put(skuId, "" + item.getQuantity());
+            if ((item.getQuantity() == 1) && (what == 0)) {
                 float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 cartCount = cartCount + 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
-            } else if (item.getRating() == 0) {
+            } else if (item.getQuantity() == 0) {
                 float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 cartCount = cartCount - 1;
                 PrefsHelper.saveFloat(mContext, "cartcount", cartCount);
                 if (isFromLoyalty) {
-                    CartHelper.removeCartItem(mContext, item.getName());
+                    CartHelper.removeCartItem(mContext, item.getStoreItemId());
                     if (mSubCategoryItemsRecyclerAdapter != null) {
                         mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();
                         mRedeemPoints = mSubCategoryItemsRecyclerAdapter.getUpDatedRedeemData();
@@ -661,13 +661,13 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // The add button is shown but disabled when total points exceed available points, or when
         // the unit isn't in the cart and costs more than remaining. A stale cart entry for the
         // unit is then reset to 0.
-        if (totalPoints > availablePoints || (subCategoryItemUnit.getReviewCount() > mRedeemPoints.getPriority() && (subCategoryItemUnit.getRating() <= 0.0f))) {
+        if (totalPoints > availablePoints || (subCategoryItemUnit.getPoints() > mRedeemPoints.getPriority() && (subCategoryItemUnit.getQuantity() <= 0.0f))) {
             mAddToCartButton.setBackgroundResource(2131230811);
             mAddToCartButton.setEnabled(false);
             showQuantityController = false;
-            if (CartHelper.getCartCountMap(mContext).containsKey(subCategoryItemUnit.getName())) {
-                CartHelper.setCartCount(mContext, subCategoryItemUnit.getName(), 0f);
-                subCategoryItemUnit.setRating(0f);
+            if (CartHelper.getCartCountMap(mContext).containsKey(subCategoryItemUnit.getStoreItemId())) {
+                CartHelper.setCartCount(mContext, subCategoryItemUnit.getStoreItemId(), 0f);
+                subCategoryItemUnit.setQuantity(0f);
                 quantityTextView.setVisibility(View.GONE);
             }
             showAddToCartButton = true;
@@ -675,15 +675,15 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             showAddToCartButton = false;
         }
         if (mRedeemPoints.getPoints() <= mRedeemPoints.getCount()) {
-            if (subCategoryItemUnit.getReviewCount() < mRedeemPoints.getPriority() && subCategoryItemUnit.getRating() == subCategoryItemUnit.getMaxItems()) {
+            if (subCategoryItemUnit.getPoints() < mRedeemPoints.getPriority() && subCategoryItemUnit.getQuantity() == subCategoryItemUnit.getMaxQuantity()) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 showQuantityController = true;
                 showAddToCartButton = false;
             }
             // The check "not <= max" means the quantity is above max.
-            if (subCategoryItemUnit.getReviewCount() <= mRedeemPoints.getPriority()
-                    && (subCategoryItemUnit.getRating() <= 0 || !(subCategoryItemUnit.getRating() <= subCategoryItemUnit.getMaxItems()))) {
+            if (subCategoryItemUnit.getPoints() <= mRedeemPoints.getPriority()
+                    && (subCategoryItemUnit.getQuantity() <= 0 || !(subCategoryItemUnit.getQuantity() <= subCategoryItemUnit.getMaxQuantity()))) {
                 mAddToCartButton.setBackgroundResource(R.drawable.add_blue);
                 mAddToCartButton.setEnabled(true);
                 showQuantityController = false;
@@ -692,14 +692,14 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         }
 
         // Enable or disable the increase button from the remaining points and the quantity limit
-        if (subCategoryItemUnit.getRating() > 0.0f) {
-            if (subCategoryItemUnit.getReviewCount() > mRedeemPoints.getPriority() || ((subCategoryItemUnit.getRating()) >= subCategoryItemUnit.getMaxItems())) {
+        if (subCategoryItemUnit.getQuantity() > 0.0f) {
+            if (subCategoryItemUnit.getPoints() > mRedeemPoints.getPriority() || ((subCategoryItemUnit.getQuantity()) >= subCategoryItemUnit.getMaxQuantity())) {
                 quantityIncreaseTextView.setBackgroundResource(2131230812);
                 quantityIncreaseTextView.setEnabled(false);
                 showQuantityController = true;
             }
 
-            if (subCategoryItemUnit.getReviewCount() <= mRedeemPoints.getPriority() && (subCategoryItemUnit.getRating() < subCategoryItemUnit.getMaxItems())) {
+            if (subCategoryItemUnit.getPoints() <= mRedeemPoints.getPriority() && (subCategoryItemUnit.getQuantity() < subCategoryItemUnit.getMaxQuantity())) {
                 quantityIncreaseTextView.setBackgroundResource(R.drawable.plus_empty_circle);
                 quantityIncreaseTextView.setEnabled(true);
                 showQuantityController = true;

@@ -371,14 +371,14 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
 
 
     /**
-     * Returns getLongitude() unless it is exactly 0, in which case getLatitude() is used.
+     * Returns getDiscountPrice() unless it is exactly 0, in which case getPrice() is used.
      */
     private float getPrice(ShopInfo2 item) {
 
-        if (item.getLongitude() != 0) {
-            return item.getLongitude();
+        if (item.getDiscountPrice() != 0) {
+            return item.getDiscountPrice();
         } else {
-            return item.getLatitude();
+            return item.getPrice();
         }
     }
 
@@ -736,7 +736,7 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     }
 
     /**
-     * getRating() is used as the item's quantity here. A first unit added (1 with action 0) raises
+     * getQuantity() is the item's quantity here. A first unit added (1 with action 0) raises
      * cartcount by one, and a drop to 0 lowers it by one and clears the item.
      */
     private CartUpdateListener cartUpdateListener = new CartUpdateListener() {
@@ -749,22 +749,22 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
             // The map is null until setCartUpdateData or onResumeFragment has supplied one; the
             // write is then skipped.
             if (getCartUpdateData() != null) {
-                getCartUpdateData().put(skuId, "" + item.getRating());
+                getCartUpdateData().put(skuId, "" + item.getQuantity());
             }
 
-            if (item.getRating() == 1 && action == 0) {
+            if (item.getQuantity() == 1 && action == 0) {
                 float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount + 1);
-            } else if (item.getRating() == 0) {
+            } else if (item.getQuantity() == 0) {
                 float cartcount = PrefsHelper.getFloat(mContext, "cartcount", 0);
                 PrefsHelper.saveFloat(mContext, "cartcount", cartcount - 1);
-                if (item.getRating() <= 0) {
+                if (item.getQuantity() <= 0) {
                     // Loyalty items are removed from the stored cart; regular items keep their
                     // entry with a count of 0.
                     if (isFromLoyalty) {
-                        CartHelper.removeCartItem(mContext, item.getName());
+                        CartHelper.removeCartItem(mContext, item.getStoreItemId());
                     } else {
-                        CartHelper.setCartCount(mContext, item.getName(), 0f);
+                        CartHelper.setCartCount(mContext, item.getStoreItemId(), 0f);
                     }
                 }
             }

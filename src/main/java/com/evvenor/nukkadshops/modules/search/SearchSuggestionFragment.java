@@ -688,13 +688,13 @@ public class SearchSuggestionFragment extends BaseFragment {
 			}
 			// Only the last value per sku is kept. A later change to the same sku overwrites the
 			// earlier one before the flush in onPause.
-			updatedItemsHashMap.put(sku, "" + item.getRating());
+			updatedItemsHashMap.put(sku, "" + item.getQuantity());
 			// The persisted cart count rises when an item first reaches 1 through action 0, and
 			// drops when it goes back to 0.
-			if (item.getRating() == 1 && action == 0) {
+			if (item.getQuantity() == 1 && action == 0) {
 				float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 				PrefsHelper.saveFloat(mContext, "cartcount", (cartCount + 1));
-			} else if (item.getRating() == 0) {
+			} else if (item.getQuantity() == 0) {
 				float cartCount = PrefsHelper.getFloat(mContext, "cartcount", 0);
 				PrefsHelper.saveFloat(mContext, "cartcount", (cartCount - 1));
 			}
@@ -732,15 +732,15 @@ public class SearchSuggestionFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Uses getLongitude() when it is non-zero and otherwise getLatitude(). Example: 0 and 45 gives
+	 * Uses getDiscountPrice() when it is non-zero and otherwise getPrice(). Example: 0 and 45 gives
 	 * 45.
 	 */
 	private float getPrice(ShopInfo2 item) {
 		float price = 0.0f;
-		if (item.getLongitude() != 0.0f) {
-			price = item.getLongitude();
+		if (item.getDiscountPrice() != 0.0f) {
+			price = item.getDiscountPrice();
 		} else {
-			price = item.getLatitude();
+			price = item.getPrice();
 		}
 		return price;
 	}

@@ -6,120 +6,120 @@ package com.evvenor.nukkadshops.services.model;
  */
 public class ShopInfo2 {
 	
-	  private String name ="";
-	   private String address="";
-	   private float latitude = 0;
-	   private float longitude = 0;
-	   private String phone ="";
-	   private float rating = 0;
+	  private String storeItemId ="";
+	   private String weight="";
+	   private float price = 0;
+	   private float discountPrice = 0;
+	   private String largeImageUrl ="";
+	   private float quantity = 0;
 	   private String imageUrl="";
 	   /**
-	    * maxItems is 100 until setMaxItems is called. The setter stores any int, including zero or
+	    * maxQuantity is 100 until setMaxQuantity is called. The setter stores any int, including zero or
 	    * a negative value.
 	    */
-	   private int maxItems = 100;
-	   private boolean open;
-	   private boolean verified;
-	   private boolean featured;
-	   private int reviewCount;
+	   private int maxQuantity = 100;
+	   private boolean promoItem;
+	   private boolean removeControls;
+	   private boolean quantityControls;
+	   private int points;
 	   /**
-	    * distance is a double while latitude and longitude are floats. This class fixes no unit
-	    * for it, and setDistance stores any value as given.
+	    * uomValue is a double while price and discountPrice are floats. This class fixes no unit
+	    * for it, and setUomValue stores any value as given.
 	    */
-	   private double distance;
+	   private double uomValue;
 	   
-	public double getDistance() {
-		return distance;
+	public double getUomValue() {
+		return uomValue;
 	}
 	/**
-	 * @param distance the distance to set
+	 * @param uomValue the uomValue to set
 	 */
-	public void setDistance(double distance) {
-		this.distance = distance;
+	public void setUomValue(double uomValue) {
+		this.uomValue = uomValue;
 	}
 	/**
-	 * @param rating the rating to set
+	 * @param quantity the quantity to set
 	 */
-	public void setRating(float rating) {
-		this.rating = rating;
+	public void setQuantity(float quantity) {
+		this.quantity = quantity;
 	}
 	/**
-	 * @param reviewCount the reviewCount to set
+	 * @param points the points to set
 	 */
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 	/**
-	 * @param name the name to set
+	 * @param storeItemId the storeItemId to set
 	 */
-	public void setName(String name) {
-		this.name = name;
+	public void setStoreItemId(String storeItemId) {
+		this.storeItemId = storeItemId;
 	}
 	/**
-	 * @param open the open to set
+	 * @param promoItem the promoItem to set
 	 */
-	public void setOpen(boolean open) {
-		this.open = open;
+	public void setPromoItem(boolean promoItem) {
+		this.promoItem = promoItem;
 	}
 	/**
-	 * @return the reviewCount
+	 * @return the points
 	 */
-	public int getReviewCount() {
-		return reviewCount;
+	public int getPoints() {
+		return points;
 	}
 	/**
-	 * @param latitude the latitude to set
+	 * @param price the price to set
 	 */
-	public void setLatitude(float latitude) {
-		this.latitude = latitude;
+	public void setPrice(float price) {
+		this.price = price;
 	}
 	/**
-	 * @param maxItems the maxItems to set
+	 * @param maxQuantity the maxQuantity to set
 	 */
-	public void setMaxItems(int maxItems) {
-		this.maxItems = maxItems;
+	public void setMaxQuantity(int maxQuantity) {
+		this.maxQuantity = maxQuantity;
 	}
 	/**
-	 * @param address the address to set
+	 * @param weight the weight to set
 	 */
-	public void setAddress(String address) {
-		this.address = address;
+	public void setWeight(String weight) {
+		this.weight = weight;
 	}
 	/**
-	 * @param featured the featured to set
+	 * @param quantityControls the quantityControls to set
 	 */
-	public void setFeatured(boolean featured) {
-		this.featured = featured;
+	public void setQuantityControls(boolean quantityControls) {
+		this.quantityControls = quantityControls;
 	}
 	/**
-	 * @return the rating
+	 * @return the quantity
 	 */
-	public float getRating() {
-		return rating;
+	public float getQuantity() {
+		return quantity;
 	}
 	/**
-	 * @param longitude the longitude to set
+	 * @param discountPrice the discountPrice to set
 	 */
-	public void setLongitude(float longitude) {
-		this.longitude = longitude;
+	public void setDiscountPrice(float discountPrice) {
+		this.discountPrice = discountPrice;
 	}
 	/**
-	 * @param phone the phone to set
+	 * @param largeImageUrl the largeImageUrl to set
 	 */
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setLargeImageUrl(String largeImageUrl) {
+		this.largeImageUrl = largeImageUrl;
 	}
 	/**
-	 * @param verified the verified to set
+	 * @param removeControls the removeControls to set
 	 */
-	public void setVerified(boolean verified) {
-		this.verified = verified;
+	public void setRemoveControls(boolean removeControls) {
+		this.removeControls = removeControls;
 	}
 	/**
-	 * @return the name
+	 * @return the storeItemId
 	 */
-	public String getName() {
-		return name;
+	public String getStoreItemId() {
+		return storeItemId;
 	}
 	/**
 	 * @param imageUrl the imageUrl to set
@@ -128,28 +128,28 @@ public class ShopInfo2 {
 		this.imageUrl = imageUrl;
 	}
 	/**
-	 * @return the address
+	 * @return the weight
 	 */
-	public String getAddress() {
-		return address;
+	public String getWeight() {
+		return weight;
 	}
 	/**
-	 * @return the latitude
+	 * @return the price
 	 */
-	public float getLatitude() {
-		return latitude;
+	public float getPrice() {
+		return price;
 	}
 	/**
-	 * @return the longitude
+	 * @return the discountPrice
 	 */
-	public float getLongitude() {
-		return longitude;
+	public float getDiscountPrice() {
+		return discountPrice;
 	}
 	/**
-	 * @return the phone
+	 * @return the largeImageUrl
 	 */
-	public String getPhone() {
-		return phone;
+	public String getLargeImageUrl() {
+		return largeImageUrl;
 	}
 	/**
 	 * @return the imageUrl
@@ -158,10 +158,10 @@ public class ShopInfo2 {
 		return imageUrl;
 	}
 	/**
-	 * @return the maxItems
+	 * @return the maxQuantity
 	 */
-	public int getMaxItems() {
-		return maxItems;
+	public int getMaxQuantity() {
+		return maxQuantity;
 	}
 	
 
