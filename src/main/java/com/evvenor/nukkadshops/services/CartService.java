@@ -471,17 +471,17 @@ public class CartService extends SignedRequestBuilder {
 			for (int j = 0; j <jArr.length() ; j++) {
 				JSONObject item=jArr.getJSONObject(j);
 				ShopSearchResult searchResult=new ShopSearchResult();
-				searchResult.setState(item.optString("baseItemId"));
-				searchResult.setLocality(item.optString("brand"));
-				searchResult.setSource(item.optString("points"));
+				searchResult.setBaseItemId(item.optString("baseItemId"));
+				searchResult.setBrand(item.optString("brand"));
+				searchResult.setPoints(item.optString("points"));
 				String disc=item.optString("discPrice");
-				searchResult.setMinRating(disc.isEmpty()?0:Float.parseFloat(disc));
-				searchResult.setSortBy(item.optString("name"));
+				searchResult.setDiscountPrice(disc.isEmpty()?0:Float.parseFloat(disc));
+				searchResult.setName(item.optString("name"));
 				String price=item.optString("price");
-				searchResult.setRadius(price.isEmpty()?0:Float.parseFloat(price));
+				searchResult.setPrice(price.isEmpty()?0:Float.parseFloat(price));
 				String quantity=item.optString("quantity");
-				searchResult.setAverageRating(quantity.isEmpty()?0:Float.parseFloat(quantity));
-				searchResult.setCursor(item.optString("weight"));
+				searchResult.setQuantity(quantity.isEmpty()?0:Float.parseFloat(quantity));
+				searchResult.setWeight(item.optString("weight"));
 				itemList.add(searchResult);
 			}
 			checkoutInfo.setItems(itemList);

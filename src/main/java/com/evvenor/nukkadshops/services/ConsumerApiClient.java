@@ -472,27 +472,27 @@ public class ConsumerApiClient extends SignedRequestBuilder
 		    	 
 		    	 
 		    	  item.setKeyword(itemInfo.getString("subcategory"));
-		    	  item.setCategory(itemInfo.getString("category"));
-		    	  item.setMessage(itemInfo.getString("subcategory"));
-		    	  item.setQuery(itemInfo.toString());
-		    	  item.setSortBy(itemInfo.getString("name"));
+		    	  item.setCategoryId(itemInfo.getString("category"));
+		    	  item.setSubcategoryId(itemInfo.getString("subcategory"));
+		    	  item.setRawJson(itemInfo.toString());
+		    	  item.setName(itemInfo.getString("name"));
 		    	  item.setRewardEnabled((rewards.isExpress()));
 		    	  String baseItemID = itemInfo.has("baseItemId") ? itemInfo.getString("baseItemId")	: "unknown";
-		    	  item.setState(baseItemID);
-		    	  item.setCity(itemInfo.getString("description"));
-		    	  item.setLocality(itemInfo.getString("brand"));
-		    	  item.setShops(parseCartUnits(itemInfo));
+		    	  item.setBaseItemId(baseItemID);
+		    	  item.setDescription(itemInfo.getString("description"));
+		    	  item.setBrand(itemInfo.getString("brand"));
+		    	  item.setUnits(parseCartUnits(itemInfo));
 		    	  
 		    	  if (itemInfo.has("promoItem")&&itemInfo.getBoolean("promoItem")) 
 		  			{
-		  			item.setHasMore(itemInfo.getBoolean("promoItem"));
-		  			item.setResultCode(itemInfo.optInt("maxQuantity"));
+		  			item.setPromoItem(itemInfo.getBoolean("promoItem"));
+		  			item.setMaxQuantity(itemInfo.optInt("maxQuantity"));
 		  			}
 		    	  if (itemInfo.has("quantityControls")) 
-			    	  item.setSorted(itemInfo.getBoolean("quantityControls")) ;
+			    	  item.setQuantityControls(itemInfo.getBoolean("quantityControls")) ;
 		    	  
 		    	  if (itemInfo.has("removeControls")) 
-		    		  item.setCached(itemInfo.getBoolean("removeControls")) ;
+		    		  item.setRemoveControls(itemInfo.getBoolean("removeControls")) ;
 
 		    	     items.add(item);
 					  

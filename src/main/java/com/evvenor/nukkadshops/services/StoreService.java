@@ -206,23 +206,23 @@ public class StoreService extends SignedRequestBuilder
 				{
 					item = new ShopSearchResult();
 					entry = array.getJSONObject(i);
-					item.setMessage(entry.optString("subcategory"));
-					item.setCategory(entry.optString("categoryId"));
-					item.setQuery(entry.toString());
-					item.setSortBy(entry.optString("name"));
+					item.setSubcategoryId(entry.optString("subcategory"));
+					item.setCategoryId(entry.optString("categoryId"));
+					item.setRawJson(entry.toString());
+					item.setName(entry.optString("name"));
 					// A missing "baseItemId" becomes the literal "unknown", unlike the search
 					// handler, which leaves it unset.
-					item.setState(entry.has("baseItemId") ? entry.optString("baseItemId") : "unknown");
-					item.setCity(entry.optString("description"));
-					item.setLocality(entry.optString("brand"));
-					item.setShops(parseUnits(entry));
+					item.setBaseItemId(entry.has("baseItemId") ? entry.optString("baseItemId") : "unknown");
+					item.setDescription(entry.optString("description"));
+					item.setBrand(entry.optString("brand"));
+					item.setUnits(parseUnits(entry));
 					// Response-level totals are copied onto every item. All items from one page
 					// carry the same itemsCount, pagesCount and maxQuantity.
-					item.setPageNumber(itemsCount);
-					item.setPageSize(pagesCount);
-					item.setResultCode(maxQuantity);
-					item.setMaxDistance(entry.optDouble("skuQty"));
-					item.setTitle(entry.optString("storeItemId"));
+					item.setItemsCount(itemsCount);
+					item.setPagesCount(pagesCount);
+					item.setMaxQuantity(maxQuantity);
+					item.setStockQuantity(entry.optDouble("skuQty"));
+					item.setStoreItemId(entry.optString("storeItemId"));
 					// Results are appended and the list is never cleared here. The caller decides
 					// whether pages accumulate or start fresh.
 					itemsList.add(item);
@@ -615,15 +615,15 @@ public class StoreService extends SignedRequestBuilder
 				{
 					item = new ShopSearchResult();
 					entry = array.getJSONObject(i);
-					item.setQuery(entry.toString());
-					item.setSortBy(entry.getString("name"));
-					if (entry.has("baseItemId")) item.setState(entry.getString("baseItemId"));
-					item.setResultCode(maxQuantity);
-					item.setCity(entry.getString("description"));
-					item.setLocality(entry.getString("brand"));
-					item.setShops(parseUnits(entry));
-					item.setMaxDistance(entry.optDouble("skuQty"));
-					item.setTitle(entry.optString("storeItemId"));
+					item.setRawJson(entry.toString());
+					item.setName(entry.getString("name"));
+					if (entry.has("baseItemId")) item.setBaseItemId(entry.getString("baseItemId"));
+					item.setMaxQuantity(maxQuantity);
+					item.setDescription(entry.getString("description"));
+					item.setBrand(entry.getString("brand"));
+					item.setUnits(parseUnits(entry));
+					item.setStockQuantity(entry.optDouble("skuQty"));
+					item.setStoreItemId(entry.optString("storeItemId"));
 
 					// Results are appended to the shared searchResults. A new query keeps earlier
 					// results unless the caller clears the list first.
@@ -694,37 +694,37 @@ public class StoreService extends SignedRequestBuilder
 					{
 						item = new ShopSearchResult();
 						entry = itemsArray.getJSONObject(i);
-						item.setMessage(subcategoryId);
+						item.setSubcategoryId(subcategoryId);
 						item.setKeyword(subcategoryName);
-						item.setFilter(categoryName);
-						item.setMessage(entry.getString("subcategory"));
-						item.setCategory(categoryId);
-						item.setQuery(entry.toString());
-						item.setSortBy(entry.getString("name"));
-						item.setState(entry.has("baseItemId") ? entry.getString("baseItemId") : "unknown");
-						item.setCity(entry.getString("description"));
-						item.setLocality(entry.getString("brand"));
-						item.setShops(parseUnits(entry));
-						item.setPageNumber(itemsCount);
-						item.setPageSize(pagesCount);
-						item.setResultCode(maxQuantity);
-						item.setMaxDistance(entry.optDouble("skuQty"));
-						item.setTitle(entry.optString("storeItemId"));
+						item.setCategoryName(categoryName);
+						item.setSubcategoryId(entry.getString("subcategory"));
+						item.setCategoryId(categoryId);
+						item.setRawJson(entry.toString());
+						item.setName(entry.getString("name"));
+						item.setBaseItemId(entry.has("baseItemId") ? entry.getString("baseItemId") : "unknown");
+						item.setDescription(entry.getString("description"));
+						item.setBrand(entry.getString("brand"));
+						item.setUnits(parseUnits(entry));
+						item.setItemsCount(itemsCount);
+						item.setPagesCount(pagesCount);
+						item.setMaxQuantity(maxQuantity);
+						item.setStockQuantity(entry.optDouble("skuQty"));
+						item.setStoreItemId(entry.optString("storeItemId"));
 
 						if (entry.has("promoItem") && entry.getBoolean("promoItem"))
 						{
-							item.setHasMore(entry.getBoolean("promoItem"));
+							item.setPromoItem(entry.getBoolean("promoItem"));
 							// For promo items, the per-item "maxQuantity" replaces the
 							// subcategory-level value set above.
-							item.setResultCode(entry.optInt("maxQuantity"));
+							item.setMaxQuantity(entry.optInt("maxQuantity"));
 						}
 						if (entry.has("quantityControls"))
 						{
-							item.setSorted(entry.getBoolean("quantityControls"));
+							item.setQuantityControls(entry.getBoolean("quantityControls"));
 						}
 						if (entry.has("removeControls"))
 						{
-							item.setCached(entry.getBoolean("removeControls"));
+							item.setRemoveControls(entry.getBoolean("removeControls"));
 						}
 						list.add(item);
 					}

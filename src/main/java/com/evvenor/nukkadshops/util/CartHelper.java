@@ -198,7 +198,7 @@ public class CartHelper {
 
         HashMap<String, Float> map = getCartCountMap(context);
         for (ShopSearchResult result : list) {
-            ArrayList<ShopInfo2> units = result.getShops();
+            ArrayList<ShopInfo2> units = result.getUnits();
             for (ShopInfo2 unit : units) {
                 float quantity = unit.getQuantity();
                 // Only positive quantities are written, keyed by the unit's store item id; zero or
@@ -331,21 +331,21 @@ public class CartHelper {
         HashMap<String, Double> skuAvailableQuantity = getSkuQtyMap(context);
 
         for (ShopSearchResult shopSearchResult : list) {
-            Double actualTotalQuantity = shopSearchResult.getMaxDistance();
+            Double actualTotalQuantity = shopSearchResult.getStockQuantity();
             double totalSellingQuantity = 0d;
-            ArrayList<ShopInfo2> units = shopSearchResult.getShops();
+            ArrayList<ShopInfo2> units = shopSearchResult.getUnits();
             for (ShopInfo2 unit : units) {
                 double quantity = unit.getQuantity();
                 double uomValue = unit.getUomValue();
                 totalSellingQuantity += quantity * uomValue;
             }
-            // A negative getMaxDistance() skips the title and leaves its previous quantity in
+            // A negative getStockQuantity() skips the item and leaves its previous quantity in
             // place.
             if (actualTotalQuantity < 0)
                 continue;
             // With max 10 and units (quantity 2, uomValue 3) and (1, 1), this gives 10 - 7 = 3.
             Double availableQuantity = actualTotalQuantity - totalSellingQuantity;
-            skuAvailableQuantity.put(shopSearchResult.getTitle(), availableQuantity);
+            skuAvailableQuantity.put(shopSearchResult.getStoreItemId(), availableQuantity);
         }
 
     }

@@ -170,7 +170,7 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
                                 // first is shown.
                                 ShopSearchResult shopSearchResult = searchItemsList.get(0);
                                 mItemDescriptionFragment.setData(shopSearchResult);
-                                String screenTitle = shopSearchResult.getSortBy();
+                                String screenTitle = shopSearchResult.getName();
                                 Bundle mBundle = new Bundle();
                                 mBundle.putString("screen_title", screenTitle);
                                 mBundle.putInt("selected_item_position", 0);

@@ -61,8 +61,8 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
     private void prepareUnitsDisplayList(){
         // Shops from the result object take precedence over a list passed to the setter. Otherwise
         // the setter's list, or an empty list, is kept.
-        if (inventorySubCategoryItemsObject != null && inventorySubCategoryItemsObject.getShops() != null)
-            inventorySubCategoryItemUnitArrayList = inventorySubCategoryItemsObject.getShops();
+        if (inventorySubCategoryItemsObject != null && inventorySubCategoryItemsObject.getUnits() != null)
+            inventorySubCategoryItemUnitArrayList = inventorySubCategoryItemsObject.getUnits();
 
     }
 
@@ -88,10 +88,10 @@ public class SelectUnitsDialogFragment  extends DialogFragment {
     private UnitListRecyclerViewAdapter.UnitClickCallBack clickCallBack = new UnitListRecyclerViewAdapter.UnitClickCallBack() {
         @Override
         public void onUnitClick(int position) {
-                // With a result object, the clicked position is stored via setTotalCount before
+                // With a result object, the clicked position is stored via setSelectedUnitIndex before
                 // callBack runs.
                 if (inventorySubCategoryItemsObject != null)
-                    inventorySubCategoryItemsObject.setTotalCount(position);
+                    inventorySubCategoryItemsObject.setSelectedUnitIndex(position);
             if (callBack != null)
                 callBack.onUnitClicked();
         }

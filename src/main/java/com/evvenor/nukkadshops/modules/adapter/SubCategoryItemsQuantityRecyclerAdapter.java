@@ -74,7 +74,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
     }
 
     private List<ShopInfo2> getInventorySubCategoryItemUnitList() {
-        return inventorySubCategoryItemsObject.getShops();
+        return inventorySubCategoryItemsObject.getUnits();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
         // the first unit of the list is not shown here
         position = position + SUB_UNIT_LIST_START_POSITION;
         // Tags hold the list index with the offset already added, so click handlers index
-        // getShops() directly and must not add SUB_UNIT_LIST_START_POSITION again.
+        // getUnits() directly and must not add SUB_UNIT_LIST_START_POSITION again.
         holder.quantityIncrease.setTag(Integer.valueOf(position));
         holder.quantityDecrease.setTag(Integer.valueOf(position));
         holder.addtoCart.setTag(Integer.valueOf(position));
@@ -225,8 +225,8 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
     }
 
     public void cartEvent(int eventid, ShopInfo2 item) {
-        // When getMinRating() is null, the discount falls back to 0.
-        discuntPrice = inventorySubCategoryItemsObject.getMinRating() != null ? inventorySubCategoryItemsObject.getMinRating().floatValue() : 0.0f;
+        // When getDiscountPrice() is null, the discount falls back to 0.
+        discuntPrice = inventorySubCategoryItemsObject.getDiscountPrice() != null ? inventorySubCategoryItemsObject.getDiscountPrice().floatValue() : 0.0f;
     }
 
     /**
@@ -297,10 +297,10 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                                         // string.
                                         if (message != null && message.trim().length() > 0) {
                                             ToastHelper.showShortToast(mContext, message);
-                                            Log.v("",""+inventorySubCategoryItemsObject.getQuery());
+                                            Log.v("",""+inventorySubCategoryItemsObject.getRawJson());
                                             Map mValues = new HashMap<>();
-                                            mValues.put("CategoryId", inventorySubCategoryItemsObject.getCategory());
-                                            mValues.put("SubcatgoryId", inventorySubCategoryItemsObject.getMessage());
+                                            mValues.put("CategoryId", inventorySubCategoryItemsObject.getCategoryId());
+                                            mValues.put("SubcatgoryId", inventorySubCategoryItemsObject.getSubcategoryId());
                                             mValues.put("quantity",""+getInventorySubCategoryItemUnitList().get(pos).getQuantity());
 
                                             AnalyticsHelper.logEventWithParams("Add to Crt", mValues);
@@ -342,7 +342,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
                 }
 
                 itemQuantity -= 1.0f;
-                inventorySubCategoryItemsObject.getShops().get(pos).setQuantity(itemQuantity);
+                inventorySubCategoryItemsObject.getUnits().get(pos).setQuantity(itemQuantity);
 
 
                 CartHelper.setCartCount(mContext, item.getStoreItemId(), itemQuantity);
@@ -394,10 +394,10 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
             itemQuantity += 1.0f;
 
             // Reaching the max still adds this step; a tap past it only shows the toast.
-            if (itemQuantity >= inventorySubCategoryItemsObject.getResultCode()) {
+            if (itemQuantity >= inventorySubCategoryItemsObject.getMaxQuantity()) {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.maximum_limit_reached));
                 notifyDataSetChanged();
-                if (itemQuantity > inventorySubCategoryItemsObject.getResultCode())
+                if (itemQuantity > inventorySubCategoryItemsObject.getMaxQuantity())
                     return;
             }
 
@@ -502,7 +502,7 @@ public class SubCategoryItemsQuantityRecyclerAdapter extends RecyclerView.Adapte
 
             // The clicked view's parent must carry an Integer tag.
             int unitPosition = (Integer) ((View) v.getParent()).getTag();
-            inventorySubCategoryItemsObject.setTotalCount(unitPosition);
+            inventorySubCategoryItemsObject.setSelectedUnitIndex(unitPosition);
             switch (v.getId()) {
                 case R.id.quantity_item_add_button:
                     --count;

@@ -104,24 +104,24 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         holder.spLableTv.setText(spLable);
 
         ShopSearchResult category_ItemObject = feedItemList.get(position);
-        holder.categoryTitle.setText(category_ItemObject.getSortBy());
-        if (category_ItemObject.getLocality() != null && category_ItemObject.getLocality().trim().length() > 0) {
+        holder.categoryTitle.setText(category_ItemObject.getName());
+        if (category_ItemObject.getBrand() != null && category_ItemObject.getBrand().trim().length() > 0) {
 
             holder.categoryBrand.setVisibility(View.VISIBLE);
-            holder.categoryBrand.setText(category_ItemObject.getLocality());
+            holder.categoryBrand.setText(category_ItemObject.getBrand());
         } else {
 
             holder.categoryBrand.setText(null);
             holder.categoryBrand.setVisibility(View.GONE);
         }
 
-        int  totalAvailableUnitsSize = category_ItemObject.getShops().size();
+        int  totalAvailableUnitsSize = category_ItemObject.getUnits().size();
         // Resets the weight spinner views on every bind, so a recycled row never shows another
         // item's expanded unit list.
         holder.disablePreviousExisgingWeightsSpinnerViews(1);
         // The item's selected unit index must lie inside its units list. An empty list or a stale
         // index throws here.
-        ShopInfo2 category_SubItemUnit = category_ItemObject.getShops().get(category_ItemObject.getTotalCount());
+        ShopInfo2 category_SubItemUnit = category_ItemObject.getUnits().get(category_ItemObject.getSelectedUnitIndex());
         holder.unitSpinnerTv.setText(category_SubItemUnit.getWeight());
 
         float quantity = 0;
@@ -439,8 +439,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 int itemPosition = (Integer) view.getTag();
                 ShopSearchResult catItem = feedItemList.get(itemPosition);
-                int unit_selected_position = catItem.getTotalCount();
-                ShopInfo2 itemUnits = catItem.getShops().get(unit_selected_position);
+                int unit_selected_position = catItem.getSelectedUnitIndex();
+                ShopInfo2 itemUnits = catItem.getUnits().get(unit_selected_position);
                 itemUnits.getStoreItemId();
 
 
@@ -456,18 +456,18 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
                 int itemPositionIndex = (Integer) view.getTag();
                 ShopSearchResult category_SubItem = feedItemList.get(itemPositionIndex);
-                int unit_selected_position = feedItemList.get(itemPositionIndex).getTotalCount();
-                final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getShops().get(unit_selected_position);
+                int unit_selected_position = feedItemList.get(itemPositionIndex).getSelectedUnitIndex();
+                final ShopInfo2 unitObject = feedItemList.get(itemPositionIndex).getUnits().get(unit_selected_position);
                 float quantity = unitObject.getQuantity();
                 quantity = quantity + 1;
 
                 // without negative billing the stock left for the item is tracked locally
                 if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                    double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
+                    double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getStoreItemId());
                     if (totalAvailQty >= unitObject.getUomValue()) {
                         totalAvailQty = totalAvailQty - unitObject.getUomValue();
-                        category_SubItem.setMaxDistance(totalAvailQty);
-                        CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
+                        category_SubItem.setStockQuantity(totalAvailQty);
+                        CartHelper.setSkuQuantity(mContext, category_SubItem.getStoreItemId(), totalAvailQty);
                     } else {
                         ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
                         return;
@@ -487,8 +487,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     // back and the rows are only redrawn.
                     if (mRedeemPoints.getPriority() < unitObject.getPoints() || mRedeemPoints.getCount() < mRedeemPoints.getPriority()) {
                         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                            category_SubItem.setMaxDistance(category_SubItem.getMaxDistance() + unitObject.getUomValue());
-                            CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), category_SubItem.getMaxDistance());
+                            category_SubItem.setStockQuantity(category_SubItem.getStockQuantity() + unitObject.getUomValue());
+                            CartHelper.setSkuQuantity(mContext, category_SubItem.getStoreItemId(), category_SubItem.getStockQuantity());
                         }
                         notifyDataSetChanged();
                         return;
@@ -525,9 +525,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             if (view.getTag() != null) {
 
                 int position = (Integer) view.getTag();
-                int unit_selected_position = feedItemList.get(position).getTotalCount();
+                int unit_selected_position = feedItemList.get(position).getSelectedUnitIndex();
                 final ShopSearchResult category_SubItem = feedItemList.get(position);
-                ShopInfo2 category_SubItemUnit = feedItemList.get(position).getShops().get(unit_selected_position);
+                ShopInfo2 category_SubItemUnit = feedItemList.get(position).getUnits().get(unit_selected_position);
 
                 float currentQuantity = category_SubItemUnit.getQuantity();
 
@@ -577,10 +577,10 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                     // Mirrors the increment: one unit's quantity goes back into the locally
                     // tracked SKU stock.
                     if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                        double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getTitle());
+                        double totalAvailQty = CartHelper.getSkuQuantity(mContext, category_SubItem.getStoreItemId());
                         totalAvailQty = totalAvailQty + category_SubItemUnit.getUomValue();
-                        category_SubItem.setMaxDistance(totalAvailQty);
-                        CartHelper.setSkuQuantity(mContext, category_SubItem.getTitle(), totalAvailQty);
+                        category_SubItem.setStockQuantity(totalAvailQty);
+                        CartHelper.setSkuQuantity(mContext, category_SubItem.getStoreItemId(), totalAvailQty);
                     }
                     // A quantity that falls below zero is persisted as 0.
                     if (currentQuantity <= 0) {
@@ -611,7 +611,7 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                 SubCategoryItemDescriptionFragment mFragment = new SubCategoryItemDescriptionFragment();
 
                 mFragment.setData(feedItemList.get(position));
-                categoryName = feedItemList.get(position).getSortBy();
+                categoryName = feedItemList.get(position).getName();
                 Bundle data = new Bundle();
                 data.putString("screen_title", categoryName);
                 data.putInt("selected_item_position", position);
@@ -643,9 +643,9 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
             selectedPosition = (Integer) view.getTag();;
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
 
-             for(int i=0;i< category_SubItem.getShops().size();i++)
+             for(int i=0;i< category_SubItem.getUnits().size();i++)
              {
-                 popup.getMenu().add(Menu.NONE, i, Menu.NONE, category_SubItem.getShops().get(i).getWeight());
+                 popup.getMenu().add(Menu.NONE, i, Menu.NONE, category_SubItem.getUnits().get(i).getWeight());
              }
 
 
@@ -673,8 +673,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
          * mode and quantity-controls mode.
          */
         private void setTotalPrice(float categoryPrice, int position) {
-            int unit_selected_position = feedItemList.get(position).getTotalCount();
-            ShopInfo2 categoryUnit = feedItemList.get(position).getShops().get(unit_selected_position);
+            int unit_selected_position = feedItemList.get(position).getSelectedUnitIndex();
+            ShopInfo2 categoryUnit = feedItemList.get(position).getUnits().get(unit_selected_position);
             float total = categoryPrice * categoryUnit.getQuantity();
             String priceStr = "\u20b9 " + FormatUtils.formatPrice(total);
             SpannableString spanStr = new SpannableString(priceStr);
@@ -723,8 +723,8 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
-            category_SubItem.setTotalCount(menuItem.getItemId());
-            unitSpinnerTv.setText(category_SubItem.getShops().get(menuItem.getItemId()).getWeight());
+            category_SubItem.setSelectedUnitIndex(menuItem.getItemId());
+            unitSpinnerTv.setText(category_SubItem.getUnits().get(menuItem.getItemId()).getWeight());
             notifyDataSetChanged();
             return true;
         }
@@ -800,12 +800,12 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
                             ShopSearchResult category_SubItem = feedItemList.get(selectedPosition);
                             if (mQuantityRecycleView.getVisibility() == View.VISIBLE) {
                                 mQuantityRecycleView.setVisibility(View.GONE);
-                                category_SubItem.setFiltered(false);
+                                category_SubItem.setUnitsExpanded(false);
                                 mQuantityRecycleView.setVisibility(View.GONE);
 
                             } else {
                                 mQuantityRecycleView.setVisibility(View.VISIBLE);
-                                category_SubItem.setFiltered(true);
+                                category_SubItem.setUnitsExpanded(true);
                                 mQuantityRecycleView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -837,6 +837,6 @@ public class SubCategoryItemsRecyclerAdapter extends RecyclerView.Adapter<SubCat
 
     public void cartEvent(int flag, ShopSearchResult category_Item, ShopInfo2 itemUnit) {
         // A null discount price is stored as 0.
-        discuntPrice = category_Item.getMinRating()!=null ? category_Item.getMinRating().floatValue() :0;
+        discuntPrice = category_Item.getDiscountPrice()!=null ? category_Item.getDiscountPrice().floatValue() :0;
     }
 }

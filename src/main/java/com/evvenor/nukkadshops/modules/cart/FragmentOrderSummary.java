@@ -66,11 +66,11 @@ public class FragmentOrderSummary extends BaseFragment {
     private float getPrice(ShopSearchResult feedItem) {
         // A discount price of exactly 0 means no discount. For example, price 50 with discount 40
         // gives 40, and discount 0 gives 50.
-        if (feedItem.getMinRating() != 0) {
-            return feedItem.getMinRating();
+        if (feedItem.getDiscountPrice() != 0) {
+            return feedItem.getDiscountPrice();
         }
 
-        return feedItem.getRadius();
+        return feedItem.getPrice();
     }
 
     private void init() {
@@ -165,13 +165,13 @@ public class FragmentOrderSummary extends BaseFragment {
             TextView itemQuantity = ((TextView) rowView.findViewById(R.id.txt_item_quantity));
             TextView itemPrice = ((TextView) rowView.findViewById(R.id.txt_item_price));
 
-            itemName.setText(item.getSortBy());
+            itemName.setText(item.getName());
 
             // An empty points string means the item is priced in money. A non-numeric string makes
             // parseInt throw NumberFormatException.
-            String itemPointsString = item.getSource();
+            String itemPointsString = item.getPoints();
 
-            String quantity = item.getAverageRating() + "x";
+            String quantity = item.getQuantity() + "x";
             // For example, quantity 2 with points "15" gives "2x15" plus the points label. Without
             // points it gives "2x " followed by the effective price.
             if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0)
@@ -186,15 +186,15 @@ public class FragmentOrderSummary extends BaseFragment {
             // The zero check uses the regular price only. Points items show quantity × points, for
             // example 2 × 15 = 30. Other zero-price items show the free text in red. Priced items
             // show quantity × effective price, for example 3 × 40 = 120, inside the rupee format.
-            if (item.getRadius() == 0) {
+            if (item.getPrice() == 0) {
                 if (!itemPointsString.isEmpty() && Integer.parseInt(itemPointsString) > 0) {
-                    price = (item.getAverageRating() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
+                    price = (item.getQuantity() * Integer.parseInt(itemPointsString)) + getString(R.string.points);
                 } else {
                     itemPrice.setTextColor(getResources().getColor(R.color.app_color_red));
                     price = getString(R.string.free_item);
                 }
             } else {
-                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(item.getAverageRating() * getPrice(item))));
+                price = "" + String.format(getString(R.string.rupee_format), (FormatUtils.formatPrice(item.getQuantity() * getPrice(item))));
             }
 
             itemPrice.setText(price);

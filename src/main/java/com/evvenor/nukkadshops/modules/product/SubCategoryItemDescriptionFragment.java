@@ -100,7 +100,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (currentQuantity <= MINIMUM_QUANTITY) {
             ToastHelper.showShortToast(mContext, getString(R.string.minimum_limit_reached));
         } else {
-            ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
+            ShopInfo2 item = subCategoryItemsObject.getUnits().get(selectedWeihtPos);
             if (isFromLoyalty) {
                 if (mRedeemPoints.getPriority() > mRedeemPoints.getCount()) {
                     return;
@@ -116,9 +116,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             // Gives this unit's available quantity back to the product stock counter. For example,
             // 2 plus 3 gives 5. The result is mirrored into subCategoryItemsObject.
             if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + item.getUomValue();
-                subCategoryItemsObject.setMaxDistance(newlyAvailable);
-                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), newlyAvailable);
+                double newlyAvailable = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId()) + item.getUomValue();
+                subCategoryItemsObject.setStockQuantity(newlyAvailable);
+                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId(), newlyAvailable);
             }
             currentQuantity = currentQuantity - 1;
             item.setQuantity(currentQuantity);
@@ -162,12 +162,12 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         // available quantity, and that amount is taken from it. For example, a counter of 10 with
         // a unit of 3 leaves 7. A counter of 2 stops the increase.
         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-            double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle());
+            double cartItemQuantity = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId());
 
             if (cartItemQuantity >= subCategoryItemUnit.getUomValue()) {
                 cartItemQuantity = cartItemQuantity - subCategoryItemUnit.getUomValue();
-                subCategoryItemsObject.setMaxDistance(cartItemQuantity);
-                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), cartItemQuantity);
+                subCategoryItemsObject.setStockQuantity(cartItemQuantity);
+                CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId(), cartItemQuantity);
             } else {
                 ToastHelper.showShortToast(mContext, mContext.getString(R.string.available_qty_exceeded));
                 return;
@@ -186,7 +186,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             quantityIncreaseTextView.setAlpha(0.3f);
         }
 
-        ShopInfo2 item = subCategoryItemsObject.getShops().get(selectedWeihtPos);
+        ShopInfo2 item = subCategoryItemsObject.getUnits().get(selectedWeihtPos);
         if (isFromLoyalty) {
             // Spends the unit's points from the remaining points. For example, 40 remaining at a
             // cost of 15 leaves 25. The increase is refused if remaining is below the cost or
@@ -236,9 +236,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      */
     private void giveBackStock() {
         if (!PrefsHelper.getBoolean(mContext, "negativeBilling", false)) {
-            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getTitle()) + subCategoryItemUnit.getUomValue();
-            subCategoryItemsObject.setMaxDistance(available);
-            CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getTitle(), available);
+            double available = CartHelper.getSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId()) + subCategoryItemUnit.getUomValue();
+            subCategoryItemsObject.setStockQuantity(available);
+            CartHelper.setSkuQuantity(mContext, subCategoryItemsObject.getStoreItemId(), available);
         }
     }
 
@@ -248,7 +248,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
      * registerEvents runs last because it uses views found in initViews.
      */
     private void init() {
-        selectedWeihtPos = subCategoryItemsObject.getTotalCount();
+        selectedWeihtPos = subCategoryItemsObject.getSelectedUnitIndex();
         mBundle = getArguments();
         selectedItemPosition = mBundle.getInt("selected_item_position");
         mCaller = mBundle.getInt("caller");
@@ -274,8 +274,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     private void setPopUpMenu(View v) {
         PopupMenu popup = new PopupMenu(mContext, v);
         popup.setOnMenuItemClickListener(this);
-        for (int i = 0; i < subCategoryItemsObject.getShops().size(); i++) {
-            popup.getMenu().add(0, i, 0, subCategoryItemsObject.getShops().get(i).getWeight());
+        for (int i = 0; i < subCategoryItemsObject.getUnits().size(); i++) {
+            popup.getMenu().add(0, i, 0, subCategoryItemsObject.getUnits().get(i).getWeight());
 
         }
         popup.show();
@@ -392,8 +392,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 FormatUtils.formatFloatString("" + subCategoryItemUnit.getQuantity()));
         setTotalPrice();
         Map<String, String> params = new HashMap<>();
-        params.put("SubcatgoryId", subCategoryItemsObject.getMessage());
-        params.put("Brand", subCategoryItemsObject.getLocality());
+        params.put("SubcatgoryId", subCategoryItemsObject.getSubcategoryId());
+        params.put("Brand", subCategoryItemsObject.getBrand());
         params.put("price", subCategoryItemUnit.getPrice() + "");
         params.put("Discount price", subCategoryItemUnit.getDiscountPrice() + "");
         AnalyticsHelper.logEventWithParams("Sub category descrption", params);
@@ -448,8 +448,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
         if (subCategoryItemsObject == null) {
             subCategoryItemsObject = getApp().getFetchService().getSelectedItem();
         }
-        subCategoryItemUnit = subCategoryItemsObject.getShops().get(selectedWeihtPos);
-        if (subCategoryItemsObject.getShops().size() > 1) {
+        subCategoryItemUnit = subCategoryItemsObject.getUnits().get(selectedWeihtPos);
+        if (subCategoryItemsObject.getUnits().size() > 1) {
             dropdownImage.setVisibility(View.VISIBLE);
             mWeightSpinnerLayout.setEnabled(true);
         }
@@ -470,10 +470,10 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
             String redeemPointsText = String.valueOf(subCategoryItemUnit.getPoints()) + " " + unit;
             mRedeemPointsTv.setText(redeemPointsText);
         }
-        imageView.setImageUrl(subCategoryItemsObject.getShops().get(selectedWeihtPos)
+        imageView.setImageUrl(subCategoryItemsObject.getUnits().get(selectedWeihtPos)
                 .getImageUrl());
         // Without a brand, the brand line is hidden and the title moves up.
-        if (TextUtils.isEmpty(subCategoryItemsObject.getLocality())) {
+        if (TextUtils.isEmpty(subCategoryItemsObject.getBrand())) {
             brand.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) title
                     .getLayoutParams();
@@ -499,9 +499,9 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         weightTextView
                 .setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
-        title.setText(subCategoryItemsObject.getSortBy());
-        brand.setText(subCategoryItemsObject.getLocality());
-        description.setText(subCategoryItemsObject.getCity());
+        title.setText(subCategoryItemsObject.getName());
+        brand.setText(subCategoryItemsObject.getBrand());
+        description.setText(subCategoryItemsObject.getDescription());
         quantityTextView.setTextColor(ContextCompat.getColor(mContext, R.color.black));
         quantityIncreaseTextView.setOnClickListener(this);
         quantityDecreaseTextView.setOnClickListener(this);
@@ -564,8 +564,8 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     public boolean onMenuItemClick(MenuItem menuItem) {
         // The id is the unit index set in setPopUpMenu.
         selectedWeihtPos = menuItem.getItemId();
-        subCategoryItemsObject.setTotalCount(menuItem.getItemId());
-        subCategoryItemUnit = subCategoryItemsObject.getShops().get(subCategoryItemsObject.getTotalCount());
+        subCategoryItemsObject.setSelectedUnitIndex(menuItem.getItemId());
+        subCategoryItemUnit = subCategoryItemsObject.getUnits().get(subCategoryItemsObject.getSelectedUnitIndex());
         updateViews();
         // The picture, and in loyalty mode the unit's points and the redeem buttons, follow the unit.
         ((NSTouchImageView) mRootView.findViewById(R.id.sub_category_desc_image)).setImageUrl(subCategoryItemUnit.getImageUrl());
@@ -597,7 +597,7 @@ public class SubCategoryItemDescriptionFragment extends BaseFragment implements 
     protected void registerEvents() {
         // The adapter is created only for products with more than one unit. It shares the batch
         // map and the listener with this fragment.
-        if (subCategoryItemsObject.getShops().size() > 1) {
+        if (subCategoryItemsObject.getUnits().size() > 1) {
             mQuantityRecycleView.setVisibility(View.GONE);
             mWeightSpinnerLayout.setEnabled(true);
             mWeightSpinnerLayout.setClickable(true);

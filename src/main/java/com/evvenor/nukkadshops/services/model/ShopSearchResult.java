@@ -3,259 +3,260 @@ package com.evvenor.nukkadshops.services.model;
 import java.util.ArrayList;
 
 /**
- * Holds search parameters, paging values and a list of shops. String fields start as "". Numbers
- * start at 0 and booleans at false, except the two boxed fields below.
+ * Holds one item of the store (or one line of an order): its fields, its units and its stock.
+ * String fields start as "". Numbers start at 0 and booleans at false, except the two boxed
+ * fields below.
  */
 public class ShopSearchResult {
-	private String query="";
-	private String sortBy="";
-	private String city="";
-	private String state="";
-	private String locality="";
-	private int totalCount;
+	private String rawJson="";
+	private String name="";
+	private String description="";
+	private String baseItemId="";
+	private String brand="";
+	private int selectedUnitIndex;
 	/**
-	 * pageNumber, pageSize, totalCount and hasMore are stored independently. Nothing here keeps
-	 * them consistent with each other or with the size of shops.
+	 * itemsCount, pagesCount, selectedUnitIndex and promoItem are stored independently. Nothing here keeps
+	 * them consistent with each other or with the size of units.
 	 */
-	private int pageNumber;
-	private int pageSize;
-	private boolean hasMore;
+	private int itemsCount;
+	private int pagesCount;
+	private boolean promoItem;
 	/**
-	 * shops starts null, so getShops returns null until setShops is called. setShops keeps the
-	 * caller's list itself, so later changes to that list show through getShops.
+	 * units starts null, so getUnits returns null until setUnits is called. setUnits keeps the
+	 * caller's list itself, so later changes to that list show through getUnits.
 	 */
-	private ArrayList<ShopInfo2> shops;
-	private boolean cached;
-	private int resultCode;
-	private String category="";
-	private String message="";
-	private String cursor="";
-	private String filter = "";
+	private ArrayList<ShopInfo2> units;
+	private boolean removeControls;
+	private int maxQuantity;
+	private String categoryId="";
+	private String subcategoryId="";
+	private String weight="";
+	private String categoryName = "";
 	private String keyword = "";
 	/**
-	 * radius is a primitive float, so unlike minRating it cannot be null and reads 0 until set.
+	 * price is a primitive float, so unlike discountPrice it cannot be null and reads 0 until set.
 	 */
-	private float radius;
+	private float price;
 	/**
-	 * maxDistance is a boxed Double that starts at 0.0. It is null only after
-	 * setMaxDistance(null), and unboxing that null throws NullPointerException.
+	 * stockQuantity is a boxed Double that starts at 0.0. It is null only after
+	 * setStockQuantity(null), and unboxing that null throws NullPointerException.
 	 */
-	private Double maxDistance = 0.0;
-	private String source ="";
+	private Double stockQuantity = 0.0;
+	private String points ="";
 	/**
-	 * minRating is a boxed Float left null by default. Callers must check for null before unboxing
+	 * discountPrice is a boxed Float left null by default. Callers must check for null before unboxing
 	 * it to float.
 	 */
-	private Float minRating;
-	private boolean sorted;
-	private float averageRating;
-	private boolean filtered;
+	private Float discountPrice;
+	private boolean quantityControls;
+	private float quantity;
+	private boolean unitsExpanded;
 	private boolean rewardEnabled;
-	private String title = "";
+	private String storeItemId = "";
 	
 	/**
-	 * @return the title
+	 * @return the storeItemId
 	 */
-	public String getTitle() {
-		return title;
+	public String getStoreItemId() {
+		return storeItemId;
 	}
 	/**
-	 * @param radius the radius to set
+	 * @param price the price to set
 	 */
-	public void setRadius(float radius) {
-		this.radius = radius;
+	public void setPrice(float price) {
+		this.price = price;
 	}
 	/**
-	 * @param resultCode the resultCode to set
+	 * @param maxQuantity the maxQuantity to set
 	 */
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
+	public void setMaxQuantity(int maxQuantity) {
+		this.maxQuantity = maxQuantity;
 	}
 	/**
-	 * @param maxDistance the maxDistance to set
+	 * @param stockQuantity the stockQuantity to set
 	 */
-	public void setMaxDistance(Double maxDistance) {
-		this.maxDistance = maxDistance;
+	public void setStockQuantity(Double stockQuantity) {
+		this.stockQuantity = stockQuantity;
 	}
 	/**
-	 * @param minRating the minRating to set
+	 * @param discountPrice the discountPrice to set
 	 */
-	public void setMinRating(Float minRating) {
-		this.minRating = minRating;
+	public void setDiscountPrice(Float discountPrice) {
+		this.discountPrice = discountPrice;
 	}
 	/**
-	 * @param title the title to set
+	 * @param storeItemId the storeItemId to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setStoreItemId(String storeItemId) {
+		this.storeItemId = storeItemId;
 	}
 	/**
-	 * @param shops the shops to set
+	 * @param units the units to set
 	 */
-	public void setShops(ArrayList<ShopInfo2> shops) {
-		this.shops = shops;
+	public void setUnits(ArrayList<ShopInfo2> units) {
+		this.units = units;
 	}
 	/**
-	 * @param filtered the filtered to set
+	 * @param unitsExpanded the unitsExpanded to set
 	 */
-	public void setFiltered(boolean filtered) {
-		this.filtered = filtered;
+	public void setUnitsExpanded(boolean unitsExpanded) {
+		this.unitsExpanded = unitsExpanded;
 	}
 	/**
-	 * @return the maxDistance
+	 * @return the stockQuantity
 	 */
-	public Double getMaxDistance() {
-		return maxDistance;
+	public Double getStockQuantity() {
+		return stockQuantity;
 	}
 	/**
-	 * @param averageRating the averageRating to set
+	 * @param quantity the quantity to set
 	 */
-	public void setAverageRating(float averageRating) {
-		this.averageRating = averageRating;
+	public void setQuantity(float quantity) {
+		this.quantity = quantity;
 	}
 	/**
-	 * @param totalCount the totalCount to set
+	 * @param selectedUnitIndex the selectedUnitIndex to set
 	 */
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
+	public void setSelectedUnitIndex(int selectedUnitIndex) {
+		this.selectedUnitIndex = selectedUnitIndex;
 	}
 	/**
-	 * @param filter the filter to set
+	 * @param categoryName the categoryName to set
 	 */
-	public void setFilter(String filter) {
-		this.filter = filter;
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
 	}
 	/**
-	 * @param hasMore the hasMore to set
+	 * @param promoItem the promoItem to set
 	 */
-	public void setHasMore(boolean hasMore) {
-		this.hasMore = hasMore;
+	public void setPromoItem(boolean promoItem) {
+		this.promoItem = promoItem;
 	}
 	/**
-	 * @return the minRating
+	 * @return the discountPrice
 	 */
-	public Float getMinRating() {
-		return minRating;
+	public Float getDiscountPrice() {
+		return discountPrice;
 	}
 	/**
-	 * @param pageNumber the pageNumber to set
+	 * @param itemsCount the itemsCount to set
 	 */
-	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
+	public void setItemsCount(int itemsCount) {
+		this.itemsCount = itemsCount;
 	}
 	/**
-	 * @param message the message to set
+	 * @param subcategoryId the subcategoryId to set
 	 */
-	public void setMessage(String message) {
-		this.message = message;
+	public void setSubcategoryId(String subcategoryId) {
+		this.subcategoryId = subcategoryId;
 	}
 	/**
-	 * @param sorted the sorted to set
+	 * @param quantityControls the quantityControls to set
 	 */
-	public void setSorted(boolean sorted) {
-		this.sorted = sorted;
+	public void setQuantityControls(boolean quantityControls) {
+		this.quantityControls = quantityControls;
 	}
 	/**
-	 * @return the message
+	 * @return the subcategoryId
 	 */
-	public String getMessage() {
-		return message;
+	public String getSubcategoryId() {
+		return subcategoryId;
 	}
 	/**
-	 * @param pageSize the pageSize to set
+	 * @param pagesCount the pagesCount to set
 	 */
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setPagesCount(int pagesCount) {
+		this.pagesCount = pagesCount;
 	}
 	/**
-	 * @param category the category to set
+	 * @param categoryId the categoryId to set
 	 */
-	public void setCategory(String category) {
-		this.category = category;
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
 	}
 	/**
-	 * @param cached the cached to set
+	 * @param removeControls the removeControls to set
 	 */
-	public void setCached(boolean cached) {
-		this.cached = cached;
+	public void setRemoveControls(boolean removeControls) {
+		this.removeControls = removeControls;
 	}
 	/**
-	 * @return the category
+	 * @return the categoryId
 	 */
-	public String getCategory() {
-		return category;
+	public String getCategoryId() {
+		return categoryId;
 	}
 	/**
-	 * @param query the query to set
+	 * @param rawJson the rawJson to set
 	 */
-	public void setQuery(String query) {
-		this.query = query;
+	public void setRawJson(String rawJson) {
+		this.rawJson = rawJson;
 	}
 	/**
-	 * @return the resultCode
+	 * @return the maxQuantity
 	 */
-	public int getResultCode() {
-		return resultCode;
+	public int getMaxQuantity() {
+		return maxQuantity;
 	}
 	/**
-	 * @param sortBy the sortBy to set
+	 * @param name the name to set
 	 */
-	public void setSortBy(String sortBy) {
-		this.sortBy = sortBy;
+	public void setName(String name) {
+		this.name = name;
 	}
 	/**
-	 * @return the query
+	 * @return the rawJson
 	 */
-	public String getQuery() {
-		return query;
+	public String getRawJson() {
+		return rawJson;
 	}
 	/**
-	 * @param city the city to set
+	 * @param description the description to set
 	 */
-	public void setCity(String city) {
-		this.city = city;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 	/**
-	 * @return the sortBy
+	 * @return the name
 	 */
-	public String getSortBy() {
-		return sortBy;
+	public String getName() {
+		return name;
 	}
 	/**
-	 * @param state the state to set
+	 * @param baseItemId the baseItemId to set
 	 */
-	public void setState(String state) {
-		this.state = state;
+	public void setBaseItemId(String baseItemId) {
+		this.baseItemId = baseItemId;
 	}
 	/**
-	 * @return the radius
+	 * @return the price
 	 */
-	public float getRadius() {
-		return radius;
+	public float getPrice() {
+		return price;
 	}
 	/**
-	 * @param locality the locality to set
+	 * @param brand the brand to set
 	 */
-	public void setLocality(String locality) {
-		this.locality = locality;
+	public void setBrand(String brand) {
+		this.brand = brand;
 	}
 	/**
-	 * @return the city
+	 * @return the description
 	 */
-	public String getCity() {
-		return city;
+	public String getDescription() {
+		return description;
 	}
 	/**
-	 * @param cursor the cursor to set
+	 * @param weight the weight to set
 	 */
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
+	public void setWeight(String weight) {
+		this.weight = weight;
 	}
 	/**
-	 * @return the state
+	 * @return the baseItemId
 	 */
-	public String getState() {
-		return state;
+	public String getBaseItemId() {
+		return baseItemId;
 	}
 	/**
 	 * @param keyword the keyword to set
@@ -264,40 +265,40 @@ public class ShopSearchResult {
 		this.keyword = keyword;
 	}
 	/**
-	 * @return the locality
+	 * @return the brand
 	 */
-	public String getLocality() {
-		return locality;
+	public String getBrand() {
+		return brand;
 	}
 	/**
-	 * @param source the source to set
+	 * @param points the points to set
 	 */
-	public void setSource(String source) {
-		this.source = source;
+	public void setPoints(String points) {
+		this.points = points;
 	}
 	/**
-	 * @return the shops
+	 * @return the units
 	 */
-	public ArrayList<ShopInfo2> getShops() {
-		return shops;
+	public ArrayList<ShopInfo2> getUnits() {
+		return units;
 	}
 	/**
-	 * @return the totalCount
+	 * @return the selectedUnitIndex
 	 */
-	public int getTotalCount() {
-		return totalCount;
+	public int getSelectedUnitIndex() {
+		return selectedUnitIndex;
 	}
 	/**
-	 * @return the averageRating
+	 * @return the quantity
 	 */
-	public float getAverageRating() {
-		return averageRating;
+	public float getQuantity() {
+		return quantity;
 	}
 	/**
-	 * @return the source
+	 * @return the points
 	 */
-	public String getSource() {
-		return source;
+	public String getPoints() {
+		return points;
 	}
 	   
 	/**
