@@ -187,59 +187,52 @@ public class OrdersService extends SignedRequestBuilder
 
 
                 parsedPayload.setStatusCode(jObject.getInt("status_code"));
-                // Success on the payload marks an empty order list, not the outcome of the call.
-                // With no orders it is true; with any orders it is false and the results are
-                // rebuilt.
+                // With no orders ordersEmpty is true; with any orders it is false and the results
+                // are rebuilt.
                 if(parsedPayload.getData().getJSONArray("orders").length() == 0)
                 {
-                    parsedPayload.setSuccess(true);
+                    parsedPayload.setOrdersEmpty(true);
                 }
                 else
                 {
 
-                    parsedPayload.setSuccess(false);
+                    parsedPayload.setOrdersEmpty(false);
                     for(int i = 0 ; i < parsedPayload.getData().getJSONArray("orders").length(); i++)
                     {
                         JSONObject storeItem = parsedPayload.getData().getJSONArray("orders").getJSONObject(i);
-                        // The generic ShopGroup setters carry store fields: description holds
-                        // storeId, title holds storeName, name holds storeErrorMessage and
-                        // imageUrl holds ordersCount as text.
                         ShopGroup store = new ShopGroup();
 
-                        store.setDescription(storeItem.optString("storeId"));
-                        store.setTitle(storeItem.optString("storeName"));
-                        store.setEnabled(storeItem.optBoolean("isStoreActive"));
-                        store.setName(storeItem.optString("storeErrorMessage"));
-                        store.setImageUrl(storeItem.optString("ordersCount"));
+                        store.setStoreId(storeItem.optString("storeId"));
+                        store.setStoreName(storeItem.optString("storeName"));
+                        store.setStoreActive(storeItem.optBoolean("isStoreActive"));
+                        store.setStoreErrorMessage(storeItem.optString("storeErrorMessage"));
+                        store.setOrdersCount(storeItem.optString("ordersCount"));
                         for (int j = 0 ; j < storeItem.getJSONArray("orders").length(); j++)
                         {
                             JSONObject orderItem = storeItem.getJSONArray("orders").getJSONObject(j);
 
-                            // On each order, imageUrl holds dateTime, name holds orderId, terms
-                            // holds orderStatus, tag holds statusIcon, couponCode holds statusText
-                            // and rating holds the parsed total.
                             ShopPromotion order = new ShopPromotion();
 
 
                             // dateTime, orderId, statusText and totalAmount are read with
                             // getString, so a missing key fails the whole response with the
                             // parsing error.
-                            order.setImageUrl(orderItem.getString("dateTime"));
+                            order.setDateTime(orderItem.getString("dateTime"));
 
-                            order.setName(orderItem.getString("orderId"));
-                            order.setTerms(orderItem.optString("orderStatus"));
+                            order.setOrderId(orderItem.getString("orderId"));
+                            order.setOrderStatus(orderItem.optString("orderStatus"));
 
-                            order.setTag(orderItem.optString("statusIcon"));
+                            order.setStatusIcon(orderItem.optString("statusIcon"));
 
-                            order.setCouponCode(orderItem.getString("statusText"));
+                            order.setStatusText(orderItem.getString("statusText"));
 
-                            order.setRating(parseAmount(orderItem.getString("totalAmount")));
+                            order.setTotalAmount(parseAmount(orderItem.getString("totalAmount")));
 
                             // A missing itemsCount reads as "", so the text becomes " item"; "3"
                             // gives "3 item".
-                            order.setDescription(orderItem.optString("itemsCount")+" item");
+                            order.setItemsCountText(orderItem.optString("itemsCount")+" item");
 
-                            store.getItems().add(order);
+                            store.getOrders().add(order);
 
                         }
                         parsedPayload.getResults().add(store);
@@ -274,37 +267,37 @@ public class OrdersService extends SignedRequestBuilder
             JSONObject jObjectUpdated = new JSONObject(payload.toString());
             jObject = jObjectUpdated.getJSONObject("data");
 
-            orderDetails.setName(JsonHelper.getJsonString(jObject, "storeName"));;
-            orderDetails.setDiscount((parseAmount(jObject.optString("totalPrice"))));
-            orderDetails.setHours(jObject.optString("orderId"));
-            orderDetails.setCode(jObject.optString("id"));
-            orderDetails.setSlogan(JsonHelper.getJsonString(jObject, "totalItemsCount"));
-            orderDetails.setAddress(jObject.optString("orderStatus"));
-            orderDetails.setPhone(JsonHelper.getJsonString(jObject, "deliveryType"));
-            orderDetails.setEmail(JsonHelper.getJsonString(jObject, "statusDateTime"));
-            orderDetails.setWebsite(jObject.optString("rewardPointsEarned"));
-            orderDetails.setActive( jObject.optBoolean("canOrderCancel"));
-            orderDetails.setSubtitle( jObject.optString("paymentOption"));
+            orderDetails.setStoreName(JsonHelper.getJsonString(jObject, "storeName"));;
+            orderDetails.setTotalPrice((parseAmount(jObject.optString("totalPrice"))));
+            orderDetails.setOrderId(jObject.optString("orderId"));
+            orderDetails.setId(jObject.optString("id"));
+            orderDetails.setItemsCount(JsonHelper.getJsonString(jObject, "totalItemsCount"));
+            orderDetails.setOrderStatus(jObject.optString("orderStatus"));
+            orderDetails.setDeliveryType(JsonHelper.getJsonString(jObject, "deliveryType"));
+            orderDetails.setStatusDateTime(JsonHelper.getJsonString(jObject, "statusDateTime"));
+            orderDetails.setRewardPointsEarned(jObject.optString("rewardPointsEarned"));
+            orderDetails.setCancellable( jObject.optBoolean("canOrderCancel"));
+            orderDetails.setPaymentOption( jObject.optString("paymentOption"));
 
             // confMsg must be present and must hold an "options" array; each option is read as a
             // string into the tags.
             JSONObject confMsg = jObject.getJSONObject("confMsg");
-            orderDetails.setLogo(confMsg.optString("confMsg"));
-            orderDetails.setBanner(confMsg.optString("statusMsg"));
-            orderDetails.setCount( confMsg.optInt("default"));
-            orderDetails.setDescription(confMsg.optString("feedbackMsg"));
+            orderDetails.setConfMsg(confMsg.optString("confMsg"));
+            orderDetails.setStatusMsg(confMsg.optString("statusMsg"));
+            orderDetails.setDefaultOption( confMsg.optInt("default"));
+            orderDetails.setFeedbackMsg(confMsg.optString("feedbackMsg"));
             JSONArray options = confMsg.getJSONArray("options");
             ArrayList<String> optionList = new ArrayList<String>();
             for(int i = 0 ; i < options.length(); i++ ) {
                 optionList.add(options.getString(i));
             }
-            orderDetails.setTags(optionList);
+            orderDetails.setCancelOptions(optionList);
 
             items = jObject.getJSONArray("items");
             int count = items.length();
-            // This overwrites the totalItemsCount value stored in slogan above, so slogan ends up
-            // as the length of the items array, e.g. "4" for four items.
-            orderDetails.setSlogan(count+"");
+            // This overwrites the totalItemsCount value stored above, so itemsCount ends up as
+            // the length of the items array, e.g. "4" for four items.
+            orderDetails.setItemsCount(count+"");
 
             for(int i = 0 ; i < count; i++)
             {
@@ -312,35 +305,35 @@ public class OrdersService extends SignedRequestBuilder
 
 
                 JSONObject itemJson = items.getJSONObject(i);
-                orderItem.setType(itemJson.optString("brand"));
+                orderItem.setBrand(itemJson.optString("brand"));
                 String discPrice = itemJson.optString("discPrice");
-                orderItem.setOriginalPrice(0);
+                orderItem.setDiscountPrice(0);
                 if (!discPrice.isEmpty()) {
-                    orderItem.setOriginalPrice(parseAmount(discPrice));
+                    orderItem.setDiscountPrice(parseAmount(discPrice));
                 }
-                orderItem.setUnit(itemJson.optString("name"));
-                orderItem.setId(itemJson.optString("pic"));
+                orderItem.setName(itemJson.optString("name"));
+                orderItem.setPicUrl(itemJson.optString("pic"));
                 orderItem.setPrice(parseAmount(itemJson.optString("price")));
-                orderItem.setDescription(itemJson.optString("weight"));
-                // An item without itemId gets "" as its image URL.
-                orderItem.setImageUrl(itemJson.has("itemId") ? itemJson.optString("itemId") : "");
-                orderItem.setBrand( itemJson.optString("qty"));
+                orderItem.setWeight(itemJson.optString("weight"));
+                // An item without itemId gets "" as its itemId.
+                orderItem.setItemId(itemJson.has("itemId") ? itemJson.optString("itemId") : "");
+                orderItem.setQuantity( itemJson.optString("qty"));
                 // status is required here; a missing or non-integer value fails the whole
                 // response.
-                orderItem.setQuantity(itemJson.getInt("status"));
+                orderItem.setStatus(itemJson.getInt("status"));
                 boolean pointsSent = false;
 
-                    // An item counts as available only when the points key is present, whatever
-                    // its value.
+                    // An item counts as a points item only when the points key is present,
+                    // whatever its value.
                     if (itemJson.has("points")) {
-                        orderItem.setDisplayName(itemJson.optString("points"));
+                        orderItem.setPoints(itemJson.optString("points"));
                         pointsSent = true;
                     }
                 if(pointsSent) {
-                    orderItem.setAvailable(true);
+                    orderItem.setPointsItem(true);
 
                 } else {
-                    orderItem.setAvailable( false);
+                    orderItem.setPointsItem( false);
                 }
                 itemData.add(orderItem);
             }

@@ -102,10 +102,10 @@ public class ServicesTest {
         assertTrue(app.getCartManager().getCartItems().isEmpty());
 
         assertTrue(driver.call("the answer", cb -> app.getOrdersService().fetchPrimaryOrders("active", cb)));
-        assertFalse(app.getOrdersService().getPrimaryOrders().isSuccess());
+        assertFalse(app.getOrdersService().getPrimaryOrders().isOrdersEmpty());
         ShopGroup store = app.getOrdersService().getPrimaryOrders().getResults().get(0);
-        assertEquals("ST1", store.getDescription());
-        assertEquals(1, store.getItems().size());
+        assertEquals("ST1", store.getStoreId());
+        assertEquals(1, store.getOrders().size());
         int[] answers = {0};
         app.getOrdersService().fetchSecondaryOrders("past", (success, code, message) -> answers[0]++);
         driver.waitFor("the past orders", () -> answers[0] > 0);

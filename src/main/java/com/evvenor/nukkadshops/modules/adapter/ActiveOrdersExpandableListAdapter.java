@@ -77,7 +77,7 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Throws if either index is out of range; getChildrenCount bounds childPosition per group.
-        return groups.get(groupPosition).getItems().get(childPosition);
+        return groups.get(groupPosition).getOrders().get(childPosition);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
         order_status_tv = (TextView) convertView.findViewById(R.id.order_status_value_history);
 
 
-        items_totalprice_value.setText(context.getString(R.string.rs) + " " + FormatUtils.formatPrice(shopItem.getRating()));
+        items_totalprice_value.setText(context.getString(R.string.rs) + " " + FormatUtils.formatPrice(shopItem.getTotalAmount()));
 
 
-        tokenizer = new StringTokenizer(shopItem.getImageUrl(), "-");
+        tokenizer = new StringTokenizer(shopItem.getDateTime(), "-");
 
 
-        date_time_order_tv.setText(shopItem.getImageUrl());
-        order_status_tv.setText(shopItem.getCouponCode());
+        date_time_order_tv.setText(shopItem.getDateTime());
+        order_status_tv.setText(shopItem.getStatusText());
 
         // Only the first child of a group shows the header row.
         convertView.findViewById(R.id.list_header).setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groups.get(groupPosition).getItems().size();
+        return groups.get(groupPosition).getOrders().size();
     }
 
     @Override
@@ -165,12 +165,12 @@ public class ActiveOrdersExpandableListAdapter extends BaseExpandableListAdapter
         // The holder's views are refreshed from convertView on every call, so they always belong
         // to this row.
         holder.storeName = (TextView) convertView.findViewById(R.id.store_name_label_history);
-        holder.storeName.setText(shopGroup.getTitle());
+        holder.storeName.setText(shopGroup.getStoreName());
 
         holder.storeNameValue = (TextView) convertView.findViewById(R.id.store_name_history);
         holder.arrow_icon = (ImageView) convertView.findViewById(R.id.right_arrow_icon_history_tab);
 
-        holder.storeNameValue.setText(shopGroup.getImageUrl());
+        holder.storeNameValue.setText(shopGroup.getOrdersCount());
 
 
         // Both branches set the rotation because a reused view keeps the previous group's angle: 0

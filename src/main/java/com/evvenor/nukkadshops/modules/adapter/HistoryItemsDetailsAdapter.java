@@ -19,8 +19,8 @@ import com.evvenor.nukkadshops.util.FormatUtils;
 import java.util.ArrayList;
 
 /**
- * Binds order-history rows from ShopItem2. getBrand() is read as a numeric count and
- * getDisplayName() as an integer, so either one being null or non-numeric makes binding throw.
+ * Binds order-history rows from ShopItem2. getQuantity() is read as a numeric count and
+ * getPoints() as an integer, so either one being null or non-numeric makes binding throw.
  */
 public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItemsDetailsAdapter.ViewHolder> {
 
@@ -58,34 +58,34 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
 
     ShopItem2 cartDataItem = cartData.get(position);
 
-    holder.mImageView.setImageUrl(cartDataItem.getId());
+    holder.mImageView.setImageUrl(cartDataItem.getPicUrl());
     // "0" and "0.0" both compare equal to zero and hide the count. A non-numeric string throws
     // NumberFormatException.
-    if (Float.parseFloat(cartDataItem.getBrand()) == 0) {
+    if (Float.parseFloat(cartDataItem.getQuantity()) == 0) {
       holder.countText.setVisibility(View.GONE);
     } else {
       holder.countText.setVisibility(View.VISIBLE);
-      holder.countText.setText(cartDataItem.getBrand());
+      holder.countText.setText(cartDataItem.getQuantity());
     }
     holder.productPrize.setText(ctx.getString(R.string.rs) + " " + FormatUtils.formatPrice(cartDataItem.getPrice()));
-    holder.productName.setText(cartDataItem.getUnit());
-    holder.productBrand.setText(cartDataItem.getType());
-    holder.productWeight.setText(cartDataItem.getDescription());
+    holder.productName.setText(cartDataItem.getName());
+    holder.productBrand.setText(cartDataItem.getBrand());
+    holder.productWeight.setText(cartDataItem.getWeight());
     // Totals use the original price when it is non-zero, otherwise the plain price. For example,
     // price 40, original 50 and count "2" give a total of 100.
     float price = 0.000f;
-    if (cartDataItem.getOriginalPrice() == 0) {
+    if (cartDataItem.getDiscountPrice() == 0) {
       price = cartDataItem.getPrice();
     } else {
-      price = cartDataItem.getOriginalPrice();
+      price = cartDataItem.getDiscountPrice();
     }
-    float total = price * Float.parseFloat(cartDataItem.getBrand());
+    float total = price * Float.parseFloat(cartDataItem.getQuantity());
     holder.totalPrice.setText(ctx.getString(R.string.rs) + " " + FormatUtils.formatPrice(total));
 
     // This overwrites the productPrize text set above. With no original price, only
     // productDiscPrize shows a price. Otherwise productPrize shows getPrice() and productDiscPrize
     // shows the original price.
-    if (cartDataItem.getOriginalPrice() == 0) {
+    if (cartDataItem.getDiscountPrice() == 0) {
 
       holder.productPrize.setText(null);
       holder.productPrize.setVisibility(View.GONE);
@@ -94,11 +94,11 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
     } else {
       holder.productPrize.setVisibility(View.VISIBLE);
       holder.productPrize.setText(ctx.getResources().getString(R.string.Rs) + FormatUtils.formatPrice(cartDataItem.getPrice()));
-      holder.productDiscPrize.setText(ctx.getResources().getString(R.string.Rs) + "" + FormatUtils.formatPrice(cartDataItem.getOriginalPrice()));
+      holder.productDiscPrize.setText(ctx.getResources().getString(R.string.Rs) + "" + FormatUtils.formatPrice(cartDataItem.getDiscountPrice()));
     }
 
     // a value of 2 dims the row and shows the rejected mark
-    if (cartDataItem.getQuantity() == 2) {
+    if (cartDataItem.getStatus() == 2) {
       holder.layout.setAlpha(0.5f);
       holder.rejected.setVisibility(View.VISIBLE);
     } else {
@@ -108,18 +108,18 @@ public class HistoryItemsDetailsAdapter extends RecyclerView.Adapter<HistoryItem
 
     // Points rows swap the price layout for the redeem layout; other rows get the price layout
     // back, since a recycled row may have been a points row.
-    if (cartDataItem.isAvailable()) {
+    if (cartDataItem.isPointsItem()) {
       holder.PriceLyt.setVisibility(View.GONE);
       holder.mReedeemLyt.setVisibility(View.VISIBLE);
 
       // The singular label is used only when the per-item value is exactly 1.
-      String singl_point_value = (Integer.valueOf(cartDataItem.getDisplayName()) == 1) ? ctx.getString(R.string.NS_coin) : ctx.getString(R.string.NS_coins);
+      String singl_point_value = (Integer.valueOf(cartDataItem.getPoints()) == 1) ? ctx.getString(R.string.NS_coin) : ctx.getString(R.string.NS_coins);
       // The total is singular only when both the count and the per-item value are 1.
-      String Total_point_value = (Float.valueOf(cartDataItem.getBrand()) == 1 && Integer.valueOf(cartDataItem.getDisplayName()) == 1) ? ctx.getString(R.string.NS_coin) : ctx.getString(R.string.NS_coins);
+      String Total_point_value = (Float.valueOf(cartDataItem.getQuantity()) == 1 && Integer.valueOf(cartDataItem.getPoints()) == 1) ? ctx.getString(R.string.NS_coin) : ctx.getString(R.string.NS_coins);
       // A count of "3" with a per-item value of "5" gives 15.0. String.valueOf prints it as
       // "15.0".
-      float total_points = Float.valueOf(cartDataItem.getBrand()) * Integer.valueOf(cartDataItem.getDisplayName());
-      holder.mSinglePoint.setText(cartDataItem.getDisplayName() + " " + singl_point_value);
+      float total_points = Float.valueOf(cartDataItem.getQuantity()) * Integer.valueOf(cartDataItem.getPoints());
+      holder.mSinglePoint.setText(cartDataItem.getPoints() + " " + singl_point_value);
       holder.mTotalPoint.setText(String.valueOf(total_points) + " " + Total_point_value);
 
     } else {

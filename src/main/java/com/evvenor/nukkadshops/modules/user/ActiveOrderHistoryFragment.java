@@ -256,8 +256,8 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
 
                                         String orderId = "";
                                         Map<String, String> params = new HashMap<String, String>();
-                                        orderId = orderDetailsList.get(groupPosition).getItems()
-                                                .get(childPosition).getName();
+                                        orderId = orderDetailsList.get(groupPosition).getOrders()
+                                                .get(childPosition).getOrderId();
 
                                                params.put("orderId", orderId);
 
@@ -271,7 +271,7 @@ public class ActiveOrderHistoryFragment extends BaseFragment implements View.OnC
                                         if (args == null) {
                                             args = new Bundle();
                                         }
-                                        args.putString("storeId", orderDetailsList.get(groupPosition).getDescription());
+                                        args.putString("storeId", orderDetailsList.get(groupPosition).getStoreId());
                                         args.putString("orderId", orderId);
                                         orderfragment.setArguments(args);
 

@@ -177,20 +177,20 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
 		// The tag list needs at least one entry per radio button, or get(i) throws. The count
 		// picks the button checked first and must be a valid child index. Checking it fires the
 		// listener, so mOptionSelected starts at that index.
-		List<String> optionList = shopProfile.getTags();
-		int selectedItem = shopProfile.getCount();
-		mCancelOrderHeader.setText(shopProfile.getLogo());
-		mImproveHeader.setText(shopProfile.getDescription());
+		List<String> optionList = shopProfile.getCancelOptions();
+		int selectedItem = shopProfile.getDefaultOption();
+		mCancelOrderHeader.setText(shopProfile.getConfMsg());
+		mImproveHeader.setText(shopProfile.getFeedbackMsg());
 		for (int i = 0; i < mQuestionGroup.getChildCount(); i++) {
 			RadioButton radioButton = (RadioButton) mQuestionGroup.getChildAt(i);
 			radioButton.setText(optionList.get(i));
 		}
 		((RadioButton) mQuestionGroup.getChildAt(selectedItem)).setChecked(true);
-		mCannotCancelMssg.setText(shopProfile.getBanner());
+		mCannotCancelMssg.setText(shopProfile.getStatusMsg());
 		// Cleared first so the payment message appears only when the subtitle matches "razorpay",
 		// ignoring case.
 		mRazorPayCancelMsgTextView.setText("");
-		if("razorpay".equalsIgnoreCase(shopProfile.getSubtitle())){
+		if("razorpay".equalsIgnoreCase(shopProfile.getPaymentOption())){
 			mRazorPayCancelMsgTextView.setText(R.string.razor_pay_transaction_cancel_msg);
 		}
 

@@ -117,7 +117,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                         if (success) {
                             // The result is read back from the repository, not from the callback,
                             // so the load must have stored it before calling back.
-                            if (getApp().getOrdersService().getPrimaryOrders().isSuccess()) {
+                            if (getApp().getOrdersService().getPrimaryOrders().isOrdersEmpty()) {
                                 showEmptyViews();
                                 activeExpandList.setVisibility(View.GONE);
                             } else {
@@ -137,7 +137,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                         // groupPosition indexes store groups and childPosition
                                         // indexes orders within that group. Both refer to the same
                                         // list the adapter was built from.
-                                        orderId = orderDetailsList.get(groupPosition).getItems().get(childPosition).getName();
+                                        orderId = orderDetailsList.get(groupPosition).getOrders().get(childPosition).getOrderId();
                                         params.put("orderId", orderId);
                                         PrefsHelper.saveString(mContext, "orderId", orderId);
 
@@ -148,7 +148,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                         bundle = getArguments();
                                         if (bundle == null)
                                             bundle = new Bundle();
-                                        bundle.putString("storeId", orderDetailsList.get(groupPosition).getDescription());
+                                        bundle.putString("storeId", orderDetailsList.get(groupPosition).getStoreId());
                                         bundle.putString("orderId", orderId);
                                         orderItemDetails.setArguments(bundle);
                                         ((BaseActivity) mContext).fragmentTransaction(HistoryOrderItemDetails.class.getSimpleName(), orderItemDetails
@@ -208,7 +208,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (success && !getApp().getOrdersService().getSecondaryOrders().isSuccess()) {
+                        if (success && !getApp().getOrdersService().getSecondaryOrders().isOrdersEmpty()) {
                             tvForNoOrdersAlert.setVisibility(View.GONE);
                             // The past list is looked up only here, so historyExpandList stays
                             // null until this branch runs.
@@ -225,7 +225,7 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     Map<String, String> params = new HashMap<String, String>();
                                     Bundle bundle = null;
                                     String orderId;
-                                    orderId = orderDetailsList.get(groupPosition).getItems().get(childPosition).getName();
+                                    orderId = orderDetailsList.get(groupPosition).getOrders().get(childPosition).getOrderId();
                                     params.put("orderId", orderId);
                                     PrefsHelper.saveString(mContext, "orderId", orderId);
 
@@ -233,11 +233,11 @@ public class HistoryFragment extends BaseFragment implements FragmentLifeCycle {
                                     bundle = getArguments();
                                     if (bundle == null)
                                         bundle = new Bundle();
-                                    bundle.putString("storeId", orderDetailsList.get(groupPosition).getDescription());
+                                    bundle.putString("storeId", orderDetailsList.get(groupPosition).getStoreId());
                                     // Unlike the active path, store state and the store error
                                     // message are also passed to the details screen.
-                                    bundle.putBoolean("isStoreActive", orderDetailsList.get(groupPosition).isEnabled());
-                                    bundle.putString("storeErrorMessage", orderDetailsList.get(groupPosition).getName());
+                                    bundle.putBoolean("isStoreActive", orderDetailsList.get(groupPosition).isStoreActive());
+                                    bundle.putString("storeErrorMessage", orderDetailsList.get(groupPosition).getStoreErrorMessage());
                                     bundle.putString("orderId", orderId);
                                     orderItemDetails.setArguments(bundle);
                                     ((BaseActivity) mContext).fragmentTransaction(HistoryOrderItemDetails

@@ -89,13 +89,13 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                     view.findViewById(R.id.order_status_delivered_layout).setAlpha(0.5f);
                                     view.findViewById(R.id.cancel_layout).setVisibility(View.GONE);
                                     headerLayout.setVisibility(View.VISIBLE);
-                                    if (shopProfile.isActive()) {
+                                    if (shopProfile.isCancellable()) {
                                         view.findViewById(R.id.cancel_layout).setVisibility(View.VISIBLE);
                                     }
                                     // Status codes are compared as strings. Codes not listed here
                                     // leave every step dimmed. Rejected and cancelled both
                                     // highlight the accepted step, not the delivered one.
-                                    switch (shopProfile.getAddress()) {
+                                    switch (shopProfile.getOrderStatus()) {
                                         case "1":          //new order
                                             view.findViewById(R.id.order_status_new_layout).setAlpha(1.0f);
                                             break;
@@ -134,7 +134,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
 
                                     // The total is kept in a field and shown on the repeat-order
                                     // button.
-                                    totalCartPrice = shopProfile.getDiscount();
+                                    totalCartPrice = shopProfile.getTotalPrice();
                                     repeatOrderBtn.setText(String.format(getString(R.string.rupee_format), FormatUtils.formatPrice(totalCartPrice)));
                                     arrayOfCartDetails = shopProfile.getItems();
                                     ToastHelper.logInfo("" + arrayOfCartDetails.size());
@@ -144,10 +144,10 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                     cartRecyclerView.setAdapter(cartRecyclerAdapter);
                                     // Reward points show only when the string is non-empty. An
                                     // empty value shows the bottom layout instead.
-                                    if (shopProfile.getWebsite().equalsIgnoreCase("") && shopProfile.getWebsite().isEmpty()) {
+                                    if (shopProfile.getRewardPointsEarned().equalsIgnoreCase("") && shopProfile.getRewardPointsEarned().isEmpty()) {
                                         bottomCartLayout.setVisibility(View.VISIBLE);
                                     } else {
-                                        ((TextView) view.findViewById(R.id.reward_points)).setText("" + shopProfile.getWebsite());
+                                        ((TextView) view.findViewById(R.id.reward_points)).setText("" + shopProfile.getRewardPointsEarned());
                                         rewardPointsLayout.setVisibility(View.VISIBLE);
                                         // The weight sum is raised to 4 to make room for the
                                         // reward column beside the others.
@@ -155,10 +155,10 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                                         mRewardDividerView.setVisibility(View.VISIBLE);
                                     }
 
-                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getHours());
-                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getHours());
-                                    ((TextView) view.findViewById(R.id.item_count)).setText("" + shopProfile.getSlogan());
-                                    ((TextView) view.findViewById(R.id.total_order_amount)).setText("" + removeDecimal(shopProfile.getDiscount()));
+                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getOrderId());
+                                    ((TextView) view.findViewById(R.id.order_num)).setText("" + shopProfile.getOrderId());
+                                    ((TextView) view.findViewById(R.id.item_count)).setText("" + shopProfile.getItemsCount());
+                                    ((TextView) view.findViewById(R.id.total_order_amount)).setText("" + removeDecimal(shopProfile.getTotalPrice()));
                                 } else if (code == -1) {
                                     // A code of -1 (no answer) leaves the retry page, whose tap
                                     // starts the whole fetch again.
@@ -271,7 +271,7 @@ public class HistoryOrderItemDetails extends BaseFragment implements View.OnClic
                     final Bundle bundle = getArguments();
                     bundle.putBoolean("repeatOrder", true);
                     bundle.putBoolean("isFromCart", true);
-                    bundle.putString("past_order_id", getApp().getOrdersService().getOrderDetails().getHours());
+                    bundle.putString("past_order_id", getApp().getOrdersService().getOrderDetails().getOrderId());
                     final String storeID = getArguments().getString("storeId");
 
                     // The saved store defaults to the order's store, so with no saved store the

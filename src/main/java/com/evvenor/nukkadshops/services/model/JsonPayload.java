@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class JsonPayload {
     private int statusCode;
-    private boolean success;
+    private boolean ordersEmpty;
     private ArrayList<ShopGroup> results = new ArrayList<>();
     private JSONObject data;
 
@@ -27,12 +27,12 @@ public class JsonPayload {
         this.data = data;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setOrdersEmpty(boolean ordersEmpty) {
+        this.ordersEmpty = ordersEmpty;
     }
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isOrdersEmpty() {
+        return ordersEmpty;
     }
 
     public JSONObject getData() {

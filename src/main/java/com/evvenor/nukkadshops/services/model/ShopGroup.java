@@ -3,83 +3,83 @@ package com.evvenor.nukkadshops.services.model;
 import java.util.ArrayList;
 
 /**
- * Group record. enabled starts true and can be changed with setEnabled.
+ * One store's orders in the orders list. storeActive starts true and can be changed with setStoreActive.
  */
 public class ShopGroup {
 
-	private String title = "";
-	  private String description = "";
-	  private String imageUrl = "";
-	  private boolean enabled = true;
-	  private String name = "";
+	private String storeName = "";
+	  private String storeId = "";
+	  private String ordersCount = "";
+	  private boolean storeActive = true;
+	  private String storeErrorMessage = "";
 	  /**
-	   * items is created empty and is never null. getItems returns this same list, so callers add
-	   * or remove promotions through it directly.
+	   * orders is created empty and is never null. getOrders returns this same list, so callers add
+	   * or remove orders through it directly.
 	   */
-	  private ArrayList<ShopPromotion> items = new ArrayList<ShopPromotion>();
+	  private ArrayList<ShopPromotion> orders = new ArrayList<ShopPromotion>();
 	/**
-	 * @return the name
+	 * @return the storeErrorMessage
 	 */
-	public String getName() {
-		return name;
+	public String getStoreErrorMessage() {
+		return storeErrorMessage;
 	}
 	/**
-	 * @param name the name to set
+	 * @param storeErrorMessage the storeErrorMessage to set
 	 */
-	public void setName(String name) {
-		this.name = name;
+	public void setStoreErrorMessage(String storeErrorMessage) {
+		this.storeErrorMessage = storeErrorMessage;
 	}
 	/**
-	 * @param enabled the enabled to set
+	 * @param storeActive the storeActive to set
 	 */
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setStoreActive(boolean storeActive) {
+		this.storeActive = storeActive;
 	}
 	/**
-	 * @param description the description to set
+	 * @param storeId the storeId to set
 	 */
-	public void setDescription(String description) {
-		this.description = description;
+	public void setStoreId(String storeId) {
+		this.storeId = storeId;
 	}
 	/**
-	 * @return the enabled
+	 * @return the storeActive
 	 */
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isStoreActive() {
+		return storeActive;
 	}
 	/**
-	 * @return the description
+	 * @return the storeId
 	 */
-	public String getDescription() {
-		return description;
+	public String getStoreId() {
+		return storeId;
 	}
 	/**
-	 * @param imageUrl the imageUrl to set
+	 * @param ordersCount the ordersCount to set
 	 */
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setOrdersCount(String ordersCount) {
+		this.ordersCount = ordersCount;
 	}
 	/**
-	 * @return the imageUrl
+	 * @return the ordersCount
 	 */
-	public String getImageUrl() {
-		return imageUrl;
+	public String getOrdersCount() {
+		return ordersCount;
 	}
 	/**
-	 * @param title the title to set
+	 * @param storeName the storeName to set
 	 */
-	public void setTitle(String title) {
-		this.title = title;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 	/**
-	 * @return the title
+	 * @return the storeName
 	 */
-	public String getTitle() {
-		return title;
+	public String getStoreName() {
+		return storeName;
 	}
 	
-	public ArrayList<ShopPromotion> getItems() {
-		return items;
+	public ArrayList<ShopPromotion> getOrders() {
+		return orders;
 	}
 
 }

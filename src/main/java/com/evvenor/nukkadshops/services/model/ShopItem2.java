@@ -1,34 +1,33 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * One item of an order. Strings start as "" except displayName, which starts null, so getDisplayName can
+ * One item of an order. Strings start as "" except points, which starts null, so getPoints can
  * return null on a fresh item while the other getters return "".
  */
 public class ShopItem2 {
 	
-	  private String id = "";
-	  private String description = "";
-	  private String brand = "";
+	  private String picUrl = "";
+	  private String weight = "";
+	  private String quantity = "";
 	  /**
-	   * price and originalPrice are floats defaulting to 0, and no relation between them is
+	   * price and discountPrice are floats defaulting to 0, and no relation between them is
 	   * enforced. As floats, amounts like 19.99 are held only approximately, so summing many
 	   * prices can drift by small fractions.
 	   */
 	  private float price;
-	  private String unit = "";
-	  private float originalPrice;
-	  private String type = "";
+	  private String name = "";
+	  private float discountPrice;
+	  private String brand = "";
 	  private String sku = "";
-	  private String imageUrl = "";
+	  private String itemId = "";
 	  private String tag = "";
 	  private String extra = "";
 	  /**
-	   * quantity defaults to 0 and available to false. Neither setter checks the other, so an item
-	   * can be marked available with quantity 0.
+	   * status defaults to 0 and pointsItem to false. Neither setter checks the other.
 	   */
-	  private int quantity;
-	  private String displayName;
-	  private boolean available;
+	  private int status;
+	  private String points;
+	  private boolean pointsItem;
 	  
 	/**
 	 * @param price the price to set
@@ -37,82 +36,82 @@ public class ShopItem2 {
 		this.price = price;
 	}
 	/**
+	 * @param status the status to set
+	 */
+	public void setStatus(int status) {
+		this.status = status;
+	}
+	/**
+	 * @param points the points to set
+	 */
+	public void setPoints(String points) {
+		this.points = points;
+	}
+	/**
+	 * @param pointsItem the pointsItem to set
+	 */
+	public void setPointsItem(boolean pointsItem) {
+		this.pointsItem = pointsItem;
+	}
+	/**
+	 * @return the pointsItem
+	 */
+	public boolean isPointsItem() {
+		return pointsItem;
+	}
+	/**
+	 * @return the points
+	 */
+	public String getPoints() {
+		return points;
+	}
+	/**
+	 * @param discountPrice the discountPrice to set
+	 */
+	public void setDiscountPrice(float discountPrice) {
+		this.discountPrice = discountPrice;
+	}
+	/**
+	 * @param itemId the itemId to set
+	 */
+	public void setItemId(String itemId) {
+		this.itemId = itemId;
+	}
+	/**
+	 * @return the status
+	 */
+	public int getStatus() {
+		return status;
+	}
+	/**
+	 * @param picUrl the picUrl to set
+	 */
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
+	}
+	/**
+	 * @return the picUrl
+	 */
+	public String getPicUrl() {
+		return picUrl;
+	}
+	/**
+	 * @param weight the weight to set
+	 */
+	public void setWeight(String weight) {
+		this.weight = weight;
+	}
+	/**
+	 * @return the weight
+	 */
+	public String getWeight() {
+		return weight;
+	}
+	/**
 	 * @param quantity the quantity to set
 	 */
-	public void setQuantity(int quantity) {
+	public void setQuantity(String quantity) {
 		this.quantity = quantity;
-	}
-	/**
-	 * @param displayName the displayName to set
-	 */
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
-	}
-	/**
-	 * @param available the available to set
-	 */
-	public void setAvailable(boolean available) {
-		this.available = available;
-	}
-	/**
-	 * @return the available
-	 */
-	public boolean isAvailable() {
-		return available;
-	}
-	/**
-	 * @return the displayName
-	 */
-	public String getDisplayName() {
-		return displayName;
-	}
-	/**
-	 * @param originalPrice the originalPrice to set
-	 */
-	public void setOriginalPrice(float originalPrice) {
-		this.originalPrice = originalPrice;
-	}
-	/**
-	 * @param imageUrl the imageUrl to set
-	 */
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-	/**
-	 * @return the quantity
-	 */
-	public int getQuantity() {
-		return quantity;
-	}
-	/**
-	 * @param id the id to set
-	 */
-	public void setId(String id) {
-		this.id = id;
-	}
-	/**
-	 * @return the id
-	 */
-	public String getId() {
-		return id;
-	}
-	/**
-	 * @param description the description to set
-	 */
-	public void setDescription(String description) {
-		this.description = description;
-	}
-	/**
-	 * @return the description
-	 */
-	public String getDescription() {
-		return description;
-	}
-	/**
-	 * @param brand the brand to set
-	 */
-	public void setBrand(String brand) {
-		this.brand = brand;
 	}
 	/**
 	 * @return the price
@@ -121,40 +120,40 @@ public class ShopItem2 {
 		return price;
 	}
 	/**
-	 * @param unit the unit to set
+	 * @param name the name to set
 	 */
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setName(String name) {
+		this.name = name;
 	}
 	/**
-	 * @return the originalPrice
+	 * @return the discountPrice
 	 */
-	public float getOriginalPrice() {
-		return originalPrice;
+	public float getDiscountPrice() {
+		return discountPrice;
 	}
 	/**
-	 * @param type the type to set
+	 * @param brand the brand to set
 	 */
-	public void setType(String type) {
-		this.type = type;
+	public void setBrand(String brand) {
+		this.brand = brand;
+	}
+	/**
+	 * @return the quantity
+	 */
+	public String getQuantity() {
+		return quantity;
+	}
+	/**
+	 * @return the name
+	 */
+	public String getName() {
+		return name;
 	}
 	/**
 	 * @return the brand
 	 */
 	public String getBrand() {
 		return brand;
-	}
-	/**
-	 * @return the unit
-	 */
-	public String getUnit() {
-		return unit;
-	}
-	/**
-	 * @return the type
-	 */
-	public String getType() {
-		return type;
 	}
 	
 }

@@ -3,87 +3,88 @@ package com.evvenor.nukkadshops.services.model;
 import java.util.ArrayList;
 
 /**
- * Profile record. String fields start as "", but tags and items start null, so getTags and
- * getItems return null until set.
+ * One order's details. String fields start as "", but cancelOptions and items start null, so
+ * getCancelOptions and getItems return null until set.
  */
 public class ShopProfile {
 	
 	  private String title ="";
-	  private String name ="";
-	  private boolean active;
-	  private String address ="";
-	  private String email ="";
-	  private String phone ="";
+	  private String storeName ="";
+	  private boolean cancellable;
+	  private String orderStatus ="";
+	  private String statusDateTime ="";
+	  private String deliveryType ="";
 	  /**
-	   * setTags keeps the passed list, not a copy, so the caller and this object share one list.
+	   * setCancelOptions keeps the passed list, not a copy, so the caller and this object share one
+	   * list.
 	   */
-	  private ArrayList<String> tags;
-	  private String hours ="";
-	  private String code ="";
-	  private String slogan ="";
-	  private String logo ="";
+	  private ArrayList<String> cancelOptions;
+	  private String orderId ="";
+	  private String id ="";
+	  private String itemsCount ="";
+	  private String confMsg ="";
 	  /**
-	   * count and discount default to 0. No range is checked, so negative or very large values are
-	   * stored as given.
+	   * defaultOption and totalPrice default to 0. No range is checked, so negative or very large
+	   * values are stored as given.
 	   */
-	  private int count;
-	  private float discount;
-	  private String banner ="";
-	  private String description ="";
+	  private int defaultOption;
+	  private float totalPrice;
+	  private String statusMsg ="";
+	  private String feedbackMsg ="";
 	  /**
 	   * setItems likewise keeps the caller's list. Adding or removing items through getItems
 	   * changes that same list.
 	   */
 	  private ArrayList<ShopItem2> items;
-	  private String subtitle ="";
-	  private String website ="";
+	  private String paymentOption ="";
+	  private String rewardPointsEarned ="";
 	/**
 	 * @return the subTitle
 	 */
-	public String getSubtitle() {
-		return subtitle;
+	public String getPaymentOption() {
+		return paymentOption;
 	}
 	/**
-	 * @param discount the discount to set
+	 * @param totalPrice the totalPrice to set
 	 */
-	public void setDiscount(float discount) {
-		this.discount = discount;
+	public void setTotalPrice(float totalPrice) {
+		this.totalPrice = totalPrice;
 	}
 	/**
-	 * @param count the count to set
+	 * @param defaultOption the defaultOption to set
 	 */
-	public void setCount(int count) {
-		this.count = count;
+	public void setDefaultOption(int defaultOption) {
+		this.defaultOption = defaultOption;
 	}
 	/**
-	 * @param value the subtitle to set
+	 * @param value the paymentOption to set
 	 */
-	public void setSubtitle(String value) {
-		this.subtitle = value;
+	public void setPaymentOption(String value) {
+		this.paymentOption = value;
 	}
 	/**
-	 * @param tags the tags to set
+	 * @param cancelOptions the cancelOptions to set
 	 */
-	public void setTags(ArrayList<String> tags) {
-		this.tags = tags;
+	public void setCancelOptions(ArrayList<String> cancelOptions) {
+		this.cancelOptions = cancelOptions;
 	}
 	/**
-	 * @param active the active to set
+	 * @param cancellable the cancellable to set
 	 */
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setCancellable(boolean cancellable) {
+		this.cancellable = cancellable;
 	}
 	/**
-	 * @return the description
+	 * @return the feedbackMsg
 	 */
-	public String getDescription() {
-		return description;
+	public String getFeedbackMsg() {
+		return feedbackMsg;
 	}
 	/**
-	 * @param description the description to set
+	 * @param feedbackMsg the feedbackMsg to set
 	 */
-	public void setDescription(String description) {
-		this.description = description;
+	public void setFeedbackMsg(String feedbackMsg) {
+		this.feedbackMsg = feedbackMsg;
 	}
 	/**
 	 * @param items the items to set
@@ -92,112 +93,112 @@ public class ShopProfile {
 		this.items = items;
 	}
 	/**
-	 * @return the tags
+	 * @return the cancelOptions
 	 */
-	public ArrayList<String> getTags() {
-		return tags;
+	public ArrayList<String> getCancelOptions() {
+		return cancelOptions;
 	}
 	/**
-	 * @param logo the logo to set
+	 * @param confMsg the confMsg to set
 	 */
-	public void setLogo(String logo) {
-		this.logo = logo;
+	public void setConfMsg(String confMsg) {
+		this.confMsg = confMsg;
 	}
 	/**
-	 * @param banner the banner to set
+	 * @param statusMsg the statusMsg to set
 	 */
-	public void setBanner(String banner) {
-		this.banner = banner;
+	public void setStatusMsg(String statusMsg) {
+		this.statusMsg = statusMsg;
 	}
 	/**
-	 * @return the active
+	 * @return the cancellable
 	 */
-	public boolean isActive() {
-		return active;
+	public boolean isCancellable() {
+		return cancellable;
 	}
 	/**
-	 * @return the logo
+	 * @return the confMsg
 	 */
-	public String getLogo() {
-		return logo;
+	public String getConfMsg() {
+		return confMsg;
 	}
 	/**
-	 * @param website the website to set
+	 * @param rewardPointsEarned the rewardPointsEarned to set
 	 */
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setRewardPointsEarned(String rewardPointsEarned) {
+		this.rewardPointsEarned = rewardPointsEarned;
 	}
 	/**
-	 * @return the banner
+	 * @return the statusMsg
 	 */
-	public String getBanner() {
-		return banner;
+	public String getStatusMsg() {
+		return statusMsg;
 	}
 	/**
-	 * @param code the code to set
+	 * @param id the id to set
 	 */
-	public void setCode(String code) {
-		this.code = code;
+	public void setId(String id) {
+		this.id = id;
 	}
 	/**
-	 * @return the count
+	 * @return the defaultOption
 	 */
-	public int getCount() {
-		return count;
+	public int getDefaultOption() {
+		return defaultOption;
 	}
 	/**
-	 * @param email the email to set
+	 * @param statusDateTime the statusDateTime to set
 	 */
-	public void setEmail(String email) {
-		this.email = email;
+	public void setStatusDateTime(String statusDateTime) {
+		this.statusDateTime = statusDateTime;
 	}
 	/**
-	 * @return the website
+	 * @return the rewardPointsEarned
 	 */
-	public String getWebsite() {
-		return website;
+	public String getRewardPointsEarned() {
+		return rewardPointsEarned;
 	}
 	/**
-	 * @param name the name to set
+	 * @param storeName the storeName to set
 	 */
-	public void setName(String name) {
-		this.name = name;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 	/**
-	 * @return the code
+	 * @return the id
 	 */
-	public String getCode() {
-		return code;
+	public String getId() {
+		return id;
 	}
 	/**
-	 * @param address the address to set
+	 * @param orderStatus the orderStatus to set
 	 */
-	public void setAddress(String address) {
-		this.address = address;
+	public void setOrderStatus(String orderStatus) {
+		this.orderStatus = orderStatus;
 	}
 	/**
-	 * @return the discount
+	 * @return the totalPrice
 	 */
-	public float getDiscount() {
-		return discount;
+	public float getTotalPrice() {
+		return totalPrice;
 	}
 	/**
-	 * @param phone the phone to set
+	 * @param deliveryType the deliveryType to set
 	 */
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setDeliveryType(String deliveryType) {
+		this.deliveryType = deliveryType;
 	}
 	/**
-	 * @return the address
+	 * @return the orderStatus
 	 */
-	public String getAddress() {
-		return address;
+	public String getOrderStatus() {
+		return orderStatus;
 	}
 	/**
-	 * @param hours the hours to set
+	 * @param orderId the orderId to set
 	 */
-	public void setHours(String hours) {
-		this.hours = hours;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 	/**
 	 * @return the items
@@ -206,22 +207,22 @@ public class ShopProfile {
 		return items;
 	}
 	/**
-	 * @param slogan the slogan to set
+	 * @param itemsCount the itemsCount to set
 	 */
-	public void setSlogan(String slogan) {
-		this.slogan = slogan;
+	public void setItemsCount(String itemsCount) {
+		this.itemsCount = itemsCount;
 	}
 	/**
-	 * @return the hours
+	 * @return the orderId
 	 */
-	public String getHours() {
-		return hours;
+	public String getOrderId() {
+		return orderId;
 	}
 	/**
-	 * @return the slogan
+	 * @return the itemsCount
 	 */
-	public String getSlogan() {
-		return slogan;
+	public String getItemsCount() {
+		return itemsCount;
 	}
 	 
 }

@@ -1,88 +1,88 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * Promotion record. Strings start as "" and rating at 0. The setters accept null, after which the
- * matching getter returns null instead of "".
+ * One order in the orders list. Strings start as "" and totalAmount at 0. The setters accept
+ * null, after which the matching getter returns null instead of "".
  */
 public class ShopPromotion {
 	
 	
-	 private String name ="";
-	  private String description ="";
-	  private String imageUrl = "";
-	  private String terms ="";
+	 private String orderId ="";
+	  private String itemsCountText ="";
+	  private String dateTime = "";
+	  private String orderStatus ="";
 	  /**
-	   * rating is a float with no range check, so any value, including negative, is stored as
+	   * totalAmount is a float with no range check, so any value, including negative, is stored as
 	   * given.
 	   */
-	  private float rating;
-	  private String couponCode = "";;
-	  private String tag ="";
+	  private float totalAmount;
+	  private String statusText = "";;
+	  private String statusIcon ="";
 	/**
-	 * @return the name
+	 * @return the orderId
 	 */
-	public String getName() {
-		return name;
+	public String getOrderId() {
+		return orderId;
 	}
 	/**
-	 * @param rating the rating to set
+	 * @param totalAmount the totalAmount to set
 	 */
-	public void setRating(float rating) {
-		this.rating = rating;
+	public void setTotalAmount(float totalAmount) {
+		this.totalAmount = totalAmount;
 	}
 	/**
-	 * @param name the name to set
+	 * @param orderId the orderId to set
 	 */
-	public void setName(String name) {
-		this.name = name;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 	/**
-	 * @return the rating
+	 * @return the totalAmount
 	 */
-	public float getRating() {
-		return rating;
+	public float getTotalAmount() {
+		return totalAmount;
 	}
 	/**
-	 * @param description the description to set
+	 * @param itemsCountText the itemsCountText to set
 	 */
-	public void setDescription(String description) {
-		this.description = description;
+	public void setItemsCountText(String itemsCountText) {
+		this.itemsCountText = itemsCountText;
 	}
 	/**
-	 * @return the imageUrl
+	 * @return the dateTime
 	 */
-	public String getImageUrl() {
-		return imageUrl;
+	public String getDateTime() {
+		return dateTime;
 	}
 	/**
-	 * @param imageUrl the imageUrl to set
+	 * @param dateTime the dateTime to set
 	 */
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setDateTime(String dateTime) {
+		this.dateTime = dateTime;
 	}
 	/**
-	 * @return the couponCode
+	 * @return the statusText
 	 */
-	public String getCouponCode() {
-		return couponCode;
+	public String getStatusText() {
+		return statusText;
 	}
 	/**
-	 * @param terms the terms to set
+	 * @param orderStatus the orderStatus to set
 	 */
-	public void setTerms(String terms) {
-		this.terms = terms;
+	public void setOrderStatus(String orderStatus) {
+		this.orderStatus = orderStatus;
 	}
 	/**
-	 * @param couponCode the couponCode to set
+	 * @param statusText the statusText to set
 	 */
-	public void setCouponCode(String couponCode) {
-		this.couponCode = couponCode;
+	public void setStatusText(String statusText) {
+		this.statusText = statusText;
 	}
 	/**
-	 * @param tag the tag to set
+	 * @param statusIcon the statusIcon to set
 	 */
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setStatusIcon(String statusIcon) {
+		this.statusIcon = statusIcon;
 	}
 	
 }

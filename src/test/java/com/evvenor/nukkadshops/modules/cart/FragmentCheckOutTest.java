@@ -87,7 +87,7 @@ public class FragmentCheckOutTest {
         driver.call("the orders", cb -> app.getOrdersService().fetchPrimaryOrders("active", cb));
         ArrayList<String> ids = new ArrayList<>();
         if (!app.getOrdersService().getPrimaryOrders().getResults().isEmpty()) {
-            ids.add(app.getOrdersService().getPrimaryOrders().getResults().get(0).getItems().get(0).getName());
+            ids.add(app.getOrdersService().getPrimaryOrders().getResults().get(0).getOrders().get(0).getOrderId());
         }
         return ids;
     }
