@@ -248,7 +248,7 @@ public class StoreService extends SignedRequestBuilder
 
 		// The cached store list is emptied before the status check. A failed request leaves
 		// getStoreLocation() with no categories.
-		storeLocation.getCategories().clear();
+		storeLocation.getStores().clear();
 
 		if (!handleResponse(status, (String) data, callback)) return;
 
@@ -262,9 +262,9 @@ public class StoreService extends SignedRequestBuilder
 				array = jsonObject.getJSONArray("stores");
 
 				entry = jsonObject.getJSONObject("location");
-				storeLocation.setGroupName(entry.optString("id"));
-				storeLocation.setGroupCode(entry.optString("name"));
-				storeLocation.getCategories().clear();
+				storeLocation.setLocalityId(entry.optString("id"));
+				storeLocation.setLocalityName(entry.optString("name"));
+				storeLocation.getStores().clear();
 
 				categories = new ArrayList<CategoryInfo>(array.length());
 				for (i = 0; i < array.length(); i++)
@@ -290,7 +290,7 @@ public class StoreService extends SignedRequestBuilder
 					categories.add(category);
 				}
 
-				storeLocation.setCategories(categories);
+				storeLocation.setStores(categories);
 
 				callback.operationComplete(true, 0, "");
 			}
@@ -458,9 +458,9 @@ public class StoreService extends SignedRequestBuilder
 						// re-reads from bannersInfo, so one banner never sees another's data.
 						jsonObject = bannersInfo.getJSONObject(i);
 						ShopItem shopItem = new ShopItem();
-						shopItem.setTitle(jsonObject.optString("category"));
-						shopItem.setImageUrl(jsonObject.optString("subCategory"));
-						shopItem.setBrand(jsonObject.optString("shopItemId"));
+						shopItem.setCategoryId(jsonObject.optString("category"));
+						shopItem.setSubCategoryId(jsonObject.optString("subCategory"));
+						shopItem.setShopItemId(jsonObject.optString("shopItemId"));
 
 						AddressInfo address = new AddressInfo();
 						// Without "pics" the banner keeps an empty AddressInfo rather than null.
@@ -472,10 +472,10 @@ public class StoreService extends SignedRequestBuilder
 							address.setZipCode(jsonObject.optString("xhdpi"));
 							address.setCountry(jsonObject.optString("xxhdpi"));
 						}
-						shopItem.setAddress(address);
+						shopItem.setPics(address);
 
 						shopItems.add(shopItem);
-						offers.add(new GalleryItem("1", shopItem.getTitle(), shopItem.getImageUrl(), shopItem.getPicUrl(context)));
+						offers.add(new GalleryItem("1", shopItem.getCategoryId(), shopItem.getSubCategoryId(), shopItem.getPicUrl(context)));
 					}
 
 					setBannerInfos(shopItems);

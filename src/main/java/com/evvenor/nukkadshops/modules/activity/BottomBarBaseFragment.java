@@ -107,9 +107,9 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
             // Routing rules: an empty category id or an id not in categorylist does nothing. A
             // non-empty product id opens its details. Otherwise the category opens on the matching
             // sub-category tab, or tab 0 when the sub-category id is empty or unmatched.
-            String shopItemId = bannerData.getBrand();
-            String categoryId = bannerData.getTitle();
-            String subCategoryId = bannerData.getImageUrl();
+            String shopItemId = bannerData.getShopItemId();
+            String categoryId = bannerData.getCategoryId();
+            String subCategoryId = bannerData.getSubCategoryId();
             if (categoryId.isEmpty()) {
                 return;
             }

@@ -550,19 +550,19 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
         PrefsHelper.saveString(context, "latitude", latitude);
         PrefsHelper.saveString(context, "longitude", longitude);
         PrefsHelper.saveString(context, "storeId",
-                getApp().getFetchService().getStoreLocation().getCategories().get(position).getCode());
+                getApp().getFetchService().getStoreLocation().getStores().get(position).getCode());
         PrefsHelper.saveBoolean(context, "otherstores", true);
         PrefsHelper.saveBoolean(context, "isStoreFound", true);
-        String locality = getApp().getFetchService().getStoreLocation().getGroupCode();
+        String locality = getApp().getFetchService().getStoreLocation().getLocalityName();
 
         PrefsHelper.saveString(context, "locality", locality);
         PrefsHelper.saveString(context, "localityId",
-                getApp().getFetchService().getStoreLocation().getGroupName());
+                getApp().getFetchService().getStoreLocation().getLocalityId());
         PrefsHelper.saveBoolean(context, "name_veryfied", true);
         sendMessage();
 
         Map<String, String> arguments = new HashMap<String, String>();
-        arguments.put("location", getApp().getFetchService().getStoreLocation().getGroupCode());
+        arguments.put("location", getApp().getFetchService().getStoreLocation().getLocalityName());
         arguments.put("previousStoreName", PrefsHelper.getString(context, "storeName", ""));
         arguments.put("nextStoreName", name);
 
@@ -577,10 +577,10 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
 
         // An empty store list returns early. Otherwise position must be a valid index into the
         // stores list.
-        if (getApp().getFetchService().getStoreLocation().getCategories().isEmpty()) {
+        if (getApp().getFetchService().getStoreLocation().getStores().isEmpty()) {
             return;
         }
-        final String name = getApp().getFetchService().getStoreLocation().getCategories().get(position).getTitle();
+        final String name = getApp().getFetchService().getStoreLocation().getStores().get(position).getTitle();
         String previousStoreName = PrefsHelper.getString(context, "storeName", " ");
 
         // The switch happens without a prompt on the first selection, or when the tapped store has
@@ -635,7 +635,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void run() {
                                     if (success) {
-                                        if (!getApp().getFetchService().getStoreLocation().getCategories().isEmpty()) {
+                                        if (!getApp().getFetchService().getStoreLocation().getStores().isEmpty()) {
                                             view.findViewById(R.id
                                                     .locality_text_parent)
                                                     .setVisibility
@@ -666,7 +666,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
                                     // This runs on both success and failure. It rebuilds the
                                     // adapter from whatever the shared stores model holds; the
                                     // user then picks a store from it.
-                                    otherStoresList = getApp().getFetchService().getStoreLocation().getCategories();
+                                    otherStoresList = getApp().getFetchService().getStoreLocation().getStores();
                                     PrefsHelper.getString(context, "locality", "");
                                     otherStoresAdapter = new OtherStoresAdapter(otherStoresList,
                                             context, infoClickListener, storeClickListener);
@@ -819,7 +819,7 @@ public class OtherStoresFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getApp().getFetchService().getStoreLocation().getCategories().clear();
+        getApp().getFetchService().getStoreLocation().getStores().clear();
 
     }
 

@@ -66,7 +66,7 @@ public class PromoItemFragment extends BaseFragment {
      * Finds the section whose subtitle matches the gallery category, for the category id and name.
      */
     private void openDiscountItemFragment() {
-        String categoryIDFrmGallery = galleryItem.getCategoryName();
+        String categoryIDFrmGallery = galleryItem.getCategoryId();
         String subCategoryIDFromGallery = galleryItem.getSubCategoryId();
         ArrayList<ShopCategory> itemsList = new ArrayList<>();
         String screenTitle = "";

@@ -52,7 +52,7 @@ public class StoreInformationFragment extends BaseFragment {
         String openTime, closeTime;
         if (getArguments() != null) {
             int position = arguments.getInt("position");
-            ArrayList<CategoryInfo> openCloseTimeList = getApp().getFetchService().getStoreLocation().getCategories();
+            ArrayList<CategoryInfo> openCloseTimeList = getApp().getFetchService().getStoreLocation().getStores();
             // An empty or null category list leaves every view unchanged and the title empty.
             if (openCloseTimeList != null && openCloseTimeList.size() > 0) {
                 titleName = openCloseTimeList.get(position).getTitle();

@@ -3,39 +3,39 @@ package com.evvenor.nukkadshops.services.model;
 import java.util.ArrayList;
 
 /**
- * Named group of categories. Name and code start empty, and the category list starts empty rather
- * than null.
+ * The stores of one locality. The locality's id and name start empty, and the store list starts
+ * empty rather than null.
  */
 public class CategoryGroup {
-    private String groupName = "";
-    private ArrayList<CategoryInfo> categories = new ArrayList<>();
+    private String localityId = "";
+    private ArrayList<CategoryInfo> stores = new ArrayList<>();
 
-    private String groupCode = "";
+    private String localityName = "";
 
-    public String getGroupName() {
-        return  groupName;
+    public String getLocalityId() {
+        return  localityId;
     }
 
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
+    public void setLocalityId(String localityId) {
+        this.localityId = localityId;
     }
 
     /**
-     * Keeps the caller's list itself. Passing null makes getCategories return null.
+     * Keeps the caller's list itself. Passing null makes getStores return null.
      */
-    public void setCategories(ArrayList<CategoryInfo> categories) {
-        this.categories = categories;
+    public void setStores(ArrayList<CategoryInfo> stores) {
+        this.stores = stores;
     }
 
-    public  String getGroupCode(){
-        return  groupCode;
+    public  String getLocalityName(){
+        return  localityName;
     }
 
-    public void setGroupCode(String groupCode){
-        this.groupCode = groupCode;
+    public void setLocalityName(String localityName){
+        this.localityName = localityName;
     }
 
-    public ArrayList<CategoryInfo> getCategories() {
-        return categories;
+    public ArrayList<CategoryInfo> getStores() {
+        return stores;
     }
 }

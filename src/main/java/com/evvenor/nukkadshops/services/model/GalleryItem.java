@@ -1,15 +1,15 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * One offer of the home gallery. actionType "1" opens a category: categoryName holds the
+ * One offer of the home gallery. actionType "1" opens a category: categoryId holds the
  * category's id and subCategoryId the sub-category's.
  */
 public class GalleryItem {
-    private String actionType = "", categoryName = "", subCategoryId = "", imageUrl = "";
+    private String actionType = "", categoryId = "", subCategoryId = "", imageUrl = "";
 
-    public GalleryItem(String actionType, String categoryName, String subCategoryId, String imageUrl) {
+    public GalleryItem(String actionType, String categoryId, String subCategoryId, String imageUrl) {
         this.actionType = actionType;
-        this.categoryName = categoryName;
+        this.categoryId = categoryId;
         this.subCategoryId = subCategoryId;
         this.imageUrl = imageUrl;
     }
@@ -18,8 +18,8 @@ public class GalleryItem {
         return actionType;
     }
 
-    public String getCategoryName() {
-        return categoryName;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getSubCategoryId() {

@@ -5,43 +5,43 @@ import android.content.Context;
 import com.evvenor.nukkadshops.util.DensityUtils;
 
 /**
- * Unlike most models here, its fields have no defaults. title, imageUrl, brand and address are
- * null until set.
+ * A home banner. Unlike most models here, its fields have no defaults. categoryId,
+ * subCategoryId, shopItemId and pics are null until set.
  */
 public class ShopItem {
-    private String title, imageUrl, brand;
-    private AddressInfo address;
+    private String categoryId, subCategoryId, shopItemId;
+    private AddressInfo pics;
 
-    public AddressInfo getAddress() {
-        return address;
+    public AddressInfo getPics() {
+        return pics;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setAddress(AddressInfo address) {
-        this.address = address;
+    public void setPics(AddressInfo pics) {
+        this.pics = pics;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCategoryId() {
+        return categoryId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setSubCategoryId(String subCategoryId) {
+        this.subCategoryId = subCategoryId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getSubCategoryId() {
+        return subCategoryId;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setShopItemId(String shopItemId) {
+        this.shopItemId = shopItemId;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getShopItemId() {
+        return shopItemId;
     }
 
     /**
@@ -51,11 +51,11 @@ public class ShopItem {
     public String getPicUrl(Context context) {
         double scale = DensityUtils.getDensityScale(context);
         if (scale >= 3.0d)
-            return address.getCountry();
+            return pics.getCountry();
         if (scale >= 2.0d)
-            return address.getZipCode();
+            return pics.getZipCode();
         if (scale >= 1.4d)
-            return address.getCity();
-        return address.getStreet();
+            return pics.getCity();
+        return pics.getStreet();
     }
 }
