@@ -187,41 +187,41 @@ public class CartService extends SignedRequestBuilder {
 
 			ProductVariant productVariant=new ProductVariant();
 			JSONObject item=jsonArray.getJSONObject(j);
-			productVariant.setUnit(item.optString("brand"));
+			productVariant.setBrand(item.optString("brand"));
 			String disc=item.optString("discPrice");
-			productVariant.setLength(disc.isEmpty()?0:Float.parseFloat(disc));
-			productVariant.setSize(item.optString("name"));
-			productVariant.setName(item.optString("pic"));
+			productVariant.setDiscountPrice(disc.isEmpty()?0:Float.parseFloat(disc));
+			productVariant.setName(item.optString("name"));
+			productVariant.setPicUrl(item.optString("pic"));
 			String price=item.optString("price");
-			productVariant.setHeight(price.isEmpty()?0:Float.parseFloat(price));
-			productVariant.setDescription(item.optString("weight"));
-			productVariant.setBrand(item.optString("itemId"));
-			productVariant.setMaterial(item.optString("quantity"));
-			productVariant.setAvailable(item.optBoolean("isFreeItem"));
+			productVariant.setPrice(price.isEmpty()?0:Float.parseFloat(price));
+			productVariant.setWeight(item.optString("weight"));
+			productVariant.setItemId(item.optString("itemId"));
+			productVariant.setQuantity(item.optString("quantity"));
+			productVariant.setFreeItem(item.optBoolean("isFreeItem"));
 			if (item.has("points")) {
-				productVariant.setVariantCode(item.getString("points"));
-				productVariant.setVisible(true);
+				productVariant.setPoints(item.getString("points"));
+				productVariant.setHasPoints(true);
 			}
 			else {
-				productVariant.setVisible(false);
+				productVariant.setHasPoints(false);
 			}
 			if (item.has("promoItem")&&item.getBoolean("promoItem")) {
-				productVariant.setEnabled(item.getBoolean("promoItem"));
-				productVariant.setSortOrder(item.optInt("maxQuantity"));
+				productVariant.setPromoItem(item.getBoolean("promoItem"));
+				productVariant.setMaxQuantity(item.optInt("maxQuantity"));
 			}
 			if (item.has("quantityControls"))
-				productVariant.setTaxable(item.getBoolean("quantityControls"));
+				productVariant.setQuantityControls(item.getBoolean("quantityControls"));
 			if (item.has("removeControls"))
-				productVariant.setActive(item.getBoolean("removeControls"));
+				productVariant.setRemoveControls(item.getBoolean("removeControls"));
 			if(item.has("maxAmount"))
-				productVariant.setBarcode(item.getString("maxAmount"));
+				productVariant.setMaxAmount(item.getString("maxAmount"));
 			if(item.has("minAmount"))
-				productVariant.setImage(item.getString("minAmount"));
-			productVariant.setSortOrder(item.has("maxQuantity")?item.getInt("maxQuantity"):data.getTotal());
+				productVariant.setMinAmount(item.getString("minAmount"));
+			productVariant.setMaxQuantity(item.has("maxQuantity")?item.getInt("maxQuantity"):data.getTotal());
 			if(item.has("storeItemId"))
-				productVariant.setStyle(item.optString("storeItemId"));
+				productVariant.setStoreItemId(item.optString("storeItemId"));
 			if(item.has("uomValue"))
-				productVariant.setDiscount(Double.valueOf(item.optDouble("uomValue")));
+				productVariant.setUomValue(Double.valueOf(item.optDouble("uomValue")));
 			map.put(item.getString("itemId"), productVariant);
 			// items count as available unless the server says otherwise
 			boolean avail=true;
@@ -249,27 +249,27 @@ public class CartService extends SignedRequestBuilder {
 				for (int j = 0; j <promoArray.length() ; j++) {
 					JSONObject item=promoArray.getJSONObject(j);
 					ProductVariant productVariant=new ProductVariant();
-					productVariant.setUnit(item.optString("brand"));
+					productVariant.setBrand(item.optString("brand"));
 					String disc=item.optString("discPrice");
-					productVariant.setLength(disc.isEmpty()?0:Float.parseFloat(disc));
-					productVariant.setSize(item.optString("name"));
-					productVariant.setName(item.optString("pic"));
+					productVariant.setDiscountPrice(disc.isEmpty()?0:Float.parseFloat(disc));
+					productVariant.setName(item.optString("name"));
+					productVariant.setPicUrl(item.optString("pic"));
 					String price=item.optString("price");
-					productVariant.setHeight(price.isEmpty()?0:Float.parseFloat(price));
-					productVariant.setDescription(item.optString("weight"));
-					productVariant.setBrand(item.optString("itemId"));
-					productVariant.setMaterial(item.optString("quantity"));
-					productVariant.setBarcode(item.optString("maxAmount"));
-					productVariant.setImage(item.optString("minAmount"));
-					productVariant.setSortOrder(item.optInt("maxQuantity"));
-					productVariant.setAvailable(item.optBoolean("isFreeItem"));
-					productVariant.setFeatured(item.optBoolean("isAvailableInCart"));
+					productVariant.setPrice(price.isEmpty()?0:Float.parseFloat(price));
+					productVariant.setWeight(item.optString("weight"));
+					productVariant.setItemId(item.optString("itemId"));
+					productVariant.setQuantity(item.optString("quantity"));
+					productVariant.setMaxAmount(item.optString("maxAmount"));
+					productVariant.setMinAmount(item.optString("minAmount"));
+					productVariant.setMaxQuantity(item.optInt("maxQuantity"));
+					productVariant.setFreeItem(item.optBoolean("isFreeItem"));
+					productVariant.setInCart(item.optBoolean("isAvailableInCart"));
 					productVariant.setInStock(!item.has("itemAvailable") || item.getBoolean("itemAvailable"));
-					productVariant.setEnabled(item.optBoolean("promoItem"));
+					productVariant.setPromoItem(item.optBoolean("promoItem"));
 					if (item.has("quantityControls"))
-						productVariant.setTaxable(item.getBoolean("quantityControls"));
+						productVariant.setQuantityControls(item.getBoolean("quantityControls"));
 					if (item.has("removeControls"))
-						productVariant.setActive(item.getBoolean("removeControls"));
+						productVariant.setRemoveControls(item.getBoolean("removeControls"));
 					itemsById.put(item.optString("itemId"), productVariant);
 					extraList.add(productVariant);
 				}

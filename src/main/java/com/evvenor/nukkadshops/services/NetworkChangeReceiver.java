@@ -54,14 +54,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 //                Iterate through keys in the pending cart items map
                 while (it.hasNext()){
                     // Keys absent from the service's cart are still sent. Only keys already
-                    // present get their material field updated locally.
+                    // present get their quantity field updated locally.
                     String key = (String) it.next();
 //                    If there is a cart item with cart items hash map with current key
                     if (cartItems.containsKey(key)) {
-//                        Set the material field with current pending cart item map value for that
+//                        Set the quantity field with current pending cart item map value for that
 //                        particular key
                         cartItems.get(key)
-                                .setMaterial(String.valueOf(tempPendingCartItems.get(key)));
+                                .setQuantity(String.valueOf(tempPendingCartItems.get(key)));
                     }
 //                    Add it to skus string
                     SKUs.append(key);SKUs.append(",");

@@ -397,28 +397,28 @@ public class StoreService extends SignedRequestBuilder
 						{
 							promoItem = jsonPromoItems.getJSONObject(i);
 							variant = new ProductVariant();
-							variant.setUnit(promoItem.optString("brand"));
+							variant.setBrand(promoItem.optString("brand"));
 							String discPrice = promoItem.optString("discPrice");
 							// An empty price gives 0. Any other value must be numeric, or
 							// Float.parseFloat throws NumberFormatException, which the
 							// JSONException handler does not catch.
-							variant.setLength(discPrice.isEmpty() ? 0 : Float.parseFloat(discPrice));
-							variant.setSize(promoItem.optString("name"));
-							variant.setName(promoItem.optString("pic"));
+							variant.setDiscountPrice(discPrice.isEmpty() ? 0 : Float.parseFloat(discPrice));
+							variant.setName(promoItem.optString("name"));
+							variant.setPicUrl(promoItem.optString("pic"));
 							String price = promoItem.optString("price");
-							variant.setHeight(price.isEmpty() ? 0 : Float.parseFloat(price));
-							variant.setDescription(promoItem.optString("weight"));
-							variant.setBrand(promoItem.optString("itemId"));
-							variant.setMaterial(promoItem.optString("quantity"));
-							variant.setBarcode(promoItem.optString("maxAmount"));
-							variant.setImage(promoItem.optString("minAmount"));
-							variant.setAvailable(promoItem.optBoolean("isFreeItem"));
-							variant.setFeatured(promoItem.optBoolean("isAvailableInCart"));
+							variant.setPrice(price.isEmpty() ? 0 : Float.parseFloat(price));
+							variant.setWeight(promoItem.optString("weight"));
+							variant.setItemId(promoItem.optString("itemId"));
+							variant.setQuantity(promoItem.optString("quantity"));
+							variant.setMaxAmount(promoItem.optString("maxAmount"));
+							variant.setMinAmount(promoItem.optString("minAmount"));
+							variant.setFreeItem(promoItem.optBoolean("isFreeItem"));
+							variant.setInCart(promoItem.optBoolean("isAvailableInCart"));
 							// A missing "itemAvailable" means in stock. Only an explicit false
 							// marks the variant unavailable.
 							boolean avl = !promoItem.has("itemAvailable") ||  promoItem.getBoolean("itemAvailable");
 							variant.setInStock(avl);
-							variant.setEnabled(promoItem.optBoolean("promoItem"));
+							variant.setPromoItem(promoItem.optBoolean("promoItem"));
 							// Keys are "itemId". If an id repeats across promo groups, the later
 							// variant replaces the earlier one, while the LinkedHashMap keeps the
 							// key in its first position.

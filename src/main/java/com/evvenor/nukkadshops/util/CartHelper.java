@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Cart counts and SKU quantities live in maps held by MainActivity, reached by casting the
- * context, so callers must pass that activity. Cart-count keys are getBrand() values.
+ * context, so callers must pass that activity. Cart-count keys are getItemId() values.
  */
 public class CartHelper {
 
@@ -46,17 +46,17 @@ public class CartHelper {
         for (ProductVariant variant : variants) {
             if (isFreeItemEligible.apply(variant)) {
                 // Calculate free item
-                if (!cartCounts.containsKey(variant.getBrand())) {
+                if (!cartCounts.containsKey(variant.getItemId())) {
                     // Set cart quantity
-                    setCartCount(context, variant.getBrand(), 1f);
+                    setCartCount(context, variant.getItemId(), 1f);
                     // Show toast as item has been added
                     ToastHelper.showShortToast(context, context.getString(R.string.free_item_added));
                     currentCount += 1;
                 }
             } else {
                 // Remove cart quantity
-                if (cartCounts.containsKey(variant.getBrand()) && variant.isAvailable()) {
-                    CartHelper.removeCartItem(context, variant.getBrand());
+                if (cartCounts.containsKey(variant.getItemId()) && variant.isFreeItem()) {
+                    CartHelper.removeCartItem(context, variant.getItemId());
                     currentCount -= 1;
                 }
             }
@@ -65,8 +65,8 @@ public class CartHelper {
     }
 
     /**
-     * Sums getLength() times cart count over unavailable variants present in products. For
-     * example, length 20 with count 2 adds 40.
+     * Sums getDiscountPrice() times cart count over unavailable variants present in products. For
+     * example, discount price 20 with count 2 adds 40.
      */
     private static float calculateDiscount(HashMap<String, Float> productqnt, HashMap<String, ProductVariant> products) {
         float discount = 0.0f;
@@ -75,8 +75,8 @@ public class CartHelper {
                 if(products.containsKey(sku)){
                     float cartCount = productqnt.get(sku);
                     ProductVariant variant=products.get(sku);
-                    if(!variant.isAvailable()){
-                        discount=discount+(variant.getLength()*cartCount);
+                    if(!variant.isFreeItem()){
+                        discount=discount+(variant.getDiscountPrice()*cartCount);
                     }
                 }
         }
@@ -85,13 +85,13 @@ public class CartHelper {
     }
 
     /**
-     * Accepts exactly the variants whose isAvailable() is false.
+     * Accepts exactly the variants whose isFreeItem() is false.
      */
     private static Predicate<ProductVariant> nonFreePredicate(final float discount){
         return new Predicate<ProductVariant>() {
             @Override
             public boolean apply(ProductVariant productVariant) {
-                if(productVariant.isAvailable()){
+                if(productVariant.isFreeItem()){
                     return false;
                 }
                 return true;
@@ -100,7 +100,7 @@ public class CartHelper {
     }
     /**
      * Free items come first in the result, then paid ones; the two predicates split on
-     * isAvailable(), so no variant lands in both.
+     * isFreeItem(), so no variant lands in both.
      */
     public static ArrayList<ProductVariant> getEligibleItems(Context context,
                                                               float totalAmount,
@@ -123,7 +123,7 @@ public class CartHelper {
     }
 
     /**
-     * Eligible variants with a positive count come back with material set to that count as text,
+     * Eligible variants with a positive count come back with quantity set to that count as text,
      * so 2f becomes "2.0". Eligible ones without a count get an explicit 0 entry.
      */
     public static ArrayList<ProductVariant> selectItems(Context context,
@@ -134,19 +134,19 @@ public class CartHelper {
         HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
 
         for (ProductVariant variant : variants) {
-            String sku = variant.getBrand();
+            String sku = variant.getItemId();
             if (isItemEligible.apply(variant)) {
                 // Add to eligible items
                 float cartCount = 0;
                 if (cartCounts.containsKey(sku) && cartCounts.get(sku) > 0) {
-                    variant.setMaterial(cartCounts.get(sku) + "");
+                    variant.setQuantity(cartCounts.get(sku) + "");
                     eligibleItems.add(variant);
                     cartCount = cartCounts.get(sku);
                 }
                 CartHelper.setCartCount(context, sku, cartCount);
             } else {
                 // An ineligible variant leaves the cart only when it is unavailable.
-                if (cartCounts.containsKey(sku) && !variant.isAvailable()) {
+                if (cartCounts.containsKey(sku) && !variant.isFreeItem()) {
                     CartHelper.removeCartItem(context, sku);
                 }
             }
@@ -154,7 +154,7 @@ public class CartHelper {
         return eligibleItems;
     }
     /**
-     * Keeps the input order and checks membership by getBrand() against the cart manager's promo items.
+     * Keeps the input order and checks membership by getItemId() against the cart manager's promo items.
      */
     public static ArrayList<ProductVariant> getItemsNotInCart(ArrayList<ProductVariant> eligibleItems)
     {
@@ -162,7 +162,7 @@ public class CartHelper {
         ArrayList<ProductVariant> nonCartItems=new ArrayList<>();
         for(ProductVariant variant:eligibleItems)
         {
-            if(!cartItems.containsKey(variant.getBrand()))
+            if(!cartItems.containsKey(variant.getItemId()))
                 nonCartItems.add(variant);
         }
         return nonCartItems;
@@ -240,13 +240,13 @@ public class CartHelper {
         return new Predicate<ProductVariant>() {
             @Override
             public boolean apply(ProductVariant productVariant) {
-                if(!productVariant.isAvailable()){
+                if(!productVariant.isFreeItem()){
                     return false;
                 }
-                // Limits come from getImage() and getBarcode(). Empty text means 0, and
+                // Limits come from getMinAmount() and getMaxAmount(). Empty text means 0, and
                 // non-numeric text throws NumberFormatException.
-                String minlimit = productVariant.getImage();
-                String maxlimit = productVariant.getBarcode();
+                String minlimit = productVariant.getMinAmount();
+                String maxlimit = productVariant.getMaxAmount();
                 float fminlimit =minlimit.isEmpty() ? 0 : Float.parseFloat(minlimit);
                 float fmaxlimit =maxlimit.isEmpty() ? 0 : Float.parseFloat(maxlimit);
                 // Both bounds are inclusive and a max of 0 means no upper limit. With min 100 and
@@ -271,30 +271,30 @@ public class CartHelper {
         HashMap<String, Float> cartCounts = CartHelper.getCartCountMap(context);
 
         for (ProductVariant variant : variants) {
-            // A material of "0" becomes "1", so a free item always enters the cart with at least
-            // one unit. The material is then parsed as the count.
+            // A quantity of "0" becomes "1", so a free item always enters the cart with at least
+            // one unit. The quantity is then parsed as the count.
             if (isFreeItemEligible.apply(variant)) {
                 // Add to eligible items
-                if(variant.getMaterial().equalsIgnoreCase("0")){
-                    variant.setMaterial("1");
+                if(variant.getQuantity().equalsIgnoreCase("0")){
+                    variant.setQuantity("1");
                 }
                 // The toast fires only for items not already in the cart.
-                if (!cartCounts.containsKey(variant.getBrand())) {
+                if (!cartCounts.containsKey(variant.getItemId())) {
                     ToastHelper.showShortToast(context, context.getString(R.string.free_item_added));
                 }
                 eligibleItems.add(variant);
-                CartHelper.setCartCount(context, variant.getBrand(), new Float(variant.getMaterial()));
+                CartHelper.setCartCount(context, variant.getItemId(), new Float(variant.getQuantity()));
             }
                     else {
-                if (cartCounts.containsKey(variant.getBrand()) && variant.isAvailable()) {
-                    CartHelper.removeCartItem(context, variant.getBrand());
+                if (cartCounts.containsKey(variant.getItemId()) && variant.isFreeItem()) {
+                    CartHelper.removeCartItem(context, variant.getItemId());
                 }
             }
         }
         return eligibleItems;
     }
     /**
-     * Keeps the variants whose getBrand() is among the cart manager's promo items.
+     * Keeps the variants whose getItemId() is among the cart manager's promo items.
      */
     public static ArrayList<ProductVariant> getItemsInCart(ArrayList<ProductVariant> eligibleItems)
     {
@@ -302,7 +302,7 @@ public class CartHelper {
         ArrayList<ProductVariant> inCartItems=new ArrayList<>();
         for(ProductVariant variant:eligibleItems)
         {
-            if(cartItems.containsKey(variant.getBrand()))
+            if(cartItems.containsKey(variant.getItemId()))
                 inCartItems.add(variant);
         }
         return inCartItems;

@@ -321,11 +321,11 @@ public abstract class BottomBarBaseFragment extends BaseFragment {
         LinkedHashMap<String, ProductVariant> promoItems = getApp().getFetchService().getPromoItems();
         Collection<ProductVariant> values = promoItems.values();
         for (ProductVariant variant : values) {
-            if (variant.isFeatured()) {
-                String quantity = variant.getMaterial();
+            if (variant.isInCart()) {
+                String quantity = variant.getQuantity();
                 // An empty quantity counts as 0. A non-numeric one throws NumberFormatException.
                 float count = quantity.isEmpty() ? 0 : Float.parseFloat(quantity);
-                CartHelper.setCartCount(mContext, variant.getBrand(), count);
+                CartHelper.setCartCount(mContext, variant.getItemId(), count);
             }
         }
         // Variants are saved after the per-SKU cart counts are written above.

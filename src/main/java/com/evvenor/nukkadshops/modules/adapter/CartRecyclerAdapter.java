@@ -96,62 +96,62 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         StringBuilder sb;
         String text = " ";
         ProductVariant cartItem = getTotalCartData().get(position);
-        // When getLength() is 0 the row shows only getHeight(), in productDiscountPrize, and hides
-        // productPrize. Otherwise getHeight() goes in productPrize and getLength() in
+        // When getDiscountPrice() is 0 the row shows only getPrice(), in productDiscountPrize, and hides
+        // productPrize. Otherwise getPrice() goes in productPrize and getDiscountPrice() in
         // productDiscountPrize.
-        if (cartItem.getLength() == 0.0f) {
+        if (cartItem.getDiscountPrice() == 0.0f) {
             holder.productPrize.setText(null);
             holder.productPrize.setVisibility(View.GONE);
             textView = holder.productDiscountPrize;
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
             sb.append(text);
-            sb.append(FormatUtils.formatPrice(cartItem.getHeight()));
+            sb.append(FormatUtils.formatPrice(cartItem.getPrice()));
             textView.setText(sb.toString());
         } else {
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
             sb.append(text);
-            sb.append(FormatUtils.formatPrice(cartItem.getHeight()));
+            sb.append(FormatUtils.formatPrice(cartItem.getPrice()));
             holder.productPrize.setText(sb.toString());
             holder.productPrize.setVisibility(View.VISIBLE);
             textView = holder.productDiscountPrize;
             sb = new StringBuilder();
             sb.append(mContext.getResources().getString(R.string.Rs));
             sb.append(text);
-            sb.append(FormatUtils.formatPrice(cartItem.getLength()));
+            sb.append(FormatUtils.formatPrice(cartItem.getDiscountPrice()));
             textView.setText(sb.toString());
         }
-        holder.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
-        String variantCode = cartItem.getBrand();
+        holder.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getQuantity()));
+        String variantCode = cartItem.getItemId();
         HashMap<String, Float> cartMap = CartHelper.getCartCountMap(mContext);
         // A null map value counts as quantity 1. If the code is not in the map at all, Quantity
         // keeps whatever value the holder already had.
         if (cartMap.containsKey(variantCode)) {
             holder.Quantity = cartMap.get(variantCode) == null ? 1.0f : cartMap.get(variantCode).floatValue();
         }
-        holder.productName.setText(cartItem.getSize());
-        holder.productBrandName.setText(cartItem.getUnit());
-        holder.productWeight.setText(cartItem.getDescription());
-        // The row total uses getLength(), or getHeight() when getLength() is 0. Example: height
-        // 50, length 40, material "3" gives width 40 × 3 = 120; with length 0 it gives 50 × 3 =
-        // 150. An empty material counts as 0.
-        float unitPrice = cartItem.getLength();
+        holder.productName.setText(cartItem.getName());
+        holder.productBrandName.setText(cartItem.getBrand());
+        holder.productWeight.setText(cartItem.getWeight());
+        // The row total uses getDiscountPrice(), or getPrice() when getDiscountPrice() is 0.
+        // Example: price 50, discount price 40, quantity "3" gives line total 40 × 3 = 120; with
+        // discount price 0 it gives 50 × 3 = 150. An empty quantity counts as 0.
+        float unitPrice = cartItem.getDiscountPrice();
         if (unitPrice == 0.0f) {
-            unitPrice = cartItem.getHeight();
+            unitPrice = cartItem.getPrice();
         }
         // The computed total is written back into the variant with setWidth, so binding changes
         // the model object as well as the view.
-        cartItem.setWidth(unitPrice * Float.parseFloat(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()));
+        cartItem.setLineTotal(unitPrice * Float.parseFloat(cartItem.getQuantity().isEmpty() ? "0" : cartItem.getQuantity()));
         text = mContext.getResources().getString(R.string.Rs);
         sb = new StringBuilder();
         sb.append(text);
         sb.append(" ");
-        sb.append(FormatUtils.formatPrice(cartItem.getWidth()));
+        sb.append(FormatUtils.formatPrice(cartItem.getLineTotal()));
         holder.totalPrice.setText(sb.toString());
         // This runs after the price texts are set so the free-item label replaces them. Moving it
         // earlier would let the price text overwrite it.
-        if (cartItem.getHeight() == 0.0f) {
+        if (cartItem.getPrice() == 0.0f) {
             holder.totalPriceLabel.setVisibility(View.GONE);
             holder.totalPrice.setText(mContext.getResources().getString(R.string.free_item));
             holder.productDiscountPrize.setText(mContext.getResources().getString(R.string.free_item));
@@ -194,9 +194,9 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
             holder.mImageView.setAlpha(1.0f);
             holder.productWeight.setVisibility(View.VISIBLE);
         }
-        // The plus button is disabled once the quantity reaches getSortOrder(). Example: material
-        // "5" with sort order 5 disables it. An empty material counts as 0 here.
-        if (Float.parseFloat(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()) >= cartItem.getSortOrder()) {
+        // The plus button is disabled once the quantity reaches getMaxQuantity(). Example: quantity
+        // "5" with max quantity 5 disables it. An empty quantity counts as 0 here.
+        if (Float.parseFloat(cartItem.getQuantity().isEmpty() ? "0" : cartItem.getQuantity()) >= cartItem.getMaxQuantity()) {
             holder.plusIcon.setAlpha(0.3f);
             holder.plusIcon.setEnabled(false);
         } else {
@@ -205,8 +205,8 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         }
         // This runs after the stock block and overrides it. Non-editable or out-of-stock rows lose
         // both steppers even when they are in stock.
-        if (cartItem.isEnabled()) {
-            if (!cartItem.isTaxable() || !cartItem.isInStock()) {
+        if (cartItem.isPromoItem()) {
+            if (!cartItem.isQuantityControls() || !cartItem.isInStock()) {
                 holder.minusIcon.setVisibility(View.INVISIBLE);
                 holder.minusRipple.setVisibility(View.INVISIBLE);
                 holder.plusIcon.setVisibility(View.INVISIBLE);
@@ -222,11 +222,11 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
         // Visible rows show points instead of prices. updateCartDetails must have been called
         // before such a row with a non-empty variant code is bound, because getMinimum() is read
         // from mCartDetails.
-        if (cartItem.isVisible()) {
-            if (!cartItem.getVariantCode().isEmpty()) {
+        if (cartItem.isHasPoints()) {
+            if (!cartItem.getPoints().isEmpty()) {
                 // This can disable plus again after the quantity check above has enabled it. It
                 // must stay after that check.
-                if (Integer.valueOf(cartItem.getVariantCode()).intValue() > mCartDetails.getMinimum()) {
+                if (Integer.valueOf(cartItem.getPoints()).intValue() > mCartDetails.getMinimum()) {
                     holder.plusIcon.setAlpha(0.3f);
                     holder.plusIcon.setEnabled(false);
                 }
@@ -234,23 +234,23 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                 holder.mSinglePriceLyt.setVisibility(View.GONE);
                 holder.mTotalPriceLyt.setVisibility(View.GONE);
                 // The singular label is used only when the per-unit value is exactly 1.
-                String coinLabel = Integer.valueOf(cartItem.getVariantCode()).intValue() == 1 ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
+                String coinLabel = Integer.valueOf(cartItem.getPoints()).intValue() == 1 ? mContext.getString(R.string.NS_coin) : mContext.getString(R.string.NS_coins);
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(cartItem.getVariantCode());
+                sb2.append(cartItem.getPoints());
                 sb2.append(" ");
                 sb2.append(coinLabel);
                 holder.mSinglePoint.setText(sb2.toString());
                 // The total uses the singular label only when both the quantity and the per-unit
                 // value are 1.
-                if (Float.valueOf(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()).floatValue() == 1.0f && Integer.valueOf(cartItem.getVariantCode()).intValue() == 1) {
+                if (Float.valueOf(cartItem.getQuantity().isEmpty() ? "0" : cartItem.getQuantity()).floatValue() == 1.0f && Integer.valueOf(cartItem.getPoints()).intValue() == 1) {
                     text = mContext.getString(R.string.NS_coin);
                 } else {
                     text = mContext.getString(R.string.NS_coins);
                 }
                 StringBuilder sb3 = new StringBuilder();
-                // The total prints as a float. Example: variant code "2" and material "3" give
+                // The total prints as a float. Example: points "2" and quantity "3" give
                 // "6.0" followed by the label.
-                sb3.append(String.valueOf(Integer.valueOf(cartItem.getVariantCode()).intValue() * Float.valueOf(cartItem.getMaterial().isEmpty() ? "0" : cartItem.getMaterial()).floatValue()));
+                sb3.append(String.valueOf(Integer.valueOf(cartItem.getPoints()).intValue() * Float.valueOf(cartItem.getQuantity().isEmpty() ? "0" : cartItem.getQuantity()).floatValue()));
                 sb3.append(" ");
                 sb3.append(text);
                 holder.mTotalPoint.setText(sb3.toString());
@@ -260,12 +260,12 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
             holder.mSinglePriceLyt.setVisibility(View.VISIBLE);
             holder.mTotalPriceLyt.setVisibility(View.VISIBLE);
         }
-        // An empty getName() falls back to the bundled default image. Otherwise the name is loaded
+        // An empty getPicUrl() falls back to the bundled default image. Otherwise it is loaded
         // as an image URL.
-        if (cartItem.getName().isEmpty()) {
+        if (cartItem.getPicUrl().isEmpty()) {
             holder.mImageView.setImageResource(R.drawable.default_image);
         } else {
-            holder.mImageView.setImageUrl(cartItem.getName());
+            holder.mImageView.setImageUrl(cartItem.getPicUrl());
         }
     }
 
@@ -409,10 +409,10 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                         try {
                             Map params = new HashMap();
                             params.put("storeName", PrefsHelper.getString(CartRecyclerAdapter.this.mContext, "storeName", "Unknown"));
-                            params.put("name", cartItem.getSize());
-                            params.put("Brand", cartItem.getUnit());
-                            params.put("item Id", cartItem.getBrand());
-                            params.put("quantity", cartItem.getMaterial() + "");
+                            params.put("name", cartItem.getName());
+                            params.put("Brand", cartItem.getBrand());
+                            params.put("item Id", cartItem.getItemId());
+                            params.put("quantity", cartItem.getQuantity() + "");
                             AnalyticsHelper.logEventWithParams("Remove Cart", params);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -429,13 +429,13 @@ public class CartRecyclerAdapter extends RecyclerView.Adapter<CartRecyclerAdapte
                     // Unlike minus and delete, the add path has no try/catch, so an exception from
                     // the listener propagates out of the click.
                     CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(0, cartItem, view);
-                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
+                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getQuantity()));
                     CartRecyclerAdapter.this.cartEvent(4, cartItem);
                 }
             } else {
                 try {
                     CartRecyclerAdapter.this.cartUpdateListener.onCartUpdate(1, cartItem, view);
-                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getMaterial()));
+                    this.productQantiy.setText(FormatUtils.formatFloatString(cartItem.getQuantity()));
                     CartRecyclerAdapter.this.cartEvent(5, cartItem);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Cart screen. Each line's quantity is held in getMaterial as a float string such as "2.0", and
+ * Cart screen. Each line's quantity is held in getQuantity as a float string such as "2.0", and
  * cartDetails.getPrice is kept equal to the sum of unit price × quantity by adjusting it on every
  * change. The prefs keys "cartcount" and "cartPrice" mirror the current state for other screens.
  */
@@ -90,7 +90,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 case 1:
                     // The delete path returns early; deleteCartItem refreshes the menu itself
                     // through updateCartCountAndPrice while attached.
-                    if (Float.parseFloat(data.getMaterial()) <= 1) {
+                    if (Float.parseFloat(data.getQuantity()) <= 1) {
                         deleteCartItem(data, view);
                         return;
                     } else {
@@ -98,7 +98,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case 2:
-                    if (!data.isActive()) {
+                    if (!data.isRemoveControls()) {
                         deleteCartItem(data, view);
                     }
                     break;
@@ -118,26 +118,26 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         // throw.
         int position = (int) view.getTag();
         if (isCartItemReachMinimumLimit(data, view)) return;
-        if (data.isVisible()) {
-            // Credits getVariantCode back to getMinimum only while getMinimum <= getRating and the
+        if (data.isHasPoints()) {
+            // Credits getPoints back to getMinimum only while getMinimum <= getRating and the
             // code is below getRating. Otherwise the whole decrement is refused. A non-numeric
             // code throws NumberFormatException.
-            if (cartDetails.getMinimum() <= cartDetails.getRating() && Integer.valueOf(data.getVariantCode()) < cartDetails.getRating()) {
-                cartDetails.setMinimum(cartDetails.getMinimum() + Integer.valueOf(data.getVariantCode()));
+            if (cartDetails.getMinimum() <= cartDetails.getRating() && Integer.valueOf(data.getPoints()) < cartDetails.getRating()) {
+                cartDetails.setMinimum(cartDetails.getMinimum() + Integer.valueOf(data.getPoints()));
             } else {
                 return;
             }
         }
-        // Unless negative billing is on, one unit's getDiscount is returned to the shared stock
-        // for this style.
+        // Unless negative billing is on, one unit's getUomValue is returned to the shared stock
+        // for this item.
         if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
-            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + data.getDiscount();
-            CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
+            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStoreItemId()) + data.getUomValue();
+            CartHelper.setSkuQuantity(context, data.getStoreItemId(), skuQuantity);
         }
         // Example: "3.0" becomes "2.0", and with a unit price of 40 a cart price of 250 becomes
         // 210.
-        data.setMaterial("" + (Float.parseFloat(data.getMaterial()) - 1));
-        CartHelper.setCartCount(context, data.getBrand(), Float.parseFloat(data.getMaterial()));
+        data.setQuantity("" + (Float.parseFloat(data.getQuantity()) - 1));
+        CartHelper.setCartCount(context, data.getItemId(), Float.parseFloat(data.getQuantity()));
         price = (cartDetails.getPrice() - getPriceAfterDiscount(data));
         cartDetails.setPrice(price);
         cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
@@ -159,42 +159,42 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         int position = (int) view.getTag();
         // Captured before the quantity is reset to "0", because the stock restore below needs the
         // old quantity.
-        Float oldQuantity = Float.parseFloat(data.getMaterial());
+        Float oldQuantity = Float.parseFloat(data.getQuantity());
         if (data.isInStock()) {
-            price = cartDetails.getPrice() - (getPriceAfterDiscount(data) * Float.parseFloat(data.getMaterial()));
+            price = cartDetails.getPrice() - (getPriceAfterDiscount(data) * Float.parseFloat(data.getQuantity()));
             cartDetails.setPrice(price);
         } else {
             cartDetails.setSelected(cartDetails.getSelected() - 1);
             cartRecyclerAdapter.cartUnavailabeData.remove(data);
         }
-        data.setMaterial("0");
+        data.setQuantity("0");
         // Unlike decrement, there is no else-return here, so the delete goes ahead even when no
         // credit is given.
-        if (data.isVisible()) {
-            if (cartDetails.getMinimum() <= cartDetails.getRating() && Integer.valueOf(data.getVariantCode()) < cartDetails.getRating()) {
-                cartDetails.setMinimum(cartDetails.getMinimum() + Integer.valueOf(data.getVariantCode()));
+        if (data.isHasPoints()) {
+            if (cartDetails.getMinimum() <= cartDetails.getRating() && Integer.valueOf(data.getPoints()) < cartDetails.getRating()) {
+                cartDetails.setMinimum(cartDetails.getMinimum() + Integer.valueOf(data.getPoints()));
             }
         }
         if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
-            // Example: old quantity 3 with getDiscount 2 returns 6 to the style's stock.
-            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle()) + (oldQuantity * data.getDiscount());
-            CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
+            // Example: old quantity 3 with getUomValue 2 returns 6 to the item's stock.
+            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStoreItemId()) + (oldQuantity * data.getUomValue());
+            CartHelper.setSkuQuantity(context, data.getStoreItemId(), skuQuantity);
         }
-        if (Float.parseFloat(data.getMaterial()) <= 0) {
-            CartHelper.setCartCount(context, data.getBrand(), 0.0F);
+        if (Float.parseFloat(data.getQuantity()) <= 0) {
+            CartHelper.setCartCount(context, data.getItemId(), 0.0F);
         }
-        if (data.isAvailable()) {
-            CartHelper.removeCartItem(context, data.getBrand());
+        if (data.isFreeItem()) {
+            CartHelper.removeCartItem(context, data.getItemId());
         }
-        if (!data.isAvailable()) {
+        if (!data.isFreeItem()) {
             cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
         }
         // The pref and helper updates above run even when detached; only the list changes and view
         // refresh need an attached fragment.
         if (context != null && isAdded()) {
             cartDetails.getPrimaryOptions().remove(data);
-            // The line is dropped from whichever adapter list matches its isEnabled flag.
-            if(data.isEnabled()) {
+            // The line is dropped from whichever adapter list matches its isPromoItem flag.
+            if(data.isPromoItem()) {
                 cartRecyclerAdapter.cartPromoData.remove(data);
             } else {
                 cartRecyclerAdapter.cartItemsData.remove(data);
@@ -209,11 +209,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * Length wins when nonzero, otherwise height. getPrice below returns the same value.
      */
     private float getPriceAfterDiscount(ProductVariant data) {
-        return (data.getLength() == 0) ? data.getHeight() : data.getLength();
+        return (data.getDiscountPrice() == 0) ? data.getPrice() : data.getDiscountPrice();
     }
 
     private float getPrice(ProductVariant data) {
-        return (data.getLength() !=0) ? data.getLength():data.getHeight();
+        return (data.getDiscountPrice() !=0) ? data.getDiscountPrice():data.getPrice();
     }
 
     private int getAvailableItemsCount() {
@@ -229,39 +229,39 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         float price;
         int position = (int) view.getTag();
         if (isCartItemReachsMaximumLimit(data, view)) return;
-        if (data.isVisible()) {
-            // Debits getVariantCode only when getMinimum covers it and getMinimum does not exceed
+        if (data.isHasPoints()) {
+            // Debits getPoints only when getMinimum covers it and getMinimum does not exceed
             // getRating. Otherwise the increment is refused with no message.
-            if (cartDetails.getMinimum() >= Integer.valueOf(data.getVariantCode()) && cartDetails.getRating() >= cartDetails.getMinimum()) {
-                int min = cartDetails.getMinimum() - Integer.valueOf(data.getVariantCode());
+            if (cartDetails.getMinimum() >= Integer.valueOf(data.getPoints()) && cartDetails.getRating() >= cartDetails.getMinimum()) {
+                int min = cartDetails.getMinimum() - Integer.valueOf(data.getPoints());
                 cartDetails.setMinimum(min);
             } else {
                 return;
             }
         }
         if (!PrefsHelper.getBoolean(context, "negativeBilling", false)) {
-            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStyle());
-            // Example: stock 5 with getDiscount 2 leaves 3. Stock 1 refuses the unit and shows a
+            double skuQuantity = CartHelper.getSkuQuantity(context, data.getStoreItemId());
+            // Example: stock 5 with getUomValue 2 leaves 3. Stock 1 refuses the unit and shows a
             // toast.
-            if (skuQuantity >= data.getDiscount()) {
-                skuQuantity -= data.getDiscount();
-                CartHelper.setSkuQuantity(context, data.getStyle(), skuQuantity);
+            if (skuQuantity >= data.getUomValue()) {
+                skuQuantity -= data.getUomValue();
+                CartHelper.setSkuQuantity(context, data.getStoreItemId(), skuQuantity);
             } else {
                 ToastHelper.showShortToast(context, context.getString(R.string.available_qty_exceeded));
                 return;
             }
         }
-        data.setMaterial("" + (Float.parseFloat(data.getMaterial()) + 1));
-        // Warns on the step that reaches getSortOrder; the next tap is then blocked by
+        data.setQuantity("" + (Float.parseFloat(data.getQuantity()) + 1));
+        // Warns on the step that reaches getMaxQuantity; the next tap is then blocked by
         // isCartItemReachsMaximumLimit.
-        if (Float.valueOf(data.getMaterial()) >= data.getSortOrder()) {
+        if (Float.valueOf(data.getQuantity()) >= data.getMaxQuantity()) {
             ToastHelper.showShortToast(context, getString(R.string.toast_msg_for_max_limit));
         }
-        CartHelper.setCartCount(context, data.getBrand(), Float.parseFloat(data.getMaterial()));
+        CartHelper.setCartCount(context, data.getItemId(), Float.parseFloat(data.getQuantity()));
         price = (cartDetails.getPrice() + getPriceAfterDiscount(data));
         cartDetails.setPrice(price);
         cartRecyclerAdapter.updatePromoData(CartHelper.getEligibleItems(context, price, getApp().getCartManager().getItems()), position);
-        (getApp().getCartManager().getCartItems().get(data.getBrand())).setMaterial(data.getMaterial());
+        (getApp().getCartManager().getCartItems().get(data.getItemId())).setQuantity(data.getQuantity());
         updateCartMinimumAmountViews();
         updateCartCountAndPrice();
     }
@@ -296,7 +296,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private boolean isCartItemReachsMaximumLimit(ProductVariant data, View view) {
-        if (Float.parseFloat(data.getMaterial()) >= data.getSortOrder()) {
+        if (Float.parseFloat(data.getQuantity()) >= data.getMaxQuantity()) {
             ToastHelper.showShortToast(context, getString(R.string.maximum_limit_reached));
             return true;
         }
@@ -307,9 +307,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
      * Also forces the quantity back to "1" so it never drops below one through this path.
      */
     private boolean isCartItemReachMinimumLimit(ProductVariant data, View view) {
-        if (Float.parseFloat(data.getMaterial()) <= 1) {
+        if (Float.parseFloat(data.getQuantity()) <= 1) {
             ToastHelper.showShortToast(context, getString(R.string.minimum_limit_reached));
-            data.setMaterial("1");
+            data.setQuantity("1");
             return true;
         }
         return false;
@@ -477,9 +477,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
     private void updateCartStatusView() {
         float quantity;
         for (ProductVariant brandDetails : cartDetails.getPrimaryOptions()) {
-            quantity = Float.parseFloat(brandDetails.getMaterial());
+            quantity = Float.parseFloat(brandDetails.getQuantity());
             if (quantity > 0) {
-                CartHelper.setCartCount(context, brandDetails.getBrand(), quantity);
+                CartHelper.setCartCount(context, brandDetails.getItemId(), quantity);
             }
         }
         updateCartMinimumAmountViews();

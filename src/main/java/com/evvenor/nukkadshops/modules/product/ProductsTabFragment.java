@@ -70,9 +70,9 @@ public class ProductsTabFragment extends BaseFragment {
             while (entries.hasNext()) {
                 skuVar = entries.next();
                 if (cartItems.containsKey(skuVar)) {
-                    // The cached cart item stores the new quantity as text in its material field
+                    // The cached cart item stores the new quantity as text in its quantity field
                     // before the server call is made.
-                    cartItems.get(skuVar).setMaterial(String.valueOf(updatedCartHashMap.get(skuVar)));
+                    cartItems.get(skuVar).setQuantity(String.valueOf(updatedCartHashMap.get(skuVar)));
                 }
                 sku.append(skuVar).append(",");
                 quantity.append(updatedCartHashMap.get(skuVar)).append(",");

@@ -686,13 +686,13 @@ public class SubCategoryItemsFragment extends BaseFragment implements FragmentLi
     @Override
     public void onResumeFragment() {
         if (mSubCategoryItemsRecyclerAdapter != null) {
-            // Rebuilds the cart map from the cart manager, keyed by getBrand() with getMaterial()
+            // Rebuilds the cart map from the cart manager, keyed by getItemId() with getQuantity()
             // values. A repeated key keeps the last value, and any map set through
             // setCartUpdateData is replaced.
             ArrayList<ProductVariant> cartValues = new ArrayList<ProductVariant>(getApp().getCartManager().getCartItems().values());
             LinkedHashMap<String, String> cartData = new LinkedHashMap<>();
             for (int i = 0; i < cartValues.size(); i++) {
-                cartData.put(cartValues.get(i).getBrand(), cartValues.get(i).getMaterial());
+                cartData.put(cartValues.get(i).getItemId(), cartValues.get(i).getQuantity());
             }
             updatedItemsHashMap = cartData;
             mSubCategoryItemsRecyclerAdapter.updateCartData(updatedItemsHashMap);

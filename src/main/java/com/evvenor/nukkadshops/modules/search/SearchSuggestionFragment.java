@@ -283,12 +283,12 @@ public class SearchSuggestionFragment extends BaseFragment {
 		((MainActivity) mContext).invalidateOptionsMenu();
 		
 		// Results are re-synced with the cart after returning from another screen. The map is
-		// keyed by each variant's getBrand() value and holds its getMaterial() value.
+		// keyed by each variant's getItemId() value and holds its getQuantity() value.
 		if(mSubCategoryItemsRecyclerAdapter!=null && mSubCategoryItemsRecyclerAdapter.getItemCount()>0){
 			List<ProductVariant> listCartItems = new ArrayList<ProductVariant>(getApp().getCartManager().getCartItems().values());
 			LinkedHashMap<String, String> cartItems = new LinkedHashMap<>();
 			for (ProductVariant variant : listCartItems) {
-				cartItems.put(variant.getBrand(), variant.getMaterial());
+				cartItems.put(variant.getItemId(), variant.getQuantity());
 			}
 			mSubCategoryItemsRecyclerAdapter.updateCartData(cartItems);
 			mSubCategoryItemsRecyclerAdapter.notifyDataSetChanged();

@@ -339,12 +339,12 @@ public class HomeFragment extends BaseFragment {
         PrefsHelper.saveBoolean(mContext, "isAvailableInServingArea", true);
 
         LinkedHashMap<String, ProductVariant> productVariants = getApp().getFetchService().getPromoItems();
-        // Only featured variants set a cart count, parsed from getMaterial. An empty string counts
+        // Only variants in the cart set a cart count, parsed from getQuantity. An empty string counts
         // as 0, and non-numeric text throws NumberFormatException.
         for (ProductVariant variant : productVariants.values()) {
-            if (variant.isFeatured()) {
-                String qty = variant.getMaterial();
-                CartHelper.setCartCount(mContext, variant.getBrand(), Float.valueOf(qty.isEmpty() ? 0f : Float.parseFloat(qty)));
+            if (variant.isInCart()) {
+                String qty = variant.getQuantity();
+                CartHelper.setCartCount(mContext, variant.getItemId(), Float.valueOf(qty.isEmpty() ? 0f : Float.parseFloat(qty)));
             }
         }
         // The whole variant map, featured or not, goes to the cart manager after the counts are

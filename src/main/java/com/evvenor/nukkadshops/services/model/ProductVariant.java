@@ -1,200 +1,200 @@
 package com.evvenor.nukkadshops.services.model;
 
 /**
- * Variant record. All strings start empty, and the float dimensions and sortOrder start at 0.
+ * One cart line or promo item. All strings start empty, and the prices and maxQuantity start at 0.
  */
 public class ProductVariant {
-    private String name= "", name2 = "", description= "", material= "", size= "";
+    private String picUrl= "", name2 = "", weight= "", quantity= "", name= "";
     /**
-     * Dimensions start at 0.0, and the setters accept any float, negatives included.
+     * Prices start at 0.0, and the setters accept any float, negatives included.
      */
-    private float width, height, length;
-    private int sortOrder;
-    private String  unit = "", brand = "", variantCode = "", extra = "", image = "", barcode ="", style = "";
+    private float lineTotal, price, discountPrice;
+    private int maxQuantity;
+    private String  brand = "", itemId = "", points = "", extra = "", minAmount = "", maxAmount ="", storeItemId = "";
     /**
      * All seven flags default to false and are independent, so setting one never changes another.
      */
-    private boolean inStock, taxable, enabled, active, available, featured, visible;
+    private boolean inStock, quantityControls, promoItem, removeControls, freeItem, inCart, hasPoints;
 
     /**
-     * Boxed Double so it can hold null. setDiscount(null) is stored as is, and unboxing the result
-     * of getDiscount would then throw NullPointerException.
+     * Boxed Double so it can hold null. setUomValue(null) is stored as is, and unboxing the result
+     * of getUomValue would then throw NullPointerException.
      */
-    private Double discount = 0.0;
+    private Double uomValue = 0.0;
 
-    public Double getDiscount() {
-        return discount;
+    public Double getUomValue() {
+        return uomValue;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
+    public void setLineTotal(float lineTotal) {
+        this.lineTotal = lineTotal;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setMaxQuantity(int maxQuantity) {
+        this.maxQuantity = maxQuantity;
     }
 
-    public void setDiscount(Double discount) {
-        this.discount = discount;
+    public void setUomValue(Double uomValue) {
+        this.uomValue = uomValue;
     }
 
-    public void setStyle(String style) {
-        this.style = style;
+    public void setStoreItemId(String storeItemId) {
+        this.storeItemId = storeItemId;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHasPoints(boolean hasPoints) {
+        this.hasPoints = hasPoints;
     }
 
-    public String getStyle() {
-        return style;
+    public String getStoreItemId() {
+        return storeItemId;
     }
 
-    public void setHeight(float height) {
-        this.height = height;
+    public void setPrice(float price) {
+        this.price = price;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setMinAmount(String minAmount) {
+        this.minAmount = minAmount;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setFreeItem(boolean freeItem) {
+        this.freeItem = freeItem;
     }
 
-    public void setLength(float length) {
-        this.length = length;
+    public void setDiscountPrice(float discountPrice) {
+        this.discountPrice = discountPrice;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setMaxAmount(String maxAmount) {
+        this.maxAmount = maxAmount;
     }
 
-    public void setFeatured(boolean featured) {
-        this.featured = featured;
+    public void setInCart(boolean inCart) {
+        this.inCart = inCart;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isHasPoints() {
+        return hasPoints;
     }
 
-    public String getImage() {
-        return image;
+    public String getMinAmount() {
+        return minAmount;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 
-    public void setTaxable(boolean taxable) {
-        this.taxable = taxable;
+    public void setQuantityControls(boolean quantityControls) {
+        this.quantityControls = quantityControls;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getMaxAmount() {
+        return maxAmount;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setRemoveControls(boolean removeControls) {
+        this.removeControls = removeControls;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setWeight(String weight) {
+        this.weight = weight;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPromoItem(boolean promoItem) {
+        this.promoItem = promoItem;
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isFreeItem() {
+        return freeItem;
     }
 
-    public void setMaterial(String material) {
-        this.material = material;
+    public void setQuantity(String quantity) {
+        this.quantity = quantity;
     }
 
     public void setInStock(boolean inStock) {
         this.inStock = inStock;
     }
 
-    public boolean isFeatured() {
-        return featured;
+    public boolean isInCart() {
+        return inCart;
     }
 
-    public void setSize(String size) {
-        this.size = size;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public boolean isTaxable() {
-        return taxable;
+    public boolean isQuantityControls() {
+        return quantityControls;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isRemoveControls() {
+        return removeControls;
     }
 
-    public void setVariantCode(String variantCode) {
-        this.variantCode = variantCode;
+    public void setPoints(String points) {
+        this.points = points;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPromoItem() {
+        return promoItem;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getItemId() {
+        return itemId;
     }
 
-    public float getWidth() {
-        return width;
+    public float getLineTotal() {
+        return lineTotal;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public String getWeight() {
+        return weight;
+    }
+
+    public float getPrice() {
+        return price;
+    }
+
+    public float getDiscountPrice() {
+        return discountPrice;
+    }
+
+    public String getQuantity() {
+        return quantity;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public float getHeight() {
-        return height;
-    }
-
-    public float getLength() {
-        return length;
-    }
-
-    public String getMaterial() {
-        return material;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
-    public String getUnit() {
-        return unit;
+    public String getBrand() {
+        return brand;
     }
 
     public boolean isInStock() {
         return inStock;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getMaxQuantity() {
+        return maxQuantity;
     }
 
-    public String getVariantCode() {
-        return variantCode;
+    public String getPoints() {
+        return points;
     }
 }
