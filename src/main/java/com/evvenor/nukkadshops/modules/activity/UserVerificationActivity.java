@@ -412,10 +412,6 @@ public class UserVerificationActivity extends BaseActivity {
             return;
         }
         final BaseDetails mobileDetails = getApp().getHub().getLoginState();
-        //Success or Failure
-        Map<String, String> values = new HashMap<>();
-        values.put("status", "Success");
-        AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
 
         mPinEt.setText("");
         saveData(mobileDetails);
@@ -423,7 +419,6 @@ public class UserVerificationActivity extends BaseActivity {
 
         String name = "";
         if (PrefsHelper.getBoolean(this, "fromLogin", true)) {
-            PrefsHelper.saveBoolean(this, "fromLogin", false);
             name = PrefsHelper.getString(this, "name", "");
         } else {
             name = mobileDetails.getCaption();
@@ -462,6 +457,7 @@ public class UserVerificationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (isSuccess) {
+                            onPinAccepted();
                             // The account's key comes once the server has checked the PIN.
                             try {
                                 PrefsHelper.saveString(UserVerificationActivity.this, "authkey", new JSONObject(msg).getJSONObject("data").getString("authKey"));
@@ -513,6 +509,15 @@ public class UserVerificationActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    /** The server took the PIN: the welcome name is used up and the validation counts as a success. */
+    private void onPinAccepted() {
+        PrefsHelper.saveBoolean(this, "fromLogin", false);
+        //Success or Failure
+        Map<String, String> values = new HashMap<>();
+        values.put("status", "Success");
+        AnalyticsHelper.logEventWithParams("Mobile VAlidation", values);
     }
 
     private void saveData(BaseDetails mobileDetails) {
@@ -820,6 +825,7 @@ public class UserVerificationActivity extends BaseActivity {
                     public void run() {
                         dismissProgressDialog();
                         if (isSuccess) {
+                            onPinAccepted();
 
                             if (!PrefsHelper.getString(UserVerificationActivity.this, "campaign_id", "").isEmpty()) {
 

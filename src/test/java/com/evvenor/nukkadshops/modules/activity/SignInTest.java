@@ -110,6 +110,31 @@ public class SignInTest {
         }
     }
 
+    /** A refused PIN spends nothing: the right one then registers the customer under the welcome name. */
+    @Test
+    public void newCustomerKeepsTheWelcomeNameAfterAWrongPin() throws Exception {
+        AppDriver driver = new AppDriver();
+        try {
+            driver.storeChosen("Vikram Sethi");
+            Activity main = driver.launch();
+            Activity verify = openSignIn(driver, main, R.id.login_layout);
+            requestPin(driver, verify, "9812345670");
+            verify.findViewById(R.id.retailer_rbt).performClick();
+            enterPin(verify, pin(driver, "9812345670").equals("1000") ? "1001" : "1000");
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+            assertEquals(verify, driver.settle());
+            assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
+            enterPin(verify, pin(driver, "9812345670"));
+            verify.findViewById(R.id.fp_pin_verify).performClick();
+
+            assertEquals(main, driver.waitFor("back on the main screen", () -> driver.current() instanceof MainActivity));
+            driver.openMenu();
+            assertEquals("Vikram Sethi", ((TextView) main.findViewById(R.id.menu_user_name)).getText().toString());
+        } finally {
+            driver.stop();
+        }
+    }
+
     /**
      * A registered customer with a store signs in from the profile tab: the consumer check, then the profile,
      * which the backend takes only with the PIN it sent; the app holds neither that PIN nor the account's key before.
