@@ -98,7 +98,7 @@ public class SignInTest {
             verify.findViewById(R.id.fp_pin_verify).performClick();
             assertEquals("Please select Retailer or Wholesaler", ShadowToast.getTextOfLatestToast());
             verify.findViewById(R.id.retailer_rbt).performClick();
-            enterPin(verify, pin(driver, "9876543210").equals("1000") ? "1001" : "1000");
+            enterPin(verify, wrongPin(driver, "9876543210"));
             verify.findViewById(R.id.fp_pin_verify).performClick();
             driver.settle();
             assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
@@ -120,7 +120,7 @@ public class SignInTest {
             Activity verify = openSignIn(driver, main, R.id.login_layout);
             requestPin(driver, verify, "9812345670");
             verify.findViewById(R.id.retailer_rbt).performClick();
-            enterPin(verify, pin(driver, "9812345670").equals("1000") ? "1001" : "1000");
+            enterPin(verify, wrongPin(driver, "9812345670"));
             verify.findViewById(R.id.fp_pin_verify).performClick();
             assertEquals(verify, driver.settle());
             assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
@@ -160,7 +160,7 @@ public class SignInTest {
             assertEquals("Wholesale prices are not offered by this store", ((TextView) alert.findViewById(R.id.alert_message)).getText().toString());
             alert.findViewById(R.id.dialogButtonOK).performClick();
             verify.findViewById(R.id.retailer_rbt).performClick();
-            enterPin(verify, pin(driver, "9000000001").equals("1000") ? "1001" : "1000");
+            enterPin(verify, wrongPin(driver, "9000000001"));
             verify.findViewById(R.id.fp_pin_verify).performClick();
             assertEquals(verify, driver.settle());
             assertEquals("Please enter the correct OTP", ShadowToast.getTextOfLatestToast());
@@ -225,6 +225,11 @@ public class SignInTest {
     /** The PIN the backend sent (the SMS's part). */
     private static String pin(AppDriver driver, String mobile) {
         return driver.backend.sentPin(mobile);
+    }
+
+    /** A PIN other than the one the backend sent. */
+    private static String wrongPin(AppDriver driver, String mobile) {
+        return pin(driver, mobile).equals("1000") ? "1001" : "1000";
     }
 
     private static void enterPin(Activity verify, String pin) {
